@@ -1,0 +1,11 @@
+package com.ixtario.ad.core;
+
+import android.widget.ImageView;
+
+public interface ImageLoader {
+
+    /**
+     * The host app supplies this to load ad image URLs into views.
+     */
+    void loadImage(XPandAdData ad, ImageView view, String url, Integer maxWidth, Integer minWidth, Boolean isIcon);
+}

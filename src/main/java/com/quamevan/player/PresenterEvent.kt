@@ -1,0 +1,3 @@
+package com.quamevan.player
+
+data class PresenterEvent(val action: Int, val data: Any?)

@@ -1,0 +1,4 @@
+package com.quamevan.player.autoupdate.mgr;
+
+public class UpdateMessage {
+}

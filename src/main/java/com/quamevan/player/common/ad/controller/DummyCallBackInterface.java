@@ -1,0 +1,7 @@
+package com.quamevan.player.common.ad.controller;
+
+/**
+ * Marker interface with no methods; implementing it adds no behavior.
+ */
+public interface DummyCallBackInterface {
+}
