@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Build step run by Maven (generate-sources), from the project root:
-#  1. target/src-in: src/main/java less the files named in build/left-out.txt (the compilers' source root);
+#  1. target/src-in: src/main/java less the files named in build/left-out.txt, plus stubs/java (the
+#     stand-ins for outside code and the stub server): the compilers' source root;
 #  2. each AAR that Maven copied to target/aar-files, unpacked to target/aar: classes.jar and libs/*.jar into target/classes;
 #  3. aapt: the manifest, src/main/res and every AAR's res/ into target/resources.ap_ (what Robolectric
 #     loads) and R.java for the manifest's package, the project's other packages and the AARs' packages.
@@ -12,6 +13,7 @@ FRAMEWORK=${ANDROID_FRAMEWORK_RES:-/usr/share/android-framework-res/framework-re
 rm -rf "$SRC"
 mkdir -p "$SRC" "$T/classes"
 cp -a src/main/java/. "$SRC/"
+[ -d stubs/java ] && cp -a stubs/java/. "$SRC/"
 { grep -v '^\s*\(#\|$\)' build/left-out.txt || true; } | while read -r f; do rm -f "$SRC/${f#src/main/java/}"; done
 
 res_args=(-S src/main/res)
