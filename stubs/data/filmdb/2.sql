@@ -1,0 +1,3 @@
+INSERT OR REPLACE INTO film_main (ID, FILM_ID, NAME, SOURCE, CHANNEL_ID, REGION, ISSUE_TIME, SCORE, DIRECTOR, STAGE_COUNT, SOURCE_FLAG, PLAYCOUNT, SUBTITLE, DETAIL, URL, IMAGEURL, QUALITY, LANGUAGE, UPDATE_TIME) VALUES (100, 'f1005', '深海迷踪', 'alpha', 1, '美国', '2024-06-01', 8.1, '周航', 0, 1, 300, '超清', '潜艇小队追寻失落的信号。', 'http://video.example/alpha/f1005/1.mp4', 'http://img.example/f1005.png', 'hd', '英语', 1720000000000);
+INSERT INTO film_category (FILM_ID, CATEGORY_ID) VALUES ('f1005', 13);
+INSERT OR REPLACE INTO film_name_keywords (ID, FILM_NAME, FILM_PY_SHORT, FILM_PY_LONG) VALUES (100, '深海迷踪', 'shmz', 'shenhaimizong');
