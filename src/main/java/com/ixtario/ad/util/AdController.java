@@ -101,7 +101,7 @@ public class AdController {
         // forceNew is true.
         if (!forceNew && lastCreateTime != 0 && (System.currentTimeMillis() - lastCreateTime) <= 1800000L) {
             loadNewAd(forceNew, handler, adId, listener, imageLoader, userAgent);
-        } else if (_adHolder != null && _adHolder.adData != null && _adHolder.adData.adCode == 0) {
+        } else if (_adHolder != null && _adHolder.adData != null && _adHolder.adData.c == 0) {
             handler.post(new ADLoadedRunnable(_adHolder.adData, listener));
         } else {
             loadNewAd(forceNew, handler, adId, listener, imageLoader, userAgent);
@@ -214,23 +214,23 @@ public class AdController {
 
             // Only adCode 0 counts as success. Any other value is passed to onAdFailed unchanged,
             // with adText as the message.
-            if (_adData.adCode == 0) {
+            if (_adData.c == 0) {
                 XPandLog.d(">>>>> 开始创建广告");
                 listener.onADLoaded(_adData);
 
                 showAd(_adData);
 
             } else {
-                XPandLog.d(">>>>> 广告异常", _adData.adCode, _adData.adText);
+                XPandLog.d(">>>>> 广告异常", _adData.c, _adData.d);
 
                 // Reset cached server time
-                if (_adData.adCode == 112) {
+                if (_adData.c == 112) {
                     // Only code 112 clears these two values; other failure codes leave them as
                     // they are.
-                    XPandAdAgent.serverTime = 0;
-                    XPandAdAgent.lastGetTime = 0;
+                    XPandAdAgent.serverTime = 0L;
+                    XPandAdAgent.lastGetTime = 0L;
                 }
-                listener.onAdFailed(new XPandErr(_adData.adCode, _adData.adText));
+                listener.onAdFailed(new XPandErr(_adData.c, _adData.d));
             }
         }
 
