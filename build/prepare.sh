@@ -4,7 +4,9 @@
 #     stand-ins for outside code and the stub server): the compilers' source root;
 #  2. each AAR that Maven copied to target/aar-files, unpacked to target/aar: classes.jar and libs/*.jar into target/classes;
 #  3. aapt: the manifest, src/main/res and every AAR's res/ into target/resources.ap_ (what Robolectric
-#     loads) and R.java for the manifest's package, the project's other packages and the AARs' packages.
+#     loads) and R.java for the manifest's package, the project's other packages and the AARs' packages;
+#     with target/res-db: raw/filmscrapy_db, the film catalogue (xz-compressed SQLite) that build/FilmDB.java
+#     makes from src/main/sql/filmscrapy.sql.
 set -euo pipefail
 T=target
 SRC=$T/src-in
@@ -31,6 +33,11 @@ for file in "$T"/aar-files/*.aar; do
     packages="$packages:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -1)"
   fi
 done
+
+if [ ! -f "$T/res-db/raw/filmscrapy_db.xz" ] || [ src/main/sql/filmscrapy.sql -nt "$T/res-db/raw/filmscrapy_db.xz" ]; then
+  java -cp "$T/build-tools/*" build/FilmDB.java src/main/sql/filmscrapy.sql "$T/res-db/raw/filmscrapy_db.xz"
+fi
+res_args+=(-S "$T/res-db")
 
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)

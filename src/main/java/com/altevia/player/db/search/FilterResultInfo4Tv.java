@@ -26,6 +26,7 @@ public class FilterResultInfo4Tv {
         this.mFilmId = mFilmId;
         this.mFilmName = mFilmName;
         this.mImgUrl = mImgUrl;
+        this.mScore = score;
     }
 
     public FilterResultInfo4Tv(Long mAutoId, String mFilmId, String mFilmName, String mImgUrl, Double score, String subTitle) {
@@ -33,6 +34,7 @@ public class FilterResultInfo4Tv {
         this.mFilmId = mFilmId;
         this.mFilmName = mFilmName;
         this.mImgUrl = mImgUrl;
+        this.mScore = score;
         this.subTitle = subTitle;
     }
 
