@@ -21,10 +21,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
-import javax.net.ssl.TrustManagerFactory;
 
 import fi.iki.elonen.NanoHTTPD;
 
@@ -103,9 +100,9 @@ public class StubServer extends NanoHTTPD {
 
     /**
      * The setting: every http and https request of this JVM goes through the stub as its proxy
-     * (loopback addresses stay direct), and the stub's CA is trusted (trust store properties read
-     * by the default TrustManagerFactory, as OkHttp uses it; and the default SSLContext, as
-     * HttpURLConnection uses it).
+     * (loopback addresses stay direct), and the stub's CA is trusted: the trust store properties,
+     * read by the default TrustManagerFactory (OkHttp) and SSLContext (HttpURLConnection) when first
+     * used, so apply it before the first HTTPS client is made.
      */
     public static void applySetting(StubServer server, File trustStore) throws Exception {
         server.tls.writeTrustStore(trustStore);
@@ -118,12 +115,6 @@ public class StubServer extends NanoHTTPD {
         System.setProperty("javax.net.ssl.trustStore", trustStore.getAbsolutePath());
         System.setProperty("javax.net.ssl.trustStorePassword", StubTls.PASSWORD);
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        tmf.init((java.security.KeyStore) null);
-        SSLContext context = SSLContext.getInstance("TLS");
-        context.init(null, tmf.getTrustManagers(), null);
-        SSLContext.setDefault(context);
-        HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
     }
 
     /** Starts the stub on the port given (default 8790) and prints the setting for the app's JVM. */

@@ -1,26 +1,47 @@
 package stubserver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.quamevan.player.common.FileFunction;
+import com.quamevan.player.common.UtilBase;
 import com.quamevan.player.common.api.retrofit.RetrofitApi;
+import com.quamevan.player.common.api.retrofit.RetrofitClient;
+import com.quamevan.player.common.api.retrofit.RetrofitService;
+import com.quamevan.player.common.api.retrofit.model.UpdateInfo;
+import com.quamevan.player.common.contactus.contactlist;
+import com.quamevan.player.common.download.HttpConnectionUtil;
+import com.quamevan.player.common.widget.NoticeInfo;
+import com.quamevan.player.updatedb.UpdateDBInfo;
 
-import java.io.ByteArrayInputStream;
-import java.nio.charset.StandardCharsets;
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.Collections;
+import java.util.Map;
 import java.util.Scanner;
+import java.util.TreeMap;
+import java.util.concurrent.CountDownLatch;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.tukaani.xz.XZInputStream;
 
-/** The stub server's path groups, reached through the app's own URLs and clients via the setting. */
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/** The stub server's path groups, reached through the app's own clients by way of the setting. */
 @RunWith(RobolectricTestRunner.class)
 public class StubServerTest {
     @BeforeClass
@@ -28,19 +49,124 @@ public class StubServerTest {
         StubServer.startForTests();
     }
 
-    private static byte[] get(String url) throws Exception {
-        return new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().bytes();
+    @Before
+    public void setUpApp() {
+        UtilBase.setAppContext(RuntimeEnvironment.getApplication());
+        UtilBase.setPackageName("com.mxkanba.player");
+        UtilBase.setVersionCode(63);
+        UtilBase.setVersionName("1.6.3.12");
+    }
+
+    private static RetrofitService api() {
+        return RetrofitClient.Companion.getApiRetInstance().create(RetrofitService.class);
+    }
+
+    private static JsonObject json(String text) {
+        return JsonParser.parseString(text).getAsJsonObject();
+    }
+
+    private static String get(String url) {
+        return ((String) HttpConnectionUtil.downloadString(url, "GET", null).mRetValue).trim();
+    }
+
+    @Test
+    public void auditAllowsPlayUnlessTheAppIsNewerThanItsReleasedVersion() throws Exception {
+        assertTrue(json(api().checkAudit("Android", "com.mxkanba.player", "1.6.3.12", "mobile_guanfang").execute().body())
+                .get("allow_play").getAsBoolean());
+        assertFalse(json(api().checkAudit("Android", "com.mxkanba.player", "1.6.10.0", "mobile_guanfang").execute().body())
+                .get("allow_play").getAsBoolean());
+    }
+
+    @Test
+    public void eachNoticeReachesADeviceOnce() throws Exception {
+        NoticeInfo first = new Gson().fromJson(api().getNoticeUrl("1", "0", "1.6.3.12", "imei-a", "1000", "android").execute().body(), NoticeInfo.class);
+        NoticeInfo second = new Gson().fromJson(api().getNoticeUrl("1", "0", "1.6.3.12", "imei-a", "1000", "android").execute().body(), NoticeInfo.class);
+        NoticeInfo third = new Gson().fromJson(api().getNoticeUrl("1", "0", "1.6.3.12", "imei-a", "1000", "android").execute().body(), NoticeInfo.class);
+        assertEquals(1, first.getData().getId());
+        assertEquals(2, second.getData().getId());
+        assertEquals(1, third.getCode());
+        assertTrue(get(first.getData().getNoticeUrl()).contains("<html>"));
+        assertEquals(1, new Gson().fromJson(api().getNoticeUrl("1", "0", "1.6.3.12", "imei-b", "1000", "android").execute().body(),
+                NoticeInfo.class).getData().getId());
+    }
+
+    @Test
+    public void funcInfoAndPromotedAppAreFilledFromTheRequestAndTheReleasedVersions() throws Exception {
+        String novel = json(api().getNovelUrl("home_novel", "android", "com.mxkanba.player", "chan7", "1.6.3.12").execute().body())
+                .get("data").getAsString();
+        assertTrue(novel, novel.startsWith("https://novel.example/?channel_id=chan7&pkg=com.mxkanba.player"));
+        JsonObject promote = json(api().getPromoteInfo().execute().body()).getAsJsonObject("data");
+        assertTrue(promote.get("url").getAsString().endsWith("/soso_player-12.apk"));
+    }
+
+    @Test
+    public void rankingCountsThePlayReportsReceived() throws Exception {
+        String[][] plays = {{"stubtest-b", "0"}, {"stubtest-a", "0"}, {"stubtest-b", "0"}, {"stubtest-c", "1"}};
+        final CountDownLatch answered = new CountDownLatch(plays.length);
+        for (String[] play : plays) {
+            Map<String, Object> logs = new TreeMap<>();
+            logs.put("film_id", play[0]);
+            logs.put("isLive", play[1]);
+            RetrofitClient.Companion.reportTj("playurl", logs, new Callback<String>() {
+                @Override
+                public void onResponse(Call<String> call, Response<String> response) {
+                    if ("OK".equals(response.body())) answered.countDown();
+                }
+
+                @Override
+                public void onFailure(Call<String> call, Throwable t) {
+                }
+            });
+        }
+        for (int i = 0; i < 100 && answered.getCount() > 0; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(0, answered.getCount());
+        String ranking = RetrofitClient.Companion.getRankingData("phb", Collections.<String, Object>singletonMap("top_type", 1));
+        StringBuilder mine = new StringBuilder();
+        for (Object film : json(ranking).getAsJsonArray("data_list")) {
+            JsonObject item = (JsonObject) film;
+            if (item.get("film_id").getAsString().startsWith("stubtest-")) {
+                mine.append(item.get("film_id").getAsString()).append('=').append(item.get("play_count").getAsInt()).append(' ');
+            }
+        }
+        assertEquals("stubtest-b=2 stubtest-a=1 ", mine.toString());
+        assertEquals(403, UtilBase.getTJService().report("playurl", 3, 1L, "bad sign", "{}").execute().code());
     }
 
     @Test
     public void filmDbUpdateJoinsTheIncrementsAboveTheClientsVersion() throws Exception {
-        JsonObject info = JsonParser.parseString(new String(get(RetrofitApi.INSTANCE.getUPDATEDB_URL() + "1&channel=1000"),
-                StandardCharsets.UTF_8)).getAsJsonObject();
-        assertEquals("append", info.get("updatemode").getAsString());
-        assertEquals(2, info.get("new_version").getAsInt());
-        byte[] file = get(info.get("url").getAsString());
-        assertEquals(info.get("md5").getAsString(), StubServer.md5(file));
-        String sql = new Scanner(new XZInputStream(new ByteArrayInputStream(file)), "UTF-8").useDelimiter("\\A").next();
+        UpdateDBInfo info = new UpdateDBInfo();
+        info.Parse(get(RetrofitApi.INSTANCE.getUPDATEDB_URL() + "1&channel=1000"));
+        assertEquals("append", info.mUpdatemode);
+        assertEquals(2, info.mCurVersion);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "update.xz");
+        assertTrue(HttpConnectionUtil.downloadFile(info.mLink, file.getPath(), "GET", null));
+        assertTrue(FileFunction.MD5(file.getPath()).equalsIgnoreCase(info.mMD5));
+        String sql = new Scanner(new XZInputStream(new FileInputStream(file)), "UTF-8").useDelimiter("\\A").next();
         assertTrue(sql.contains("'f1005'"));
+        JsonArray list = json(get("http://updates.example/api/scrapy_update.json")).getAsJsonArray("list");
+        assertEquals(info.mLink, list.get(list.size() - 1).getAsJsonObject().get("url").getAsString());
+    }
+
+    @Test
+    public void aNewerAppVersionComesWithItsApkAndMd5() {
+        UpdateInfo info = RetrofitClient.Companion.checkVersion("wmplayer_mobile", "android", 63);
+        assertEquals(64, info.getAppcode());
+        File apk = new File(RuntimeEnvironment.getApplication().getCacheDir(), "update.apk");
+        assertTrue(HttpConnectionUtil.downloadFile(info.getUrl(), apk.getPath(), "GET", null));
+        assertTrue(FileFunction.MD5(apk.getPath()).equalsIgnoreCase(info.getMd5()));
+        assertNull(RetrofitClient.Companion.checkVersion("wmplayer_mobile", "android", 64));
+    }
+
+    @Test
+    public void helpPagesContactGroupsAndShareConfig() {
+        assertTrue(get(RetrofitApi.INSTANCE.getHelp_webview_url()).contains("<html>"));
+        contactlist groups = new contactlist();
+        assertEquals(2, groups.parse(get("https://files.example/contact_ss/contact_qq_group.json")));
+        assertEquals(1, groups.parse(get("https://assets.example/contact_ss/audit/contact_qq_group.json")));
+        JsonObject share = json(get("https://share-config.example/contact_ss/share_info_hd.json"));
+        assertTrue(share.get("share_url").getAsString().endsWith("/wmplayer_mobile-64.apk"));
     }
 }
