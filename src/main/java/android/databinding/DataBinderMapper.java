@@ -8,6 +8,9 @@ import android.view.View;
  * hands each call on to one DataBinderMapperImpl, created on first use.
  */
 public class DataBinderMapper {
+    /** Read by ViewDataBinding's static init, as in a generated mapper: the manifest's minSdkVersion. */
+    static final int TARGET_MIN_SDK = 19;
+
     private DataBinderMapper impl;
 
     private DataBinderMapper impl() {

@@ -361,7 +361,7 @@ public abstract class TasksInjector implements TaskInterface {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Pair<Integer, Map<String, Object>> clickRes = ApiHelper.reportClick(normalTask.getTaskiid(), getToken(), getSdkUId());
+                Pair<TaskError, Map> clickRes = ApiHelper.reportClick(normalTask.getTaskiid(), getToken(), getSdkUId());
                 if(clickRes.second != null && clickRes.second.containsKey("c")) {
                     Object cObj = clickRes.second.get("c");
                     if(cObj != null) {
@@ -379,7 +379,7 @@ public abstract class TasksInjector implements TaskInterface {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Pair<Integer, Map<String, Object>> clickRes;
+                Pair<TaskError, Map> clickRes;
                 if (getLimit() <= 0) {
                     clickRes = ApiHelper.reportMorePageLoaded(getToken(), getSdkUId());
                 } else {

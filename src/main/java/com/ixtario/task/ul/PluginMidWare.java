@@ -1,0 +1,7 @@
+package com.ixtario.task.ul;
+
+/**
+ * Held by each TaskFragment; no member of it is called.
+ */
+public class PluginMidWare {
+}
