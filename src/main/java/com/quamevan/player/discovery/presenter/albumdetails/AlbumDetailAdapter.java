@@ -62,7 +62,7 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter<ItemViewHolder> imp
                         items.clear();
                     }
                     // Only page 0 is requested here.
-                    ListDataProvider.DataResult<ListItem, Object> dataResult = provider.getData(0);
+                    ListDataProvider.DataResult<ListItem> dataResult = provider.getData(0);
                     // A null result still emits the cleared, empty list, so the refresh below
                     // runs. A result whose list is null emits nothing, so no refresh happens.
                     if( dataResult != null) {
