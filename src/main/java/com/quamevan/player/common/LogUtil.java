@@ -79,6 +79,7 @@ public class LogUtil {
     private static Long lastTime;
 
     public static void logStepCost(String prefix) {
+        UtilBase.setCurrentStep(prefix);
         long cost = LogUtil.getStepCost();
         // Steps under 100 ms log at debug level; slower ones log at error level.
         if (cost < 100) {

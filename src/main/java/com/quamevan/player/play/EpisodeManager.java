@@ -7,7 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.CompoundButton;
 import android.widget.RadioButton;
 
-import com.quamevan.player.common.CanWrapContentViewPaper;
+import com.quamevan.player.common.widget.CanWrapContentViewPaper;
 import com.quamevan.player.common.LogUtil;
 import com.quamevan.player.common.TextUtil;
 import com.quamevan.player.paly.EpisodeUtils;

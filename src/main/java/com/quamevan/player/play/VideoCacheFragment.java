@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.quamevan.player.BaseFragment;
 import com.quamevan.player.common.BitmapUtil;
-import com.quamevan.player.common.CanWrapContentViewPaper;
+import com.quamevan.player.common.widget.CanWrapContentViewPaper;
 import com.quamevan.player.common.DisplayUtil;
 import com.quamevan.player.common.GlideUtils;
 import com.quamevan.player.common.LogUtil;

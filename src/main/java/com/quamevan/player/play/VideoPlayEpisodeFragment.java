@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 
 import com.quamevan.player.BaseFragment;
-import com.quamevan.player.common.CanWrapContentViewPaper;
+import com.quamevan.player.common.widget.CanWrapContentViewPaper;
 import com.quamevan.player.common.LogUtil;
 import com.quamevan.player.common.States;
 import com.quamevan.player.common.TextUtil;

@@ -1,0 +1,16 @@
+package com.quamevan.player.common;
+
+/**
+ * Dimension resources of the app, in pixels.
+ */
+public class DimensUtil {
+
+    public static float getDimen(int resId) {
+        return UtilBase.getAppContext().getResources().getDimension(resId);
+    }
+
+    /** A dimension resource read as a dp count and turned into pixels. */
+    public static float getDimenDp2Pixel(int resId) {
+        return DisplayUtil.dp2px(UtilBase.getAppContext(), getDimen(resId));
+    }
+}
