@@ -45,6 +45,8 @@ public class StubServer extends NanoHTTPD {
         public Map<String, String> params = new HashMap<>();
         public Map<String, String> headers;
         public String remoteIp;
+        /** The body of a POST or PUT that is not a form (e.g. JSON), else null. */
+        public String body;
 
         public String param(String name, String fallback) {
             String value = params.get(name);
@@ -76,6 +78,7 @@ public class StubServer extends NanoHTTPD {
         FilmDbHandler.register(this);
         AppVersionHandler.register(this);
         ConfigHandler.register(this);
+        AdHandler.register(this);
     }
 
     /** Routes requests for host whose path starts with prefix (e.g. "/v1/player/settings"). */
@@ -157,7 +160,9 @@ public class StubServer extends NanoHTTPD {
             request.host = host == null ? "" : host.replaceFirst(":\\d+$", "").toLowerCase(Locale.ROOT);
             request.path = uri.replaceAll("/{2,}", "/");
             if (session.getMethod() == Method.POST || session.getMethod() == Method.PUT) {
-                session.parseBody(new HashMap<String, String>());
+                Map<String, String> files = new HashMap<>();
+                session.parseBody(files);
+                request.body = files.get("postData");
             }
             for (Map.Entry<String, List<String>> entry : session.getParameters().entrySet()) {
                 request.params.put(entry.getKey(), entry.getValue().isEmpty() ? "" : entry.getValue().get(0));
