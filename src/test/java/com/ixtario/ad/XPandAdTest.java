@@ -193,6 +193,19 @@ public class XPandAdTest {
     }
 
     @Test
+    public void requestSignedWithAStaleClockIsRefusedAndTheClockFetchedAgain() throws Exception {
+        XPandAdAgent.setServerTime(System.currentTimeMillis() - 3600000L);
+        XPandAdAgent.setLastGetTime(System.currentTimeMillis());
+        load("YOUR_XPAND_AD_SP_ID");
+        assertEquals(112, error.code);
+        assertEquals(0L, (long) XPandAdAgent.getServerTime());
+
+        error = null;
+        load("YOUR_XPAND_AD_SP_ID");
+        assertEquals("Film club", title.getText().toString());
+    }
+
+    @Test
     public void emptyAnswerReachesTheListenerAsAnError() throws Exception {
         load("NO_SUCH_SLOT");
         assertEquals(ErrorCodes.ERR_RETURN, error.code);
