@@ -45,7 +45,7 @@ public class StubServer extends NanoHTTPD {
         public Map<String, String> params = new HashMap<>();
         public Map<String, String> headers;
         public String remoteIp;
-        /** The body of a POST or PUT that is not a form (e.g. JSON). */
+        /** The body of a POST or PUT that is not a form (e.g. JSON), else null. */
         public String body;
 
         public String param(String name, String fallback) {
@@ -78,6 +78,7 @@ public class StubServer extends NanoHTTPD {
         FilmDbHandler.register(this);
         AppVersionHandler.register(this);
         ConfigHandler.register(this);
+        AdHandler.register(this);
         TaskHandler.register(this);
     }
 
