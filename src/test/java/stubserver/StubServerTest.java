@@ -2,7 +2,6 @@ package stubserver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.Gson;
@@ -14,8 +13,11 @@ import com.quamevan.player.common.UtilBase;
 import com.quamevan.player.common.api.retrofit.RetrofitApi;
 import com.quamevan.player.common.api.retrofit.RetrofitClient;
 import com.quamevan.player.common.api.retrofit.RetrofitService;
-import com.quamevan.player.common.api.retrofit.model.UpdateInfo;
-import com.quamevan.player.common.contactus.contactlist;
+import com.quamevan.player.autoupdate.mgr.AutoUpdateManager;
+import com.quamevan.player.autoupdate.mgr.UpdateConstant;
+import com.quamevan.player.autoupdate.mgr.UpdateInfo;
+import com.quamevan.player.common.contactus.ContactParser;
+import com.quamevan.player.common.contactus.ContactResultBack;
 import com.quamevan.player.common.download.HttpConnectionUtil;
 import com.quamevan.player.common.widget.NoticeInfo;
 import com.quamevan.player.updatedb.UpdateDBInfo;
@@ -118,11 +120,7 @@ public class StubServerTest {
                 }
             });
         }
-        for (int i = 0; i < 100 && answered.getCount() > 0; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        assertEquals(0, answered.getCount());
+        awaitMain(answered);
         String ranking = RetrofitClient.Companion.getRankingData("phb", Collections.<String, Object>singletonMap("top_type", 1));
         StringBuilder mine = new StringBuilder();
         for (Object film : json(ranking).getAsJsonArray("data_list")) {
@@ -152,20 +150,44 @@ public class StubServerTest {
 
     @Test
     public void aNewerAppVersionComesWithItsApkAndMd5() {
-        UpdateInfo info = RetrofitClient.Companion.checkVersion("wmplayer_mobile", "android", 63);
-        assertEquals(64, info.getAppcode());
+        UpdateInfo info = new UpdateInfo();
+        assertEquals(UpdateConstant.CHECK_UPDATE_NEWVERSION, AutoUpdateManager.checkIsNewVersion(RuntimeEnvironment.getApplication(), info));
+        assertEquals(64, info.m_nAppcode);
         File apk = new File(RuntimeEnvironment.getApplication().getCacheDir(), "update.apk");
-        assertTrue(HttpConnectionUtil.downloadFile(info.getUrl(), apk.getPath(), "GET", null));
-        assertTrue(FileFunction.MD5(apk.getPath()).equalsIgnoreCase(info.getMd5()));
-        assertNull(RetrofitClient.Companion.checkVersion("wmplayer_mobile", "android", 64));
+        assertTrue(HttpConnectionUtil.downloadFile(info.m_strUrl, apk.getPath(), "GET", null));
+        assertFalse(FileFunction.fileIsExpire(apk.getPath(), info.m_strMD5));
+        UtilBase.setVersionCode(64);
+        assertEquals(UpdateConstant.CHECK_UPDATE_ALREADYNEWVERSION, AutoUpdateManager.checkIsNewVersion(RuntimeEnvironment.getApplication(), info));
+    }
+
+    private static int contactGroups(String url) throws Exception {
+        final ContactParser parser = new ContactParser();
+        final CountDownLatch done = new CountDownLatch(1);
+        parser.setCallBack(new ContactResultBack() {
+            @Override
+            public void onResult(int ret, String msg) {
+                done.countDown();
+            }
+        });
+        parser.parse(url);
+        awaitMain(done);
+        return parser.getContactList().getCount();
+    }
+
+    /** Runs the main looper (where the clients' callbacks arrive) until the latch is down. */
+    private static void awaitMain(CountDownLatch latch) throws InterruptedException {
+        for (int i = 0; i < 100 && latch.getCount() > 0; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(0, latch.getCount());
     }
 
     @Test
-    public void helpPagesContactGroupsAndShareConfig() {
+    public void helpPagesContactGroupsAndShareConfig() throws Exception {
         assertTrue(get(RetrofitApi.INSTANCE.getHelp_webview_url()).contains("<html>"));
-        contactlist groups = new contactlist();
-        assertEquals(2, groups.parse(get("https://files.example/contact_ss/contact_qq_group.json")));
-        assertEquals(1, groups.parse(get("https://assets.example/contact_ss/audit/contact_qq_group.json")));
+        assertEquals(2, contactGroups("http://files.example/contact_ss/contact_qq_group.json"));
+        assertEquals(1, contactGroups("https://assets.example/contact_ss/audit/contact_qq_group.json"));
         JsonObject share = json(get("https://share-config.example/contact_ss/share_info_hd.json"));
         assertTrue(share.get("share_url").getAsString().endsWith("/wmplayer_mobile-64.apk"));
     }
