@@ -45,6 +45,7 @@ public class TaskWallTest {
     /** The host app's task page (README example). */
     public static class TasksFragment extends TaskFragment {
         int refreshed = -1;
+        boolean loginExpired;
 
         @Override
         public int getItemsLimit() {
@@ -67,6 +68,7 @@ public class TaskWallTest {
 
         @Override
         public void onLoginExpired() {
+            loginExpired = true;
         }
     }
 
@@ -96,8 +98,10 @@ public class TaskWallTest {
         return row == null ? "" : ((TextView) row.findViewById(XPandTaskAgent.getXpand_task_award())).getText().toString();
     }
 
-    @Test
-    public void theListLoadsFromTheStubAndADeepLinkTaskReportsFinishedAfterItsTime() throws Exception {
+    private ActivityController<FragmentActivity> host;
+
+    /** The host app with the task game installed, usage access granted, and user (0: none) logged in. */
+    private TasksFragment showTasks(long user) {
         Application app = RuntimeEnvironment.getApplication();
         // The game of task 102 is installed and opens its link; the reader of task 103 is not.
         PackageInfo game = new PackageInfo();
@@ -114,11 +118,19 @@ public class TaskWallTest {
                 app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
 
         XPandTaskAgent.init(app, 1001L);
-        XPandTaskAgent.loginByToken("user-token", 42L);
-        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        if (user != 0) {
+            XPandTaskAgent.loginByToken("user-token", user);
+        }
+        host = Robolectric.buildActivity(FragmentActivity.class).setup();
         TasksFragment wall = new TasksFragment();
         host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, wall).commitNow();
+        return wall;
+    }
 
+    @Test
+    public void theListLoadsFromTheStubAndADeepLinkTaskReportsFinishedAfterItsTime() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TasksFragment wall = showTasks(42L);
         RecyclerView list = wall.getView().findViewById(XPandTaskAgent.getXpand_tasks());
         waitFor(() -> wall.refreshed >= 0 && row(list, "Example game") != null);
         assertEquals(2, wall.refreshed);    // 101 (mini program) and 102; 103's app is not installed
@@ -141,5 +153,25 @@ public class TaskWallTest {
         TaskInfo reported = ApiHelper.getTasks("user-token", 42L, "", 10, 0).second.getData().get(1);
         assertEquals(102L, reported.getTaskiid());
         assertEquals(1f, reported.getStatus(), 0f);
+    }
+
+    @Test
+    public void comingBackBeforeTheTaskTimeFailsTheTask() throws Exception {
+        TasksFragment wall = showTasks(43L);
+        RecyclerView list = wall.getView().findViewById(XPandTaskAgent.getXpand_tasks());
+        waitFor(() -> row(list, "Example game") != null);
+        row(list, "Example game").performClick();
+        host.pause();
+        host.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        assertEquals("未达到Example game任务指定的时长，任务失败！", ShadowToast.getTextOfLatestToast());
+        assertEquals("1.0", award(list, "Example game"));
+        assertEquals(0f, ApiHelper.getTasks("user-token", 43L, "", 10, 0).second.getData().get(1).getStatus(), 0f);
+    }
+
+    @Test
+    public void withoutALoginTheHostIsToldItExpired() throws Exception {
+        TasksFragment wall = showTasks(0);
+        waitFor(() -> wall.loginExpired);
     }
 }
