@@ -168,7 +168,7 @@ class NovelFragment : PaperFragmentBase(), BaseActivity.OnFragmentInteractionLis
             return
         }
         try {
-            val retService = RetrofitClient.apiRetInstance.create(RetrofitService::class.java)
+            val retService = RetrofitClient.getApiRetInstance().create(RetrofitService::class.java)
             val call_res = retService.getNovelUrl("home_novel")
             call_res.enqueue(object : Callback<String> {
                 override fun onResponse(call: Call<String>, response: Response<String>) {
