@@ -13,6 +13,7 @@ import com.quamevan.player.R;
 import com.quamevan.player.common.CommentVideoBean;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -289,15 +290,25 @@ public class DBFilmManager {
                 .where(RecommendDao.Properties.Film_id.eq(filmId)).count() > 0;
     }
 
+    /**
+     * What the comment search matches on: name, directors, actors and year of the film.
+     */
     public static CommentVideoBean getCommentVideoInfo(Context context, Long realFilmId) {
         FilmMain film = FilmDBUtil.getFilmMain(context, realFilmId);
         if (film == null) {
             return null;
         }
-        FilmDBUtil.FilmInfo info = FilmDBUtil.getVideoInfo(context, film, null);
+        CommentVideoBean bean = new CommentVideoBean();
+        bean.videoName = film.getName();
+        bean.directors = split(film.getDirector());
+        bean.actors = split(FilmDBUtil.getVideoInfo(context, film, null).getActor());
         String issueTime = film.getIssue_time();
-        String year = issueTime == null || issueTime.length() < 4 ? issueTime : issueTime.substring(0, 4);
-        return new CommentVideoBean(film.getName(), film.getDirector(), info.getActor(), year);
+        bean.year = issueTime != null && issueTime.length() >= 4 ? Integer.valueOf(issueTime.substring(0, 4)) : null;
+        return bean;
+    }
+
+    private static List<String> split(String names) {
+        return names == null || names.isEmpty() ? new ArrayList<String>() : Arrays.asList(names.split(","));
     }
 
     /**
