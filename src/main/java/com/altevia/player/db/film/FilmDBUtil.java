@@ -282,11 +282,12 @@ public class FilmDBUtil {
     }
 
     /**
-     * A film as the lists and the play screens show it: one source of it (public source), with
+     * A film as the lists and the play screens show it: one source of it (public source and imageUrl), with
      * actor and category names joined.
      */
     public static class FilmInfo extends FilterResultInfo4Tv {
         public String source;
+        public String imageUrl;
         private String url;
         private Long stageCount;
         private Integer sourceFlag;
@@ -298,6 +299,7 @@ public class FilmDBUtil {
         public FilmInfo(FilmMain film) {
             super(film.getId(), film.getFilm_id(), film.getName(), film.getImageurl(), film.getScore(), film.getSubtitle());
             source = film.getSource();
+            imageUrl = film.getImageurl();
             url = film.getUrl();
             stageCount = film.getStage_count();
             sourceFlag = film.getSource_flag();
@@ -318,7 +320,7 @@ public class FilmDBUtil {
         }
 
         public String getImageUrl() {
-            return mImgUrl;
+            return imageUrl;
         }
 
         public Double getScore() {
