@@ -18,9 +18,12 @@ public class GlideUtils {
 
     public static boolean ifOnlyLoadInWiFi;
 
+    private static RequestOptions options() {
+        return new RequestOptions().onlyRetrieveFromCache(ifOnlyLoadInWiFi && !NetUtil.Companion.isWIFIAvailable());
+    }
+
     private static RequestBuilder<Drawable> request(Context context, String url, int placeholder) {
-        return Glide.with(context).load(url).apply(new RequestOptions().placeholder(placeholder).error(placeholder)
-                .onlyRetrieveFromCache(ifOnlyLoadInWiFi && !NetUtil.Companion.isWIFIAvailable()));
+        return Glide.with(context).load(url).apply(options().placeholder(placeholder).error(placeholder));
     }
 
     public static void load(Context context, String url, ImageView view, int placeholder) {
@@ -31,7 +34,7 @@ public class GlideUtils {
         request(context, url, placeholder).into(view);
     }
 
-    public static void load(Context context, String url, Target<Drawable> target) {
-        request(context, url, 0).into(target);
+    public static void load(Context context, String url, Target<Drawable> target, Drawable placeholder) {
+        Glide.with(context).load(url).apply(options().placeholder(placeholder).error(placeholder)).into(target);
     }
 }

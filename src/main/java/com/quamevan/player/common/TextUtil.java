@@ -1,5 +1,6 @@
 package com.quamevan.player.common;
 
+import android.content.Context;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -17,8 +18,16 @@ public class TextUtil {
         return UtilBase.getAppContext().getString(resId, args);
     }
 
-    public static boolean isEmpty(CharSequence text) {
-        return TextUtils.isEmpty(text);
+    /** A string resource by its name, or the name itself when there is none. */
+    public static String getString(String name) {
+        Context context = UtilBase.getAppContext();
+        int id = context.getResources().getIdentifier(name, "string", context.getPackageName());
+        return id == 0 ? name : context.getString(id);
+    }
+
+    /** Null, or an empty text. */
+    public static boolean isEmpty(Object value) {
+        return value == null || value instanceof CharSequence && TextUtils.isEmpty((CharSequence) value);
     }
 
     /** Each text in its colour, one after the other. */
