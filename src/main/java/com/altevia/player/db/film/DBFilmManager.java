@@ -13,7 +13,6 @@ import com.quamevan.player.R;
 import com.quamevan.player.common.CommentVideoBean;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -298,17 +297,9 @@ public class DBFilmManager {
         if (film == null) {
             return null;
         }
-        CommentVideoBean bean = new CommentVideoBean();
-        bean.videoName = film.getName();
-        bean.directors = split(film.getDirector());
-        bean.actors = split(FilmDBUtil.getVideoInfo(context, film, null).getActor());
         String issueTime = film.getIssue_time();
-        bean.year = issueTime != null && issueTime.length() >= 4 ? Integer.valueOf(issueTime.substring(0, 4)) : null;
-        return bean;
-    }
-
-    private static List<String> split(String names) {
-        return names == null || names.isEmpty() ? new ArrayList<String>() : Arrays.asList(names.split(","));
+        String year = issueTime == null || issueTime.length() < 4 ? issueTime : issueTime.substring(0, 4);
+        return new CommentVideoBean(film.getName(), film.getDirector(), FilmDBUtil.getVideoInfo(context, film, null).getActor(), year);
     }
 
     /**
