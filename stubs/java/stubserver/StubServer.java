@@ -77,6 +77,7 @@ public class StubServer extends NanoHTTPD {
         ConfigHandler.register(this);
         AdHandler.register(this);
         TaskHandler.register(this);
+        ShortUrlHandler.register(this);
     }
 
     /** Routes requests for host whose path starts with prefix (e.g. "/v1/player/settings"). */

@@ -293,7 +293,7 @@ public class SearchByKeywordsActivity extends BaseActivity {
      */
     private void showSearchResult(Fragment fragment, String searchKeyWords, boolean reportSearch) {
         if (reportSearch) {
-            SearchReportUtil.Companion_2.reportSearch(searchKeyWords, null);
+            SearchReportUtil.Companion.reportSearch(searchKeyWords, null);
         }
         EventBus.getDefault().postSticky(new SearchListResultFragment.ControllerEvent());
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();

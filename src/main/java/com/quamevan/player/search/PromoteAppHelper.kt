@@ -22,7 +22,7 @@ class PromoteAppHelper {
          */
         fun loadPromoteInfo(): SearchNoDataFragment.PromoteInfo?{
             var recApp: SearchNoDataFragment.PromoteInfo? = null
-            val call=RetrofitClient.getApiRetInstance().create(RetrofitService::class.java).promoteInfo
+            val call=RetrofitClient.getApiRetInstance().create(RetrofitService::class.java).getPromoteInfo()
             // Synchronous request; run it off the main thread.
             val resp=call.execute()
             val content=resp.body()
@@ -46,7 +46,7 @@ class PromoteAppHelper {
         }
 
         fun loadPromoteInfoAsync(callback: Callback<String>) {
-            val call=RetrofitClient.getApiRetInstance().create(RetrofitService::class.java).promoteInfo
+            val call=RetrofitClient.getApiRetInstance().create(RetrofitService::class.java).getPromoteInfo()
             call.enqueue(callback)
 
         }
