@@ -1,6 +1,5 @@
 package com.quamevan.player.databinding;
 
-import android.arch.lifecycle.LifecycleOwner;
 import android.databinding.DataBindingComponent;
 import android.databinding.DataBindingUtil;
 import android.databinding.ViewDataBinding;
@@ -130,12 +129,6 @@ public class ActChannelDisBinding extends ViewDataBinding {
     @Nullable
     public Fragment getDetailFg() {
         return this.mDetailFg;
-    }
-
-    public void setLifecycleOwner(@Nullable LifecycleOwner lifecycleOwner) {
-        super.setLifecycleOwner(lifecycleOwner);
-        // The nested binding gets the same owner.
-        this.layDetailBar.setLifecycleOwner(lifecycleOwner);
     }
 
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {

@@ -1,6 +1,5 @@
 package com.quamevan.player.discovery.databinding;
 
-import android.arch.lifecycle.LifecycleOwner;
 import android.databinding.DataBindingComponent;
 import android.databinding.DataBindingUtil;
 import android.databinding.ViewDataBinding;
@@ -139,16 +138,6 @@ public class RankingGroupBinding extends ViewDataBinding {
     @Nullable
     public RankingGroup getItem() {
         return this.mItem;
-    }
-
-    /**
-     * Each included binding gets the same owner as the parent.
-     */
-    public void setLifecycleOwner(@Nullable LifecycleOwner lifecycleOwner) {
-        super.setLifecycleOwner(lifecycleOwner);
-        this.rankingDay.setLifecycleOwner(lifecycleOwner);
-        this.rankingWeek.setLifecycleOwner(lifecycleOwner);
-        this.rankingMonth.setLifecycleOwner(lifecycleOwner);
     }
 
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
