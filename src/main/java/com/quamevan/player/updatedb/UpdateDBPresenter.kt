@@ -339,7 +339,7 @@ open class UpdateDBPresenter : BasePresenter() {
     private fun applyAdState() {
         sp = SplashAdCtr.instance()
         val act = weakAct.get()?:return
-        if (sp!!.isEnable()) {
+        if (sp!!.isEnable) {
             // startTime marks when the ad began. onDownloadComplete uses it to tell the ad
             // controller how long the ad has been shown.
             startTime = System.currentTimeMillis()
