@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.support.v4.app.FragmentActivity;
 
+import com.altevia.player.db.film.DBFilmManager;
 import com.altevia.player.db.film.FilmDBUtil;
 import com.quamevan.player.common.UtilBase;
 import com.quamevan.player.common.api.retrofit.RetrofitApi;
@@ -89,7 +90,7 @@ public class UpdateDBTest {
     }
 
     private int filmsFound() {
-        return FilmDBUtil.getFilm(app, "f1005").size();
+        return DBFilmManager.loadVideoInfoBySearchWords(app, "shmz", 0, 10, null).size();
     }
 
     @Test
