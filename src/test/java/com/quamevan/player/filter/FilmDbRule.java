@@ -1,0 +1,66 @@
+package com.quamevan.player.filter;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.altevia.player.db.film.FilmDBUtil;
+import com.quamevan.player.R;
+import com.quamevan.player.common.UtilBase;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.concurrent.Callable;
+
+import org.robolectric.RuntimeEnvironment;
+import org.tukaani.xz.XZInputStream;
+
+/**
+ * Test helpers of the channel and filter screens: the bundled film DB in place, waiting for work
+ * off the main thread, picking a cell of a list by its text.
+ */
+final class FilmDbRule {
+    private FilmDbRule() {
+    }
+
+    static Context installFilmDb() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        UtilBase.setAppContext(context);
+        File db = context.getDatabasePath("filmscrapy");
+        db.getParentFile().mkdirs();
+        try (InputStream in = new XZInputStream(context.getResources().openRawResource(R.raw.filmscrapy_db))) {
+            Files.copy(in, db.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        FilmDBUtil.resetSession(context);
+        return context;
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", condition.call());
+    }
+
+    /** The cell of a laid-out list whose text is the given one. */
+    static View cellWithText(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView tv = list.getChildAt(i).findViewById(R.id.tv_item_gridview);
+            if (tv != null && text.contentEquals(tv.getText())) {
+                return tv;
+            }
+        }
+        throw new AssertionError("no cell " + text);
+    }
+}
