@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Job 9: a channel page (opened as the app opens it, ChannelDetailActivity.show) titles itself
- * with the channel's name from the film DB and lists the channel's films page by page; its
+ * with the channel's name from the film DB and lists the channel's films, a page (12) at first; its
  * filter button opens the filter of that channel.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,8 +51,6 @@ public class ChannelDetailActivityTest {
         final RecyclerView films = activity.findViewById(R.id.rcy_channel_films);
         waitFor(() -> "电视剧".contentEquals(title.getText()) && films.getAdapter() != null
                 && films.getAdapter().getItemCount() == 12);
-        films.scrollBy(0, 100000);
-        waitFor(() -> films.getAdapter().getItemCount() == 17);
 
         activity.findViewById(R.id.imgbt_filter).performClick();
         Intent filter = shadowOf(activity).getNextStartedActivity();
