@@ -8,6 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.widget.Toast;
 
 import com.quamevan.player.R;
+import com.quamevan.player.discovery.novel.NovelFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,6 +28,7 @@ public class HomeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_home);
+        addPage(R.string.home_tab_novel, new NovelFragment());
 
         ViewPager pager = findViewById(R.id.home_pager);
         pager.setOffscreenPageLimit(mPages.size());
@@ -52,9 +54,6 @@ public class HomeActivity extends BaseActivity {
     private void addPage(int title, Fragment page) {
         mTitles.add(getString(title));
         mPages.add(page);
-        if (page instanceof OnFragmentInteractionListener) {
-            addOnFragmentInteractionListener((OnFragmentInteractionListener) page);
-        }
     }
 
     /**
