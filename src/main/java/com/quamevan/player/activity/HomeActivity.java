@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.quamevan.player.R;
 import com.quamevan.player.discovery.novel.NovelFragment;
+import com.quamevan.player.filter.channel.ChannelGridFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +29,7 @@ public class HomeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_home);
+        addPage(R.string.home_tab_channel, new ChannelGridFragment());
         addPage(R.string.home_tab_novel, new NovelFragment());
 
         ViewPager pager = findViewById(R.id.home_pager);
