@@ -1,9 +1,12 @@
 package com.quamevan.player.activity;
 
+import com.quamevan.player.common.UtilBase;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -16,6 +19,7 @@ public class HomeActivityTest {
     /** The first back only asks for a second; a second one soon after leaves. */
     @Test
     public void doubleBackExits() {
+        UtilBase.setAppContext(RuntimeEnvironment.getApplication());
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.onBackPressed();
         assertFalse(home.isFinishing());
