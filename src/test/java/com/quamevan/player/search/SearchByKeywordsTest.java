@@ -22,6 +22,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.tukaani.xz.XZInputStream;
 
@@ -38,6 +40,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class SearchByKeywordsTest {
     private Context context;
+    private ActivityController<SearchByKeywordsActivity> controller;
     private SearchByKeywordsActivity activity;
     private AutoCompleteTextView input;
 
@@ -57,11 +60,17 @@ public class SearchByKeywordsTest {
         }
         FilmDBUtil.resetSession(context);
         DBSearchManager.updateSearchHistory(context, "旧词");
-        activity = Robolectric.buildActivity(SearchByKeywordsActivity.class).setup().get();
+        controller = Robolectric.buildActivity(SearchByKeywordsActivity.class).setup();
+        activity = controller.get();
         input = activity.findViewById(R.id.et_fragment_search_input);
         // The word lists load off the main thread; the names reaching the box show they are in.
         input.setText("星");
         waitFor(() -> input.getAdapter().getCount() > 0);
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
