@@ -18,7 +18,9 @@ import fi.iki.elonen.NanoHTTPD.Response;
 /**
  * Film database updates. Data: filmdb/N.sql, the SQL (one statement a line) that takes the
  * database from version N-1 to N; filmdb/full-N.db, optional, a whole database at version N;
- * filmdb/update.json, min_app_ver. A client at version v gets the increments above v joined into
+ * filmdb/update.json, min_app_ver. Without a full-N.db, the catalogue the build makes from
+ * src/main/sql/filmscrapy.sql (BASE, as the app bundles it) is the whole database at the version
+ * before the first increment. A client at version v gets the increments above v joined into
  * one xz file ("append"), or the whole database ("all") when the increments don't reach back to v.
  * recommend.service.example/gsbtools/get_scrapyversion?db_version=v answers for v;
  * updates.example/api/scrapy_update.json lists the answer for each version an update starts from
@@ -26,6 +28,7 @@ import fi.iki.elonen.NanoHTTPD.Response;
  */
 public class FilmDbHandler {
     public static final String UPDATES_HOST = "updates.example";
+    static final File BASE = new File("target/res-db/raw/filmscrapy_db.xz");
     private final StubServer server;
     private final Map<String, byte[]> files = new HashMap<>();
 
@@ -83,6 +86,10 @@ public class FilmDbHandler {
                 }
             }
         }
+        if (full == null && !scripts.isEmpty() && BASE.isFile()) {
+            full = BASE;
+            fullVersion = scripts.firstKey() - 1;
+        }
         JsonObject answer = new JsonObject();
         if (scripts.isEmpty() && full == null) {
             answer.addProperty("code", 404);
@@ -94,8 +101,8 @@ public class FilmDbHandler {
         byte[] content;
         int newVersion;
         if (full != null && (scripts.isEmpty() || from < scripts.firstKey() - 1 && from < fullVersion)) {
-            name = full.getName() + ".xz";
-            content = xz(StubServer.readBytes(full));
+            name = "full-" + fullVersion + ".db.xz";
+            content = full == BASE ? StubServer.readBytes(full) : xz(StubServer.readBytes(full));
             newVersion = fullVersion;
             answer.addProperty("updatemode", "all");
         } else {

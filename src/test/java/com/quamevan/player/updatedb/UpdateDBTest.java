@@ -25,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -105,6 +107,17 @@ public class UpdateDBTest {
         assertTrue(events.contains(1221));
         assertEquals(1, filmsFound());
         assertEquals("2", UpdateDBBase.getDBVersion(app));
+    }
+
+    @Test
+    public void aDbWithoutSavedVersionIsReplacedByTheWholeDb() throws Exception {
+        File db = app.getDatabasePath("filmscrapy");
+        db.getParentFile().mkdirs();
+        Files.write(db.toPath(), "not a film database".getBytes());
+        start(RetrofitApi.INSTANCE.getUPDATEDB_URL(), UpdateConstant.UPDATEDB_URL_OSS);
+        runUntil(1298);
+        assertTrue(FilmDBUtil.getRecommendCount() > 0);
+        assertEquals("1", UpdateDBBase.getDBVersion(app));
     }
 
     @Test
