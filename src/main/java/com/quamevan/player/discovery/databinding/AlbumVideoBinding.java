@@ -1,0 +1,162 @@
+package com.quamevan.player.discovery.databinding;
+
+import android.databinding.DataBindingComponent;
+import android.databinding.DataBindingUtil;
+import android.databinding.ViewDataBinding;
+import android.databinding.adapters.TextViewBindingAdapter;
+import android.graphics.drawable.Drawable;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.util.SparseIntArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.quamevan.player.discovery.R;
+import com.quamevan.player.discovery.model.AlbumDetailVideo;
+import com.quamevan.player.discovery.rcy.BaseDataBindingAdapter;
+import com.altevia.player.db.film.DBFilmManager;
+
+/**
+ * Binds one album detail video: a poster from the video info's picture URL, the score text and the
+ * video name.
+ */
+public class AlbumVideoBinding extends ViewDataBinding {
+    @Nullable
+    private static final IncludedLayouts sIncludes = null;
+    @Nullable
+    private static final SparseIntArray sViewsWithIds = null;
+    private long mDirtyFlags = -1L;
+    @NonNull
+    public final ImageView imgAlbumDetailVideo;
+    @Nullable
+    private AlbumDetailVideo mItem;
+    @NonNull
+    private final RelativeLayout rootView;
+    @NonNull
+    public final TextView tvScore;
+    @NonNull
+    public final TextView tvVideoName;
+
+    public AlbumVideoBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
+        super(bindingComponent, root, 0);
+        Object[] bindings = mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds);
+        this.imgAlbumDetailVideo = (ImageView) bindings[1];
+        this.imgAlbumDetailVideo.setTag(null);
+        this.rootView = (RelativeLayout) bindings[0];
+        this.rootView.setTag(null);
+        this.tvScore = (TextView) bindings[2];
+        this.tvScore.setTag(null);
+        this.tvVideoName = (TextView) bindings[3];
+        this.tvVideoName.setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
+
+    public void invalidateAll() {
+        synchronized (this) {
+            this.mDirtyFlags = 2;
+        }
+        requestRebind();
+    }
+
+    public boolean hasPendingBindings() {
+        synchronized (this) {
+            return this.mDirtyFlags != 0;
+        }
+    }
+
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        boolean variableSet = true;
+        if (6 == variableId) {
+            setItem((AlbumDetailVideo) variable);
+        } else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    public void setItem(@Nullable AlbumDetailVideo Item) {
+        this.mItem = Item;
+        synchronized (this) {
+            this.mDirtyFlags |= 1;
+        }
+        notifyPropertyChanged(6);
+        super.requestRebind();
+    }
+
+    @Nullable
+    public AlbumDetailVideo getItem() {
+        return this.mItem;
+    }
+
+    protected void executeBindings() {
+        long allFlags;
+        String discoveryVideoInfoVideoName = null;
+        String strScore = null;
+        String discoveryVideoInfoPicUrl = null;
+        synchronized (this) {
+            allFlags = this.mDirtyFlags;
+            this.mDirtyFlags = 0;
+        }
+        AlbumDetailVideo Item = this.mItem;
+        long dirtyFlags = allFlags & 3;
+        if (dirtyFlags != 0) {
+            DBFilmManager.DiscoveryVideoInfo discoveryVideoInfo = null;
+            if (Item != null) {
+                discoveryVideoInfo = Item.getData();
+                strScore = Item.getStrScore();
+            }
+            if (discoveryVideoInfo != null) {
+                discoveryVideoInfoPicUrl = discoveryVideoInfo.getPicUrl();
+                discoveryVideoInfoVideoName = discoveryVideoInfo.getVideoName();
+            }
+        }
+        if (dirtyFlags != 0) {
+            BaseDataBindingAdapter.setXImageUrl(this.imgAlbumDetailVideo, discoveryVideoInfoPicUrl, getDrawableFromResource(this.imgAlbumDetailVideo, R.drawable.ic_video_place_holder), (Drawable) null);
+            TextViewBindingAdapter.setText(this.tvScore, strScore);
+            TextViewBindingAdapter.setText(this.tvVideoName, discoveryVideoInfoVideoName);
+        }
+    }
+
+    @NonNull
+    public static AlbumVideoBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
+        return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+    }
+
+    @NonNull
+    public static AlbumVideoBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
+        return (AlbumVideoBinding) DataBindingUtil.inflate(inflater, com.quamevan.player.R.layout.item_album_detail_video, root, attachToRoot, bindingComponent);
+    }
+
+    @NonNull
+    public static AlbumVideoBinding inflate(@NonNull LayoutInflater inflater) {
+        return inflate(inflater, DataBindingUtil.getDefaultComponent());
+    }
+
+    @NonNull
+    public static AlbumVideoBinding inflate(@NonNull LayoutInflater inflater, @Nullable DataBindingComponent bindingComponent) {
+        return bind(inflater.inflate(com.quamevan.player.R.layout.item_album_detail_video, null, false), bindingComponent);
+    }
+
+    @NonNull
+    public static AlbumVideoBinding bind(@NonNull View view) {
+        return bind(view, DataBindingUtil.getDefaultComponent());
+    }
+
+    @NonNull
+    public static AlbumVideoBinding bind(@NonNull View view, @Nullable DataBindingComponent bindingComponent) {
+        if ("layout/item_album_detail_video_0".equals(view.getTag())) {
+            return new AlbumVideoBinding(bindingComponent, view);
+        }
+        throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
+    }
+
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+}
