@@ -1,13 +1,16 @@
 package com.quamevan.player.loading;
 
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.quamevan.player.R;
 import com.quamevan.player.common.widget.BaseDialogFragment;
 
 /**
- * The loading dialog of LoadingBaseFragment: a spinner with the loading text.
+ * The loading overlay of LoadingBaseFragment: a spinner and the text it was given.
  */
 public class LoadingDialogFragment extends BaseDialogFragment {
     private String loadingText;
@@ -17,9 +20,9 @@ public class LoadingDialogFragment extends BaseDialogFragment {
     }
 
     @Override
-    public Dialog onCreateDialog(Bundle savedInstanceState) {
-        ProgressDialog dialog = new ProgressDialog(getActivity());
-        dialog.setMessage(loadingText);
-        return dialog;
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.dialog_loading, container, false);
+        ((TextView) view.findViewById(R.id.tv_loading_text)).setText(loadingText);
+        return view;
     }
 }
