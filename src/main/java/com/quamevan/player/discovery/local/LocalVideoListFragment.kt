@@ -146,7 +146,7 @@ class LocalVideoListFragment : BaseFragment() {
     private fun showLocalVideos() {
         context?.let { context ->
             adapter = ListAdapter(object : ListDataProvider<ListItem, Any>() {
-                override fun loadData(page: Int, pageSize: Int, endItem: ListItem?): MutableList<Any>? {
+                override fun loadData(page: Int, pageSize: Int, endItem: Any?): MutableList<Any>? {
                     // The whole list is produced by the first page, and every later page returns
                     // null. Only folders are loaded, so the list starts with every folder
                     // collapsed.

@@ -9,6 +9,7 @@ import android.widget.EditText
 
 import com.quamevan.player.common.widget.BaseDialogFragment
 import com.quamevan.player.discovery.R
+import com.quamevan.player.discovery.novel.requireView
 
 class VideoUrlEditorDialog : BaseDialogFragment() {
     override fun onCreateView(

@@ -23,7 +23,7 @@ import java.util.concurrent.Callable;
  * is the whole list.
  */
 @SuppressWarnings("unchecked")
-public class ListAdapter extends RecyclerView.Adapter<ItemViewHolder> {
+public class ListAdapter<T extends ListItem, K> extends RecyclerView.Adapter<ItemViewHolder> {
     private ListDataProvider provider;
     private ItemPresenter presenter;
     private final List<ListItem> items = new ArrayList<>();
@@ -37,7 +37,7 @@ public class ListAdapter extends RecyclerView.Adapter<ItemViewHolder> {
     private WrapAdapter wrapAdapter;
     private RecyclerView skeletonList;
 
-    public ListAdapter(ListDataProvider provider, ItemPresenter presenter) {
+    public ListAdapter(ListDataProvider<T, K> provider, ItemPresenter<T> presenter) {
         this.provider = provider;
         this.presenter = presenter;
     }

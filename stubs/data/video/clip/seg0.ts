@@ -1,0 +1,1 @@
+stub segment 0 of the plain clip

@@ -1,0 +1,1 @@
+stub segment 1 of the plain clip

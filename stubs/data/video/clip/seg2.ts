@@ -1,0 +1,1 @@
+stub segment 2 of the plain clip
