@@ -289,15 +289,17 @@ public class DBFilmManager {
                 .where(RecommendDao.Properties.Film_id.eq(filmId)).count() > 0;
     }
 
+    /**
+     * What the comment search matches on: name, directors, actors and year of the film.
+     */
     public static CommentVideoBean getCommentVideoInfo(Context context, Long realFilmId) {
         FilmMain film = FilmDBUtil.getFilmMain(context, realFilmId);
         if (film == null) {
             return null;
         }
-        FilmDBUtil.FilmInfo info = FilmDBUtil.getVideoInfo(context, film, null);
         String issueTime = film.getIssue_time();
         String year = issueTime == null || issueTime.length() < 4 ? issueTime : issueTime.substring(0, 4);
-        return new CommentVideoBean(film.getName(), film.getDirector(), info.getActor(), year);
+        return new CommentVideoBean(film.getName(), film.getDirector(), FilmDBUtil.getVideoInfo(context, film, null).getActor(), year);
     }
 
     /**
