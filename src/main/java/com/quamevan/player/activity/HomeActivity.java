@@ -8,6 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.widget.Toast;
 
 import com.quamevan.player.R;
+import com.quamevan.player.discovery.DiscoveryFragment;
 import com.quamevan.player.discovery.novel.NovelFragment;
 import com.quamevan.player.filter.channel.ChannelGridFragment;
 
@@ -29,6 +30,7 @@ public class HomeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_home);
+        addPage(R.string.home_tab_discovery, new DiscoveryFragment());
         addPage(R.string.home_tab_channel, new ChannelGridFragment());
         addPage(R.string.home_tab_novel, new NovelFragment());
 

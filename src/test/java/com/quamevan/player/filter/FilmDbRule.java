@@ -26,11 +26,11 @@ import org.tukaani.xz.XZInputStream;
  * Test helpers of the channel and filter screens: the bundled film DB in place, waiting for work
  * off the main thread, picking a cell of a list by its text.
  */
-final class FilmDbRule {
+public final class FilmDbRule {
     private FilmDbRule() {
     }
 
-    static Context installFilmDb() throws Exception {
+    public static Context installFilmDb() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         UtilBase.setAppContext(context);
         File db = context.getDatabasePath("filmscrapy");
@@ -42,7 +42,7 @@ final class FilmDbRule {
         return context;
     }
 
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 300; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             if (condition.call()) {

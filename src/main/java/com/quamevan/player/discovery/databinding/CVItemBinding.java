@@ -147,6 +147,7 @@ public class CVItemBinding extends ViewDataBinding {
         }
         if ((dirtyFlags & 6L) != 0L) {
             BaseDataBindingAdapter.setXImageUrl(this.channelVideoImg, image, getDrawableFromResource(this.channelVideoImg, R.drawable.ic_video_place_holder), null);
+            BaseDataBindingAdapter.setTag(this.channelVideoPAvatar, avatar);
             BaseDataBindingAdapter.setRoundImageUrl(this.channelVideoPAvatar, avatar, getDrawableFromResource(this.channelVideoPAvatar, R.drawable.ic_album_head_placeholder));
             TextViewBindingAdapter.setText(this.channelVideoPName, name);
             TextViewBindingAdapter.setText(this.channelVideoLike, BaseDataBindingConversion.convertLong2Str(like));

@@ -9,6 +9,8 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * The binding adapters of the list rows: images by URL (Glide) with a placeholder, local drawables,
@@ -22,11 +24,24 @@ public class BaseDataBindingAdapter {
                 .into(view);
     }
 
+    /**
+     * The view keeps the URL as its tag (setTag): a picture that arrives after the view was bound
+     * to another URL is dropped.
+     */
     @BindingAdapter(value = { "roundImageUrl", "placeHolder" })
-    public static void setRoundImageUrl(ImageView view, String url, Drawable placeHolder) {
-        Glide.with(view.getContext()).load(url)
-                .apply(RequestOptions.circleCropTransform().placeholder(placeHolder).error(placeHolder))
-                .into(view);
+    public static void setRoundImageUrl(final ImageView view, final String url, Drawable placeHolder) {
+        view.setImageDrawable(placeHolder);
+        if (url == null) {
+            return;
+        }
+        Glide.with(view.getContext()).load(url).apply(RequestOptions.circleCropTransform()).into(new SimpleTarget<Drawable>() {
+            @Override
+            public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
+                if (url.equals(view.getTag())) {
+                    view.setImageDrawable(resource);
+                }
+            }
+        });
     }
 
     @BindingAdapter("backgroundDrawableRes")
