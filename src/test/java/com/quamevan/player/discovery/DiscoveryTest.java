@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +22,13 @@ import com.quamevan.player.activity.ChannelDisDetailActivity;
 import com.quamevan.player.activity.DiscoveryDetailActivity;
 import com.quamevan.player.activity.HomeActivity;
 import com.quamevan.player.common.UtilBase;
+import com.quamevan.player.discovery.model.AlbumGroup;
+import com.quamevan.player.discovery.model.RankingGroup;
+import com.quamevan.player.discovery.presenter.discovery.DiscoveryPresenter;
 import com.quamevan.player.discovery.provider.AlbumUtil;
+import com.quamevan.player.discovery.provider.DiscoverProvider;
+import com.quamevan.player.discovery.rcy.ListAdapter;
+import com.quamevan.player.discovery.rcy.ListItem;
 import com.quamevan.player.filter.FilmDbRule;
 import com.quamevan.player.utils.VideoBaseInfoReportUtil;
 
@@ -188,5 +195,25 @@ public class DiscoveryTest {
         assertEquals(View.GONE, ranking.findViewById(R.id.rl_no_net_work).getVisibility());
         final RecyclerView list = ranking.findViewById(R.id.recy_list);
         waitFor(() -> texts(list).contains("周榜"));
+    }
+
+    @Test
+    public void footerPagesTheFeedFromTheRowAfterTheLastGroupUntilAShortPage() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        final RecyclerView list = new RecyclerView(home);
+        list.setLayoutManager(new LinearLayoutManager(home));
+        home.setContentView(list);
+        // one group a page: the first page also holds the ranking entry
+        final ListAdapter<ListItem, Object> adapter = new ListAdapter<>(new DiscoverProvider(), new DiscoveryPresenter(list, new RecyclerView.RecycledViewPool()));
+        adapter.enableHeaderFooter(list, false, true, 1, true);
+        adapter.reload();
+        waitFor(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return !adapter.hasMore() && !adapter.isLoading() && texts(list).contains("已经到底了");
+        });
+        assertEquals(3, adapter.getItemCount());
+        assertTrue(adapter.getItem(0) instanceof RankingGroup);
+        assertEquals("热门专题", ((AlbumGroup) adapter.getItem(1)).getData().getName());
+        assertEquals("经典回顾", ((AlbumGroup) adapter.getItem(2)).getData().getName());
     }
 }
