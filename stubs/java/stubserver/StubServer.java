@@ -79,6 +79,7 @@ public class StubServer extends NanoHTTPD {
         AppVersionHandler.register(this);
         ConfigHandler.register(this);
         AdHandler.register(this);
+        AdConfigHandler.register(this);
     }
 
     /** Routes requests for host whose path starts with prefix (e.g. "/v1/player/settings"). */

@@ -33,6 +33,7 @@ public class TjHandler {
     private final StubServer server;
     private final List<Report> reports = new ArrayList<>();
     private final List<Map<String, String>> logLines = new ArrayList<>();
+    private static final List<Report> received = new ArrayList<>();
 
     private TjHandler(StubServer server) {
         this.server = server;
@@ -43,6 +44,15 @@ public class TjHandler {
         server.handle(HOST, "/gm202/report/wm/", tj::report);
         server.handle("stats.example", "/gm202/report/wm/v1/logs/", tj::log);
         server.handle("log.example", "/gm202/report/wm/v1/logsStrName/", tj::log);
+    }
+
+    /** The reports received on PATH (e.g. "ad"), oldest first. */
+    public static List<Report> received(String path) {
+        List<Report> found = new ArrayList<>();
+        synchronized (received) {
+            for (Report report : received) if (report.path.equals(path)) found.add(report);
+        }
+        return found;
     }
 
     synchronized Response report(StubServer.Request request) throws Exception {
@@ -61,6 +71,9 @@ public class TjHandler {
             return StubServer.json(ranking(config, report.logs.get("top_type").getAsInt()));
         }
         reports.add(report);
+        synchronized (received) {
+            received.add(report);
+        }
         return StubServer.text(Response.Status.OK, "OK");
     }
 

@@ -40,7 +40,7 @@ abstract class BDAdCreator(
     var adFailed = false
     abstract fun createAdIml(context: Context, listener: OnAdDisplayListener?)
 
-    abstract val adSlot: AdSlot
+    abstract fun getAdSlot(): AdSlot
 
     abstract fun setParentView(parent: ViewGroup);
     fun isFailed() = adFailed

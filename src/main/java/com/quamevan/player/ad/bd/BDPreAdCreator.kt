@@ -47,7 +47,7 @@ import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 import kotlin.math.absoluteValue
 
-class BDPreAdCreator(adInfo: AdInfo) : BDAdCreator(adInfo), TTAdNative.FeedAdListener, TTFeedAd.VideoAdListener {
+open class BDPreAdCreator(adInfo: AdInfo) : BDAdCreator(adInfo), TTAdNative.FeedAdListener, TTFeedAd.VideoAdListener {
     private var videoProgressDisposable: Disposable? = null
     private var disposable: Disposable? = null
     private var videoView: NativeVideoTsView? = null
@@ -69,7 +69,7 @@ class BDPreAdCreator(adInfo: AdInfo) : BDAdCreator(adInfo), TTAdNative.FeedAdLis
             val loadAd = Thread(Runnable {
                 try {
                     LogUtil.d("[AD]", "LoadFeedAd")
-                    mTTAdNative.loadFeedAd(adSlot, this)
+                    mTTAdNative.loadFeedAd(getAdSlot(), this)
                     LogUtil.d("[AD]", "LoadFeedAd started")
                 } catch (e: Exception) {
                     if (listener != null) {
@@ -123,7 +123,7 @@ class BDPreAdCreator(adInfo: AdInfo) : BDAdCreator(adInfo), TTAdNative.FeedAdLis
             }
 
             override fun onAdCreativeClick(view: View, ad: TTNativeAd) {
-                setCreativeClicked(true)
+                creativeClicked = true
                 if (ad.appSize > 0) {
                     ToastUtils.debugShow("已启动后台下载！")
                 }
@@ -131,7 +131,7 @@ class BDPreAdCreator(adInfo: AdInfo) : BDAdCreator(adInfo), TTAdNative.FeedAdLis
                 if (downloadedFile != null && installIfDownloaded(downloadedFile)) {
                     // A file that is already downloaded installs directly, so the creative-click
                     // flag is reset.
-                    isCreativeClicked = false
+                    creativeClicked = false
                 }
             }
 

@@ -31,7 +31,7 @@ import io.reactivex.disposables.Disposable
 import java.lang.ref.WeakReference
 import java.util.ArrayList
 
-class BDRecAdCreator(adInfo: AdInfo) : BDAdCreator(adInfo), TTAdNative.FeedAdListener {
+open class BDRecAdCreator(adInfo: AdInfo) : BDAdCreator(adInfo), TTAdNative.FeedAdListener {
     private var ad: TTFeedAd? = null
     private var viewGroup: ViewGroup? = null
     private var context: Context? = null
@@ -55,7 +55,7 @@ class BDRecAdCreator(adInfo: AdInfo) : BDAdCreator(adInfo), TTAdNative.FeedAdLis
         try {
             ttAdManager
                     .createAdNative(ViewUtils.getActivityFromContext(context))
-                    .loadFeedAd(adSlot, this)
+                    .loadFeedAd(getAdSlot(), this)
         } catch (e: Exception) {
             // Load failures thrown here are reported through the same failure path as SDK errors.
             onError(-1, e.message)
@@ -66,7 +66,7 @@ class BDRecAdCreator(adInfo: AdInfo) : BDAdCreator(adInfo), TTAdNative.FeedAdLis
         // Drop any partly bound ad views so the container shows nothing.
         viewGroup?.removeAllViews()
         LogUtil.d("onError")
-        isAdFailed = true
+        adFailed = true
         listener?.doSomething("onAdFailed", Throwable("[$code] $message"))
     }
 
@@ -116,14 +116,14 @@ class BDRecAdCreator(adInfo: AdInfo) : BDAdCreator(adInfo), TTAdNative.FeedAdLis
 
                 override fun onAdCreativeClick(view: View, ad: TTNativeAd) {
                     // The flag stays set until an already downloaded file is installed.
-                    setCreativeClicked(true)
+                    creativeClicked = true
                     if (ad.appSize > 0) {
                         ToastUtils.debugShow("已启动后台下载！")
                     }
                     val downloadedFile = downloadedFile
                     if (downloadedFile != null) {
                         if (installIfDownloaded(downloadedFile)) {
-                            setCreativeClicked(false)
+                            creativeClicked = false
                         }
                     }
                     ToastUtils.debugShow("广告创意按钮被点击")
@@ -136,7 +136,7 @@ class BDRecAdCreator(adInfo: AdInfo) : BDAdCreator(adInfo), TTAdNative.FeedAdLis
             disposable?.dispose()
             showImageAd(adView, convertView, ad)
         } else {
-            isAdFailed = true
+            adFailed = true
             listener?.doSomething("onAdFailed", "No matched ad")
         }
     }

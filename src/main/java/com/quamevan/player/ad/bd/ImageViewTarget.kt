@@ -20,7 +20,7 @@ class ImageViewTarget(val weakImg: WeakReference<ImageView>, val url: String) : 
         weakImg.get()?.tag = url
     }
 
-    override fun onResourceReady(resource: Drawable?, transition: Transition<in Drawable>?) {
+    override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
         // If the view has been re-tagged for another url, this stale result is dropped and no
         // event is sent.
         if(weakImg.get()?.tag == url) {

@@ -26,7 +26,7 @@ class YunGContainer (adInfo: AdInfo) : AdContainer(adInfo){
      * Splash, play-ref, pause and pre containers always replace any previous creator.
      */
     override fun createSplashAdContainer(context: Context): Boolean {
-        creator = YunGSpCreator(getAdInfo(), getListener())
+        creator = YunGSpCreator(getAdInfo(), listener)
         return true
     }
 
@@ -40,24 +40,24 @@ class YunGContainer (adInfo: AdInfo) : AdContainer(adInfo){
         }
         synchronized(this) {
             if (creator == null) {
-                creator = YunGRecAdCreator(adInfo = getAdInfo(), adListener = getListener())
+                creator = YunGRecAdCreator(adInfo = getAdInfo(), listener = listener)
             }
         }
         return true
     }
 
     override fun createPlayRefAdContainer(context: Context): Boolean {
-        creator = YunGPrefAdCreator(adInfo = getAdInfo(), adListener = getListener())
+        creator = YunGPrefAdCreator(adInfo = getAdInfo(), listener = listener)
         return true
     }
 
     override fun createPauseAdContainer(context: Context): Boolean {
-        creator = YunGPauseAdCreator(adInfo = getAdInfo(), adListener = getListener())
+        creator = YunGPauseAdCreator(adInfo = getAdInfo(), listener = listener)
         return true
     }
 
     override fun createPreAdContainer(context: Context): Boolean {
-        creator = YunGPreAdCreator(adInfo = getAdInfo(), adListener = getListener())
+        creator = YunGPreAdCreator(adInfo = getAdInfo(), listener = listener)
         return true
     }
 
@@ -67,7 +67,7 @@ class YunGContainer (adInfo: AdInfo) : AdContainer(adInfo){
         }
         synchronized(this) {
             if (creator == null) {
-                creator = YunGItemAdCreator(adInfo = getAdInfo(), adListener = getListener())
+                creator = YunGItemAdCreator(adInfo = getAdInfo(), adListener = listener)
             }
         }
         return true
@@ -79,7 +79,7 @@ class YunGContainer (adInfo: AdInfo) : AdContainer(adInfo){
         }
         synchronized(this) {
             if (creator == null) {
-                creator = YunGSvAdCreator(adInfo = getAdInfo(), adListener = getListener())
+                creator = YunGSvAdCreator(adInfo = getAdInfo(), listener = listener)
             }
         }
         return true

@@ -68,7 +68,7 @@ abstract class YunGNativeAdCreator(adInfo: AdInfo?, listener: OnAdDisplayListene
             val fakeReqCount = reqCount()
             LogUtil.d("id:", id, "YunG req with count:", fakeReqCount)
             AdViewNativeManager.getInstance(context)
-                .requestAd(context, adID, fakeReqCount, this)
+                .requestAd(context, getAdID(), fakeReqCount, this)
         }
     }
 
@@ -208,7 +208,7 @@ abstract class YunGNativeAdCreator(adInfo: AdInfo?, listener: OnAdDisplayListene
 
                         })
                         .transition(DrawableTransitionOptions.withCrossFade())
-                        .into(img)
+                        .into(img!!)
                 } else {
                     // Clears the container and sets isFailed, the same as an SDK failure.
                     onAdFailed("context destroyed")

@@ -62,7 +62,7 @@ class YunGSpCreator(adInfo: AdInfo?, listener: OnAdDisplayListener?) :
      */
     override fun createAdImpl(context: Context, viewGroup: ViewGroup) {
         AdViewSplashManager.getInstance(context)
-                .requestAd(context, adID, UtilBase.getUpdateActivityClass(), viewGroup, this)
+                .requestAd(context, getAdID(), UtilBase.getUpdateActivityClass(), viewGroup, this)
     }
 
     /**

@@ -165,7 +165,7 @@ abstract class AdBaseController : InvocationHandler, OnAdDisplayListener {
                 if (result) {
                     if (stopped) return null
 
-                    ad.parentView = viewGroup
+                    ad.setParentView(viewGroup)
 
                     val _ad = ad
                     val _args = args
@@ -304,10 +304,10 @@ abstract class AdBaseController : InvocationHandler, OnAdDisplayListener {
     private fun report(reportInfo: AdReportInfo) {
         reportInfo.setAdDuration(System.currentTimeMillis())
         if (ad != null) {
-            reportInfo.setAdSdkName(ad!!.sdkName)
-            reportInfo.setAdSdkAppCode(ad!!.sdkAppCode)
-            reportInfo.setAdPluginCode(ad!!.pluginAppCode)
-            reportInfo.setAdSdkVer(ad!!.sdkVer)
+            reportInfo.setAdSdkName(ad!!.getSdkName())
+            reportInfo.setAdSdkAppCode(ad!!.getSdkAppCode())
+            reportInfo.setAdPluginCode(ad!!.getPluginAppCode())
+            reportInfo.setAdSdkVer(ad!!.getSdkVer())
         }
         reportInfo.setAdType(0)
         reportInfo.setClientVer(UtilBase.versionName)

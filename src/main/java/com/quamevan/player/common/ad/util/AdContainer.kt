@@ -12,7 +12,7 @@ import com.quamevan.player.common.ad.controller.OnAdDisplayListener
  * Wraps a plugin-side ad object that is reached only through reflection on AD_CLASS. Each
  * forwarding method does nothing while container is null.
  */
-abstract class AdContainer(private val adInfo: AdInfo?) {
+abstract class AdContainer(@JvmField protected val adInfo: AdInfo?) {
 
     open var mClassLoader: ClassLoader? = null
     open var container: Any? = null
