@@ -49,7 +49,8 @@ import stubserver.TjHandler;
 /**
  * The ad slots as the screens drive them: providers registered and started as SuperPlayerAPP does,
  * order and settings fetched as the splash screen does at first start (stub server: YUNG_AD,
- * BYTE_DANCE, XPAND_SDK for this client), then each slot controller shown into a container.
+ * BYTE_DANCE, XPAND_SDK for this client; XPAND_SDK, BYTE_DANCE for the hd build), then each slot
+ * controller shown into a container.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdSlotsTest {
@@ -147,11 +148,15 @@ public class AdSlotsTest {
     }
 
     @Test
-    public void pauseAdShowsUntilClosed() {
+    public void pauseAdOfTheHdBuildsFirstProviderShowsUntilClosed() throws Exception {
+        UtilBase.setPackageName("com.mxkanba.player.hd");
+        AdManager.requestAdOrder();
+        AdManager.applyAdOrder();
+        AdManager.initAdState();
+        AdManager.readAllAdInfo();
         new VideoPauseAdCtr().showAd(activity, container, callback);
-        ShadowLooper.idleMainLooper();
-        assertEquals("Ad U99L0E", ((TextView) container.findViewById(R.id.ad_title)).getText().toString());
-        container.findViewById(R.id.ad_close_btn).performClick();
+        XPandAdTest.waitFor(() -> texts(container).contains("Film club"));
+        container.findViewById(R.id.xpand_ad_close_btn).performClick();
         assertEquals(0, container.getChildCount());
     }
 
