@@ -78,6 +78,7 @@ public class StubServer extends NanoHTTPD {
         AdHandler.register(this);
         AdConfigHandler.register(this);
         TaskHandler.register(this);
+        ShortUrlHandler.register(this);
     }
 
     /** Routes requests for host whose path starts with prefix (e.g. "/v1/player/settings"). */
