@@ -77,6 +77,7 @@ public class StubServer extends NanoHTTPD {
         ConfigHandler.register(this);
         AdHandler.register(this);
         AdConfigHandler.register(this);
+        VideoHandler.register(this);
         TaskHandler.register(this);
         ShortUrlHandler.register(this);
     }
