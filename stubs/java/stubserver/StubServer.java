@@ -76,6 +76,7 @@ public class StubServer extends NanoHTTPD {
         AppVersionHandler.register(this);
         ConfigHandler.register(this);
         AdHandler.register(this);
+        AdConfigHandler.register(this);
         VideoHandler.register(this);
         TaskHandler.register(this);
         ShortUrlHandler.register(this);
