@@ -13,6 +13,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 
 import com.quamevan.player.discovery.R
+import com.quamevan.player.discovery.novel.requireView
 import com.welnolio.yilan.api.YilanClient
 import com.welnolio.yilan.api.model.ApiResult
 import com.welnolio.yilan.api.model.Channel

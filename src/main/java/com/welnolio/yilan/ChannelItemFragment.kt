@@ -14,6 +14,7 @@ import android.widget.Toast
 
 import com.quamevan.player.common.TextUtil
 import com.quamevan.player.discovery.R
+import com.quamevan.player.discovery.novel.requireView
 import com.quamevan.player.discovery.rcy.ItemPresenter
 import com.quamevan.player.discovery.rcy.ItemViewHolder
 import com.quamevan.player.discovery.rcy.ListAdapter
@@ -280,9 +281,11 @@ class ChannelItemFragment : YilanBaseFragment() {
                 override fun onClick(v: View) {
                     val item = item as ChannelVideo
                     item?.let { item ->
-                        VideoHelper.videoInterface?.open(context, item?.h5_url, item?.title)
+                        VideoHelper.videoInterface?.open(context, item.h5_url, item.title)
                     }
-                    channelID?.let { }
+                    channelID?.let { referpage ->
+                        VideoHelper.dataSubject.onNext(VideoHelper.DataReport(VideoHelper.ACT_PLAY, mapOf("videoid" to item.video_id, "referpage" to "channel_${referpage}", "logid" to logId, "taskid" to "无")))
+                    }
                 }
             })
             val video = item as ChannelVideo
@@ -316,15 +319,15 @@ class ChannelItemFragment : YilanBaseFragment() {
         }
     }
 
-    private fun getAdapter(): ListAdapter? {
+    private fun getAdapter(): ListAdapter<*, *>? {
         return requireView().findViewById<RecyclerView>(R.id.channel_videos)?.let {
             // When the list is wrapped in a WrapAdapter, the inner ListAdapter is returned.
             when (it.adapter) {
                 is WrapAdapter -> {
                     (it.adapter as WrapAdapter).listAdapter
                 }
-                is ListAdapter -> {
-                    it.adapter as ListAdapter
+                is ListAdapter<*, *> -> {
+                    it.adapter as ListAdapter<*, *>
                 }
                 else -> {
                     null

@@ -43,8 +43,6 @@ abstract class YilanBaseFragment : BaseFragment(), ActFgInteractive {
         this.layoutId = layoutId
         // Not attached here; the fragment manager adds the returned root.
         binding = DataBindingUtil.inflate(inflater, layoutId, container, false)
-        // Lets LiveData used in the layout update only while this fragment is active.
-        binding?.setLifecycleOwner(this)
         return binding?.root
     }
 

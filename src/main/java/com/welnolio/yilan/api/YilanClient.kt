@@ -1,7 +1,7 @@
 package com.welnolio.yilan.api
 
-import retrofit2.converter.gson.GsonConverterFactory
-import com.quamevan.player.common.api.retrofit.ToStringConverterFactory
+import com.welnolio.yilan.util.GsonConverterFactory
+import com.welnolio.yilan.util.ToStringConverterFactory
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
