@@ -239,7 +239,7 @@ public class DownloadControlManager extends DownloadManagerBase {
      */
     public boolean isGroupDone(TaskStatus status) {
         boolean ret = false;
-        int nGroupTaskIndex = mGroupTaskMgr.findTask(status.mAutoId);
+        int nGroupTaskIndex = mGroupTaskMgr.findTask(status.mSubGroupId);
         DownloadGroupTask groupTask = mGroupTaskMgr.getTask(nGroupTaskIndex);
         if (groupTask != null) {
             ret = groupTask.getDownloadIndex() >= groupTask.mAllFiles.size();

@@ -1,0 +1,222 @@
+package com.quamevan.player.download;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.quamevan.player.common.FileFunction;
+import com.quamevan.player.common.download.CacheSettingUtil;
+import com.quamevan.player.common.download.DownloadDBTask;
+import com.quamevan.player.common.download.DownloadTaskBase;
+import com.quamevan.player.common.download.DownloadTaskEvent;
+import com.quamevan.player.common.download.TaskStatus;
+import com.quamevan.player.filter.FilmDbRule;
+import com.quamevan.player.paly.download_base.DBManagerBase;
+import com.quamevan.player.paly.download_base.DownloadDBManager;
+import com.quamevan.player.paly.download_base.DownloadDatasBase;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+
+import stubserver.StubServer;
+
+/** Job 15: downloads through the app's own event path, DownloadService -> DownloadMainManagerEx. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadServiceTest {
+    private static final String EPISODE = "http://video.example/alpha/f2001/1.mp4";
+    private static final String KEYED = "http://video.example/keyed/index.m3u8";
+    private Context context;
+    private ServiceController<DownloadService> service;
+    private String root;
+    private final List<DownloadTaskEvent> events = new ArrayList<>();
+
+    @BeforeClass
+    public static void startStub() throws Exception {
+        StubServer.startForTests();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        context = FilmDbRule.installFilmDb();
+        DBManagerBase.resetSession(context);
+        EventBus.getDefault().removeAllStickyEvents();
+        String disk = context.getFilesDir().getAbsolutePath();
+        root = CacheSettingUtil.convertDisk2FullPath(disk);
+        new CacheSettingUtil(context).setPathForCache(context, root, disk);
+        ShadowStatFs.registerStats(disk, 1000000, 1000000, 1000000);
+        setNetwork(ConnectivityManager.TYPE_WIFI);
+        EventBus.getDefault().register(this);
+        service = Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
+        // The manager is built off the main thread: it answers 1036 with the sticky count 1035.
+        FilmDbRule.waitFor(() -> {
+            EventBus.getDefault().post(new DownloadTaskEvent(1036, null));
+            Thread.sleep(20);
+            return EventBus.getDefault().getStickyEvent(DownloadTaskEvent.class) != null;
+        });
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(this);
+        service.destroy();
+    }
+
+    @Subscribe
+    public void onEvent(DownloadTaskEvent event) {
+        synchronized (events) {
+            events.add(event);
+        }
+    }
+
+    private boolean posted(int type) {
+        synchronized (events) {
+            for (DownloadTaskEvent event : events) {
+                if (event.mMsgType == type) return true;
+            }
+        }
+        return false;
+    }
+
+    private void setNetwork(int type) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** The task VideoCacheFragment.download(stage) posts for episode 1 of f2001. */
+    private static DownloadTaskBase task(int mode, String url) {
+        DownloadTaskBase task = new DownloadTaskBase();
+        task.mSource = "alpha";
+        task.mDownloadUrl = url;
+        task.mInitUrl = url;
+        task.mFilm_id = "f2001";
+        task.mFilm_auto_id = 7;
+        task.mFilm_stage_auto_id = 1;
+        task.mFilm_stage_index = 1;
+        task.mFilm_stage_name = "第1集";
+        task.mName = "长安风云";
+        task.mStatus = new TaskStatus();
+        task.mTaskMode = mode;
+        return task;
+    }
+
+    private DownloadDBTask row(String url) {
+        return new DownloadDBManager(context).findTask(url);
+    }
+
+    private DownloadDBTask download(int mode, String url) throws Exception {
+        EventBus.getDefault().post(new DownloadTaskEvent(1014, task(mode, url)));
+        FilmDbRule.waitFor(() -> row(url) != null && row(url).mTaskBase.mStatus.mTaskStatus == 2);
+        return row(url);
+    }
+
+    private static byte[] stub(String path) throws Exception {
+        return Files.readAllBytes(new File("stubs/data/video/" + path).toPath());
+    }
+
+    @Test
+    public void httpEpisodeResumesAfterCutWithRange() throws Exception {
+        byte[] whole = stub("alpha/f2001/1.mp4");
+        File file = new File(root, FileFunction.MD5String(EPISODE));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(whole, 0, 10000); // what a cut connection left
+        }
+        DownloadDBTask done = download(0, EPISODE);
+        assertEquals(file.getAbsolutePath(), done.mTaskBase.mLocalUrl);
+        // Appended from byte 10000 (a 206 answer): the whole file, not the start twice.
+        assertArrayEquals(whole, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void m3u8WithKeyDownloadsSegmentsAndLocalPlayList() throws Exception {
+        DownloadDBTask done = download(2, KEYED);
+        File playList = new File(done.mTaskBase.mLocalUrl);
+        File folder = playList.getParentFile();
+        assertArrayEquals(stub("keyed/seg0.ts"), Files.readAllBytes(new File(folder, "0000.dat").toPath()));
+        assertArrayEquals(stub("keyed/seg1.ts"), Files.readAllBytes(new File(folder, "0001.dat").toPath()));
+        File key = new File(folder, "URI_KEY_" + done.mAutoId + ".key");
+        assertArrayEquals(stub("keyed/key.bin"), Files.readAllBytes(key.toPath()));
+        List<String> lines = Files.readAllLines(playList.toPath());
+        assertTrue(lines.contains("#EXT-X-KEY:METHOD=AES-128,URI=\"" + key.getAbsolutePath() + "\""));
+        assertTrue(lines.containsAll(Arrays.asList("0000.dat", "0001.dat")));
+    }
+
+    @Test
+    public void deleteRemovesFilesAndRows() throws Exception {
+        DownloadDBTask done = download(2, KEYED);
+        File folder = new File(done.mTaskBase.mLocalUrl).getParentFile();
+        ArrayList<DownloadDatasBase.TaskRequestDelete> list = new ArrayList<>();
+        list.add(new DownloadDatasBase.TaskRequestDelete(done.mAutoId, 0, done.mTaskBase.mLocalUrl, 7, 1, "长安风云", "第1集"));
+        EventBus.getDefault().post(new DownloadTaskEvent(1012, list));
+        FilmDbRule.waitFor(() -> posted(1008) && !folder.exists());
+        assertNull(row(KEYED));
+    }
+
+    @Test
+    public void tooLittleSpaceAsksToCleanAndHoldsTheTask() throws Exception {
+        ShadowStatFs.registerStats(context.getFilesDir().getAbsolutePath(), 1000, 10, 10);
+        EventBus.getDefault().post(new DownloadTaskEvent(1014, task(0, EPISODE)));
+        FilmDbRule.waitFor(() -> posted(1060));
+        synchronized (events) {
+            for (DownloadTaskEvent event : events) {
+                if (event.mMsgType == 1060) {
+                    assertEquals(10 * 4096L, ((DownloadDBManager.CacheFileSize) event.mMsgData).mFreeSize);
+                }
+            }
+        }
+        assertFalse(new File(root, FileFunction.MD5String(EPISODE)).exists());
+    }
+
+    @Test
+    public void mobileNetworkHoldsTheTaskUntilWifi() throws Exception {
+        setNetwork(ConnectivityManager.TYPE_MOBILE);
+        EventBus.getDefault().post(new DownloadTaskEvent(1014, task(0, EPISODE)));
+        FilmDbRule.waitFor(() -> row(EPISODE) != null);
+        Thread.sleep(500);
+        assertFalse(new File(root, FileFunction.MD5String(EPISODE)).exists());
+        setNetwork(ConnectivityManager.TYPE_WIFI);
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        FilmDbRule.waitFor(() -> row(EPISODE).mTaskBase.mStatus.mTaskStatus == 2);
+        assertArrayEquals(stub("alpha/f2001/1.mp4"), Files.readAllBytes(new File(root, FileFunction.MD5String(EPISODE)).toPath()));
+    }
+
+    @Test
+    public void hotWordsComeFromTheFilmDbBatchByBatch() throws Exception {
+        EventBus.getDefault().post(new DownloadTaskEvent(1404, 8));
+        EventBus.getDefault().post(new DownloadTaskEvent(1404, 8));
+        List<Object> words = new ArrayList<>();
+        synchronized (events) {
+            for (DownloadTaskEvent event : events) {
+                if (event.mMsgType == 1405) words.add(event.mMsgData);
+            }
+        }
+        assertEquals(8, ((List<?>) words.get(0)).size());
+        assertEquals(Arrays.asList("机甲学园", "歌声嘹亮", "时光旧梦"), words.get(1));
+    }
+}
