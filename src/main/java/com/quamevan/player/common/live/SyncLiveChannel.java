@@ -210,8 +210,10 @@ public class SyncLiveChannel {
                 // If the download then fails, no stale file remains, and readPlugin falls back to
                 // the bundled copy.
                 FileFunction.deleteFile(saveFilePath);
-                DownloadUtils.Companion.downloadFileSync(data.getUrl(), null,
-                        saveFilePath, data.getMD5());
+                if (DownloadUtils.Companion.downloadFileSync(data.getUrl(), null,
+                        saveFilePath, data.getMD5()) != DownloadUtils.Companion.getCODE_NO_ERROR()) {
+                    FileFunction.deleteFile(saveFilePath);
+                }
             }
         }
 
