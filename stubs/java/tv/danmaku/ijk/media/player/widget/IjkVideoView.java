@@ -1,8 +1,9 @@
 // Stand-in for ijkplayer's tv.danmaku.ijk.media.player.widget.IjkVideoView (not served; a
 // renderer): a plain black view that draws no picture. setVideoURI opens the source off the main
-// thread through TextureMediaPlayer; the project's listeners then hear onPrepared (or onError with
-// what -10000 when the source can't be opened) on the main thread, the position advances on the
-// real clock while started, and onCompletion comes when it reaches a known duration.
+// thread through TextureMediaPlayer; the project's listeners hear info 701 (buffering starts), then
+// onPrepared, buffering 100% and info 702 (or onError with what -10000 when the source can't be
+// opened) on the main thread; the position advances on the real clock while started, and
+// onCompletion comes when it reaches a known duration.
 package tv.danmaku.ijk.media.player.widget;
 
 import android.content.Context;
@@ -27,6 +28,9 @@ import tv.danmaku.ijk.media.player.TextureMediaPlayer;
 public class IjkVideoView extends FrameLayout {
 
     public static boolean isDebug;
+    /** Info codes: loading the source starts (701) and ends (702). */
+    public static final int MEDIA_INFO_BUFFERING_START = 701;
+    public static final int MEDIA_INFO_BUFFERING_END = 702;
 
     private static final ScheduledExecutorService TIMER = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
         @Override
@@ -69,6 +73,14 @@ public class IjkVideoView extends FrameLayout {
         player = opening;
         Object seekAtStart = options != null && options.get(4) != null ? options.get(4).get("seek-at-start") : null;
         final long startPosition = seekAtStart instanceof Number ? ((Number) seekAtStart).longValue() : 0;
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (player == opening && mOnInfoListener != null) {
+                    mOnInfoListener.onInfo(opening, MEDIA_INFO_BUFFERING_START, 0);
+                }
+            }
+        });
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -91,6 +103,12 @@ public class IjkVideoView extends FrameLayout {
                         opening.seekTo(startPosition);
                         if (mOnPreparedListener != null) {
                             mOnPreparedListener.onPrepared(opening);
+                        }
+                        if (mBufferingUpdateListener != null) {
+                            mBufferingUpdateListener.onBufferingUpdate(opening, 100);
+                        }
+                        if (mOnInfoListener != null) {
+                            mOnInfoListener.onInfo(opening, MEDIA_INFO_BUFFERING_END, 0);
                         }
                         if (targetPlaying && player == opening && !opening.isPlaying()) {
                             start(false);
