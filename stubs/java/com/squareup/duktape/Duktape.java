@@ -1,13 +1,7 @@
-// Stand-in for com.squareup.duktape.Duktape (its AAR's native engine can't load on the JVM): a
-// JavaScript engine handing on to the served Rhino (interpreted, ES6). set() exposes a Java object
-// to the script as a global whose functions are the methods of the given interface; get() returns
-// a Java proxy of an interface whose calls run the functions of a global JavaScript object.
 package com.squareup.duktape;
 
 import org.mozilla.javascript.BaseFunction;
 import org.mozilla.javascript.Context;
-import org.mozilla.javascript.ContextAction;
-import org.mozilla.javascript.ContextFactory;
 import org.mozilla.javascript.Function;
 import org.mozilla.javascript.NativeObject;
 import org.mozilla.javascript.Scriptable;
@@ -15,126 +9,105 @@ import org.mozilla.javascript.ScriptableObject;
 import org.mozilla.javascript.Undefined;
 
 import java.io.Closeable;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
+/**
+ * Stand-in for Square's Duktape (com.squareup.duktape:duktape-android), whose native engine does
+ * not load on the JVM: the same calls handed on to Rhino. set() binds a Java object to a global as
+ * an object with one function per method of its interface; get() gives a global JS object as a
+ * Java interface whose methods call its functions; evaluate() runs a script.
+ */
 public final class Duktape implements Closeable {
-
-    private static final ContextFactory FACTORY = new ContextFactory() {
-        @Override
-        protected Context makeContext() {
-            Context context = super.makeContext();
-            context.setOptimizationLevel(-1);
-            context.setLanguageVersion(Context.VERSION_ES6);
-            return context;
-        }
-    };
-
-    private ScriptableObject scope;
+    private final ScriptableObject scope;
 
     private Duktape() {
-        scope = FACTORY.call(new ContextAction<ScriptableObject>() {
-            @Override
-            public ScriptableObject run(Context context) {
-                return context.initSafeStandardObjects();
-            }
-        });
+        Context cx = enter();
+        try {
+            scope = cx.initStandardObjects();
+        } finally {
+            Context.exit();
+        }
     }
 
     public static Duktape create() {
         return new Duktape();
     }
 
-    /** Runs the script; its value as a String, Double or Boolean, else null. */
-    public synchronized Object evaluate(final String script) {
-        Object value = FACTORY.call(new ContextAction<Object>() {
-            @Override
-            public Object run(Context context) {
-                return context.evaluateString(scope, script, "?", 1, null);
+    private static Context enter() {
+        Context cx = Context.enter();
+        cx.setOptimizationLevel(-1);
+        cx.setLanguageVersion(Context.VERSION_ES6);
+        cx.getWrapFactory().setJavaPrimitiveWrap(false);
+        return cx;
+    }
+
+    /** The script's value: a String, Double, Boolean or null. */
+    public synchronized Object evaluate(String script) {
+        Context cx = enter();
+        try {
+            Object result = cx.evaluateString(scope, script, "?", 1, null);
+            return result instanceof Undefined ? null : Context.jsToJava(result, Object.class);
+        } finally {
+            Context.exit();
+        }
+    }
+
+    public synchronized <T> void set(String name, Class<T> type, final T object) {
+        Context cx = enter();
+        try {
+            NativeObject bound = new NativeObject();
+            for (final Method method : type.getMethods()) {
+                bound.put(method.getName(), bound, new BaseFunction() {
+                    @Override
+                    public Object call(Context cx, Scriptable scope, Scriptable thisObj, Object[] args) {
+                        Class<?>[] types = method.getParameterTypes();
+                        Object[] javaArgs = new Object[types.length];
+                        for (int i = 0; i < types.length; i++) {
+                            javaArgs[i] = i < args.length ? Context.jsToJava(args[i], types[i]) : null;
+                        }
+                        try {
+                            return Context.javaToJS(method.invoke(object, javaArgs), scope);
+                        } catch (Exception e) {
+                            throw Context.throwAsScriptRuntimeEx(e);
+                        }
+                    }
+                });
             }
-        });
-        if (value instanceof CharSequence) {
-            return value.toString();
+            ScriptableObject.putProperty(scope, name, bound);
+        } finally {
+            Context.exit();
         }
-        if (value instanceof Number) {
-            return ((Number) value).doubleValue();
-        }
-        return value instanceof Boolean ? value : null;
     }
 
-    public synchronized <T> void set(final String name, Class<T> type, final T object) {
-        final NativeObject global = new NativeObject();
-        global.setParentScope(scope);
-        global.setPrototype(ScriptableObject.getObjectPrototype(scope));
-        for (final Method method : type.getMethods()) {
-            global.put(method.getName(), global, new BaseFunction() {
-                @Override
-                public Object call(Context context, Scriptable callScope, Scriptable thisObj, Object[] args) {
-                    Class<?>[] types = method.getParameterTypes();
-                    Object[] javaArgs = new Object[types.length];
-                    for (int i = 0; i < types.length; i++) {
-                        Object arg = i < args.length ? args[i] : null;
-                        javaArgs[i] = arg == null || Undefined.isUndefined(arg) ? null : Context.jsToJava(arg, types[i]);
-                    }
-                    try {
-                        return Context.javaToJS(method.invoke(object, javaArgs), scope);
-                    } catch (IllegalAccessException e) {
-                        throw new IllegalStateException(e);
-                    } catch (InvocationTargetException e) {
-                        throw Context.throwAsScriptRuntimeEx(e.getCause());
-                    }
-                }
-            });
-        }
-        ScriptableObject.putProperty(scope, name, global);
-    }
-
-    public synchronized <T> T get(final String name, final Class<T> type) {
-        final Object global = ScriptableObject.getProperty(scope, name);
-        if (!(global instanceof Scriptable)) {
+    @SuppressWarnings("unchecked")
+    public synchronized <T> T get(final String name, Class<T> type) {
+        if (!(ScriptableObject.getProperty(scope, name) instanceof Scriptable)) {
             throw new IllegalArgumentException("A global JavaScript object called " + name + " was not found");
         }
-        InvocationHandler handler = new InvocationHandler() {
-            @Override
-            public Object invoke(Object proxy, final Method method, final Object[] args) {
-                if (method.getDeclaringClass() == Object.class) {
-                    return method.getName().equals("equals") ? proxy == args[0]
-                            : method.getName().equals("hashCode") ? System.identityHashCode(proxy) : name;
-                }
-                return call((Scriptable) global, method, args);
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            if (method.getDeclaringClass() == Object.class) {
+                return method.invoke(this, args);
             }
-        };
-        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, handler));
-    }
-
-    private synchronized Object call(final Scriptable global, final Method method, final Object[] args) {
-        Object result = FACTORY.call(new ContextAction<Object>() {
-            @Override
-            public Object run(Context context) {
-                Object function = ScriptableObject.getProperty(global, method.getName());
-                if (!(function instanceof Function)) {
-                    throw new IllegalStateException("JavaScript object has no function " + method.getName());
+            synchronized (Duktape.this) {
+                Context cx = enter();
+                try {
+                    Scriptable target = (Scriptable) ScriptableObject.getProperty(scope, name);
+                    Object function = ScriptableObject.getProperty(target, method.getName());
+                    if (!(function instanceof Function)) {
+                        throw new UnsupportedOperationException(name + "." + method.getName() + " is not a function");
+                    }
+                    Object result = ((Function) function).call(cx, scope, target, args == null ? new Object[0] : args);
+                    return method.getReturnType() == void.class || result instanceof Undefined ? null
+                            : Context.jsToJava(result, method.getReturnType());
+                } finally {
+                    Context.exit();
                 }
-                Object[] jsArgs = new Object[args == null ? 0 : args.length];
-                for (int i = 0; i < jsArgs.length; i++) {
-                    jsArgs[i] = Context.javaToJS(args[i], scope);
-                }
-                return ((Function) function).call(context, scope, global, jsArgs);
             }
         });
-        if (method.getReturnType() == void.class) {
-            return null;
-        }
-        if (result == null || Undefined.isUndefined(result)) {
-            return null;
-        }
-        return method.getReturnType() == String.class ? Context.toString(result) : Context.jsToJava(result, method.getReturnType());
     }
 
     @Override
     public synchronized void close() {
-        scope = null;
     }
 }

@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.quamevan.player.R;
 import com.quamevan.player.discovery.DiscoveryFragment;
+import com.quamevan.player.discovery.live.LiveFragment;
 import com.quamevan.player.discovery.novel.NovelFragment;
 import com.quamevan.player.filter.channel.ChannelGridFragment;
 
@@ -33,6 +34,7 @@ public class HomeActivity extends BaseActivity {
         addPage(R.string.home_tab_discovery, new DiscoveryFragment());
         addPage(R.string.home_tab_channel, new ChannelGridFragment());
         addPage(R.string.home_tab_novel, new NovelFragment());
+        addPage(R.string.home_tab_live, new LiveFragment());
 
         ViewPager pager = findViewById(R.id.home_pager);
         pager.setOffscreenPageLimit(mPages.size());

@@ -23,7 +23,7 @@ class LiveBaseHelper {
             // addChannels, the count stays at zero, so a later call tries again.
             if (UserDBHelper.queryChannelsCount() == 0L) {
                 try {
-                    val contents: String =
+                    val contents: String? =
                         LiveUtil.recommend(context)
                     val channelResponse = Gson()
                         .fromJson(contents, ChannelResponse::class.java)
@@ -239,7 +239,7 @@ class LiveBaseHelper {
         // 获取推荐频道
         fun getRecommend(context: Context): ChannelResponse? {
             // Unlike insertAllRecommendChannels, load and parse errors reach the caller.
-            val contents: String = LiveUtil.recommend(context)
+            val contents: String? = LiveUtil.recommend(context)
             val channelResponse = Gson()
                 .fromJson(contents, ChannelResponse::class.java)
             return channelResponse

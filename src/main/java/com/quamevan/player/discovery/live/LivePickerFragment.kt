@@ -76,7 +76,7 @@ class LivePickerFragment : BaseFragment() {
         // Loading and parsing run on io. If load or parsing gives null, nothing is emitted and the
         // loading view stays visible. The emitter never completes, and errors are ignored by the
         // empty handler.
-        initDisposable = Observable.create<Pair<Map<Long, List<String>>, ChannelResponse>> { emitter ->
+        initDisposable = Observable.create<Pair<Map<Long, List<String>>?, ChannelResponse>> { emitter ->
             LiveUtil.load(ctx)?.let {
                 Gson().fromJson(it, ChannelResponse::class.java)?.let {
                     // Called before the added categories are read, on the same response object.
