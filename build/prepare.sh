@@ -19,7 +19,7 @@ cp -a src/main/java/. "$SRC/"
 { grep -v '^\s*\(#\|$\)' build/left-out.txt || true; } | while read -r f; do rm -f "$SRC/${f#src/main/java/}"; done
 
 res_args=(-S src/main/res)
-packages=com.quamevan.player:com.quamevan.player.base:com.quamevan.player.common:com.quamevan.player.discovery:com.quamevan.player.filter:com.quamevan.player.play:com.quamevan.player.search:com.quamevan.player.ad:com.quamevan.player.recommend:com.quamevan.player.app_clink:com.norbelio.banner:com.mxkanba.player
+packages=com.quamevan.player:com.quamevan.player.download:com.quamevan.player.base:com.quamevan.player.common:com.quamevan.player.discovery:com.quamevan.player.filter:com.quamevan.player.play:com.quamevan.player.search:com.quamevan.player.ad:com.quamevan.player.recommend:com.quamevan.player.app_clink:com.norbelio.banner:com.mxkanba.player
 for file in "$T"/aar-files/*.aar; do
   aar=$T/aar/$(basename "$file" .aar)
   if [ ! -f "$aar/.unpacked" ]; then

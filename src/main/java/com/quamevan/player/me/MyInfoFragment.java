@@ -185,6 +185,8 @@ public class MyInfoFragment extends PaperFragmentBase implements View.OnClickLis
         reqResBt    = (TextView) view.findViewById(R.id.tv_request_resource);
         rlMyUpdate = (RelativeLayout) view.findViewById(R.id.rl_my_update);
         badgerImg = (BadgerImageView) view.findViewById(R.id.badger_img_my_update);
+        bt_share_app = (CustomSharedBt) view.findViewById(R.id.bt_share_app);
+        bt_share_app.setOnClickListener(v -> shareApp());
     }
 
     /**

@@ -36,6 +36,10 @@ public class SettingAttributeUtil {
 
     /** Decoder: 1 hardware (media codec), 0 software. */
     public static void setMediaCodec(int value) { set("MediaCodec", value); }
+    public static int getMediaCodec() { return sp().getData(UtilBase.getAppContext(), "MediaCodec", 1); }
+    /** Picture size: 0 best fit, 2 wrap, 3 match. */
+    public static int getAspectPoint() { return sp().getData(UtilBase.getAppContext(), "AspectPoint", 0); }
+    public static void setAspectPoint(int value) { set("AspectPoint", value); }
     public static void setDefaultRender(int value) { set("Render", value); }
 
     /** The device's public IP as the IP service last told it. */
