@@ -50,7 +50,7 @@ abstract class BasePresenter : LifecycleObserver {
     fun <T : View?> findViewById(owner: LifecycleOwner, @IdRes id: Int): T? {
         var ret: View? = null
         if (viewHolder != null)
-            ret = viewHolder?.findViewById<T>(owner, id)
+            ret = viewHolder?.findViewById<View>(owner, id)
         if (ret != null) return ret as T?
         if (owner is Activity) return owner.findViewById<View>(id) as T?
         if (owner is Fragment) return owner.view?.findViewById<View>(id) as T?
