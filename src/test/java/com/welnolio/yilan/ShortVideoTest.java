@@ -99,7 +99,10 @@ public class ShortVideoTest {
     @Test
     public void channelsTimelineAdsPageAndReports() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        ((ViewPager) home.findViewById(R.id.home_pager)).setCurrentItem(3);
+        ViewPager pager = home.findViewById(R.id.home_pager);
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            if (home.getString(R.string.home_tab_short_video).contentEquals(pager.getAdapter().getPageTitle(i))) pager.setCurrentItem(i);
+        }
         TabLayout tabs = fragment(home, ShortVideoFragment.class, 0).getView().findViewById(R.id.channel_nav);
         waitFor(() -> tabs.getTabCount() == 3);
         assertEquals("推荐", tabs.getTabAt(0).getText());
