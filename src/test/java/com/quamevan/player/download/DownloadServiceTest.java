@@ -22,6 +22,8 @@ import com.quamevan.player.filter.FilmDbRule;
 import com.quamevan.player.paly.download_base.DBManagerBase;
 import com.quamevan.player.paly.download_base.DownloadDBManager;
 import com.quamevan.player.paly.download_base.DownloadDatasBase;
+import com.quamevan.player.paly.download_base.PlayHistoryBase;
+import com.quamevan.player.paly.download_base.PlayHistoryDB;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -204,6 +206,24 @@ public class DownloadServiceTest {
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         FilmDbRule.waitFor(() -> row(EPISODE).mTaskBase.mStatus.mTaskStatus == 2);
         assertArrayEquals(stub("alpha/f2001/1.mp4"), Files.readAllBytes(new File(root, FileFunction.MD5String(EPISODE)).toPath()));
+    }
+
+    @Test
+    public void playHistoryEventsReachItsDb() throws Exception {
+        PlayHistoryBase played = new PlayHistoryBase();
+        played.mFilmId = "f1001";
+        played.mFilmAutoId = 1;
+        played.mName = "星际远航";
+        played.mPlay_seconds = 120;
+        EventBus.getDefault().post(new DownloadTaskEvent(1104, played));
+        EventBus.getDefault().post(new DownloadTaskEvent(1101, null));
+        FilmDbRule.waitFor(() -> posted(1103));
+        synchronized (events) {
+            for (DownloadTaskEvent event : events) {
+                if (event.mMsgType == 1102) assertEquals("星际远航", ((PlayHistoryDB) event.mMsgData).mHistoryBase.mName);
+            }
+        }
+        assertTrue(posted(1102));
     }
 
     @Test

@@ -13,11 +13,14 @@ import com.quamevan.player.common.download.DownloadTaskHttp;
 import com.quamevan.player.common.download.TaskCookFeedback;
 import com.quamevan.player.common.download.TaskStatus;
 import com.quamevan.player.download.DownloadGroupTaskManager;
+import com.quamevan.player.download.MyFavoriteDBManager;
 import com.quamevan.player.download.DownloadSettings;
 import com.quamevan.player.download.DownloadTaskManager;
 import com.quamevan.player.paly.download_base.DownloadDBManager;
 import com.quamevan.player.paly.download_base.DownloadDatasBase;
 import com.quamevan.player.paly.download_base.DownloadManagerBase;
+import com.quamevan.player.paly.download_base.PlayHistoryBase;
+import com.quamevan.player.paly.download_base.PlayHistoryDBManager;
 import com.altevia.player.db.film.FilmDBUtil;
 
 import java.io.File;
@@ -29,7 +32,8 @@ import org.greenrobot.eventbus.EventBus;
  * The download service's dispatcher: each DownloadTaskEvent goes to the manager that handles it.
  * New tasks are saved (DownloadStorageManager, 1014 -> 1061), started within the network and space
  * rules (DownloadControlManager, at most 3 at once), and their transfers' statuses (1006) are kept
- * in the user DB; a group (m3u8) task moves to its next file until its play list is written.
+ * in the user DB; a group (m3u8) task moves to its next file until its play list is written. Play
+ * history (11xx) and favourites (15xx) go to their DB managers.
  */
 public class DownloadMainManagerEx {
     private Context mContext;
@@ -101,6 +105,21 @@ public class DownloadMainManagerEx {
             case 1045: // a task not done, restored at start or when the network allows it
             case 1061: // a task saved or restarted
                 start((DownloadDBTask) data);
+                break;
+            case 1101: // the play history list asks for its rows (answers 1102 each, 1103 end)
+                new PlayHistoryDBManager(mContext).restoreInThread();
+                break;
+            case 1104: // a film played: keep it in the play history
+                new PlayHistoryDBManager(mContext).saveNewHistory((PlayHistoryBase) data);
+                break;
+            case 1108: // delete play history rows (answer 1109)
+                new PlayHistoryDBManager(mContext).deleteHistoryInThread((ArrayList<DownloadDatasBase.TaskRequestDelete>) data);
+                break;
+            case 1501: // the favourites list asks for its rows (answers 1502 each, 1503 end)
+                new MyFavoriteDBManager(mContext).restoreInThread();
+                break;
+            case 1508: // delete favourites (answer 1509)
+                new MyFavoriteDBManager(mContext).deleteFavoriteInThread((ArrayList<DownloadDatasBase.TaskRequestDelete>) data);
                 break;
             case 1301: // the "me" page asks for the cache files (answer 1302)
                 mDBMgr.loadPlayFromDBInThread();
