@@ -89,6 +89,10 @@ public class FilterListManager {
         this.adInterval = adInterval;
         adapter = new FilteredFilmListAdapter(context, controller);
         adapter.setOnItemClickListener(onItemClickListener);
+        adapter.showAd = showAd;
+        adapter.adStart = adStart;
+        adapter.adInterval = adInterval;
+        adapter.adType = adType;
         recyclerView.setLayoutManager(controller == null ? new GridLayoutManager(context, 3) : new LinearLayoutManager(context));
         recyclerView.setAdapter(adapter);
         recyclerView.clearOnScrollListeners();
@@ -139,6 +143,9 @@ public class FilterListManager {
                             : list.size() < pageSize ? UIUpdateEvent.LOADED_STATE.ALL : UIUpdateEvent.LOADED_STATE.PART;
                     hasMore = state == UIUpdateEvent.LOADED_STATE.PART;
                     adapter.addFilms(list);
+                    if (addInitializedAd) {
+                        for (int position : adapter.addAd(offset)) adapter.notifyItemInserted(position);
+                    }
                     if (swipeRefreshLayout != null) {
                         swipeRefreshLayout.setRefreshing(false);
                     }

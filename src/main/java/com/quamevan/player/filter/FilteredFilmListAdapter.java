@@ -8,21 +8,30 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import android.widget.FrameLayout;
+
 import com.altevia.player.db.film.FilmDBUtil;
 import com.quamevan.player.common.GlideUtils;
+import com.quamevan.player.common.ad.controller.FilterListAdCtr;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The films of a FilterListManager list. A FilterItemController, when given, makes and fills each
- * row; else a row is the film's picture and name.
+ * row; else a row is the film's picture and name. With ads on, addAd places a list ad (view type 3)
+ * after the first adStart films and, with an adInterval, after every FilterListAdCtr interval of
+ * films from there.
  */
 public class FilteredFilmListAdapter extends RecyclerView.Adapter<FilteredFilmListAdapter.FilmViewHolder> {
     private Context context;
     private FilterItemController controller;
     private List<Object> items = new ArrayList<>();
     private OnItemClickListener onItemClickListener;
+    private List<FilterListAdCtr> adCtrs = new ArrayList<>();
+    boolean showAd;
+    int adStart, adInterval;
+    String adType;
 
     public interface OnItemClickListener {
         void onItemClick(View view, int position);
@@ -50,6 +59,44 @@ public class FilteredFilmListAdapter extends RecyclerView.Adapter<FilteredFilmLi
         notifyDataSetChanged();
     }
 
+    public List<FilterListAdCtr> getAdCtrs() {
+        return adCtrs;
+    }
+
+    public int positionOf(FilterListAdCtr adCtr) {
+        return items.indexOf(adCtr);
+    }
+
+    /**
+     * Inserts the list ads due among the films listed, from film `from` on (0: the whole list);
+     * returns the positions inserted, for the caller to announce.
+     */
+    public List<Integer> addAd(int from) {
+        List<Integer> positions = new ArrayList<>();
+        int films = 0;
+        int interval = new FilterListAdCtr().getIntervalCount();
+        for (int i = 0; i < items.size(); i++) {
+            if (!(items.get(i) instanceof FilmDBUtil.FilmInfo)) continue;
+            films++;
+            boolean due = films == adStart || (adInterval > 0 && films > adStart && (films - adStart) % interval == 0);
+            boolean placed = i + 1 < items.size() && items.get(i + 1) instanceof FilterListAdCtr;
+            if (showAd && films > from && due && !placed) {
+                FilterListAdCtr adCtr = new FilterListAdCtr();
+                if (adType != null) adCtr.setAdType(adType);
+                if (!adCtr.isEnable()) break;
+                items.add(i + 1, adCtr);
+                adCtrs.add(adCtr);
+                positions.add(i + 1);
+            }
+        }
+        return positions;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return items.get(position) instanceof FilterListAdCtr ? 3 : 0;
+    }
+
     public Object getItem(int position) {
         return items.get(position);
     }
@@ -69,6 +116,11 @@ public class FilteredFilmListAdapter extends RecyclerView.Adapter<FilteredFilmLi
 
     @Override
     public FilmViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (viewType == 3) {
+            FrameLayout adContainer = new FrameLayout(parent.getContext());
+            adContainer.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            return new FilmViewHolder(adContainer, null);
+        }
         FilterItemController itemController = null;
         int layoutId = R.layout.item_filtered_film;
         if (controller != null) {
@@ -85,6 +137,10 @@ public class FilteredFilmListAdapter extends RecyclerView.Adapter<FilteredFilmLi
 
     @Override
     public void onBindViewHolder(final FilmViewHolder holder, int position) {
+        if (items.get(position) instanceof FilterListAdCtr) {
+            ((FilterListAdCtr) items.get(position)).showAd(context, (ViewGroup) holder.itemView, null);
+            return;
+        }
         if (holder.controller != null) {
             holder.controller.update(context, items, position, onItemClickListener);
             return;

@@ -23,7 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Job 9: a channel page (opened as the app opens it, ChannelDetailActivity.show) titles itself
- * with the channel's name from the film DB and lists the channel's films, a page (12) at first; its
+ * with the channel's name from the film DB and lists the channel's films, a page (12) at first and
+ * the rest when scrolled to the end; its
  * filter button opens the filter of that channel.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +33,7 @@ public class ChannelDetailActivityTest {
     @Test
     public void titlesItselfAndPagesItsFilms() throws Exception {
         Context context = FilmDbRule.installFilmDb();
-        // 15 more series in channel 2 (2 in the catalogue), so its films fill more than one page
+        // 15 more series in channel 2 (3 in the catalogue), so its films fill more than one page
         SQLiteDatabase db = (SQLiteDatabase) FilmDBUtil.getSession(context).getDatabase().getRawDatabase();
         for (int i = 0; i < 15; i++) {
             db.execSQL("INSERT INTO film_main (FILM_ID, NAME, SOURCE, CHANNEL_ID, REGION, ISSUE_TIME, SCORE, DIRECTOR,"
@@ -45,12 +46,14 @@ public class ChannelDetailActivityTest {
 
         ChannelDetailActivity.show(context, 2L, null, true);
         Intent intent = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        final ChannelDetailActivity activity = Robolectric.buildActivity(ChannelDetailActivity.class, intent).setup().get();
+        final ChannelDetailActivity activity = Robolectric.buildActivity(ChannelDetailActivity.class, intent).setup().visible().get();
 
         final TextView title = activity.findViewById(R.id.tv_toolba_title);
         final RecyclerView films = activity.findViewById(R.id.rcy_channel_films);
         waitFor(() -> "电视剧".contentEquals(title.getText()) && films.getAdapter() != null
                 && films.getAdapter().getItemCount() == 12);
+        films.scrollBy(0, 2000);
+        waitFor(() -> films.getAdapter().getItemCount() == 18);
 
         activity.findViewById(R.id.imgbt_filter).performClick();
         Intent filter = shadowOf(activity).getNextStartedActivity();
