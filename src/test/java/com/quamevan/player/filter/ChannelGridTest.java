@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 9: the channel tab of the home screen lists the DB's channels, the ranking entry and the discover groups. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +47,9 @@ public class ChannelGridTest {
         Context context = FilmDbRule.installFilmDb();
         UtilBase.setChannelDetailActivityClass(ChannelDetailActivity.class);
         UtilBase.setChannelDisDetailActivityClass(ChannelDisDetailActivity.class);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
+        UtilBase.setVersionName("1.6.3.12");
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup().visible();
+        HomeActivity home = controller.get();
         ((ViewPager) home.findViewById(com.quamevan.player.R.id.home_pager)).setCurrentItem(1);
         RecyclerView grid = home.findViewById(R.id.rcy_channel_grid);
         String ranking = home.getString(R.string.discovery_ranking);
@@ -61,5 +64,6 @@ public class ChannelGridTest {
         assertEquals(2L, channel.getExtras().getLong("channelId"));
         shown(grid, ranking).performClick();
         assertEquals(102, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getExtras().getInt("type_discover"));
+        controller.pause().stop().destroy();
     }
 }
