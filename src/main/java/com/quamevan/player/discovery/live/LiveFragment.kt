@@ -21,6 +21,7 @@ import com.quamevan.player.live.ChannelResponse
 import com.quamevan.player.live.ChannelStreamData
 import com.quamevan.player.play.widget.SuperPlayer
 import com.quamevan.player.utils.LiveBaseHelper
+import com.quamevan.player.utils.VideoBaseInfoReportUtil
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -48,6 +49,7 @@ class LiveFragment : BaseFragment() {
     private var videoController: VideoController? = null
     private var currentChannelId: String? = null
     private var playingItem: ChannelItem? = null
+    private var durationExt: LiveDurationExt? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
             inflater.inflate(R.layout.fg_live, container, false)
@@ -110,6 +112,7 @@ class LiveFragment : BaseFragment() {
         val ctx = context ?: return
         val channel = item.data as Channel
         currentChannelId = channel.channelId
+        reportPlay()
         playingItem?.isSelected?.set(false)
         playingItem = item
         item.isSelected.set(true)
@@ -117,13 +120,29 @@ class LiveFragment : BaseFragment() {
             val streams = Gson().fromJson(LiveUtil.loadStreams(ctx, channel.channelId), ChannelStreamData::class.java)
             LiveUtil.parser(ctx, streams.channelStream[0].url)!!
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ url ->
-            if (channel.channelId == currentChannelId) videoController?.play(url)
+            if (channel.channelId == currentChannelId) {
+                videoController?.play(url)
+                durationExt = LiveDurationExt()
+            }
         }, {}))
+    }
+
+    /** Reports the time the playing channel was watched ("playurl", isLive 1). */
+    private fun reportPlay() {
+        val ext = durationExt ?: return
+        durationExt = null
+        player()?.videoView?.let {
+            ext.videoDuration = it.duration.toLong()
+            ext.videoCurrentPos = it.currentPosition.toLong()
+        }
+        VideoBaseInfoReportUtil.reportTj(context, null, null, (playingItem?.data as? Channel)?.name, ext, null,
+                VideoBaseInfoReportUtil.TjEvent.PLAY)
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
         disposables.clear()
+        reportPlay()
         videoController?.stop()
     }
 }

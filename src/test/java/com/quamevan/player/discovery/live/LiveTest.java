@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.me.jpacg.jsload.utils.LiveUtil;
 import com.quamevan.player.activity.HomeActivity;
 import com.quamevan.player.common.UtilBase;
@@ -32,6 +33,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import stubserver.StubServer;
+import stubserver.TjHandler;
 
 import static com.quamevan.player.filter.FilmDbRule.installFilmDb;
 import static com.quamevan.player.filter.FilmDbRule.waitFor;
@@ -50,6 +52,9 @@ public class LiveTest {
     public void setUp() throws Exception {
         StubServer.startForTests();
         DBManagerBase.resetSession(installFilmDb());
+        UtilBase.setPackageName("com.mxkanba.player");
+        UtilBase.setVersionCode(63);
+        UtilBase.setVersionName("1.6.3.12");
         SyncLiveChannel.init(RuntimeEnvironment.getApplication());
     }
 
@@ -99,7 +104,7 @@ public class LiveTest {
         return null;
     }
 
-    /** Fixed and recommended channels at first; a channel picked plays its stream. */
+    /** Fixed and recommended channels at first; a channel picked plays its stream; the time watched is reported. */
     @Test
     public void channelsFromPluginAndPickedChannelPlays() throws Exception {
         View live = openLive();
@@ -108,9 +113,14 @@ public class LiveTest {
         SuperPlayer player = live.findViewById(R.id.video_play_super_player);
         waitFor(() -> player.videoView.isPlaying() && player.videoView.getDuration() == 20000);
         assertTrue(row(live, "湖南卫视").isSelected());
+        int reports = TjHandler.received("playurl").size();
         row(live, "CCTV-1").performClick();
         waitFor(() -> player.videoView.getDuration() == 30000);
         assertFalse(row(live, "湖南卫视").isSelected());
+        waitFor(() -> TjHandler.received("playurl").size() > reports);
+        JsonObject logs = TjHandler.received("playurl").get(reports).logs;
+        assertEquals("湖南卫视", logs.get("film_name").getAsString());
+        assertEquals("1", logs.get("isLive").getAsString());
     }
 
     /** The picker adds and removes channels (not the one playing); the live list follows. */
