@@ -80,6 +80,7 @@ public class StubServer extends NanoHTTPD {
         VideoHandler.register(this);
         TaskHandler.register(this);
         ShortUrlHandler.register(this);
+        YilanHandler.register(this);
         LiveHandler.register(this);
     }
 
