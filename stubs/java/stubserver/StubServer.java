@@ -78,6 +78,7 @@ public class StubServer extends NanoHTTPD {
         AdHandler.register(this);
         AdConfigHandler.register(this);
         VideoHandler.register(this);
+        FilmPageHandler.register(this);
         TaskHandler.register(this);
         ShortUrlHandler.register(this);
     }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.altevia.player.db.film.FilmDBUtil;
 import com.quamevan.player.common.GlideUtils;
+import com.quamevan.player.common.ad.controller.FilterListAdCtr;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,6 +61,24 @@ public class FilteredFilmListAdapter extends RecyclerView.Adapter<FilteredFilmLi
             if (item instanceof FilmDBUtil.FilmInfo) count++;
         }
         return count;
+    }
+
+    /** The ad rows of the list (the play screen's related list checks their exposure). */
+    public List<FilterListAdCtr> getAdCtrs() {
+        List<FilterListAdCtr> adCtrs = new ArrayList<>();
+        for (Object item : items) {
+            if (item instanceof FilterListAdCtr) adCtrs.add((FilterListAdCtr) item);
+        }
+        return adCtrs;
+    }
+
+    public int positionOf(FilterListAdCtr adCtr) {
+        return items.indexOf(adCtr);
+    }
+
+    /** Positions of the ad rows inserted: none, this list shows films only. */
+    public List<Integer> addAd(int kind) {
+        return new ArrayList<>();
     }
 
     @Override

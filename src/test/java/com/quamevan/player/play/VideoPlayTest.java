@@ -1,0 +1,117 @@
+package com.quamevan.player.play;
+
+import static com.quamevan.player.filter.FilmDbRule.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.quamevan.player.R;
+import com.quamevan.player.activity.VideoPlayActivity;
+import com.quamevan.player.common.UtilBase;
+import com.quamevan.player.common.plugins.PluginMidWareManager;
+import com.quamevan.player.common.widget.Spinner;
+import com.quamevan.player.filter.FilmDbRule;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+import tv.danmaku.ijk.media.player.widget.IjkVideoView;
+
+/**
+ * Job 12: the play screen opened as the app opens it (VideoPlayBaseFragment.play), playing the
+ * film DB's episodes through the links the plugin parses from the stub's film pages.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoPlayTest {
+    private Context context;
+
+    @BeforeClass
+    public static void startStub() throws Exception {
+        StubServer.startForTests();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        context = FilmDbRule.installFilmDb();
+        UtilBase.setPlayActivityClass(VideoPlayActivity.class);
+        UtilBase.setVersionCode(63);
+        UtilBase.setVersionName("1.6.3.12");
+        PluginMidWareManager.Companion.loadPluginInJar(PluginMidWareManager.Companion.getPluginPkg(), false);
+    }
+
+    private VideoPlayBaseFragment open(long realFilmId) throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        VideoPlayBaseFragment.play(caller, realFilmId);
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        VideoPlayActivity activity = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup().get();
+        return (VideoPlayBaseFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private static void waitPlaying(final VideoPlayBaseFragment screen, final String url) throws Exception {
+        final IjkVideoView video = screen.getContentView().findViewById(R.id.video_view);
+        waitFor(() -> url.equals(screen.getPlayVideoEvent().getPlayUrl()) && video.isPlaying());
+    }
+
+    /** The episode button of the given index in the episode list. */
+    private static CompoundButton episode(View view, String index) {
+        if (view instanceof CompoundButton && index.contentEquals(((TextView) view).getText())) {
+            return (CompoundButton) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                CompoundButton found = episode(((ViewGroup) view).getChildAt(i), index);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void playsFirstEpisodeThenEpisodeTwoThenOtherSourceThenNextAtCompletion() throws Exception {
+        final VideoPlayBaseFragment screen = open(7L);
+        waitPlaying(screen, "http://video.example/clip/index.m3u8?v=alpha/f2001/1.mp4/hd");
+        assertEquals("长安风云 第1集", ((TextView) screen.getContentView().findViewById(R.id.video_play_title)).getText().toString());
+
+        // episode 2 picked in the list
+        final View episodes = screen.getContentView().findViewById(R.id.video_play_episode_container);
+        waitFor(() -> episode(episodes, "2") != null);
+        CompoundButton two = episode(episodes, "2");
+        two.setPressed(true);
+        two.performClick();
+        waitPlaying(screen, "http://video.example/clip/index.m3u8?v=alpha/f2001/2.mp4/hd");
+
+        // the other source (picked in the source list) plays the same episode
+        Spinner origin = screen.getContentView().findViewById(R.id.video_play_origin);
+        waitFor(() -> origin.getItem(1) != null);
+        origin.performClick();
+        RecyclerView sources = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(android.R.id.list);
+        sources.measure(0, 0);
+        sources.layout(0, 0, 400, 400);
+        for (int i = 0; i < sources.getChildCount(); i++) {
+            if ("beta".contentEquals(((TextView) sources.getChildAt(i).findViewById(R.id.spinner_item)).getText())) {
+                sources.getChildAt(i).performClick();
+            }
+        }
+        waitPlaying(screen, "http://video.example/clip/index.m3u8?v=beta/f2001/2.mp4/sd");
+        assertEquals("beta", origin.getText().toString());
+
+        // at the end of beta's last episode the next one plays, from the source that has it
+        IjkVideoView video = screen.getContentView().findViewById(R.id.video_view);
+        video.seekTo(video.getDuration() - 2000);
+        waitPlaying(screen, "http://video.example/clip/index.m3u8?v=alpha/f2001/3.mp4/hd");
+    }
+}
