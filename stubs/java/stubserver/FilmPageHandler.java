@@ -4,13 +4,16 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.File;
+
 import fi.iki.elonen.NanoHTTPD;
 import fi.iki.elonen.NanoHTTPD.Response;
 
 /**
  * video.example/SOURCE/FILM/PAGE: the film page of a source of pages/sources.json, listing a
  * &lt;video data-quality="Q" src="LINK"&gt; for each quality of that source. A link plays the
- * clip of video/clip, named after the page and quality (v=SOURCE/FILM/PAGE/Q).
+ * clip of video/clip, named after the page and quality (v=SOURCE/FILM/PAGE/Q). A file of video/
+ * at that path is served as it is (a direct download).
  */
 public class FilmPageHandler {
     private final StubServer server;
@@ -27,6 +30,10 @@ public class FilmPageHandler {
     }
 
     Response page(StubServer.Request request) throws Exception {
+        File file = server.data("video" + request.path);
+        if (!request.path.contains("..") && file.isFile()) {
+            return StubServer.bytes(request, StubServer.readBytes(file), "video/mp4");
+        }
         String page = request.path.substring(1);
         String source = page.substring(0, page.indexOf('/'));
         JsonArray qualities = server.readJson("pages/sources.json", JsonObject.class).getAsJsonArray(source);

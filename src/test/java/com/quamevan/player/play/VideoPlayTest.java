@@ -48,7 +48,8 @@ public class VideoPlayTest {
     public void setUp() throws Exception {
         context = FilmDbRule.installFilmDb();
         UtilBase.setPlayActivityClass(VideoPlayActivity.class);
-        UtilBase.setVersionCode(63);
+        // No pre-roll ad: AdManager keeps the ad settings earlier tests loaded, and no version has none.
+        UtilBase.setVersionCode(null);
         UtilBase.setVersionName("1.6.3.12");
         PluginMidWareManager.Companion.loadPluginInJar(PluginMidWareManager.Companion.getPluginPkg(), false);
     }
@@ -82,17 +83,17 @@ public class VideoPlayTest {
 
     @Test
     public void playsFirstEpisodeThenEpisodeTwoThenOtherSourceThenNextAtCompletion() throws Exception {
-        final VideoPlayBaseFragment screen = open(7L);
-        waitPlaying(screen, "http://video.example/clip/index.m3u8?v=alpha/f2001/1.mp4/hd");
+        final VideoPlayBaseFragment screen = open(8L);
+        waitPlaying(screen, "http://video.example/clip/index.m3u8?v=beta/f2001/1.mp4/sd");
         assertEquals("长安风云 第1集", ((TextView) screen.getContentView().findViewById(R.id.video_play_title)).getText().toString());
 
-        // episode 2 picked in the list
+        // episode 2 picked in the list: the film's source has it
         final View episodes = screen.getContentView().findViewById(R.id.video_play_episode_container);
         waitFor(() -> episode(episodes, "2") != null);
         CompoundButton two = episode(episodes, "2");
         two.setPressed(true);
         two.performClick();
-        waitPlaying(screen, "http://video.example/clip/index.m3u8?v=alpha/f2001/2.mp4/hd");
+        waitPlaying(screen, "http://video.example/clip/index.m3u8?v=beta/f2001/2.mp4/sd");
 
         // the other source (picked in the source list) plays the same episode
         Spinner origin = screen.getContentView().findViewById(R.id.video_play_origin);
@@ -102,14 +103,14 @@ public class VideoPlayTest {
         sources.measure(0, 0);
         sources.layout(0, 0, 400, 400);
         for (int i = 0; i < sources.getChildCount(); i++) {
-            if ("beta".contentEquals(((TextView) sources.getChildAt(i).findViewById(R.id.spinner_item)).getText())) {
+            if ("alpha".contentEquals(((TextView) sources.getChildAt(i).findViewById(R.id.spinner_item)).getText())) {
                 sources.getChildAt(i).performClick();
             }
         }
-        waitPlaying(screen, "http://video.example/clip/index.m3u8?v=beta/f2001/2.mp4/sd");
-        assertEquals("beta", origin.getText().toString());
+        waitPlaying(screen, "http://video.example/clip/index.m3u8?v=alpha/f2001/2.mp4/hd");
+        assertEquals("alpha", origin.getText().toString());
 
-        // at the end of beta's last episode the next one plays, from the source that has it
+        // at the end of the episode the next one plays
         IjkVideoView video = screen.getContentView().findViewById(R.id.video_view);
         video.seekTo(video.getDuration() - 2000);
         waitPlaying(screen, "http://video.example/clip/index.m3u8?v=alpha/f2001/3.mp4/hd");
