@@ -20,6 +20,7 @@ import com.quamevan.player.common.plugins.PluginMidWareManager;
 import com.quamevan.player.common.widget.Spinner;
 import com.quamevan.player.filter.FilmDbRule;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 import tv.danmaku.ijk.media.player.widget.IjkVideoView;
@@ -38,6 +40,8 @@ import tv.danmaku.ijk.media.player.widget.IjkVideoView;
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayTest {
     private Context context;
+    private Integer versionCode;
+    private ActivityController<VideoPlayActivity> playActivity;
 
     @BeforeClass
     public static void startStub() throws Exception {
@@ -49,16 +53,24 @@ public class VideoPlayTest {
         context = FilmDbRule.installFilmDb();
         UtilBase.setPlayActivityClass(VideoPlayActivity.class);
         // No pre-roll ad: AdManager keeps the ad settings earlier tests loaded, and no version has none.
+        versionCode = UtilBase.getVersionCode();
         UtilBase.setVersionCode(null);
         UtilBase.setVersionName("1.6.3.12");
         PluginMidWareManager.Companion.loadPluginInJar(PluginMidWareManager.Companion.getPluginPkg(), false);
+    }
+
+    @After
+    public void tearDown() {
+        playActivity.destroy();
+        UtilBase.setVersionCode(versionCode);
     }
 
     private VideoPlayBaseFragment open(long realFilmId) throws Exception {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         VideoPlayBaseFragment.play(caller, realFilmId);
         Intent intent = shadowOf(caller).getNextStartedActivity();
-        VideoPlayActivity activity = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup().get();
+        playActivity = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup();
+        VideoPlayActivity activity = playActivity.get();
         return (VideoPlayBaseFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
