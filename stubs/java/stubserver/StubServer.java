@@ -81,6 +81,7 @@ public class StubServer extends NanoHTTPD {
         FilmPageHandler.register(this);
         TaskHandler.register(this);
         ShortUrlHandler.register(this);
+        YilanHandler.register(this);
         LiveHandler.register(this);
     }
 

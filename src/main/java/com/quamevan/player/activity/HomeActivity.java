@@ -31,6 +31,7 @@ import com.quamevan.player.filter.channel.ChannelGridFragment;
 import com.quamevan.player.utils.BadgerSignStateEvent;
 import com.quamevan.player.utils.FrameLayerManager;
 import com.quamevan.player.utils.NoticeHelper;
+import com.welnolio.yilan.ShortVideoFragment;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -65,6 +66,7 @@ public class HomeActivity extends BaseActivity {
         addPage(R.string.home_tab_channel, new ChannelGridFragment());
         addPage(R.string.home_tab_novel, new NovelFragment());
         addPage(R.string.home_tab_live, new LiveFragment());
+        addPage(R.string.home_tab_short_video, new ShortVideoFragment());
 
         ViewPager pager = findViewById(R.id.home_pager);
         pager.setOffscreenPageLimit(mPages.size());
