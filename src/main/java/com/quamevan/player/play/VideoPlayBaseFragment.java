@@ -26,6 +26,8 @@ import com.quamevan.player.play.controller.PlayerListener;
 import com.quamevan.player.play.controller.PlayerOperator;
 import com.quamevan.player.play.controller.PlayerPresenter;
 import com.quamevan.player.play.controller.QualityPresenter;
+import com.quamevan.player.play.util.HistorySender;
+import com.quamevan.player.play.util.PlayHistoryUtil;
 import com.quamevan.player.play.widget.MediaController;
 import com.quamevan.player.play.widget.SuperPlayer;
 import com.quamevan.player.utils.VideoBaseInfoReportUtil;
@@ -74,6 +76,7 @@ public class VideoPlayBaseFragment extends BaseFragment implements BaseActivity.
     private Disposable parseDisposable;
     private Spinner originSpinner;
     private String shownFilmId;
+    private HistorySender historySender;
 
     /**
      * Opens the play screen for a film of the catalogue (its real film id): the play activity reads
@@ -125,6 +128,7 @@ public class VideoPlayBaseFragment extends BaseFragment implements BaseActivity.
 
     /** Finds the film and episode of the event off the main thread, parses its page, then plays. */
     private void play(final PlayVideoEvent event) {
+        saveHistory();
         reportPlayCount();
         final int playId = PlayVideoEvent.nextId();
         event.setId(playId);
@@ -142,6 +146,10 @@ public class VideoPlayBaseFragment extends BaseFragment implements BaseActivity.
             @Override
             public void subscribe(ObservableEmitter<NewVideoInfo> emitter) throws Exception {
                 resolve(event);
+                if (event.getTargetPlayPos() <= 0) {
+                    event.setTargetPlayPos((int) PlayHistoryUtil.getPlayHistoryPosition(PlayHistoryUtil.getPlayHistory(UtilBase.getAppContext(),
+                            event.getFilmMain().getFilm_id(), event.getFilmStage() == null ? null : event.getFilmStage().getStage_index())));
+                }
                 String url = event.getFilmStage() != null ? event.getFilmStage().getUrl() : event.getFilmMain().getUrl();
                 event.setOriginUrl(url);
                 NewVideoInfo info = HttpUrlHelper.Companion.pickRealUrl(url, event.getFilmMain().getSource(), event, videoParserLock);
@@ -164,7 +172,8 @@ public class VideoPlayBaseFragment extends BaseFragment implements BaseActivity.
 
     /**
      * Fills the event's film (by real film id, or the preferred source of its film id) and
-     * episode (by stage id, by stage index, or the first one to play of a film with episodes).
+     * episode (by stage id, by stage index, the one last played, or the first one to play of a
+     * film with episodes).
      */
     private static void resolve(PlayVideoEvent event) {
         Context context = UtilBase.getAppContext();
@@ -183,8 +192,10 @@ public class VideoPlayBaseFragment extends BaseFragment implements BaseActivity.
             if (film == null && !films.isEmpty()) film = films.get(0);
         }
         if (stage == null && film != null) {
-            if (event.getStageIndex() != null) {
-                stage = FilmDBUtil.getFilmStage(context, film.getFilm_id(), event.getStageIndex(), film.getSource());
+            Long stageIndex = event.getStageIndex() != null ? event.getStageIndex()
+                    : PlayHistoryUtil.getPlayHistoryStageIndex(context, film.getFilm_id(), null);
+            if (stageIndex != null) {
+                stage = FilmDBUtil.getFilmStage(context, film.getFilm_id(), stageIndex, film.getSource());
             }
             List<FilmStage> stages = FilmDBUtil.getFilmStage(context, null, film.getId(), null, null);
             if (stage == null && !stages.isEmpty()) {
@@ -216,6 +227,18 @@ public class VideoPlayBaseFragment extends BaseFragment implements BaseActivity.
         playerOperator.initListeners(playerListener, this);
         long position = event.getTargetPlayPos() > 0 ? event.getTargetPlayPos() : 0;
         playerOperator.play(quality.getSecond(), position, headers(event), true, false, false);
+        historySender = new HistorySender(playerOperator, event);
+        historySender.start((int) position);
+    }
+
+    /** The position reached goes to the play history (the timer sends it every 5 s meanwhile). */
+    private void saveHistory() {
+        if (historySender == null) return;
+        historySender.stop();
+        historySender = null;
+        if (playerOperator.getDuration() > 0) {
+            PlayHistoryUtil.sendPlayHistory(playerOperator.getCurrentPosition(), playVideoEvent, playerOperator.getDuration());
+        }
     }
 
     @SuppressWarnings("unchecked")
@@ -322,6 +345,7 @@ public class VideoPlayBaseFragment extends BaseFragment implements BaseActivity.
     public void onDestroyView() {
         super.onDestroyView();
         unregisterEventBus();
+        saveHistory();
         reportPlayCount();
         if (parseDisposable != null) parseDisposable.dispose();
         playerOperator.releaseVideoView(true);

@@ -2,6 +2,7 @@ package com.quamevan.player.play;
 
 import static com.quamevan.player.filter.FilmDbRule.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +17,11 @@ import android.widget.TextView;
 import com.quamevan.player.R;
 import com.quamevan.player.activity.VideoPlayActivity;
 import com.quamevan.player.common.UtilBase;
+import com.quamevan.player.common.download.DownloadTaskEvent;
+import com.quamevan.player.download.DownloadService;
+import com.quamevan.player.common.download.CacheSettingUtil;
+import com.quamevan.player.paly.download_base.DBManagerBase;
+import org.robolectric.shadows.ShadowStatFs;
 import com.quamevan.player.common.plugins.PluginMidWareManager;
 import com.quamevan.player.common.widget.Spinner;
 import com.quamevan.player.filter.FilmDbRule;
@@ -29,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.greenrobot.eventbus.EventBus;
 
 import stubserver.StubServer;
 import tv.danmaku.ijk.media.player.widget.IjkVideoView;
@@ -126,5 +134,32 @@ public class VideoPlayTest {
         IjkVideoView video = screen.getContentView().findViewById(R.id.video_view);
         video.seekTo(video.getDuration() - 2000);
         waitPlaying(screen, "http://video.example/clip/index.m3u8?v=alpha/f2001/3.mp4/hd");
+    }
+
+    @Test
+    public void leavingSavesTheProgressToPlayHistoryAndReopeningResumesThere() throws Exception {
+        // the download service keeps the play history (1104), in the app's cache folder
+        DBManagerBase.resetSession(context);
+        EventBus.getDefault().removeAllStickyEvents();
+        String disk = context.getFilesDir().getAbsolutePath();
+        new CacheSettingUtil(context).setPathForCache(context, CacheSettingUtil.convertDisk2FullPath(disk), disk);
+        ShadowStatFs.registerStats(disk, 1000000, 1000000, 1000000);
+        ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
+        waitFor(() -> {
+            EventBus.getDefault().post(new DownloadTaskEvent(1036, null));
+            Thread.sleep(20);
+            return EventBus.getDefault().getStickyEvent(DownloadTaskEvent.class) != null;
+        });
+        VideoPlayBaseFragment screen = open(8L);
+        waitPlaying(screen, "http://video.example/clip/index.m3u8?v=beta/f2001/1.mp4/sd");
+        IjkVideoView video = screen.getContentView().findViewById(R.id.video_view);
+        video.seekTo(12000);
+        playActivity.destroy();
+
+        screen = open(8L);
+        waitPlaying(screen, "http://video.example/clip/index.m3u8?v=beta/f2001/1.mp4/sd");
+        video = screen.getContentView().findViewById(R.id.video_view);
+        assertTrue(video.getCurrentPosition() >= 12000);
+        service.destroy();
     }
 }
