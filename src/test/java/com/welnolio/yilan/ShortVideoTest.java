@@ -37,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -61,6 +62,7 @@ public class ShortVideoTest {
         UtilBase.setAppContext(app);
         UtilBase.setPackageName("com.mxkanba.player");
         UtilBase.setVersionCode(63);
+        UtilBase.setVersionName("1.6.3.12");
         // the start registers activity.WebActivity (still left out of the build); Activity stands in
         UtilBase.setWebActivityClass(Activity.class);
         AdManager.adMap.put("XPAND_SDK", new XPandAdSdkHolder());
@@ -98,7 +100,8 @@ public class ShortVideoTest {
 
     @Test
     public void channelsTimelineAdsPageAndReports() throws Exception {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
         ViewPager pager = home.findViewById(R.id.home_pager);
         for (int i = 0; i < pager.getAdapter().getCount(); i++) {
             if (home.getString(R.string.home_tab_short_video).contentEquals(pager.getAdapter().getPageTitle(i))) pager.setCurrentItem(i);
@@ -132,6 +135,7 @@ public class ShortVideoTest {
             return rows(list).length() == 32;
         });
         assertEquals("VVAVVAVVAVVAVV" + "AVVAVVAVVAVVAVV" + "AVV", rows(list));
+        controller.pause().stop().destroy();
     }
 
     /** A request goes out signed; changing one of its arguments breaks the signature. */
