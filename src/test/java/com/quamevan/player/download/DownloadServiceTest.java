@@ -60,6 +60,7 @@ public class DownloadServiceTest {
     private ServiceController<DownloadService> service;
     private String root;
     private final List<DownloadTaskEvent> events = new ArrayList<>();
+    private org.robolectric.android.controller.ActivityController<?> screen;
 
     @BeforeClass
     public static void startStub() throws Exception {
@@ -90,6 +91,12 @@ public class DownloadServiceTest {
     public void tearDown() {
         EventBus.getDefault().unregister(this);
         service.destroy();
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
+        // EventBus's main-thread poster must not be left with a message the next test never runs.
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        EventBus.getDefault().removeAllStickyEvents();
     }
 
     @Subscribe
@@ -230,7 +237,8 @@ public class DownloadServiceTest {
         setNetwork(ConnectivityManager.TYPE_MOBILE);
         EventBus.getDefault().post(new DownloadTaskEvent(1014, task(0, EPISODE)));
         FilmDbRule.waitFor(() -> row(EPISODE) != null);
-        DownloadHistoryActivity activity = Robolectric.buildActivity(DownloadHistoryActivity.class).setup().get();
+        screen = Robolectric.buildActivity(DownloadHistoryActivity.class).setup();
+        DownloadHistoryActivity activity = (DownloadHistoryActivity) screen.get();
         FilmDbRule.waitFor(() -> shows(activity, "长安风云 第1集") && shows(activity, "0%  0B/s"));
         setNetwork(ConnectivityManager.TYPE_WIFI);
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
