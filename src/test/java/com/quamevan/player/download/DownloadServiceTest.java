@@ -88,13 +88,15 @@ public class DownloadServiceTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         EventBus.getDefault().unregister(this);
         service.destroy();
         if (screen != null) {
             screen.pause().stop().destroy();
         }
-        // EventBus's main-thread poster must not be left with a message the next test never runs.
+        // The manager's threads post a last status after they are stopped; EventBus's main-thread
+        // poster must not be left with a message the next test never runs.
+        Thread.sleep(800);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         EventBus.getDefault().removeAllStickyEvents();
     }
