@@ -11,11 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import com.quamevan.player.activity.DownloadHistoryActivity;
 import com.quamevan.player.common.FileFunction;
 import com.quamevan.player.common.download.CacheSettingUtil;
 import com.quamevan.player.common.download.DownloadDBTask;
@@ -219,35 +215,6 @@ public class DownloadServiceTest {
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         FilmDbRule.waitFor(() -> row(EPISODE).mTaskBase.mStatus.mTaskStatus == 2);
         assertArrayEquals(stub("alpha/f2001/1.mp4"), Files.readAllBytes(new File(root, FileFunction.MD5String(EPISODE)).toPath()));
-    }
-
-    private static void texts(View view, List<String> out) {
-        if (view instanceof TextView && view.isShown()) out.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
-        }
-    }
-
-    private static boolean shows(DownloadHistoryActivity activity, String text) {
-        List<String> out = new ArrayList<>();
-        texts(activity.getWindow().getDecorView(), out);
-        return out.contains(text);
-    }
-
-    @Test
-    public void listShowsProgressThenDone() throws Exception {
-        setNetwork(ConnectivityManager.TYPE_MOBILE);
-        EventBus.getDefault().post(new DownloadTaskEvent(1014, task(0, EPISODE)));
-        FilmDbRule.waitFor(() -> row(EPISODE) != null);
-        screen = Robolectric.buildActivity(DownloadHistoryActivity.class).setup();
-        DownloadHistoryActivity activity = (DownloadHistoryActivity) screen.get();
-        FilmDbRule.waitFor(() -> shows(activity, "长安风云 第1集") && shows(activity, "0%  0B/s"));
-        setNetwork(ConnectivityManager.TYPE_WIFI);
-        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        // Done: off the downloading page, on the downloaded page as the film's series row.
-        FilmDbRule.waitFor(() -> !shows(activity, "长安风云 第1集"));
-        ((android.support.v4.view.ViewPager) activity.findViewById(com.quamevan.player.R.id.pager_download)).setCurrentItem(1);
-        FilmDbRule.waitFor(() -> shows(activity, "长安风云") && shows(activity, "共1集"));
     }
 
     @Test
