@@ -157,7 +157,7 @@ public class LiveTest {
     @Test
     public void newerPluginReplacesBundledBadMd5KeepsOld() throws Exception {
         waitFor(() -> "2".equals(LiveUtil.Companion.version()));
-        String bundled = read("src/main/res/raw/parse.js");
-        waitFor(() -> bundled.equals(SyncLiveChannel.readPlugin("parse")));
+        Thread.sleep(1000); // the sync goes on to parse, listed after live
+        assertEquals(read("src/main/res/raw/parse.js"), SyncLiveChannel.readPlugin("parse"));
     }
 }
