@@ -81,6 +81,7 @@ public class StubServer extends NanoHTTPD {
         TaskHandler.register(this);
         ShortUrlHandler.register(this);
         LiveHandler.register(this);
+        RecAppHandler.register(this);
     }
 
     /** Routes requests for host whose path starts with prefix (e.g. "/v1/player/settings"). */

@@ -156,6 +156,7 @@ public class HttpDataClient {
 			// For null or empty content no output stream is opened, and the POST is sent without a
 			// body.
 			if (!TextUtil.isEmpty(postContent)) {
+				connection.setDoOutput(true);
 				out = new DataOutputStream(connection.getOutputStream());
 				out.write(postContent.getBytes());
 				out.flush();
