@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.quamevan.player.BaseApplication;
 import com.quamevan.player.R;
+import com.quamevan.player.me.MyInfoFragment;
 import com.quamevan.player.autoupdate.fragment.AutoUpdateFragment;
 import com.quamevan.player.autoupdate.mgr.AutoUpdateEvent;
 import com.quamevan.player.autoupdate.mgr.AutoUpdateManager;
@@ -65,6 +66,7 @@ public class HomeActivity extends BaseActivity {
         addPage(R.string.home_tab_channel, new ChannelGridFragment());
         addPage(R.string.home_tab_novel, new NovelFragment());
         addPage(R.string.home_tab_live, new LiveFragment());
+        addPage(R.string.home_tab_me, new MyInfoFragment());
 
         ViewPager pager = findViewById(R.id.home_pager);
         pager.setOffscreenPageLimit(mPages.size());

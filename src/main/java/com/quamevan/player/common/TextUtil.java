@@ -14,8 +14,9 @@ import java.util.Locale;
  */
 public class TextUtil {
 
+    /** Without args the string as it stands (callers may format it themselves). */
     public static String getString(int resId, Object... args) {
-        return UtilBase.getAppContext().getString(resId, args);
+        return args.length == 0 ? UtilBase.getAppContext().getString(resId) : UtilBase.getAppContext().getString(resId, args);
     }
 
     /** A string resource by its name, or the name itself when there is none. */
