@@ -32,6 +32,7 @@ import com.quamevan.player.filter.channel.ChannelGridFragment;
 import com.quamevan.player.utils.BadgerSignStateEvent;
 import com.quamevan.player.utils.FrameLayerManager;
 import com.quamevan.player.utils.NoticeHelper;
+import com.welnolio.yilan.ShortVideoFragment;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -66,6 +67,7 @@ public class HomeActivity extends BaseActivity {
         addPage(R.string.home_tab_channel, new ChannelGridFragment());
         addPage(R.string.home_tab_novel, new NovelFragment());
         addPage(R.string.home_tab_live, new LiveFragment());
+        addPage(R.string.home_tab_short_video, new ShortVideoFragment());
         addPage(R.string.home_tab_me, new MyInfoFragment());
 
         ViewPager pager = findViewById(R.id.home_pager);
