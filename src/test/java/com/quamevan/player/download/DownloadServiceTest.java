@@ -56,6 +56,7 @@ public class DownloadServiceTest {
     private ServiceController<DownloadService> service;
     private String root;
     private final List<DownloadTaskEvent> events = new ArrayList<>();
+    private org.robolectric.android.controller.ActivityController<?> screen;
 
     @BeforeClass
     public static void startStub() throws Exception {
@@ -83,9 +84,17 @@ public class DownloadServiceTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         EventBus.getDefault().unregister(this);
         service.destroy();
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
+        // The manager's threads post a last status after they are stopped; EventBus's main-thread
+        // poster must not be left with a message the next test never runs.
+        Thread.sleep(800);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        EventBus.getDefault().removeAllStickyEvents();
     }
 
     @Subscribe
