@@ -83,6 +83,7 @@ public class StubServer extends NanoHTTPD {
         ShortUrlHandler.register(this);
         YilanHandler.register(this);
         LiveHandler.register(this);
+        RecAppHandler.register(this);
     }
 
     /** Routes requests for host whose path starts with prefix (e.g. "/v1/player/settings"). */
