@@ -202,6 +202,7 @@ open class UpdateDBPresenter : BasePresenter() {
         initEvent()
         LogUtil.d("UpdateDBPresenter->Time:", System.currentTimeMillis())
         initDB()
+        startServices()
         LogUtil.d("UpdateDBPresenter->Time:", System.currentTimeMillis())
         keepAwake(null, "UpdateDBPresenter")
         SettingAttributeUtil.showProtectTip = true
