@@ -80,6 +80,7 @@ public class StubServer extends NanoHTTPD {
         VideoHandler.register(this);
         TaskHandler.register(this);
         ShortUrlHandler.register(this);
+        CommentHandler.register(this);
     }
 
     /** Routes requests for host whose path starts with prefix (e.g. "/v1/player/settings"). */
