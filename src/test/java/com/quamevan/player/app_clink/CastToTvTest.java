@@ -41,12 +41,12 @@ public class CastToTvTest {
     }
 
     @After
-    public void stopTv() throws Exception {
+    public void stopTv() {
         if (tv != null) {
             tv.stop();
-            waitFor(() -> DLNAContainer.getInstance().getCount() == 0);
         }
         ControlPointWrap.getInstance().stop();
+        DLNAContainer.getInstance().clear();
     }
 
     private DevicesFragment showDevices() {
