@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubtv.StandInTv;
 
@@ -32,6 +33,7 @@ import stubtv.StandInTv;
 @RunWith(RobolectricTestRunner.class)
 public class CastToTvTest {
     private StandInTv tv;
+    private ActivityController<FragmentActivity> host;
 
     @BeforeClass
     public static void ssdpPortOfThisRun() throws Exception {
@@ -42,6 +44,8 @@ public class CastToTvTest {
 
     @After
     public void stopTv() {
+        // no subscriber left for the events the control point may still post from its thread
+        host.destroy();
         if (tv != null) {
             tv.stop();
         }
@@ -51,7 +55,8 @@ public class CastToTvTest {
 
     private DevicesFragment showDevices() {
         UtilBase.setAppContext(RuntimeEnvironment.getApplication());
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity activity = host.get();
         DevicesFragment devices = new DevicesFragment();
         devices.setPostMsgType(1603);
         devices.showAllowingStateLoss(activity.getSupportFragmentManager(), "CLink_Devices");
