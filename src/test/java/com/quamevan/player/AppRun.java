@@ -11,13 +11,16 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.quamevan.player.updatedb.UpdateDBPresenter;
 import com.umeng.message.PushAgent;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -39,12 +42,20 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = SuperPlayerAPP.class)
 public class AppRun {
+
+    @BeforeClass
+    public static void startStubServer() throws Exception {
+        // before the app is created: it asks the servers at once
+        StubServer.startForTests();
+    }
 
     @Test
     public void run() throws Exception {
-        StubServer.startForTests();
         Application app = RuntimeEnvironment.getApplication();
+        // the user allows what the splash asks for
+        shadowOf(app).grantPermissions(UpdateDBPresenter.Companion.getPermissionArray());
         String name = System.getProperty("app.activity");
         Intent intent = name == null
                 ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
