@@ -55,6 +55,7 @@ import com.umeng.message.entity.UMessage
 import com.umeng.socialize.PlatformConfig
 import com.umeng.socialize.UMShareAPI
 
+import com.welnolio.yilan.YilanHelper
 import tv.danmaku.ijk.media.player.widget.IjkVideoView
 
 /**
@@ -125,6 +126,7 @@ class SuperPlayerAPP : BaseApplication(), Thread.UncaughtExceptionHandler, BaseA
         LogUtil.logStepCost("init ad")
         AdBaseController.onAppCreate(this);
         LogUtil.logStepCost(" YilanHelper init")
+        YilanHelper.init(this)
     }
 
     internal var notificationClickHandler: UmengNotificationClickHandler = object : UmengNotificationClickHandler() {
