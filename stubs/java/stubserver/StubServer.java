@@ -114,7 +114,8 @@ public class StubServer extends NanoHTTPD {
      * The setting: every http and https request of this JVM goes through the stub as its proxy
      * (loopback addresses stay direct), and the stub's CA is trusted: the trust store properties,
      * read by the default TrustManagerFactory (OkHttp) and SSLContext (HttpURLConnection) when first
-     * used, so apply it before the first HTTPS client is made.
+     * used, so apply it before the first HTTPS client is made. upnp.host: the address of this machine
+     * that the cast's file server gives the TV (ControlPointWrap).
      */
     public static void applySetting(StubServer server, File trustStore) throws Exception {
         server.tls.writeTrustStore(trustStore);
@@ -127,6 +128,7 @@ public class StubServer extends NanoHTTPD {
         System.setProperty("javax.net.ssl.trustStore", trustStore.getAbsolutePath());
         System.setProperty("javax.net.ssl.trustStorePassword", StubTls.PASSWORD);
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        System.setProperty("upnp.host", "127.0.0.1");
     }
 
     /** Starts the stub on the port given (default 8790) and prints the setting for the app's JVM. */
@@ -140,7 +142,7 @@ public class StubServer extends NanoHTTPD {
         System.out.println("stub server on 127.0.0.1:" + server.getListeningPort() + ", data " + data.getAbsolutePath()
                 + "\nsetting: -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=" + port + " -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=" + port
                 + " -Djavax.net.ssl.trustStore=" + trustStore.getAbsolutePath() + " -Djavax.net.ssl.trustStorePassword=" + StubTls.PASSWORD
-                + " -Djavax.net.ssl.trustStoreType=PKCS12");
+                + " -Djavax.net.ssl.trustStoreType=PKCS12 -Dupnp.host=127.0.0.1");
     }
 
     @Override

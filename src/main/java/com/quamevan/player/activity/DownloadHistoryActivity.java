@@ -19,7 +19,7 @@ import com.quamevan.player.common.download.DownloadFilmSeriesEvent;
 import com.quamevan.player.common.download.DownloadTaskEvent;
 import com.quamevan.player.common.download.TaskStatus;
 import com.quamevan.player.download.DownloadHistoryAdapter;
-import com.quamevan.player.BaseFragment;
+import com.quamevan.player.download.DownloadHistoryBaseFragment;
 import com.quamevan.player.paly.download_base.DownloadDatasBase;
 import com.quamevan.player.paly.download_base.DownloadDatasProvider;
 import com.quamevan.player.paly.download_base.DownloadUtils;
@@ -62,9 +62,10 @@ public class DownloadHistoryActivity extends BaseActivity {
     /**
      * One list: rows come from the download service (1001 -> 1005/1032), progress from the
      * transfers (1006); a tap pauses (1003) or restarts (1004) a download, plays a file or opens a
-     * series; the delete button removes the checked rows (1009/1012).
+     * series; a long press on a downloaded file casts it to a TV; the delete button removes the
+     * checked rows (1009/1012).
      */
-    public static class DownloadListFragment extends BaseFragment {
+    public static class DownloadListFragment extends DownloadHistoryBaseFragment {
         private boolean mIsDownloading;
         private DownloadDatasProvider mDatas = new DownloadDatasProvider();
         private DownloadHistoryAdapter mAdapter;
@@ -97,6 +98,15 @@ public class DownloadHistoryActivity extends BaseActivity {
                     onRowClick(mDatas.getRowData(position));
                 }
             });
+            if (!mIsDownloading) {
+                mList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+                    @Override
+                    public boolean onItemLongClick(AdapterView<?> parent, View v, int position, long id) {
+                        onShowClinkDevices(mDatas.getRowData(position));
+                        return true;
+                    }
+                });
+            }
             view.findViewById(R.id.btn_download_delete).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

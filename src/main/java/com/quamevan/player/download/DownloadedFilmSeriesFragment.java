@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quamevan.player.common.download.DownloadFilmSeriesEvent;
-import com.quamevan.player.BaseFragment;
 import com.quamevan.player.paly.download_base.DownloadDatasBase;
 import com.quamevan.player.paly.download_base.DownloadDatasProvider;
 import com.quamevan.player.paly.download_base.DownloadUtils;
@@ -25,9 +24,10 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * The downloaded episodes of one film (the series row opened with the sticky 1080 event); a tap
- * plays one, "download more" asks the activity to open the episode picker (1081 with the film).
+ * plays one, a long press casts it to a TV, "download more" asks the activity to open the episode
+ * picker (1081 with the film).
  */
-public class DownloadedFilmSeriesFragment extends BaseFragment {
+public class DownloadedFilmSeriesFragment extends DownloadHistoryBaseFragment {
     private DownloadDatasProvider mDatas = new DownloadDatasProvider();
     private DownloadHistoryAdapter mAdapter;
     private DownloadDatasBase.TaskShowUIGroup mGroup;
@@ -49,6 +49,13 @@ public class DownloadedFilmSeriesFragment extends BaseFragment {
                 DownloadDatasBase.TaskShowUIInfo info = (DownloadDatasBase.TaskShowUIInfo) mDatas.getRowData(position);
                 DownloadUtils.PlayHistoryEvent(getContext(), info.mFilmAutoId, info.mFilmId, info.mStageId,
                         info.mFilm_stage_index, info.mLocalUrl, true, false, 0);
+            }
+        });
+        list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View v, int position, long id) {
+                onShowClinkDevices(mDatas.getRowData(position));
+                return true;
             }
         });
         view.findViewById(R.id.btn_download_more).setOnClickListener(new View.OnClickListener() {

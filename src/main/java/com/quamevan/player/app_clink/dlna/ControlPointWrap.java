@@ -153,7 +153,8 @@ public class ControlPointWrap {
 		stopPlay();
 
 		if (mLocalIPAddr == null || mLocalIPAddr.length() <= 0){
-			mLocalIPAddr = getLocalIPAddress();
+			// the setting -Dupnp.host=ADDRESS (tests and runs here: 127.0.0.1) names the address given to the TV
+			mLocalIPAddr = System.getProperty("upnp.host", getLocalIPAddress());
 		}
 		
 		String localIPaddr = mLocalIPAddr;

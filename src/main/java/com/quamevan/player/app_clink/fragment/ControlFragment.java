@@ -143,7 +143,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
                 if (!action("SetVolume", "Channel", "Master", "DesiredVolume", String.valueOf(volume))) {
                     return Constant.ClinkError.LINK_PLAY_FAILED;
                 }
-                mHandler.post(() -> tvStatus.setText(getString(R.string.clink_volume, volume)));
+                mHandler.post(() -> tvStatus.setText(tvStatus.getContext().getString(R.string.clink_volume, volume)));
                 return Constant.ClinkError.LINK_NOERROR;
             });
         }
@@ -213,7 +213,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
         int run();
     }
 
-    /** Runs a step on the worker thread; an error shows on the status line. */
+    /** Runs a step on the worker thread; an error shows on the status line (texts through the view's context: the page may have closed by then). */
     private void run(final Step step) {
         if (mExecutor.isShutdown()) {
             return;
@@ -226,7 +226,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
                     if (err == Constant.ClinkError.LINK_NEXT_STAGE_ERROR) {
                         tvStatus.setText(R.string.clink_no_next);
                     } else {
-                        tvStatus.setText(getString(R.string.clink_failed, err));
+                        tvStatus.setText(tvStatus.getContext().getString(R.string.clink_failed, err));
                     }
                 });
             }
