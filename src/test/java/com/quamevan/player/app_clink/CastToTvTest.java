@@ -68,7 +68,8 @@ import stubtv.StandInTv;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CastToTvTest {
-    private static final String EPISODE = "http://video.example/alpha/f2001/";
+    /** Episode 1's page link is a direct file; episode 2's page is a page, its file is under download/. */
+    private static final String[] EPISODES = {"alpha/f2001/1.mp4", "download/f2001/2.mp4"};
     private StandInTv tv;
     private final List<ActivityController<?>> screens = new ArrayList<>();
     private ServiceController<DownloadService> service;
@@ -160,7 +161,7 @@ public class CastToTvTest {
         for (int episode = 1; episode <= 2; episode++) {
             DownloadTaskBase task = new DownloadTaskBase();
             task.mSource = "alpha";
-            task.mInitUrl = task.mDownloadUrl = EPISODE + episode + ".mp4";
+            task.mInitUrl = task.mDownloadUrl = "http://video.example/" + EPISODES[episode - 1];
             task.mFilm_id = "f2001";
             task.mFilm_auto_id = 7;
             task.mFilm_stage_auto_id = episode;
@@ -171,9 +172,10 @@ public class CastToTvTest {
             EventBus.getDefault().post(new DownloadTaskEvent(1014, task));
         }
         DownloadDBManager rows = new DownloadDBManager(context);
-        waitFor(() -> rows.findTask(EPISODE + "2.mp4") != null && rows.findTask(EPISODE + "1.mp4") != null
-                && rows.findTask(EPISODE + "1.mp4").mTaskBase.mStatus.mTaskStatus == 2
-                && rows.findTask(EPISODE + "2.mp4").mTaskBase.mStatus.mTaskStatus == 2);
+        for (String episode : EPISODES) {
+            String url = "http://video.example/" + episode;
+            waitFor(() -> rows.findTask(url) != null && rows.findTask(url).mTaskBase.mStatus.mTaskStatus == 2);
+        }
     }
 
     /**
@@ -214,10 +216,10 @@ public class CastToTvTest {
     }
 
     /** The URL the TV was given is on this machine and serves the downloaded file of that episode. */
-    private void assertTvPlays(String episodeFile) throws Exception {
+    private void assertTvPlays(String episode) throws Exception {
         assertTrue(tv.getUri(), tv.getUri().startsWith("http://127.0.0.1:"));
         try (InputStream in = new URL(tv.getUri()).openStream()) {
-            assertArrayEquals(Files.readAllBytes(new File("stubs/data/video/alpha/f2001/" + episodeFile).toPath()),
+            assertArrayEquals(Files.readAllBytes(new File("stubs/data/video/" + episode).toPath()),
                     in.readAllBytes());
         }
     }
@@ -225,11 +227,11 @@ public class CastToTvTest {
     @Test
     public void castingADownloadedEpisodeAndTheNextOneSendsTheTvTheirFiles() throws Exception {
         CLinkControlActivity control = castEpisodeOne();
-        assertTvPlays("1.mp4");
+        assertTvPlays(EPISODES[0]);
         String first = tv.getUri();
         control.findViewById(R.id.img_clink_next).performClick();
         waitFor(() -> !first.equals(tv.getUri()) && "PLAYING".equals(tv.getTransportState()));
-        assertTvPlays("2.mp4");
+        assertTvPlays(EPISODES[1]);
     }
 
     @Test
