@@ -10,6 +10,10 @@ public class States {
     public static String savePath;
     private static boolean isCleanDilogShowing;
 
+    public static boolean isCleanDilogShowing() {
+        return isCleanDilogShowing;
+    }
+
     public static void setIsCleanDilogShowing(boolean showing) {
         isCleanDilogShowing = showing;
     }

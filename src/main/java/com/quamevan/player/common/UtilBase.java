@@ -1,6 +1,7 @@
 package com.quamevan.player.common;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
@@ -171,11 +172,11 @@ public class UtilBase {
         startActivity(context, cls, null, false);
     }
 
-    /** newTask: start in a new task, as from the application context. */
+    /** newTask: start in a new task, as from a context that is no activity (which must). */
     public static void startActivity(Context context, Class<?> cls, Bundle bundle, boolean newTask) {
         Intent intent = new Intent(context, cls);
         if (bundle != null) intent.putExtras(bundle);
-        if (newTask) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (newTask || !(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 

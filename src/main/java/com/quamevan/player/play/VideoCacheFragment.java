@@ -25,6 +25,7 @@ import com.quamevan.player.common.DisplayUtil;
 import com.quamevan.player.common.GlideUtils;
 import com.quamevan.player.common.LogUtil;
 import com.quamevan.player.common.NetUtil;
+import com.quamevan.player.common.States;
 import com.quamevan.player.common.StatusBarUtil;
 import com.quamevan.player.common.TextUtil;
 import com.quamevan.player.common.ToastUtils;
@@ -39,6 +40,7 @@ import com.quamevan.player.common.widget.Spinner;
 import com.quamevan.player.common.widget.StarView;
 import com.quamevan.player.common.widget.badger.BadgerImageTextView;
 import com.quamevan.player.common.widget.utils.AnimationUtils;
+import com.quamevan.player.download.NoSpaceDialog;
 import com.quamevan.player.paly.download_base.DownloadDBManager;
 import com.quamevan.player.utils.ShareUtil;
 import com.umeng.socialize.UMShareListener;
@@ -643,8 +645,8 @@ public class VideoCacheFragment extends BaseFragment implements View.OnClickList
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEventMainThread(final DownloadTaskEvent event) {
-        // Only message type 1035 is handled. Its mMsgData is read as an int: above zero it shows
-        // the badge with that number, otherwise the badge is hidden.
+        // Message type 1035: its mMsgData is read as an int: above zero it shows the badge with
+        // that number, otherwise the badge is hidden.
         if (event.mMsgType == 1035) {
             if ((int) event.mMsgData > 0) {
                 dl_btn.setBadgerVisibility(true);
@@ -652,6 +654,10 @@ public class VideoCacheFragment extends BaseFragment implements View.OnClickList
             } else {
                 dl_btn.setBadgerVisibility(false);
             }
+        } else if (event.mMsgType == 1060 && !States.isCleanDilogShowing()) {
+            // Too little free space for a picked download: one no-space dialog at a time.
+            States.setIsCleanDilogShowing(true);
+            new NoSpaceDialog().showCleanDialog(getContext(), (DownloadDBManager.CacheFileSize) event.mMsgData, getFragmentManager());
         }
     }
 

@@ -11,19 +11,30 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.TextView;
 
+import com.quamevan.player.R;
+import com.quamevan.player.activity.DownloadHistoryActivity;
+import com.quamevan.player.activity.VideoCacheActivity;
 import com.quamevan.player.common.FileFunction;
+import com.quamevan.player.common.UtilBase;
 import com.quamevan.player.common.download.CacheSettingUtil;
 import com.quamevan.player.common.download.DownloadDBTask;
 import com.quamevan.player.common.download.DownloadTaskBase;
 import com.quamevan.player.common.download.DownloadTaskEvent;
 import com.quamevan.player.common.download.TaskStatus;
+import com.quamevan.player.common.plugins.PluginMidWareManager;
 import com.quamevan.player.filter.FilmDbRule;
 import com.quamevan.player.paly.download_base.DBManagerBase;
 import com.quamevan.player.paly.download_base.DownloadDBManager;
 import com.quamevan.player.paly.download_base.DownloadDatasBase;
 import com.quamevan.player.paly.download_base.PlayHistoryBase;
 import com.quamevan.player.paly.download_base.PlayHistoryDB;
+import com.quamevan.player.play.VideoCacheFragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,6 +52,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
@@ -54,9 +67,10 @@ public class DownloadServiceTest {
     private static final String KEYED = "http://video.example/keyed/index.m3u8";
     private Context context;
     private ServiceController<DownloadService> service;
+    private String disk;
     private String root;
     private final List<DownloadTaskEvent> events = new ArrayList<>();
-    private org.robolectric.android.controller.ActivityController<?> screen;
+    private ActivityController<?> screen;
 
     @BeforeClass
     public static void startStub() throws Exception {
@@ -65,10 +79,14 @@ public class DownloadServiceTest {
 
     @Before
     public void setUp() throws Exception {
+        // A fresh bus: the last test's threads may have left the old one's main-thread poster
+        // waiting on a looper message Robolectric dropped.
+        java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         context = FilmDbRule.installFilmDb();
         DBManagerBase.resetSession(context);
-        EventBus.getDefault().removeAllStickyEvents();
-        String disk = context.getFilesDir().getAbsolutePath();
+        disk = context.getFilesDir().getAbsolutePath();
         root = CacheSettingUtil.convertDisk2FullPath(disk);
         new CacheSettingUtil(context).setPathForCache(context, root, disk);
         ShadowStatFs.registerStats(disk, 1000000, 1000000, 1000000);
@@ -189,19 +207,57 @@ public class DownloadServiceTest {
         assertNull(row(KEYED));
     }
 
-    @Test
-    public void tooLittleSpaceAsksToCleanAndHoldsTheTask() throws Exception {
-        ShadowStatFs.registerStats(context.getFilesDir().getAbsolutePath(), 1000, 10, 10);
-        EventBus.getDefault().post(new DownloadTaskEvent(1014, task(0, EPISODE)));
-        FilmDbRule.waitFor(() -> posted(1060));
-        synchronized (events) {
-            for (DownloadTaskEvent event : events) {
-                if (event.mMsgType == 1060) {
-                    assertEquals(10 * 4096L, ((DownloadDBManager.CacheFileSize) event.mMsgData).mFreeSize);
-                }
-            }
+    /** The button of the given text under view. */
+    private static CompoundButton button(View view, String text) {
+        if (view instanceof CompoundButton && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return (CompoundButton) view;
         }
-        assertFalse(new File(root, FileFunction.MD5String(EPISODE)).exists());
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            CompoundButton found = button(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static void pick(View root, String episode) throws Exception {
+        FilmDbRule.waitFor(() -> button(root, episode) != null);
+        button(root, episode).setPressed(true);
+        button(root, episode).performClick();
+    }
+
+    @Test
+    public void pickedEpisodesWaitForSpaceWithOneDialogThenDownloadToTheCachePath() throws Exception {
+        PluginMidWareManager.Companion.loadPluginInJar(PluginMidWareManager.Companion.getPluginPkg(), false);
+        ShadowStatFs.registerStats(disk, 1000, 10, 10);
+        // The episode picker as the downloaded series page opens it (from its base context), for
+        // f2001's source alpha.
+        UtilBase.setVideoCacheActivityClass(VideoCacheActivity.class);
+        RuntimeEnvironment.setQualifiers("w360dp-h720dp"); // a phone's room for the episode grid
+        VideoCacheFragment.show(context, "alpha", null, false, "f2001", null, null);
+        screen = Robolectric.buildActivity(VideoCacheActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        VideoCacheActivity picker = (VideoCacheActivity) screen.get();
+        View page = picker.getWindow().getDecorView();
+        pick(page, "2");
+        pick(page, "3");
+        String two = "http://video.example/alpha/f2001/2.mp4";
+        String three = "http://video.example/alpha/f2001/3.mp4";
+        FilmDbRule.waitFor(() -> row(two) != null && row(three) != null && posted(1060));
+        FilmDbRule.waitFor(() -> picker.getSupportFragmentManager().findFragmentByTag("NoSpaceDialog") != null);
+        assertEquals(1, picker.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof NoSpaceDialog).count());
+        String[] written = new File(root).list();
+        assertTrue(written == null || written.length == 0);
+
+        // Space again, and the next start (1401) takes the held tasks up: the page parsed by the
+        // plugin gives an m3u8, kept in the cache path.
+        ShadowStatFs.registerStats(disk, 1000000, 1000000, 1000000);
+        EventBus.getDefault().post(new DownloadTaskEvent(1401, null));
+        for (String url : Arrays.asList(two, three)) {
+            FilmDbRule.waitFor(() -> row(url).mTaskBase.mStatus.mTaskStatus == 2);
+            File playList = new File(row(url).mTaskBase.mLocalUrl);
+            assertTrue(playList.getPath().startsWith(root) && playList.exists());
+            assertArrayEquals(stub("clip/seg2.ts"), Files.readAllBytes(new File(playList.getParentFile(), "0002.dat").toPath()));
+        }
     }
 
     @Test
@@ -215,6 +271,35 @@ public class DownloadServiceTest {
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         FilmDbRule.waitFor(() -> row(EPISODE).mTaskBase.mStatus.mTaskStatus == 2);
         assertArrayEquals(stub("alpha/f2001/1.mp4"), Files.readAllBytes(new File(root, FileFunction.MD5String(EPISODE)).toPath()));
+    }
+
+    private static void texts(View view, List<String> out) {
+        if (view instanceof TextView && view.isShown()) out.add(((TextView) view).getText().toString());
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    private static boolean shows(DownloadHistoryActivity activity, String text) {
+        List<String> out = new ArrayList<>();
+        texts(activity.getWindow().getDecorView(), out);
+        return out.contains(text);
+    }
+
+    @Test
+    public void listShowsProgressThenDone() throws Exception {
+        setNetwork(ConnectivityManager.TYPE_MOBILE);
+        EventBus.getDefault().post(new DownloadTaskEvent(1014, task(0, EPISODE)));
+        FilmDbRule.waitFor(() -> row(EPISODE) != null);
+        screen = Robolectric.buildActivity(DownloadHistoryActivity.class).setup();
+        DownloadHistoryActivity activity = (DownloadHistoryActivity) screen.get();
+        FilmDbRule.waitFor(() -> shows(activity, "长安风云 第1集") && shows(activity, "0%  0B/s"));
+        setNetwork(ConnectivityManager.TYPE_WIFI);
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        // Done: off the downloading page, on the downloaded page as the film's series row.
+        FilmDbRule.waitFor(() -> !shows(activity, "长安风云 第1集"));
+        ((ViewPager) activity.findViewById(R.id.pager_download)).setCurrentItem(1);
+        FilmDbRule.waitFor(() -> shows(activity, "长安风云") && shows(activity, "共1集"));
     }
 
     @Test

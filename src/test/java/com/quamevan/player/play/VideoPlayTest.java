@@ -23,6 +23,7 @@ import com.quamevan.player.common.download.CacheSettingUtil;
 import com.quamevan.player.paly.download_base.DBManagerBase;
 import org.robolectric.shadows.ShadowStatFs;
 import com.quamevan.player.common.plugins.PluginMidWareManager;
+import com.quamevan.player.common.utils.SettingAttributeUtil;
 import com.quamevan.player.common.widget.Spinner;
 import com.quamevan.player.filter.FilmDbRule;
 
@@ -161,5 +162,37 @@ public class VideoPlayTest {
         video = screen.getContentView().findViewById(R.id.video_view);
         assertTrue(video.getCurrentPosition() >= 12000);
         service.destroy();
+    }
+
+    @Test
+    public void anotherQualityPlaysOnFromThePositionReached() throws Exception {
+        VideoPlayBaseFragment screen = open(9L);
+        waitPlaying(screen, "http://video.example/clip/index.m3u8?v=alpha/f2002/1.mp4/hd");
+        IjkVideoView video = screen.getContentView().findViewById(R.id.video_view);
+        video.seekTo(12000);
+        screen.getContentView().findViewById(R.id.mediacontroller_choose_quality).performClick();
+        RecyclerView qualities = screen.getContentView().findViewById(R.id.quality_list);
+        qualities.measure(0, 0);
+        qualities.layout(0, 0, 400, 100);
+        for (int i = 0; i < qualities.getChildCount(); i++) {
+            TextView quality = qualities.getChildAt(i).findViewById(R.id.btn_quality);
+            if ("sd".contentEquals(quality.getText())) quality.performClick();
+        }
+        waitPlaying(screen, "http://video.example/clip/index.m3u8?v=alpha/f2002/1.mp4/sd");
+        assertTrue(video.getCurrentPosition() >= 12000);
+    }
+
+    @Test
+    public void aSourceWithDeadLinksGivesWayToTheNextOnlyWhenTheSettingSaysSo() throws Exception {
+        // f1003's page on alpha links to nothing (stub pages/dead.json)
+        SettingAttributeUtil.setIsSwitchSourcePlayFailAuto(false);
+        VideoPlayBaseFragment screen = open(4L);
+        TextView cover = screen.getContentView().findViewById(R.id.video_play_video_change_loading);
+        waitFor(() -> cover.getText().toString().contains("-10000"));
+        assertEquals("alpha", screen.getPlayVideoEvent().getFilmMain().getSource());
+        playActivity.destroy();
+
+        SettingAttributeUtil.setIsSwitchSourcePlayFailAuto(true);
+        waitPlaying(open(4L), "http://video.example/clip/index.m3u8?v=beta/f1003/1.mp4/sd");
     }
 }

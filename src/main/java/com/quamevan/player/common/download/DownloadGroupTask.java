@@ -558,7 +558,8 @@ public class DownloadGroupTask {
 
     protected String findUrlHeader(String url) {
         String directory = "";
-        int pos = url.lastIndexOf('/');
+        int query = url.indexOf('?');
+        int pos = url.lastIndexOf('/', query < 0 ? url.length() : query);
         if (pos > 0) {
             directory = url.substring(0, pos + 1);
         }
