@@ -306,6 +306,8 @@ open class UpdateDBPresenter : BasePresenter() {
                             val act = getAct(owner) ?: return@Consumer
                             UtilBase.startActivity(act, UtilBase.getHomeActivityClass())
                             EventBus.getDefault().post(DownloadTaskEvent(1401, null))
+                            mPushCmd?.let { dealWithCustomAction(act, it) }
+                            mPushCmd = null
                             act.finish()
                         }
                         isAdCompleted = true
@@ -349,6 +351,8 @@ open class UpdateDBPresenter : BasePresenter() {
             if (isAdCompleted) {
                 UtilBase.startActivity(act, UtilBase.getHomeActivityClass())
                 EventBus.getDefault().post(DownloadTaskEvent(1401, null))
+                mPushCmd?.let { dealWithCustomAction(act, it) }
+                mPushCmd = null
                 val theAct = weakAct.get()
                 theAct?.finish()
             }
@@ -367,6 +371,8 @@ open class UpdateDBPresenter : BasePresenter() {
                     if (isAdCompleted) {
                         UtilBase.startActivity(context, UtilBase.getHomeActivityClass())
                         EventBus.getDefault().post(DownloadTaskEvent(1401, null))
+                        mPushCmd?.let { dealWithCustomAction(context, it) }
+                        mPushCmd = null
                         val act = weakAct.get()
                         act?.finish()
                     }
@@ -376,6 +382,8 @@ open class UpdateDBPresenter : BasePresenter() {
                     if (isAdCompleted) {
                         UtilBase.startActivity(context, UtilBase.getHomeActivityClass())
                         EventBus.getDefault().post(DownloadTaskEvent(1401, null))
+                        mPushCmd?.let { dealWithCustomAction(context, it) }
+                        mPushCmd = null
                         val act = weakAct.get()
                         act?.finish()
                     }
