@@ -11,15 +11,10 @@ import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
-import com.altevia.player.db.film.FilmDBUtil;
 import com.altevia.player.db.search.DBSearchManager;
 import com.quamevan.player.activity.SearchByKeywordsActivity;
-import com.quamevan.player.common.UtilBase;
+import com.quamevan.player.filter.FilmDbRule;
 
-import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -29,10 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-import org.tukaani.xz.XZInputStream;
 
 import stubserver.StubServer;
 
@@ -51,14 +44,7 @@ public class SearchByKeywordsTest {
 
     @Before
     public void setUp() throws Exception {
-        context = RuntimeEnvironment.getApplication();
-        UtilBase.setAppContext(context);
-        File db = context.getDatabasePath("filmscrapy");
-        db.getParentFile().mkdirs();
-        try (InputStream in = new XZInputStream(context.getResources().openRawResource(com.quamevan.player.R.raw.filmscrapy_db))) {
-            Files.copy(in, db.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-        FilmDBUtil.resetSession(context);
+        context = FilmDbRule.installFilmDb();
         DBSearchManager.updateSearchHistory(context, "旧词");
         controller = Robolectric.buildActivity(SearchByKeywordsActivity.class).setup();
         activity = controller.get();
