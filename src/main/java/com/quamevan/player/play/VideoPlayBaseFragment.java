@@ -3,6 +3,7 @@ package com.quamevan.player.play;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.design.widget.TabLayout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,7 @@ import com.altevia.player.db.film.bean.FilmMain;
 import com.altevia.player.db.film.bean.FilmStage;
 import com.quamevan.player.BaseFragment;
 import com.quamevan.player.activity.BaseActivity;
+import com.quamevan.player.comment.CommentManager;
 import com.quamevan.player.common.TextUtil;
 import com.quamevan.player.common.UtilBase;
 import com.quamevan.player.common.plugins.NewVideoInfo;
@@ -28,7 +30,9 @@ import com.quamevan.player.play.controller.PlayerPresenter;
 import com.quamevan.player.play.controller.QualityPresenter;
 import com.quamevan.player.play.util.HistorySender;
 import com.quamevan.player.play.util.PlayHistoryUtil;
+import com.quamevan.player.play.widget.HoverScrollView;
 import com.quamevan.player.play.widget.MediaController;
+import com.quamevan.player.play.widget.NestedViewPager;
 import com.quamevan.player.play.widget.SuperPlayer;
 import com.quamevan.player.utils.VideoBaseInfoReportUtil;
 
@@ -57,7 +61,8 @@ import kotlin.jvm.functions.Function2;
 /**
  * The film play screen: takes the sticky PlayVideoEvent (a film, an episode, or a film id and an
  * episode index), finds the film and episode in the film DB, has the plugin parse the episode's
- * page into play links, plays the chosen quality and shows the sources, episodes and related films.
+ * page into play links, plays the chosen quality and shows the sources, episodes, details,
+ * related films and comments.
  * A failing source gives way to the next one in the plugin's order when the setting allows it.
  */
 public class VideoPlayBaseFragment extends BaseFragment implements BaseActivity.OnFragmentInteractionListener,
@@ -246,7 +251,10 @@ public class VideoPlayBaseFragment extends BaseFragment implements BaseActivity.
         return (Map<String, String>) PluginMidWareManager.Companion.getPlayHeaderMap("headers", event.getFilmMain().getSource());
     }
 
-    /** The film's title, sources, episodes and related films; only the episode changes within a film. */
+    /**
+     * The film's title, sources, episodes, details and the related/comment tabs (built anew for each
+     * film); only the episode changes within a film.
+     */
     private void showFilm(PlayVideoEvent event) {
         ((TextView) contentView.findViewById(R.id.video_play_title)).setText(event.getVideoName());
         new InitOriginTask(event, originSpinner, this, originOperator).execute(event);
@@ -263,7 +271,12 @@ public class VideoPlayBaseFragment extends BaseFragment implements BaseActivity.
         episodeFragment.setPlayerRelatedGetter(this);
         ((SuperPlayer) contentView.findViewById(R.id.video_play_super_player)).setOnNextStageListener(episodeFragment);
         getChildFragmentManager().beginTransaction().replace(R.id.video_play_episode_container, episodeFragment).commitAllowingStateLoss();
-        VideoPlayRelatedFragment.show(getChildFragmentManager(), (ViewGroup) contentView.findViewById(R.id.video_play_related_container), filmId);
+        VideoPlayBrefFragment.showPref(event.getFilmMain(), (ViewGroup) contentView.findViewById(R.id.video_play_pref_container), getChildFragmentManager());
+        TabLayout tabs = contentView.findViewById(R.id.video_play_tabs);
+        tabs.removeAllTabs();
+        CommentManager.initRelatedAndCommentView(getChildFragmentManager(), tabs, (NestedViewPager) contentView.findViewById(R.id.video_play_pager),
+                event, (HoverScrollView) contentView.findViewById(R.id.video_play_scroll),
+                (ViewGroup) contentView.findViewById(R.id.video_play_tab_scrolled), (ViewGroup) contentView.findViewById(R.id.video_play_tab_fixed));
     }
 
     /** A source picked in the spinner plays the same episode there. */

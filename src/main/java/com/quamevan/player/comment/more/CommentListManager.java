@@ -63,7 +63,7 @@ public class CommentListManager {
         int margin1 = (int) context.getResources().getDimension(R.dimen.margin_1);
         int margin5 = (int) context.getResources().getDimension(R.dimen.margin_5);
         int gray = ColorUtil.getColor(R.color.colorGray);
-        itemDecoration = new XItemDecoration(RecyclerView.VERTICAL, margin1, margin5, 0, gray, 0);
+        itemDecoration = new XItemDecoration(RecyclerView.VERTICAL, margin1, margin5, 0, 0, gray);
         // A reused adapter is emptied so the first page does not append to old rows.
         if (adapter != null) {
             if (adapter.getItemCount() > 0) {
