@@ -40,7 +40,8 @@ public class CommentManager {
         viewPager.setOffscreenPageLimit(2);
         viewPager.setCurrentItem(0);
         String[] title_list = {TextUtil.getString(R.string.relate_recommend), TextUtil.getString(R.string.comment)};
-        for (int i = 0; i < title_list.length; i++) {
+        // The tabs are made once: a later call (another film on the same screen) finds them there.
+        for (int i = tabLayout.getTabCount(); i < title_list.length; i++) {
             TabLayout.Tab tab = tabLayout.newTab();
             tab.setText(title_list[i]);
             tab.setCustomView(R.layout.tab_related_comment_item);

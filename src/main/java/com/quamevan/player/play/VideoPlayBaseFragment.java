@@ -252,8 +252,8 @@ public class VideoPlayBaseFragment extends BaseFragment implements BaseActivity.
     }
 
     /**
-     * The film's title, sources, episodes, details and the related/comment tabs (built anew for each
-     * film); only the episode changes within a film.
+     * The film's title, sources, episodes, details and the related/comment tabs (another film is
+     * handed to the tabs already there); only the episode changes within a film.
      */
     private void showFilm(PlayVideoEvent event) {
         ((TextView) contentView.findViewById(R.id.video_play_title)).setText(event.getVideoName());
@@ -272,9 +272,8 @@ public class VideoPlayBaseFragment extends BaseFragment implements BaseActivity.
         ((SuperPlayer) contentView.findViewById(R.id.video_play_super_player)).setOnNextStageListener(episodeFragment);
         getChildFragmentManager().beginTransaction().replace(R.id.video_play_episode_container, episodeFragment).commitAllowingStateLoss();
         VideoPlayBrefFragment.showPref(event.getFilmMain(), (ViewGroup) contentView.findViewById(R.id.video_play_pref_container), getChildFragmentManager());
-        TabLayout tabs = contentView.findViewById(R.id.video_play_tabs);
-        tabs.removeAllTabs();
-        CommentManager.initRelatedAndCommentView(getChildFragmentManager(), tabs, (NestedViewPager) contentView.findViewById(R.id.video_play_pager),
+        CommentManager.initRelatedAndCommentView(getChildFragmentManager(), (TabLayout) contentView.findViewById(R.id.video_play_tabs),
+                (NestedViewPager) contentView.findViewById(R.id.video_play_pager),
                 event, (HoverScrollView) contentView.findViewById(R.id.video_play_scroll),
                 (ViewGroup) contentView.findViewById(R.id.video_play_tab_scrolled), (ViewGroup) contentView.findViewById(R.id.video_play_tab_fixed));
     }

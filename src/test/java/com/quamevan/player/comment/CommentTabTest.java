@@ -21,8 +21,10 @@ import com.quamevan.player.activity.VideoPlayActivity;
 import com.quamevan.player.common.UtilBase;
 import com.quamevan.player.common.plugins.PluginMidWareManager;
 import com.quamevan.player.filter.FilmDbRule;
+import com.quamevan.player.paly.PlayVideoEvent;
 import com.quamevan.player.play.VideoPlayBaseFragment;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -111,11 +113,16 @@ public class CommentTabTest {
     }
 
     @Test
-    public void aFilmTheCommentServiceDoesNotKnowShowsTheEmptyState() throws Exception {
-        View screen = openComments(3L);
+    public void aRelatedFilmTheCommentServiceDoesNotKnowShowsTheEmptyState() throws Exception {
+        View screen = openComments(8L);
+        RecyclerView list = screen.findViewById(R.id.recyv_comment);
+        waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getItemCount() == 3);
+        // a related film tapped: the same screen plays it and its comment tab asks for its comments
+        EventBus.getDefault().postSticky(new VideoPlayBaseFragment.ReopenPlayEvent(new PlayVideoEvent(false, null, 3L, null, null, null, true)));
         View noData = screen.findViewById(R.id.view_no_dota);
         waitFor(() -> noData.getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, screen.findViewById(R.id.recyv_comment).getVisibility());
+        assertEquals(View.GONE, list.getVisibility());
+        assertEquals(2, ((TabLayout) screen.findViewById(R.id.video_play_tabs)).getTabCount());
         assertEquals("No Comments yet", ((TextView) screen.findViewById(R.id.tv_no_data)).getText().toString());
     }
 }
