@@ -98,6 +98,13 @@ public class ShortVideoTest {
         return null;
     }
 
+    private static Map<String, String> firstShowReport() {
+        for (Map<String, String> report : YilanHandler.received("videoshow")) {
+            if (report.get("videoid").startsWith("v101:log")) return report;
+        }
+        return null;
+    }
+
     @Test
     public void channelsTimelineAdsPageAndReports() throws Exception {
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
@@ -117,11 +124,11 @@ public class ShortVideoTest {
         waitFor(() -> rowWithText(list, R.id.xpand_tcs_title, "Film club") != null);
 
         // the first five videos shown go to the stub as one show report
-        waitFor(() -> !YilanHandler.received("videoshow").isEmpty());
-        Map<String, String> shows = YilanHandler.received("videoshow").get(0);
+        // (batches are sent at once, so they may reach the stub in either order)
+        waitFor(() -> firstShowReport() != null);
+        Map<String, String> shows = firstShowReport();
         assertEquals("channel_1", shows.get("referpage"));
         assertEquals(5, shows.get("videoid").split(",").length);
-        assertTrue(shows.get("videoid").startsWith("v101:log"));
 
         rowWithText(list, R.id.channel_video_title, "Morning in the mountains").findViewById(R.id.channel_video_img).performClick();
         Intent page = shadowOf(home).getNextStartedActivity();
