@@ -152,12 +152,7 @@ public class CastToTvTest {
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
                         NetworkInfo.State.CONNECTED));
-        service = Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
-        waitFor(() -> {
-            EventBus.getDefault().post(new DownloadTaskEvent(1036, null));
-            Thread.sleep(20);
-            return EventBus.getDefault().getStickyEvent(DownloadTaskEvent.class) != null;
-        });
+        service = FilmDbRule.startDownloadService();
         for (int episode = 1; episode <= 2; episode++) {
             DownloadTaskBase task = new DownloadTaskBase();
             task.mSource = "alpha";

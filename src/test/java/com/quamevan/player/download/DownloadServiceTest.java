@@ -92,13 +92,7 @@ public class DownloadServiceTest {
         ShadowStatFs.registerStats(disk, 1000000, 1000000, 1000000);
         setNetwork(ConnectivityManager.TYPE_WIFI);
         EventBus.getDefault().register(this);
-        service = Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
-        // The manager is built off the main thread: it answers 1036 with the sticky count 1035.
-        FilmDbRule.waitFor(() -> {
-            EventBus.getDefault().post(new DownloadTaskEvent(1036, null));
-            Thread.sleep(20);
-            return EventBus.getDefault().getStickyEvent(DownloadTaskEvent.class) != null;
-        });
+        service = FilmDbRule.startDownloadService();
     }
 
     @After

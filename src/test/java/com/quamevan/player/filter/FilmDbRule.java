@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.altevia.player.db.film.FilmDBUtil;
 import com.quamevan.player.R;
 import com.quamevan.player.common.UtilBase;
+import com.quamevan.player.common.download.DownloadTaskEvent;
+import com.quamevan.player.download.DownloadService;
 
 import java.io.File;
 import java.io.InputStream;
@@ -19,12 +21,15 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.concurrent.Callable;
 
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.tukaani.xz.XZInputStream;
 
 /**
  * Test helpers of the channel and filter screens: the bundled film DB in place, waiting for work
- * off the main thread, picking a cell of a list by its text.
+ * off the main thread, picking a cell of a list by its text; the download service started.
  */
 public final class FilmDbRule {
     private FilmDbRule() {
@@ -40,6 +45,17 @@ public final class FilmDbRule {
         }
         FilmDBUtil.resetSession(context);
         return context;
+    }
+
+    /** The download service started, as the splash starts it, once its manager answers (1036 -> sticky 1035). */
+    public static ServiceController<DownloadService> startDownloadService() throws Exception {
+        ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
+        waitFor(() -> {
+            EventBus.getDefault().post(new DownloadTaskEvent(1036, null));
+            Thread.sleep(20);
+            return EventBus.getDefault().getStickyEvent(DownloadTaskEvent.class) != null;
+        });
+        return service;
     }
 
     public static void waitFor(Callable<Boolean> condition) throws Exception {

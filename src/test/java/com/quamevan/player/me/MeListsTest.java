@@ -63,12 +63,7 @@ public class MeListsTest {
         String disk = context.getFilesDir().getAbsolutePath();
         new CacheSettingUtil(context).setPathForCache(context, CacheSettingUtil.convertDisk2FullPath(disk), disk);
         UtilBase.setPlayActivityClass(Activity.class);
-        service = Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
-        FilmDbRule.waitFor(() -> {
-            EventBus.getDefault().post(new DownloadTaskEvent(1036, null));
-            Thread.sleep(20);
-            return EventBus.getDefault().getStickyEvent(DownloadTaskEvent.class) != null;
-        });
+        service = FilmDbRule.startDownloadService();
     }
 
     @After

@@ -135,12 +135,7 @@ public class SettingsActivityTest {
         settings.findViewById(R.id.sb_custom_allow_download_nowifi).performClick();
         settings.findViewById(R.id.sb_custom_not_prompt_anymore).performClick();
         EventBus.getDefault().register(this);
-        service = Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
-        waitFor(() -> {
-            EventBus.getDefault().post(new DownloadTaskEvent(1036, null));
-            Thread.sleep(20);
-            return EventBus.getDefault().getStickyEvent(DownloadTaskEvent.class) != null;
-        });
+        service = FilmDbRule.startDownloadService();
 
         DownloadTaskBase task = new DownloadTaskBase(); // an episode picked on the download page
         task.mDownloadUrl = task.mInitUrl = "http://video.example/alpha/f2001/1.mp4";

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.quamevan.player.R;
 import com.quamevan.player.activity.VideoPlayActivity;
 import com.quamevan.player.common.UtilBase;
-import com.quamevan.player.common.download.DownloadTaskEvent;
 import com.quamevan.player.download.DownloadService;
 import com.quamevan.player.common.download.CacheSettingUtil;
 import com.quamevan.player.paly.download_base.DBManagerBase;
@@ -145,12 +144,7 @@ public class VideoPlayTest {
         String disk = context.getFilesDir().getAbsolutePath();
         new CacheSettingUtil(context).setPathForCache(context, CacheSettingUtil.convertDisk2FullPath(disk), disk);
         ShadowStatFs.registerStats(disk, 1000000, 1000000, 1000000);
-        ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
-        waitFor(() -> {
-            EventBus.getDefault().post(new DownloadTaskEvent(1036, null));
-            Thread.sleep(20);
-            return EventBus.getDefault().getStickyEvent(DownloadTaskEvent.class) != null;
-        });
+        ServiceController<DownloadService> service = FilmDbRule.startDownloadService();
         VideoPlayBaseFragment screen = open(8L);
         waitPlaying(screen, "http://video.example/clip/index.m3u8?v=beta/f2001/1.mp4/sd");
         IjkVideoView video = screen.getContentView().findViewById(R.id.video_view);
