@@ -13,13 +13,15 @@ import android.widget.FrameLayout;
 import com.altevia.player.db.film.FilmDBUtil;
 import com.quamevan.player.common.GlideUtils;
 import com.quamevan.player.common.ad.controller.FilterListAdCtr;
+import com.quamevan.player.play.VideoPlayBaseFragment;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The films of a FilterListManager list. A FilterItemController, when given, makes and fills each
- * row; else a row is the film's picture and name. With ads on, addAd places a list ad (view type 3)
+ * row; else a row is the film's picture and name. A tap on a film goes to the caller's listener or,
+ * without one, opens the play screen on that film. With ads on, addAd places a list ad (view type 3)
  * after the first adStart films and, with an adInterval, after every FilterListAdCtr interval of
  * films from there.
  */
@@ -27,7 +29,20 @@ public class FilteredFilmListAdapter extends RecyclerView.Adapter<FilteredFilmLi
     private Context context;
     private FilterItemController controller;
     private List<Object> items = new ArrayList<>();
-    private OnItemClickListener onItemClickListener;
+    /** Without a listener of the caller's, a tap on a film row opens the play screen on that film. */
+    private final OnItemClickListener playFilm = new OnItemClickListener() {
+        @Override
+        public void onItemClick(View view, int position) {
+            if (position >= 0 && position < items.size() && items.get(position) instanceof FilmDBUtil.FilmInfo) {
+                VideoPlayBaseFragment.play(view.getContext(), ((FilmDBUtil.FilmInfo) items.get(position)).getRealFilmId());
+            }
+        }
+
+        @Override
+        public void onItemLongClick(View view, int position) {
+        }
+    };
+    private OnItemClickListener onItemClickListener = playFilm;
     private List<FilterListAdCtr> adCtrs = new ArrayList<>();
     boolean showAd;
     int adStart, adInterval;
@@ -45,7 +60,7 @@ public class FilteredFilmListAdapter extends RecyclerView.Adapter<FilteredFilmLi
     }
 
     public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
-        this.onItemClickListener = onItemClickListener;
+        this.onItemClickListener = onItemClickListener != null ? onItemClickListener : playFilm;
     }
 
     public void addFilms(List<FilmDBUtil.FilmInfo> films) {

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
  * Job 9: a channel page (opened as the app opens it, ChannelDetailActivity.show) titles itself
  * with the channel's name from the film DB and lists the channel's films, a page (12) at first and
  * the rest when scrolled to the end; its
- * filter button opens the filter of that channel.
+ * filter button opens the filter of that channel; a tapped film opens the play screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelDetailActivityTest {
@@ -52,6 +52,7 @@ public class ChannelDetailActivityTest {
         final RecyclerView films = activity.findViewById(R.id.rcy_channel_films);
         waitFor(() -> "电视剧".contentEquals(title.getText()) && films.getAdapter() != null
                 && films.getAdapter().getItemCount() == 12);
+        FilmDbRule.assertTapOpensPlayScreen(films, 0);
         films.scrollBy(0, 2000);
         waitFor(() -> films.getAdapter().getItemCount() == 18);
 

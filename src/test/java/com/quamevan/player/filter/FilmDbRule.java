@@ -1,9 +1,11 @@
 package com.quamevan.player.filter;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -11,9 +13,11 @@ import android.widget.TextView;
 
 import com.altevia.player.db.film.FilmDBUtil;
 import com.quamevan.player.R;
+import com.quamevan.player.activity.VideoPlayActivity;
 import com.quamevan.player.common.UtilBase;
 import com.quamevan.player.common.download.DownloadTaskEvent;
 import com.quamevan.player.download.DownloadService;
+import com.quamevan.player.paly.PlayVideoEvent;
 
 import java.io.File;
 import java.io.InputStream;
@@ -29,7 +33,8 @@ import org.tukaani.xz.XZInputStream;
 
 /**
  * Test helpers of the channel and filter screens: the bundled film DB in place, waiting for work
- * off the main thread, picking a cell of a list by its text; the download service started.
+ * off the main thread, picking a cell of a list by its text; the download service started; a film
+ * row tapped.
  */
 public final class FilmDbRule {
     private FilmDbRule() {
@@ -78,5 +83,15 @@ public final class FilmDbRule {
             }
         }
         throw new AssertionError("no cell " + text);
+    }
+
+    /** Taps the film at a position of a laid-out film list: the play screen opens on that film. */
+    public static void assertTapOpensPlayScreen(RecyclerView list, int position) {
+        UtilBase.setPlayActivityClass(VideoPlayActivity.class); // as the app registers it at its start
+        FilmDBUtil.FilmInfo film = (FilmDBUtil.FilmInfo) ((FilteredFilmListAdapter) list.getAdapter()).getItem(position);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(film.getRealFilmId(), EventBus.getDefault().getStickyEvent(PlayVideoEvent.class).getRealFilmID());
     }
 }

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Job 10: FilterActivity for the film channel narrows its films by category, region and year and
- * shows the count; a pick that matches nothing shows the empty state.
+ * shows the count, a tapped result opens the play screen; a pick that matches nothing shows the empty state.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FilterActivityTest {
@@ -49,6 +49,7 @@ public class FilterActivityTest {
         assertEquals("时光旧梦", ((FilmDBUtil.FilmInfo) ((FilteredFilmListAdapter) results.getAdapter()).getItem(0)).getName());
         assertEquals("喜剧/中国大陆/更早(1部)", count.getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.tv_nodata).getVisibility());
+        FilmDbRule.assertTapOpensPlayScreen(results, 0);
 
         // again, with a pick that no film matches
         activity.findViewById(R.id.tv_reset_filter).performClick();

@@ -96,13 +96,14 @@ public class SearchByKeywordsTest {
     }
 
     @Test
-    public void searchListsMatchingFilmsAndKeepsTheWord() throws Exception {
+    public void searchListsMatchingFilmsThatOpenAndKeepsTheWord() throws Exception {
         search("xjyh");
         waitFor(() -> {
             RecyclerView list = activity.findViewById(R.id.recyclerView);
             return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0
                     && showsText(list, "星际远航");
         });
+        FilmDbRule.assertTapOpensPlayScreen(activity.findViewById(R.id.recyclerView), 0);
         waitFor(() -> DBSearchManager.queryAllSearchHistory(context, 8).contains("xjyh"));
     }
 
