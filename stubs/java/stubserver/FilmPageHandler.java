@@ -3,7 +3,6 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
 
 import java.io.File;
 
@@ -13,8 +12,9 @@ import fi.iki.elonen.NanoHTTPD.Response;
 /**
  * video.example/SOURCE/FILM/PAGE: the film page of a source of pages/sources.json, listing a
  * &lt;video data-quality="Q" src="LINK"&gt; for each quality of that source. A link plays the
- * clip of video/clip, named after the page and quality (v=SOURCE/FILM/PAGE/Q); on a page listed in
- * pages/dead.json it leads nowhere (video.example/gone/...). A file of video/ at that path is served
+ * clip of video/clip, named after the page and quality (v=SOURCE/FILM/PAGE/Q); a page of
+ * pages/links.json links to the address that file gives it instead (video.example/gone/...: nowhere;
+ * video.example/secret/index.m3u8: the encrypted playlist). A file of video/ at that path is served
  * as it is (a direct download).
  */
 public class FilmPageHandler {
@@ -39,8 +39,8 @@ public class FilmPageHandler {
         String page = request.path.substring(1);
         String source = page.substring(0, page.indexOf('/'));
         JsonArray qualities = server.readJson("pages/sources.json", JsonObject.class).getAsJsonArray(source);
-        String link = server.readJson("pages/dead.json", JsonArray.class).contains(new JsonPrimitive(page))
-                ? "http://video.example/gone/" : "http://video.example/clip/index.m3u8?v=";
+        JsonObject links = server.readJson("pages/links.json", JsonObject.class);
+        String link = links.has(page) ? links.get(page).getAsString() : "http://video.example/clip/index.m3u8?v=";
         StringBuilder html = new StringBuilder("<html><body>\n");
         for (JsonElement quality : qualities) {
             html.append("<video data-quality=\"").append(quality.getAsString()).append("\" src=\"").append(link).append(page).append('/').append(quality.getAsString())

@@ -7,6 +7,7 @@ import android.support.design.widget.TabLayout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.altevia.player.db.film.FilmDBUtil;
@@ -17,10 +18,13 @@ import com.quamevan.player.activity.BaseActivity;
 import com.quamevan.player.comment.CommentManager;
 import com.quamevan.player.common.TextUtil;
 import com.quamevan.player.common.UtilBase;
+import com.quamevan.player.common.download.HttpConnectionUtil;
 import com.quamevan.player.common.plugins.NewVideoInfo;
 import com.quamevan.player.common.plugins.PluginMidWareManager;
 import com.quamevan.player.common.utils.SettingAttributeUtil;
 import com.quamevan.player.common.widget.Spinner;
+import com.quamevan.player.download.MyFavoriteBase;
+import com.quamevan.player.download.MyFavoriteDBManager;
 import com.quamevan.player.paly.EpisodeUtils;
 import com.quamevan.player.paly.PlayVideoEvent;
 import com.quamevan.player.play.controller.HttpUrlHelper;
@@ -64,10 +68,12 @@ import kotlin.jvm.functions.Function2;
  * page into play links, plays the chosen quality and shows the sources, episodes, details,
  * related films and comments.
  * A failing source gives way to the next one in the plugin's order when the setting allows it.
+ * The buttons download episodes (the episode picker), add or remove the film as a favourite and
+ * urge an update of its episodes.
  */
 public class VideoPlayBaseFragment extends BaseFragment implements BaseActivity.OnFragmentInteractionListener,
         PlayerRelatedGetter, MediaController.OnPositionChangeListener, QualityPresenter.OnQualityChangeListener,
-        InitOriginTask.OnOriginSelectedListener {
+        InitOriginTask.OnOriginSelectedListener, View.OnClickListener {
     private View contentView;
     private PlayVideoEvent playVideoEvent;
     private PlayerOperator playerOperator;
@@ -82,6 +88,8 @@ public class VideoPlayBaseFragment extends BaseFragment implements BaseActivity.
     private Spinner originSpinner;
     private String shownFilmId;
     private HistorySender historySender;
+    private CompoundButton favoriteButton;
+    private CompoundButton urgeButton;
 
     /**
      * Opens the play screen for a film of the catalogue (its real film id): the play activity reads
@@ -103,6 +111,11 @@ public class VideoPlayBaseFragment extends BaseFragment implements BaseActivity.
         super.onViewCreated(view, savedInstanceState);
         contentView = view;
         originSpinner = view.findViewById(R.id.video_play_origin);
+        favoriteButton = view.findViewById(R.id.video_play_favorite);
+        urgeButton = view.findViewById(R.id.video_play_urge);
+        view.findViewById(R.id.video_play_download).setOnClickListener(this);
+        favoriteButton.setOnClickListener(this);
+        urgeButton.setOnClickListener(this);
         playerOperator = new PlayerOperator(null);
         playerOperator.initPlayerViews(view);
         SuperPlayer superPlayer = view.findViewById(R.id.video_play_super_player);
@@ -129,6 +142,14 @@ public class VideoPlayBaseFragment extends BaseFragment implements BaseActivity.
     public void onReopenPlayEvent(ReopenPlayEvent event) {
         EventBus.getDefault().removeStickyEvent(event);
         play(event.playVideoEvent);
+    }
+
+    /** The urge state of the film's episodes (type 1): urged shows "urged", urgeEnabled allows a tap. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onVideoStateEvent(VideoStateEvent event) {
+        if (event.type != 1) return;
+        urgeButton.setChecked(event.urged);
+        urgeButton.setEnabled(event.urgeEnabled);
     }
 
     /** Finds the film and episode of the event off the main thread, parses its page, then plays. */
@@ -231,9 +252,30 @@ public class VideoPlayBaseFragment extends BaseFragment implements BaseActivity.
         playerListener.setPlayerRelatedGetter(this);
         playerOperator.initListeners(playerListener, this);
         long position = event.getTargetPlayPos() > 0 ? event.getTargetPlayPos() : 0;
-        playerOperator.play(quality.getSecond(), position, headers(event), true, false, false);
+        playUrl(event, quality.getSecond(), position);
         historySender = new HistorySender(playerOperator, event);
         historySender.start((int) position);
+    }
+
+    /**
+     * Plays url from position; an m3u8 whose playlist carries the secret key tags plays through the
+     * local proxy (the playlist is read off the main thread).
+     */
+    private void playUrl(final PlayVideoEvent event, final String url, final long position) {
+        parseDisposable = Observable.create(new ObservableOnSubscribe<Boolean>() {
+            @Override
+            public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
+                emitter.onNext(url.contains(".m3u8") && String.valueOf(HttpConnectionUtil.downloadString(url, "GET", headers(event)).mRetValue)
+                        .contains("#EXT-SECRET-KEY"));
+            }
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Boolean>() {
+                    @Override
+                    public void accept(Boolean erm) throws Exception {
+                        playerOperator.play(url, position, headers(event), true, erm, false);
+                    }
+                });
     }
 
     /** The position reached goes to the play history (the timer sends it every 5 s meanwhile). */
@@ -266,6 +308,8 @@ public class VideoPlayBaseFragment extends BaseFragment implements BaseActivity.
             return;
         }
         shownFilmId = filmId;
+        favoriteButton.setChecked(new MyFavoriteDBManager(getContext()).findFavorite(filmId) != null);
+        urgeButton.setEnabled(false);
         episodeFragment = new VideoPlayEpisodeFragment();
         episodeFragment.getArguments().putString(VideoPlayEpisodeFragment.KEY, filmId);
         episodeFragment.setPlayerRelatedGetter(this);
@@ -320,7 +364,29 @@ public class VideoPlayBaseFragment extends BaseFragment implements BaseActivity.
         }
         playVideoEvent.setQuality(quality);
         playVideoEvent.setPlayUrl(url, url, playVideoEvent.getOriginUrl(), false);
-        playerOperator.play(url, playerOperator.getCurrentPosition(), headers(playVideoEvent), true, false, false);
+        playUrl(playVideoEvent, url, playerOperator.getCurrentPosition());
+    }
+
+    /**
+     * Download: the episode picker of the film and source playing; favourite: saved with the
+     * episode playing as the one last seen, or removed; urge: asks for the film's next episodes.
+     */
+    @Override
+    public void onClick(View v) {
+        PlayVideoEvent event = playVideoEvent;
+        if (event == null || event.getFilmMain() == null) return;
+        if (v.getId() == R.id.video_play_download) {
+            VideoCacheFragment.show(getActivity(), event.getFilmMain().getSource(), null, false, event.getFilmMain().getFilm_id(),
+                    null, playerOperator.getPlayerShot(), event.getFilmStage());
+        } else if (v.getId() == R.id.video_play_favorite && favoriteButton.isChecked()) {
+            MyFavoriteBase favorite = VideoPlayInfoReportUtil.getVideoFavoriteBase(event);
+            favorite.mStageIndex = event.getFilmStage() == null ? null : event.getFilmStage().getStage_index();
+            new MyFavoriteDBManager(getContext()).saveNewFavorite(favorite);
+        } else if (v.getId() == R.id.video_play_favorite) {
+            new MyFavoriteDBManager(getContext()).deleteFavoriteFilm(event.getFilmMain().getFilm_id());
+        } else if (v.getId() == R.id.video_play_urge && episodeFragment != null) {
+            episodeFragment.urgeUpdate();
+        }
     }
 
     @Override

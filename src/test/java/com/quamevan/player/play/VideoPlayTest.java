@@ -8,18 +8,31 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.altevia.player.db.film.FilmDBUtil;
+import com.me.jpacg.videoproxy.VideoProxyServer;
 import com.quamevan.player.R;
+import com.quamevan.player.activity.MyFavoriteActivity;
+import com.quamevan.player.activity.MyUpdateActivity;
+import com.quamevan.player.activity.VideoCacheActivity;
 import com.quamevan.player.activity.VideoPlayActivity;
 import com.quamevan.player.common.UtilBase;
 import com.quamevan.player.download.DownloadService;
+import com.quamevan.player.download.MyFavoriteDBManager;
 import com.quamevan.player.common.download.CacheSettingUtil;
 import com.quamevan.player.paly.download_base.DBManagerBase;
+import com.quamevan.player.paly.download_base.DownloadDBManager;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import com.quamevan.player.common.plugins.PluginMidWareManager;
 import com.quamevan.player.common.utils.SettingAttributeUtil;
@@ -43,13 +56,15 @@ import tv.danmaku.ijk.media.player.widget.IjkVideoView;
 
 /**
  * Job 12: the play screen opened as the app opens it (VideoPlayBaseFragment.play), playing the
- * film DB's episodes through the links the plugin parses from the stub's film pages.
+ * film DB's episodes through the links the plugin parses from the stub's film pages; its buttons
+ * download episodes (job 14), add a favourite (18) and urge an update (21).
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayTest {
     private Context context;
     private Integer versionCode;
     private ActivityController<VideoPlayActivity> playActivity;
+    private ServiceController<DownloadService> service;
 
     @BeforeClass
     public static void startStub() throws Exception {
@@ -70,6 +85,7 @@ public class VideoPlayTest {
     @After
     public void tearDown() {
         playActivity.destroy();
+        if (service != null) service.destroy();
         UtilBase.setVersionCode(versionCode);
     }
 
@@ -80,6 +96,16 @@ public class VideoPlayTest {
         playActivity = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup();
         VideoPlayActivity activity = playActivity.get();
         return (VideoPlayBaseFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** The download service, as the splash starts it, keeping its rows in the app's cache folder. */
+    private void startDownloadService() throws Exception {
+        DBManagerBase.resetSession(context);
+        EventBus.getDefault().removeAllStickyEvents();
+        String disk = context.getFilesDir().getAbsolutePath();
+        new CacheSettingUtil(context).setPathForCache(context, CacheSettingUtil.convertDisk2FullPath(disk), disk);
+        ShadowStatFs.registerStats(disk, 1000000, 1000000, 1000000);
+        service = FilmDbRule.startDownloadService();
     }
 
     private static void waitPlaying(final VideoPlayBaseFragment screen, final String url) throws Exception {
@@ -138,13 +164,7 @@ public class VideoPlayTest {
 
     @Test
     public void leavingSavesTheProgressToPlayHistoryAndReopeningResumesThere() throws Exception {
-        // the download service keeps the play history (1104), in the app's cache folder
-        DBManagerBase.resetSession(context);
-        EventBus.getDefault().removeAllStickyEvents();
-        String disk = context.getFilesDir().getAbsolutePath();
-        new CacheSettingUtil(context).setPathForCache(context, CacheSettingUtil.convertDisk2FullPath(disk), disk);
-        ShadowStatFs.registerStats(disk, 1000000, 1000000, 1000000);
-        ServiceController<DownloadService> service = FilmDbRule.startDownloadService();
+        startDownloadService(); // it keeps the play history (1104)
         VideoPlayBaseFragment screen = open(8L);
         waitPlaying(screen, "http://video.example/clip/index.m3u8?v=beta/f2001/1.mp4/sd");
         IjkVideoView video = screen.getContentView().findViewById(R.id.video_view);
@@ -155,7 +175,64 @@ public class VideoPlayTest {
         waitPlaying(screen, "http://video.example/clip/index.m3u8?v=beta/f2001/1.mp4/sd");
         video = screen.getContentView().findViewById(R.id.video_view);
         assertTrue(video.getCurrentPosition() >= 12000);
-        service.destroy();
+    }
+
+    @Test
+    public void downloadButtonOpensTheEpisodePickerOfTheSourcePlaying() throws Exception {
+        startDownloadService();
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        UtilBase.setVideoCacheActivityClass(VideoCacheActivity.class);
+        RuntimeEnvironment.setQualifiers("w360dp-h720dp"); // a phone's room for the episode grid
+        VideoPlayBaseFragment screen = open(8L);
+        waitPlaying(screen, "http://video.example/clip/index.m3u8?v=beta/f2001/1.mp4/sd");
+        screen.getContentView().findViewById(R.id.video_play_download).performClick();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<?> picker = Robolectric.buildActivity(VideoCacheActivity.class, intent).setup();
+        View page = picker.get().getWindow().getDecorView();
+        waitFor(() -> episode(page, "2") != null);
+        episode(page, "2").setPressed(true);
+        episode(page, "2").performClick();
+        String two = "http://video.example/beta/f2001/2.mp4";
+        waitFor(() -> new DownloadDBManager(context).findTask(two) != null
+                && new DownloadDBManager(context).findTask(two).mTaskBase.mStatus.mTaskStatus == 2);
+        picker.destroy();
+    }
+
+    @Test
+    public void favouriteAndUrgedFilmAreListedOnceAnEpisodeIsAddedAndTheFavouriteIsRemoved() throws Exception {
+        startDownloadService(); // it lists the favourites (1501)
+        VideoPlayBaseFragment screen = open(14L); // f4002, one episode
+        waitPlaying(screen, "http://video.example/clip/index.m3u8?v=alpha/f4002/1.mp4/hd");
+        CompoundButton favorite = screen.getContentView().findViewById(R.id.video_play_favorite);
+        CompoundButton urge = screen.getContentView().findViewById(R.id.video_play_urge);
+        favorite.performClick();
+        waitFor(urge::isEnabled);
+        urge.performClick();
+        waitFor(() -> urge.isChecked() && !urge.isEnabled()); // the statistics server took it
+
+        // an increment adds episode 2: new on the favourites list, both in my updates
+        SQLiteDatabase db = (SQLiteDatabase) FilmDBUtil.getSession(context).getDatabase().getRawDatabase();
+        db.execSQL("INSERT INTO film_stage (NAME, REAL_FILM_ID, STAGE_INDEX, URL) VALUES ('第2集', 14, 2, 'http://video.example/alpha/f4002/2.mp4')");
+        ListView list = Robolectric.buildActivity(MyFavoriteActivity.class).setup().get().findViewById(R.id.lst_myfavorite);
+        waitFor(() -> list.getChildCount() == 1);
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.txt_new_stage).getVisibility());
+        RecyclerView rows = Robolectric.buildActivity(MyUpdateActivity.class).setup().get().findViewById(R.id.rcy_my_update);
+        waitFor(() -> rows.getChildCount() == 2);
+        assertEquals("催更", ((TextView) rows.getChildAt(0).findViewById(R.id.item_update_source)).getText().toString());
+        assertEquals("收藏", ((TextView) rows.getChildAt(1).findViewById(R.id.item_update_source)).getText().toString());
+
+        favorite.performClick();
+        assertEquals(0, MyFavoriteDBManager.getCount(context));
+    }
+
+    @Test
+    public void anEpisodeLinkingAnEncryptedPlaylistPlaysThroughTheLocalProxy() throws Exception {
+        // f3002's page links the playlist with secret key tags (stub pages/links.json)
+        VideoPlayBaseFragment screen = open(12L);
+        waitPlaying(screen, "http://video.example/secret/index.m3u8?v=alpha/f3002/1.mp4/hd");
+        assertEquals("http://video.example/secret/index.m3u8?v=alpha/f3002/1.mp4/hd", VideoProxyServer.Companion.getPlay());
+        assertTrue(ShadowLog.getLogsForTag(VideoProxyServer.TAG).stream().anyMatch(log -> log.msg.equals("handle: /hello/index.m3u8")));
     }
 
     @Test
@@ -178,7 +255,7 @@ public class VideoPlayTest {
 
     @Test
     public void aSourceWithDeadLinksGivesWayToTheNextOnlyWhenTheSettingSaysSo() throws Exception {
-        // f1003's page on alpha links to nothing (stub pages/dead.json)
+        // f1003's page on alpha links to nothing (stub pages/links.json)
         SettingAttributeUtil.setIsSwitchSourcePlayFailAuto(false);
         VideoPlayBaseFragment screen = open(4L);
         TextView cover = screen.getContentView().findViewById(R.id.video_play_video_change_loading);
