@@ -10,6 +10,9 @@ import android.view.ViewGroup
 import com.google.gson.Gson
 import com.me.jpacg.jsload.utils.LiveUtil
 import com.quamevan.player.BaseFragment
+import com.quamevan.player.common.ToastUtils
+import com.quamevan.player.common.ad.controller.AdCallback
+import com.quamevan.player.common.ad.controller.VideoLivePreAdCtr
 import com.quamevan.player.discovery.R
 import com.quamevan.player.discovery.live.model.ChannelItem
 import com.quamevan.player.discovery.local.VideoController
@@ -50,6 +53,7 @@ class LiveFragment : BaseFragment() {
     private var currentChannelId: String? = null
     private var playingItem: ChannelItem? = null
     private var durationExt: LiveDurationExt? = null
+    private val preAdCtr = VideoLivePreAdCtr.instance()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
             inflater.inflate(R.layout.fg_live, container, false)
@@ -57,6 +61,12 @@ class LiveFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         videoController = VideoController(activity!!, view)
+        val videoView = player()!!.videoView
+        val prepared = videoView.getmOnPreparedListener()
+        videoView.setOnPreparedListener {
+            durationExt = LiveDurationExt()
+            prepared.onPrepared(it)
+        }
         view.findViewById<View>(R.id.live_pick_channel).setOnClickListener {
             player()?.videoView?.pause(true)
             activity!!.supportFragmentManager.beginTransaction()
@@ -107,7 +117,10 @@ class LiveFragment : BaseFragment() {
         }, {}))
     }
 
-    /** Marks the channel as playing and plays its first stream, as the plugin parses it. */
+    /**
+     * Marks the channel as playing and plays its first stream, as the plugin parses it, after the
+     * live pre-roll when its slot is on. The time watched counts from the stream's prepare.
+     */
     private fun play(item: ChannelItem) {
         val ctx = context ?: return
         val channel = item.data as Channel
@@ -120,11 +133,24 @@ class LiveFragment : BaseFragment() {
             val streams = Gson().fromJson(LiveUtil.loadStreams(ctx, channel.channelId), ChannelStreamData::class.java)
             LiveUtil.parser(ctx, streams.channelStream[0].url)!!
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ url ->
-            if (channel.channelId == currentChannelId) {
+            if (channel.channelId == currentChannelId) showPreAdThenPlay(channel, url)
+        }, { ToastUtils.show(R.string.video_play_no_source) }))
+    }
+
+    private fun showPreAdThenPlay(channel: Channel, url: String) {
+        val container = view?.findViewById<ViewGroup>(R.id.super_player_pre_ad_container)
+        if (container == null || !preAdCtr.isEnable) {
+            videoController?.play(url)
+            return
+        }
+        player()?.videoView?.pause(true)
+        preAdCtr.showAd(activity!!, container, AdCallback { what, _ ->
+            if ("resumePlay" == what && view != null && channel.channelId == currentChannelId) {
+                container.visibility = View.GONE
                 videoController?.play(url)
-                durationExt = LiveDurationExt()
             }
-        }, {}))
+            null
+        })
     }
 
     /** Reports the time the playing channel was watched ("playurl", isLive 1). */

@@ -120,6 +120,7 @@ public class AdSlotsTest {
     @Test
     public void slotOffOrOutsideItsVersionsIsNotEnabled() {
         assertFalse(QuitAdCtr.instance().isEnable());
+        UtilBase.setVersionCode(59); // below the live pre-roll's app_minver
         assertFalse(VideoLivePreAdCtr.instance().isEnable());
         assertTrue(VideoPreAdCtr.instance().isEnable());
     }

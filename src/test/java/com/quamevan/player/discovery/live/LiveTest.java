@@ -9,7 +9,12 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.me.jpacg.jsload.utils.LiveUtil;
 import com.quamevan.player.activity.HomeActivity;
+import com.quamevan.player.ad.bd.BDAdContainerHolder;
+import com.quamevan.player.ad.tortelix.YunGHolder;
+import com.quamevan.player.ad.xpandsdk.XPandAdSdkHolder;
 import com.quamevan.player.common.UtilBase;
+import com.quamevan.player.common.ad.controller.AdBaseController;
+import com.quamevan.player.common.ad.util.AdManager;
 import com.quamevan.player.common.live.SyncLiveChannel;
 import com.quamevan.player.discovery.R;
 import com.quamevan.player.paly.download_base.DBManagerBase;
@@ -104,16 +109,21 @@ public class LiveTest {
         return null;
     }
 
-    /** Fixed and recommended channels at first; a channel picked plays its stream; the time watched is reported. */
+    /**
+     * Fixed and recommended channels at first; a dead stream shows the player's failure cover and
+     * is not reported; a channel picked plays its stream; the time watched is reported.
+     */
     @Test
     public void channelsFromPluginAndPickedChannelPlays() throws Exception {
         View live = openLive();
-        assertEquals(set("央视", "卫视", "CCTV-1", "CCTV-5", "湖南卫视"), new HashSet<>(channels(live)));
+        assertEquals(set("央视", "卫视", "CCTV-1", "CCTV-5", "湖南卫视", "北京卫视"), new HashSet<>(channels(live)));
+        int reports = TjHandler.received("playurl").size();
+        row(live, "北京卫视").performClick();
+        waitFor(() -> live.findViewById(R.id.video_play_video_change_cover).getVisibility() == View.VISIBLE);
         row(live, "湖南卫视").performClick();
         SuperPlayer player = live.findViewById(R.id.video_play_super_player);
         waitFor(() -> player.videoView.isPlaying() && player.videoView.getDuration() == 20000);
         assertTrue(row(live, "湖南卫视").isSelected());
-        int reports = TjHandler.received("playurl").size();
         row(live, "CCTV-1").performClick();
         waitFor(() -> player.videoView.getDuration() == 30000);
         assertFalse(row(live, "湖南卫视").isSelected());
@@ -121,6 +131,34 @@ public class LiveTest {
         JsonObject logs = TjHandler.received("playurl").get(reports).logs;
         assertEquals("湖南卫视", logs.get("film_name").getAsString());
         assertEquals("1", logs.get("isLive").getAsString());
+    }
+
+    /** With the live pre-roll on (ad settings as the start fetches them), a channel plays once it is skipped. */
+    @Test
+    public void preRollShowsThenChannelPlays() throws Exception {
+        AdManager.adMap.put("YUNG_AD", new YunGHolder());
+        AdManager.adMap.put("BYTE_DANCE", new BDAdContainerHolder());
+        AdManager.adMap.put("XPAND_SDK", new XPandAdSdkHolder());
+        AdBaseController.Companion.onAppCreate(RuntimeEnvironment.getApplication());
+        AdManager.requestAdOrder();
+        AdManager.applyAdOrder();
+        AdManager.initAdState();
+        AdManager.readAllAdInfo();
+        try {
+            View live = openLive();
+            row(live, "湖南卫视").performClick();
+            View ad = live.findViewById(R.id.super_player_pre_ad_container);
+            waitFor(() -> ad.findViewById(R.id.ad_timer) != null);
+            SuperPlayer player = live.findViewById(R.id.video_play_super_player);
+            assertFalse(player.isHasSetUrl());
+            assertEquals(" to skip", live.getContext().getString(R.string.skip_after));
+            ad.findViewById(R.id.ad_timer).performClick();
+            waitFor(() -> player.videoView.isPlaying() && player.videoView.getDuration() == 20000);
+            assertEquals(View.GONE, ad.getVisibility());
+        } finally {
+            AdManager.savedAdOpenState = null;
+            AdBaseController.Companion.clearReservedAdSetting();
+        }
     }
 
     /** The picker adds and removes channels (not the one playing); the live list follows. */
@@ -141,7 +179,7 @@ public class LiveTest {
         waitFor(() -> denied.equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(row(picker, "湖南卫视").isSelected());
         picker.findViewById(R.id.live_picker_close).performClick();
-        waitFor(() -> new HashSet<>(channels(live)).equals(set("央视", "卫视", "CCTV-1", "CCTV-6", "湖南卫视")));
+        waitFor(() -> new HashSet<>(channels(live)).equals(set("央视", "卫视", "CCTV-1", "CCTV-6", "湖南卫视", "北京卫视")));
         assertEquals(0, ((ViewGroup) picker).getChildCount());
     }
 
