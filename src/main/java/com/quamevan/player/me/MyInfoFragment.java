@@ -63,6 +63,7 @@ public class MyInfoFragment extends PaperFragmentBase implements View.OnClickLis
     private TextView rl_my_about;
     private TextView rl_my_disclaimer;
     private TextView rl_my_help;
+    private TextView rl_my_apps;
     private TextView txtDownloadCenter;
     private TextView txtPlayHistory;
     private TextView txtMyFavorite;
@@ -98,6 +99,8 @@ public class MyInfoFragment extends PaperFragmentBase implements View.OnClickLis
         // txtPlayHistory and txtMyFavorite, which bindView does not.
         rl_my_about.setOnClickListener(this);
         rl_my_help.setOnClickListener(this);
+        rl_my_disclaimer.setOnClickListener(this);
+        rl_my_apps.setOnClickListener(this);
         txtDownloadCenter.setOnClickListener(this);
         txtPlayHistory.setOnClickListener(this);
         imgbt_setting_my.setOnClickListener(this);
@@ -180,6 +183,8 @@ public class MyInfoFragment extends PaperFragmentBase implements View.OnClickLis
     private void bindView(View view) {
         rl_my_about = (TextView) view.findViewById(R.id.rl_my_about);
         rl_my_help = (TextView) view.findViewById(R.id.rl_my_help);
+        rl_my_disclaimer = (TextView) view.findViewById(R.id.rl_my_disclaimer);
+        rl_my_apps = (TextView) view.findViewById(R.id.rl_my_apps);
         imgbt_setting_my = (RippleImageButton) view.findViewById(R.id.imgbt_setting_my);
         tv_cache = (TextView) view.findViewById(R.id.tv_cache);
         reqResBt    = (TextView) view.findViewById(R.id.tv_request_resource);
@@ -205,6 +210,12 @@ public class MyInfoFragment extends PaperFragmentBase implements View.OnClickLis
 
         if (view.getId() == R.id.rl_my_about) {
             UtilBase.startActivity(context, UtilBase.getAboutActivityClass());
+        }
+        else if (view.getId() == R.id.rl_my_disclaimer) {
+            UtilBase.startActivity(context, UtilBase.getDisclaimerActivityClass());
+        }
+        else if (view.getId() == R.id.rl_my_apps) {
+            UtilBase.startActivity(context, UtilBase.getAppActivityClass());
         }
         else if (view.getId() == R.id.rl_my_help) {
             Bundle bundle = new Bundle();

@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.quamevan.player.R;
 import com.quamevan.player.activity.AboutActivity;
+import com.quamevan.player.activity.AppActivity;
+import com.quamevan.player.activity.DisclaimerActivity;
 import com.quamevan.player.activity.HomeActivity;
 import com.quamevan.player.autoupdate.mgr.AutoUpdateEvent;
 import com.quamevan.player.common.UtilBase;
@@ -49,8 +51,9 @@ import stubserver.TjHandler;
 /**
  * Jobs 19, 20, 23 and 24 from the "me" tab of the home screen: the cache size shows and clearing
  * frees the files; a requested film the catalogue holds is said to be there, one it lacks is sent
- * to the stub; sharing the app reports the platform chosen; about shows the versions and, with a
- * newer version on the stub, offers the update.
+ * to the stub; sharing the app reports the platform chosen; the disclaimer and recommended-apps
+ * rows open their pages; about shows the versions and, with a newer version on the stub, offers
+ * the update.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyInfoFragmentTest {
@@ -137,6 +140,17 @@ public class MyInfoFragmentTest {
         me.getView().findViewById(R.id.bt_share_app).performClick();
         assertTrue(ShareAction.chooseOnShareBoard(SHARE_MEDIA.WEIXIN));
         waitFor(() -> context.getString(R.string.share_success).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void theDisclaimerAndRecommendedAppsRowsOpenTheirPages() throws Exception {
+        UtilBase.setDisclaimerActivityClass(DisclaimerActivity.class); // as SuperPlayerAPP registers them
+        UtilBase.setAppActivityClass(AppActivity.class);
+        MyInfoFragment me = meTab();
+        me.getView().findViewById(R.id.rl_my_disclaimer).performClick();
+        assertEquals(DisclaimerActivity.class.getName(), shadowOf(home.get()).getNextStartedActivity().getComponent().getClassName());
+        me.getView().findViewById(R.id.rl_my_apps).performClick();
+        assertEquals(AppActivity.class.getName(), shadowOf(home.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
