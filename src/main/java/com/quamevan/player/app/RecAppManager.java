@@ -15,6 +15,8 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * The recommended apps being downloaded (by id) and the packages they install (by package name):
  * their states, the installer for a downloaded APK whose MD5 is the listed one, opening an
@@ -88,6 +90,10 @@ public class RecAppManager {
         if (checkMd5 && FileFunction.fileIsExpire(path, String.valueOf(app.md5))) {
             file.delete();
             updateDownloadState(app, State.FAILURE);
+            ServiceDownloadEvent event = new ServiceDownloadEvent();
+            event.state = State.FAILURE;
+            event.key = app.id + "";
+            EventBus.getDefault().post(event);
             report(app.pname, get(app), true);
             return;
         }

@@ -14,8 +14,9 @@ import org.greenrobot.eventbus.Subscribe;
 
 /**
  * The bound service that downloads the recommended apps (RecAppDownloadManager) for the list
- * (MoreFeaturesListAdapter, through IAppDownloadService). The download's ServiceDownloadEvents go on
- * to the list as RecAppDownloadManager.DownloadEvents; an install of a listed app is reported.
+ * (MoreFeaturesListAdapter, through IAppDownloadService). The download's ServiceDownloadEvents set its
+ * state and go on to the list as RecAppDownloadManager.DownloadEvents; an install of a listed app is
+ * reported.
  */
 public class RecommendAppManagerService extends Service {
     public static RecAppManager recAppManager;
@@ -76,6 +77,7 @@ public class RecommendAppManagerService extends Service {
 
     @Subscribe
     public void onEvent(ServiceDownloadEvent event) {
+        downloadManager.getDownloadInfo(event.key).state = event.state;
         RecAppDownloadManager.DownloadEvent out = new RecAppDownloadManager.DownloadEvent();
         out.state = event.state;
         out.key = event.key;

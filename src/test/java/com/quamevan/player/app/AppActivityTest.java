@@ -2,6 +2,7 @@ package com.quamevan.player.app;
 
 import static com.quamevan.player.filter.FilmDbRule.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.quamevan.player.common.UtilBase;
 import com.quamevan.player.common.download.CacheSettingUtil;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Map;
 
 import org.junit.Test;
@@ -32,7 +34,8 @@ import stubserver.StubServer;
 
 /**
  * Job 29, from AppActivity: the stub's recommended apps are listed; a download shows its progress,
- * pauses and resumes into the same file and ends installable (MD5 checked, the installer opened);
+ * pauses and resumes into the same file (damaged there, it fails the MD5 check and is retried) and
+ * ends installable (MD5 checked, the installer opened);
  * once the package is installed the button opens it and the install is reported.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +69,11 @@ public class AppActivityTest {
         long paused = apk.length();
         assertTrue(paused > 0 && paused < 600000);
 
+        // Damaged while paused: the resumed file fails its MD5 check and goes; 重试 downloads again.
+        Files.write(apk.toPath(), new byte[(int) paused]);
+        button(list).performClick();
+        waitFor(() -> "重试".equals(button(list).getText()));
+        assertFalse(apk.exists());
         button(list).performClick();
         waitFor(() -> "安装".equals(button(list).getText()));
         assertTrue(apk.length() > 600000);
