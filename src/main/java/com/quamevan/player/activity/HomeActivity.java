@@ -148,7 +148,8 @@ public class HomeActivity extends BaseActivity {
 
     /**
      * A newer app version (the about page's check, 1807) is offered in the update dialog; its
-     * download (1808), stop (1817), progress and install run as at start (UpdateDBPresenter).
+     * download (1808), stop (1817), progress and install run as at start (UpdateDBPresenter); a
+     * download failing its MD5 check (1818) hides the progress bar.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAutoUpdateEvent(AutoUpdateEvent event) {
@@ -185,6 +186,9 @@ public class HomeActivity extends BaseActivity {
                 if (mAutoUpdateMgr != null) {
                     mAutoUpdateMgr.StopDownloading();
                 }
+                break;
+            case 1818:
+                findViewById(R.id.home_update_version).setVisibility(View.GONE);
                 break;
             case 1810:
                 if (mAutoUpdateMgr != null && event.mMsgData instanceof String) {

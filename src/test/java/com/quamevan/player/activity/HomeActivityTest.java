@@ -142,13 +142,24 @@ public class HomeActivityTest {
         return history;
     }
 
-    /** A newer version found by the about page's check is offered; accepted, it downloads and installs. */
+    /**
+     * A newer version found by the about page's check is offered; accepted, it downloads and installs.
+     * A download failing its MD5 check hides the progress bar.
+     */
     @Test
     public void aNewerVersionIsOfferedDownloadedAndInstalled() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        new AutoUpdateManager().CheckNewVersion(AutoUpdateManager.getCheckUrl(home));
+        AutoUpdateManager check = new AutoUpdateManager();
+        check.CheckNewVersion(AutoUpdateManager.getCheckUrl(home));
         waitFor("update dialog", () -> home.getSupportFragmentManager().findFragmentByTag("update") != null);
         DialogFragment dialog = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("update");
+        String md5 = check.getUpdateInfo().m_strMD5;
+        check.getUpdateInfo().m_strMD5 = "0123456789abcdef0123456789abcdef"; // posted with 1807: the home's too
+        TextView message = dialog.getView().findViewById(R.id.txt_update_message);
+        dialog.getView().findViewById(R.id.btn_update_ok).performClick();
+        waitFor("md5 check", () -> home.getString(R.string.autoupdate_md5_failed).contentEquals(message.getText()));
+        assertEquals(View.GONE, home.findViewById(R.id.home_update_version).getVisibility());
+        check.getUpdateInfo().m_strMD5 = md5;
         dialog.getView().findViewById(R.id.btn_update_ok).performClick();
         waitFor("installer", () -> {
             Intent next = shadowOf(home).peekNextStartedActivity();
