@@ -15,6 +15,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quamevan.player.R;
@@ -31,7 +32,6 @@ import com.quamevan.player.common.plugins.PluginMidWareManager;
 import com.quamevan.player.filter.FilmDbRule;
 import com.quamevan.player.paly.download_base.DBManagerBase;
 import com.quamevan.player.paly.download_base.DownloadDBManager;
-import com.quamevan.player.paly.download_base.DownloadDatasBase;
 import com.quamevan.player.paly.download_base.PlayHistoryBase;
 import com.quamevan.player.paly.download_base.PlayHistoryDB;
 import com.quamevan.player.play.VideoCacheFragment;
@@ -190,15 +190,22 @@ public class DownloadServiceTest {
         assertTrue(lines.containsAll(Arrays.asList("0000.dat", "0001.dat")));
     }
 
+    /** Checked on the downloaded page and deleted: an episode the plugin gave as an m3u8 goes with its folder. */
     @Test
-    public void deleteRemovesFilesAndRows() throws Exception {
-        DownloadDBTask done = download(2, KEYED);
-        File folder = new File(done.mTaskBase.mLocalUrl).getParentFile();
-        ArrayList<DownloadDatasBase.TaskRequestDelete> list = new ArrayList<>();
-        list.add(new DownloadDatasBase.TaskRequestDelete(done.mAutoId, 0, done.mTaskBase.mLocalUrl, 7, 1, "长安风云", "第1集"));
-        EventBus.getDefault().post(new DownloadTaskEvent(1012, list));
+    public void deleteFromTheDownloadedPageRemovesTheFolderAndRows() throws Exception {
+        PluginMidWareManager.Companion.loadPluginInJar(PluginMidWareManager.Companion.getPluginPkg(), false);
+        String page = "http://video.example/alpha/f2001/2.mp4"; // mode 9, as the episode picker posts it
+        File folder = new File(download(9, page).mTaskBase.mLocalUrl).getParentFile();
+        screen = Robolectric.buildActivity(DownloadHistoryActivity.class).setup();
+        DownloadHistoryActivity activity = (DownloadHistoryActivity) screen.get();
+        ((ViewPager) activity.findViewById(R.id.pager_download)).setCurrentItem(1);
+        FilmDbRule.waitFor(() -> shows(activity, "共1集"));
+        View downloaded = activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> !f.getArguments().getBoolean("isDownloading")).findFirst().get().getView();
+        ((ListView) downloaded.findViewById(R.id.lst_download)).getChildAt(0).findViewById(R.id.chk_download_select).performClick();
+        downloaded.findViewById(R.id.btn_download_delete).performClick();
         FilmDbRule.waitFor(() -> posted(1008) && !folder.exists());
-        assertNull(row(KEYED));
+        assertNull(row(page));
     }
 
     /** The button of the given text under view. */

@@ -177,7 +177,7 @@ public class DownloadMainManagerEx {
                     mTaskMgr.addTaskRawControl(cook.feedback.nTaskId, DownloadTaskHttp.STATE_STOP);
                     mTaskMgr.removeTask(cook.feedback.nTaskId);
                 }
-                request.mLocalUrl = task.mTaskBase.mTaskMode == 2 ? DownloadManagerBase.getSaveFolder(task.mTaskBase) : task.mTaskBase.mLocalUrl;
+                request.mLocalUrl = task.mTaskBase.mTaskMode == 2 || task.mTaskBase.mSubfilecount > 0 ? DownloadManagerBase.getSaveFolder(task.mTaskBase) : task.mTaskBase.mLocalUrl;
             }
             mGroupTaskMgr.removeTask(request.mAutoId);
         }
