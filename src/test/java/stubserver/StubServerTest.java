@@ -138,14 +138,14 @@ public class StubServerTest {
         UpdateDBInfo info = new UpdateDBInfo();
         info.Parse(get(RetrofitApi.INSTANCE.getUPDATEDB_URL() + "1&channel=1000"));
         assertEquals("append", info.mUpdatemode);
-        assertEquals(2, info.mCurVersion);
+        assertEquals(3, info.mCurVersion);
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "update.xz");
         assertTrue(HttpConnectionUtil.downloadFile(info.mLink, file.getPath(), "GET", null));
         assertTrue(FileFunction.MD5(file.getPath()).equalsIgnoreCase(info.mMD5));
         String sql = new Scanner(new XZInputStream(new FileInputStream(file)), "UTF-8").useDelimiter("\\A").next();
         assertTrue(sql.contains("'f1005'"));
         JsonArray list = json(get("http://updates.example/api/scrapy_update.json")).getAsJsonArray("list");
-        assertEquals(info.mLink, list.get(list.size() - 1).getAsJsonObject().get("url").getAsString());
+        assertEquals(info.mLink, list.get(1).getAsJsonObject().get("url").getAsString()); // from version 1
     }
 
     @Test

@@ -189,7 +189,7 @@ public class AppStartTest {
         HomeActivity home = home(splash);
         assertTrue(splash.isFinishing());
         // the bundled database is extracted and brought to the stub's newest version
-        assertEquals("2", UpdateDBBase.getDBVersion(app));
+        assertEquals("3", UpdateDBBase.getDBVersion(app));
         assertTrue(FilmDBUtil.getRecommendCount() > 0);
         ViewPager pager = home.findViewById(R.id.home_pager);
         for (int i = 0; i < pager.getAdapter().getCount(); i++) {

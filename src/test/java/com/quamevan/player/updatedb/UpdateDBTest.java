@@ -12,6 +12,7 @@ import com.altevia.player.db.film.FilmDBUtil;
 import com.quamevan.player.common.UtilBase;
 import com.quamevan.player.common.api.retrofit.RetrofitApi;
 import com.quamevan.player.common.download.DownloadTaskEvent;
+import com.quamevan.player.filter.FilmDbRule;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -34,8 +35,9 @@ import stubserver.StubServer;
 
 /**
  * The film database update at start (UpdateDBManager and its steps) against the stub server, whose
- * data holds increment 2 (film f1005) above the bundled version 1. The subscriber hands each event
- * to the manager and shows the retry dialog on a failure, as UpdateDBPresenter does.
+ * data holds increments 2 (film f1005) and 3 (ASCII only) above the bundled version 1. The
+ * subscriber hands each event to the manager and shows the retry dialog on a failure, as
+ * UpdateDBPresenter does.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateDBTest {
@@ -106,7 +108,18 @@ public class UpdateDBTest {
         runUntil(1298);
         assertTrue(events.contains(1221));
         assertEquals(1, filmsFound());
-        assertEquals("2", UpdateDBBase.getDBVersion(app));
+        assertEquals("3", UpdateDBBase.getDBVersion(app));
+    }
+
+    /** A client at version 2 gets increment 3 alone, one byte a character: it is applied. */
+    @Test
+    public void anAsciiOnlyIncrementIsApplied() throws Exception {
+        FilmDbRule.installFilmDb();
+        app.getSharedPreferences(UpdateDBBase.WM_SERVICES, 0).edit().putInt(UpdateDBBase.UPDATE_DATAVERSION, 2).commit();
+        start(RetrofitApi.INSTANCE.getUPDATEDB_URL(), UpdateConstant.UPDATEDB_URL_OSS);
+        runUntil(1298);
+        assertEquals("3", UpdateDBBase.getDBVersion(app));
+        assertFalse(events.contains(1227));
     }
 
     @Test

@@ -124,7 +124,7 @@ public class ExecSql {
             Database sql = FilmDBUtil.getSession(getContext()).getDatabase();
             sql.beginTransaction();
 
-            reader.mark((int)f.length());
+            reader.mark((int)f.length() + 1);
             String sLine = reader.readLine();
 
             while (sLine != null) {

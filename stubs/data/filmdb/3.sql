@@ -1,0 +1,1 @@
+UPDATE film_main SET SCORE = 8.8 WHERE FILM_ID = 'f1001';
