@@ -129,7 +129,7 @@ public class ControlPoint {
                     } catch (IOException e) {
                         return;
                     }
-                    received(new SSDPPacket(datagram));
+                    received(socket, new SSDPPacket(datagram));
                 }
             }
         }, "ControlPoint-ssdp");
@@ -137,14 +137,14 @@ public class ControlPoint {
         thread.start();
     }
 
-    private void received(SSDPPacket packet) {
+    private void received(MulticastSocket socket, SSDPPacket packet) {
         String start = packet.getStartLine();
         String udn = packet.getHeaderValue("USN").split("::")[0];
         if (start.startsWith("HTTP/1.1 200")) {
             for (SearchResponseListener listener : searchResponseListeners) {
                 listener.deviceSearchResponseReceived(packet);
             }
-            added(udn, packet.getHeaderValue("LOCATION"));
+            added(socket, udn, packet.getHeaderValue("LOCATION"));
         } else if (start.startsWith("NOTIFY")) {
             for (NotifyListener listener : notifyListeners) {
                 listener.deviceNotifyReceived(packet);
@@ -157,12 +157,12 @@ public class ControlPoint {
                     }
                 }
             } else {
-                added(udn, packet.getHeaderValue("LOCATION"));
+                added(socket, udn, packet.getHeaderValue("LOCATION"));
             }
         }
     }
 
-    private void added(String udn, String location) {
+    private void added(MulticastSocket socket, String udn, String location) {
         if (udn.isEmpty() || devices.containsKey(udn)) {
             return;
         }
@@ -173,9 +173,12 @@ public class ControlPoint {
             e.printStackTrace();
             return;
         }
-        if (devices.putIfAbsent(device.getUDN(), device) == null) {
-            for (DeviceChangeListener listener : deviceChangeListeners) {
-                listener.deviceAdded(device);
+        synchronized (this) {
+            // a load still under way when the control point stopped (or started again) adds nothing
+            if (!socket.isClosed() && devices.putIfAbsent(device.getUDN(), device) == null) {
+                for (DeviceChangeListener listener : deviceChangeListeners) {
+                    listener.deviceAdded(device);
+                }
             }
         }
     }
