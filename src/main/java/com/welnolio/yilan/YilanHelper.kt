@@ -24,7 +24,7 @@ import retrofit2.Response
  * + value, followed by the access token.
  */
 object YilanHelper {
-    /** Placeholder keys of the short-video service (the stub server holds the same). */
+    /** Placeholder keys of the short-video service. */
     private const val ACCESS_KEY = "YOUR_YILAN_ACCESS_KEY"
     private const val ACCESS_TOKEN = "YOUR_YILAN_ACCESS_TOKEN"
     private const val PREFS = "yilan"

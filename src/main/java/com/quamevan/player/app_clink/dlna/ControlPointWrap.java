@@ -153,7 +153,7 @@ public class ControlPointWrap {
 		stopPlay();
 
 		if (mLocalIPAddr == null || mLocalIPAddr.length() <= 0){
-			// the setting -Dupnp.host=ADDRESS (tests and runs here: 127.0.0.1) names the address given to the TV
+			// the setting -Dupnp.host=ADDRESS names the address given to the TV
 			mLocalIPAddr = System.getProperty("upnp.host", getLocalIPAddress());
 		}
 		
