@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -58,7 +59,12 @@ public class AppActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app);
         ((TextView) findViewById(R.id.tv_toolba_title)).setText(R.string.rec_apps);
-        findViewById(R.id.imgbt_back).setOnClickListener(v -> finish());
+        findViewById(R.id.imgbt_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
         RecyclerView list = (RecyclerView) findViewById(R.id.rcy_rec_apps);
         list.setLayoutManager(new LinearLayoutManager(this));
         adapter = new MoreFeaturesListAdapter(this);

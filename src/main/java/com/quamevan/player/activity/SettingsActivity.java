@@ -1,6 +1,7 @@
 package com.quamevan.player.activity;
 
 import android.os.Bundle;
+import android.view.View;
 import android.support.v7.widget.Toolbar;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -30,7 +31,12 @@ public class SettingsActivity extends BaseActivity {
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         ToolbarUtil.setDisplayBackIcon(getSupportActionBar(), false);
         tv_toolba_title.setText(R.string.settings);
-        imgbt_back.setOnClickListener(v -> finish());
+        imgbt_back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
         getSupportFragmentManager().beginTransaction().add(R.id.fl_fragment_about, new SettingsFragment()).commit();
     }
 }

@@ -132,6 +132,11 @@ public class RecAppManager {
     }
 
     private void send(final RecAppInfo app, final int download, final int install, final int start) {
-        new Thread(() -> StatisticSession.getInstance().sendRecommendAppInstallReport(context, app, download, install, start)).start();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                StatisticSession.getInstance().sendRecommendAppInstallReport(context, app, download, install, start);
+            }
+        }).start();
     }
 }

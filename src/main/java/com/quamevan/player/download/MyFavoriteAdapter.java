@@ -113,13 +113,16 @@ public class MyFavoriteAdapter extends BaseAdapter {
         final CheckBox box = (CheckBox) convertView.findViewById(R.id.chk_radio_selected);
         box.setVisibility(mShowSelected ? View.VISIBLE : View.GONE);
         box.setChecked(isSelectedIndex(position));
-        box.setOnClickListener(v -> {
-            if (box.isChecked()) {
-                addSelectedIndex(position);
-            } else {
-                removeSelectedIndex(position);
+        box.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (box.isChecked()) {
+                    addSelectedIndex(position);
+                } else {
+                    removeSelectedIndex(position);
+                }
+                EventBus.getDefault().post(new DownloadTaskEvent(1511, null));
             }
-            EventBus.getDefault().post(new DownloadTaskEvent(1511, null));
         });
         GlideUtils.load(context, item.mFavoriteBase.mImageUrl, (ImageView) convertView.findViewById(R.id.img_movie),
                 R.mipmap.ic_video_place_holder);

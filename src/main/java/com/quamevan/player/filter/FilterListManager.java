@@ -11,10 +11,12 @@ import com.quamevan.player.common.LogUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -132,27 +134,36 @@ public class FilterListManager {
         }
         loading = true;
         final OnLoadListener listener = onLoadListener;
-        loadDispose = Observable.fromCallable(() -> {
-            List<FilmDBUtil.FilmInfo> list = listener.loadData(offset, pageSize);
-            return list == null ? new ArrayList<FilmDBUtil.FilmInfo>() : list;
+        loadDispose = Observable.fromCallable(new Callable<List<FilmDBUtil.FilmInfo>>() {
+            @Override
+            public List<FilmDBUtil.FilmInfo> call() {
+                List<FilmDBUtil.FilmInfo> list = listener.loadData(offset, pageSize);
+                return list == null ? new ArrayList<FilmDBUtil.FilmInfo>() : list;
+            }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(list -> {
-                    loading = false;
-                    UIUpdateEvent.LOADED_STATE state = list.isEmpty() ? UIUpdateEvent.LOADED_STATE.NONE
-                            : list.size() < pageSize ? UIUpdateEvent.LOADED_STATE.ALL : UIUpdateEvent.LOADED_STATE.PART;
-                    hasMore = state == UIUpdateEvent.LOADED_STATE.PART;
-                    adapter.addFilms(list);
-                    if (addInitializedAd) {
-                        for (int position : adapter.addAd(offset)) adapter.notifyItemInserted(position);
+                .subscribe(new Consumer<List<FilmDBUtil.FilmInfo>>() {
+                    @Override
+                    public void accept(List<FilmDBUtil.FilmInfo> list) {
+                        loading = false;
+                        UIUpdateEvent.LOADED_STATE state = list.isEmpty() ? UIUpdateEvent.LOADED_STATE.NONE
+                                : list.size() < pageSize ? UIUpdateEvent.LOADED_STATE.ALL : UIUpdateEvent.LOADED_STATE.PART;
+                        hasMore = state == UIUpdateEvent.LOADED_STATE.PART;
+                        adapter.addFilms(list);
+                        if (addInitializedAd) {
+                            for (int position : adapter.addAd(offset)) adapter.notifyItemInserted(position);
+                        }
+                        if (swipeRefreshLayout != null) {
+                            swipeRefreshLayout.setRefreshing(false);
+                        }
+                        listener.onLoaded(offset == 0, list, state, offset);
                     }
-                    if (swipeRefreshLayout != null) {
-                        swipeRefreshLayout.setRefreshing(false);
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable e) {
+                        loading = false;
+                        LogUtil.e(e);
                     }
-                    listener.onLoaded(offset == 0, list, state, offset);
-                }, e -> {
-                    loading = false;
-                    LogUtil.e(e);
                 });
     }
 

@@ -186,7 +186,12 @@ public class MyInfoFragment extends PaperFragmentBase implements View.OnClickLis
         rlMyUpdate = (RelativeLayout) view.findViewById(R.id.rl_my_update);
         badgerImg = (BadgerImageView) view.findViewById(R.id.badger_img_my_update);
         bt_share_app = (CustomSharedBt) view.findViewById(R.id.bt_share_app);
-        bt_share_app.setOnClickListener(v -> shareApp());
+        bt_share_app.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                shareApp();
+            }
+        });
     }
 
     /**

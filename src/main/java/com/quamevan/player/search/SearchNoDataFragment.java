@@ -47,10 +47,13 @@ public class SearchNoDataFragment extends Fragment {
         promote.setText(installed && info.getData().getDeeplink() != null
                 ? TextUtil.getString(R.string.search_in_promote_app, info.getData().getName(), keyWords)
                 : info.getData().getInstall_caption());
-        promote.setOnClickListener(v -> {
-            String target = installed && info.getData().getDeeplink() != null ? info.getData().getDeeplink() : info.getData().getUrl();
-            PromoteAppHelper.Companion.reportPromote();
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(target)));
+        promote.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String target = installed && info.getData().getDeeplink() != null ? info.getData().getDeeplink() : info.getData().getUrl();
+                PromoteAppHelper.Companion.reportPromote();
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(target)));
+            }
         });
         return view;
     }

@@ -41,7 +41,12 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
     private ControlDataManager mDataManager;
     private final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
     private final Handler mHandler = new Handler(Looper.getMainLooper());
-    private final Runnable mRefresh = this::refreshPosition;
+    private final Runnable mRefresh = new Runnable() {
+        @Override
+        public void run() {
+            refreshPosition();
+        }
+    };
     private volatile int mPlayStatus = Constant.ClinkPlayStatus.PLAY_STATUS_INIT;
     private TextView tvTitle, tvStatus, tvPosition, tvDuration;
     private ImageView imgPlay;
@@ -85,8 +90,13 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void onStopTrackingTouch(SeekBar bar) {
                 final String target = time(bar.getProgress() * 1000L);
-                run(() -> action("Seek", "Unit", "REL_TIME", "Target", target)
-                        ? Constant.ClinkError.LINK_NOERROR : Constant.ClinkError.LINK_SEEK_FAILED);
+                run(new Step() {
+                    @Override
+                    public int run() {
+                        return action("Seek", "Unit", "REL_TIME", "Target", target)
+                                ? Constant.ClinkError.LINK_NOERROR : Constant.ClinkError.LINK_SEEK_FAILED;
+                    }
+                });
             }
         });
         play(mControlData);
@@ -107,21 +117,39 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
         if (id == R.id.img_back) {
             exit();
         } else if (id == R.id.img_clink_next) {
-            run(() -> {
-                ControlInputData next = mDataManager.getNextStage(mDataManager.getFilmData());
-                if (next == null) {
-                    return Constant.ClinkError.LINK_NEXT_STAGE_ERROR;
+            run(new Step() {
+                @Override
+                public int run() {
+                    final ControlInputData next = mDataManager.getNextStage(mDataManager.getFilmData());
+                    if (next == null) {
+                        return Constant.ClinkError.LINK_NEXT_STAGE_ERROR;
+                    }
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            play(next);
+                        }
+                    });
+                    return Constant.ClinkError.LINK_NOERROR;
                 }
-                mHandler.post(() -> play(next));
-                return Constant.ClinkError.LINK_NOERROR;
             });
         } else if (id == R.id.img_clink_play) {
             if (mPlayStatus == Constant.ClinkPlayStatus.PLAY_STATUS_PLAYING) {
-                run(() -> setStatus(action("Pause"), Constant.ClinkPlayStatus.PLAY_STATUS_PAUSE,
-                        Constant.ClinkError.LINK_PLAY_PAUSE_ERROR));
+                run(new Step() {
+                    @Override
+                    public int run() {
+                        return setStatus(action("Pause"), Constant.ClinkPlayStatus.PLAY_STATUS_PAUSE,
+                                Constant.ClinkError.LINK_PLAY_PAUSE_ERROR);
+                    }
+                });
             } else if (mPlayStatus == Constant.ClinkPlayStatus.PLAY_STATUS_PAUSE) {
-                run(() -> setStatus(action("Play", "Speed", "1"), Constant.ClinkPlayStatus.PLAY_STATUS_PLAYING,
-                        Constant.ClinkError.LINK_PLAY_FAILED));
+                run(new Step() {
+                    @Override
+                    public int run() {
+                        return setStatus(action("Play", "Speed", "1"), Constant.ClinkPlayStatus.PLAY_STATUS_PLAYING,
+                                Constant.ClinkError.LINK_PLAY_FAILED);
+                    }
+                });
             } else {
                 play(mDataManager.getFilmData());
             }
@@ -134,17 +162,25 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
             exit();
         } else if (event.mMsgType == 1615) {
             final int step = (Integer) event.mMsgData;
-            run(() -> {
-                Action getVolume = action("GetVolume", "Channel", "Master") ? getAction("GetVolume") : null;
-                if (getVolume == null) {
-                    return Constant.ClinkError.LINK_PLAY_FAILED;
+            run(new Step() {
+                @Override
+                public int run() {
+                    Action getVolume = action("GetVolume", "Channel", "Master") ? getAction("GetVolume") : null;
+                    if (getVolume == null) {
+                        return Constant.ClinkError.LINK_PLAY_FAILED;
+                    }
+                    final int volume = Math.max(0, Math.min(100, Integer.parseInt(getVolume.getArgumentValue("CurrentVolume")) + step));
+                    if (!action("SetVolume", "Channel", "Master", "DesiredVolume", String.valueOf(volume))) {
+                        return Constant.ClinkError.LINK_PLAY_FAILED;
+                    }
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            tvStatus.setText(tvStatus.getContext().getString(R.string.clink_volume, volume));
+                        }
+                    });
+                    return Constant.ClinkError.LINK_NOERROR;
                 }
-                int volume = Math.max(0, Math.min(100, Integer.parseInt(getVolume.getArgumentValue("CurrentVolume")) + step));
-                if (!action("SetVolume", "Channel", "Master", "DesiredVolume", String.valueOf(volume))) {
-                    return Constant.ClinkError.LINK_PLAY_FAILED;
-                }
-                mHandler.post(() -> tvStatus.setText(tvStatus.getContext().getString(R.string.clink_volume, volume)));
-                return Constant.ClinkError.LINK_NOERROR;
             });
         }
     }
@@ -154,55 +190,67 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
         mDataManager.setFilmData(data);
         tvTitle.setText(data.mStageName == null ? data.mFilmName : data.mFilmName + " " + data.mStageName);
         tvStatus.setText(R.string.clink_connecting);
-        run(() -> {
-            if (DLNAContainer.getInstance().getSelectedDevice() == null) {
-                return Constant.ClinkError.LINK_DEVICE_NULL;
+        run(new Step() {
+            @Override
+            public int run() {
+                if (DLNAContainer.getInstance().getSelectedDevice() == null) {
+                    return Constant.ClinkError.LINK_DEVICE_NULL;
+                }
+                String url = data.mPlayUrl;
+                if (CLinkUtils.isLocalUrl(url)) {
+                    url = ControlPointWrap.getInstance().startPlay(url);
+                }
+                if (!action("SetAVTransportURI", "CurrentURI", url, "CurrentURIMetaData", "")) {
+                    return Constant.ClinkError.LINK_PLAY_SETURL;
+                }
+                int err = setStatus(action("Play", "Speed", "1"), Constant.ClinkPlayStatus.PLAY_STATUS_PLAYING,
+                        Constant.ClinkError.LINK_PLAY_FAILED);
+                long seconds = mDataManager.getPlaySeconds(data);
+                if (err == Constant.ClinkError.LINK_NOERROR && seconds > 0) {
+                    action("Seek", "Unit", "REL_TIME", "Target", time(seconds * 1000));
+                }
+                mHandler.post(mRefresh);
+                return err;
             }
-            String url = data.mPlayUrl;
-            if (CLinkUtils.isLocalUrl(url)) {
-                url = ControlPointWrap.getInstance().startPlay(url);
-            }
-            if (!action("SetAVTransportURI", "CurrentURI", url, "CurrentURIMetaData", "")) {
-                return Constant.ClinkError.LINK_PLAY_SETURL;
-            }
-            int err = setStatus(action("Play", "Speed", "1"), Constant.ClinkPlayStatus.PLAY_STATUS_PLAYING,
-                    Constant.ClinkError.LINK_PLAY_FAILED);
-            long seconds = mDataManager.getPlaySeconds(data);
-            if (err == Constant.ClinkError.LINK_NOERROR && seconds > 0) {
-                action("Seek", "Unit", "REL_TIME", "Target", time(seconds * 1000));
-            }
-            mHandler.post(mRefresh);
-            return err;
         });
     }
 
     /** Reads the TV's position every second while the page is shown. */
     private void refreshPosition() {
         mHandler.removeCallbacks(mRefresh);
-        run(() -> {
-            if (!action("GetPositionInfo")) {
-                return Constant.ClinkError.LINK_PLAY_GETPOSINFO;
+        run(new Step() {
+            @Override
+            public int run() {
+                if (!action("GetPositionInfo")) {
+                    return Constant.ClinkError.LINK_PLAY_GETPOSINFO;
+                }
+                Action info = getAction("GetPositionInfo");
+                final int position = seconds(info.getArgumentValue("RelTime"));
+                final int duration = seconds(info.getArgumentValue("TrackDuration"));
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        seekBar.setMax(duration);
+                        seekBar.setProgress(position);
+                        tvPosition.setText(time(position * 1000L));
+                        tvDuration.setText(time(duration * 1000L));
+                    }
+                });
+                return Constant.ClinkError.LINK_NOERROR;
             }
-            Action info = getAction("GetPositionInfo");
-            final int position = seconds(info.getArgumentValue("RelTime"));
-            final int duration = seconds(info.getArgumentValue("TrackDuration"));
-            mHandler.post(() -> {
-                seekBar.setMax(duration);
-                seekBar.setProgress(position);
-                tvPosition.setText(time(position * 1000L));
-                tvDuration.setText(time(duration * 1000L));
-            });
-            return Constant.ClinkError.LINK_NOERROR;
         });
         mHandler.postDelayed(mRefresh, 1000);
     }
 
     private void exit() {
         mHandler.removeCallbacksAndMessages(null);
-        run(() -> {
-            action("Stop");
-            ControlPointWrap.getInstance().stopPlay();
-            return Constant.ClinkError.LINK_NOERROR;
+        run(new Step() {
+            @Override
+            public int run() {
+                action("Stop");
+                ControlPointWrap.getInstance().stopPlay();
+                return Constant.ClinkError.LINK_NOERROR;
+            }
         });
         if (getActivity() != null) {
             getActivity().finish();
@@ -218,17 +266,23 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
         if (mExecutor.isShutdown()) {
             return;
         }
-        mExecutor.execute(() -> {
-            final int err = step.run();
-            if (err != Constant.ClinkError.LINK_NOERROR) {
-                LogUtil.d("ControlFragment->error=", err);
-                mHandler.post(() -> {
-                    if (err == Constant.ClinkError.LINK_NEXT_STAGE_ERROR) {
-                        tvStatus.setText(R.string.clink_no_next);
-                    } else {
-                        tvStatus.setText(tvStatus.getContext().getString(R.string.clink_failed, err));
-                    }
-                });
+        mExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                final int err = step.run();
+                if (err != Constant.ClinkError.LINK_NOERROR) {
+                    LogUtil.d("ControlFragment->error=", err);
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (err == Constant.ClinkError.LINK_NEXT_STAGE_ERROR) {
+                                tvStatus.setText(R.string.clink_no_next);
+                            } else {
+                                tvStatus.setText(tvStatus.getContext().getString(R.string.clink_failed, err));
+                            }
+                        }
+                    });
+                }
             }
         });
     }
@@ -239,10 +293,13 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
             return err;
         }
         mPlayStatus = status;
-        mHandler.post(() -> {
-            boolean playing = status == Constant.ClinkPlayStatus.PLAY_STATUS_PLAYING;
-            tvStatus.setText(playing ? R.string.clink_playing : R.string.clink_paused);
-            imgPlay.setImageResource(playing ? R.drawable.mediacontroller_pause : R.drawable.mediacontroller_play);
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                boolean playing = status == Constant.ClinkPlayStatus.PLAY_STATUS_PLAYING;
+                tvStatus.setText(playing ? R.string.clink_playing : R.string.clink_paused);
+                imgPlay.setImageResource(playing ? R.drawable.mediacontroller_pause : R.drawable.mediacontroller_play);
+            }
         });
         return Constant.ClinkError.LINK_NOERROR;
     }

@@ -6,6 +6,7 @@ import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -65,8 +66,18 @@ public class DevicesFragment extends BaseDialogFragment {
         lvDevices = (ListView) view.findViewById(R.id.lv_clink_devices);
         mAdapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, new ArrayList<String>());
         lvDevices.setAdapter(mAdapter);
-        lvDevices.setOnItemClickListener((parent, v, position, id) -> onDeviceChosen(mDevices.get(position)));
-        view.findViewById(R.id.btn_clink_search).setOnClickListener(v -> search());
+        lvDevices.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                onDeviceChosen(mDevices.get(position));
+            }
+        });
+        view.findViewById(R.id.btn_clink_search).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                search();
+            }
+        });
         refresh();
         search();
         return view;
@@ -86,7 +97,12 @@ public class DevicesFragment extends BaseDialogFragment {
     }
 
     private void search() {
-        new Thread(() -> ControlPointWrap.getInstance().search()).start();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                ControlPointWrap.getInstance().search();
+            }
+        }).start();
     }
 
     private void refresh() {

@@ -1,6 +1,7 @@
 package com.quamevan.player.common.widget;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 
@@ -31,10 +32,13 @@ public class PlayAspectPortionDialogFragment extends BaseDialogFragment {
                 .setTitle(R.string.choose_play_frame)
                 .setSingleChoiceItems(new String[]{getString(R.string.choose_play_aspect_point_fit),
                                 getString(R.string.choose_play_aspect_point_wrap), getString(R.string.choose_play_aspect_point_match)},
-                        checked, (dialog, which) -> {
-                            SettingAttributeUtil.setAspectPoint(POINTS[which]);
-                            if (linstener != null) linstener.notifyAspectPoint(POINTS[which]);
-                            dismiss();
+                        checked, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                SettingAttributeUtil.setAspectPoint(POINTS[which]);
+                                if (linstener != null) linstener.notifyAspectPoint(POINTS[which]);
+                                dismiss();
+                            }
                         })
                 .create();
     }

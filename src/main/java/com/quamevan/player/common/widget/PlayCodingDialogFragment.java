@@ -1,6 +1,7 @@
 package com.quamevan.player.common.widget;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 
@@ -28,10 +29,13 @@ public class PlayCodingDialogFragment extends BaseDialogFragment {
         return new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.choose_play_setting_coding)
                 .setSingleChoiceItems(new String[]{getString(R.string.play_coding_hardware), getString(R.string.play_coding_software)},
-                        checked, (dialog, which) -> {
-                            SettingAttributeUtil.setMediaCodec(CODES[which]);
-                            if (linstener != null) linstener.notifyPlayCodingType(CODES[which]);
-                            dismiss();
+                        checked, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                SettingAttributeUtil.setMediaCodec(CODES[which]);
+                                if (linstener != null) linstener.notifyPlayCodingType(CODES[which]);
+                                dismiss();
+                            }
                         })
                 .create();
     }

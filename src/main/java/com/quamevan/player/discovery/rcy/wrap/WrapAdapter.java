@@ -101,7 +101,12 @@ public class WrapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             boolean more = listAdapter.hasMore();
             showState(holder.itemView, listAdapter.getItemCount() > 0 && (more || listAdapter.isLoading()), showNoMore && !more && listAdapter.getItemCount() > 0);
             if (more) {
-                holder.itemView.post(() -> listAdapter.loadMore());
+                holder.itemView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listAdapter.loadMore();
+                    }
+                });
             }
         } else {
             listAdapter.onBindViewHolder((ItemViewHolder) holder, position - headerCount);
