@@ -1,3 +1,5 @@
+// Stand-in for the page-parsing plugin the server delivers (not part of the app): the class Plugin
+// of this package that PluginMidWareManager.loadPluginInJar loads by name.
 package com.me.jpacg.parser;
 
 import com.quamevan.player.common.VideoUtil;
