@@ -1,5 +1,6 @@
 package com.ixtario.ad;
 
+import static com.quamevan.player.filter.FilmDbRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,7 +43,6 @@ import java.io.FileInputStream;
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.Scanner;
-import java.util.concurrent.Callable;
 import java.util.zip.ZipInputStream;
 
 import stubserver.AdHandler;
@@ -120,15 +120,6 @@ public class XPandAdTest {
             }
         }, new AdImageLoader());
         waitFor(() -> loaded != null || error != null);
-    }
-
-    public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
     }
 
     @Test

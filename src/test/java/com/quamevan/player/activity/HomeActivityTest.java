@@ -27,13 +27,13 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
-import java.util.concurrent.Callable;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 import okhttp3.OkHttpClient;
 import stubserver.StubServer;
 
+import static com.quamevan.player.filter.FilmDbRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -51,15 +51,6 @@ public class HomeActivityTest {
         UtilBase.setVersionName("1.6.3.12");
         // the home screens of the tests before are not destroyed: their dialog queue is let go
         MainActDialogQueueUtil.Companion.clearDialog();
-    }
-
-    static void waitFor(String what, Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.call()) {
-            assertTrue(what, System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
     }
 
     private static String text(HomeActivity home, int id) {

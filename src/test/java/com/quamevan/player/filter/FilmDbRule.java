@@ -58,15 +58,21 @@ public final class FilmDbRule {
         return service;
     }
 
+    /** Idles the main looper (20 ms of its clock a step) until the condition holds; fails after a minute. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300; i++) {
+        waitFor("timed out", condition);
+    }
+
+    public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        do {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             if (condition.call()) {
                 return;
             }
             Thread.sleep(10);
-        }
-        assertTrue("timed out", condition.call());
+        } while (System.currentTimeMillis() < end);
+        assertTrue(what, condition.call());
     }
 
     /** The cell of a laid-out list whose text is the given one. */

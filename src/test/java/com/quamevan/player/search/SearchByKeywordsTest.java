@@ -1,5 +1,6 @@
 package com.quamevan.player.search;
 
+import static com.quamevan.player.filter.FilmDbRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +16,6 @@ import com.altevia.player.db.search.DBSearchManager;
 import com.quamevan.player.activity.SearchByKeywordsActivity;
 import com.quamevan.player.filter.FilmDbRule;
 
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,15 +57,6 @@ public class SearchByKeywordsTest {
     @After
     public void tearDown() {
         controller.pause().stop().destroy();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) return;
-            Thread.sleep(50);
-        }
-        throw new AssertionError("condition not met");
     }
 
     private void search(String word) {

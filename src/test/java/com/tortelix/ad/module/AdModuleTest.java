@@ -1,7 +1,7 @@
 package com.tortelix.ad.module;
 
 import static com.ixtario.ad.XPandAdTest.startStubServer;
-import static com.ixtario.ad.XPandAdTest.waitFor;
+import static com.quamevan.player.filter.FilmDbRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

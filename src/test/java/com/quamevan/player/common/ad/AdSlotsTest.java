@@ -1,5 +1,6 @@
 package com.quamevan.player.common.ad;
 
+import static com.quamevan.player.filter.FilmDbRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -111,7 +112,7 @@ public class AdSlotsTest {
         assertEquals(0, container.getChildCount());
         assertEquals("onAdClosed", actions.get(actions.size() - 1));
 
-        XPandAdTest.waitFor(() -> TjHandler.received("ad").size() > reports);
+        waitFor(() -> TjHandler.received("ad").size() > reports);
         TjHandler.Report report = TjHandler.received("ad").get(reports);
         assertEquals(1, report.logs.get("ad_location").getAsInt());
         assertEquals(1, report.logs.get("ad_tap_times").getAsInt());
@@ -155,7 +156,7 @@ public class AdSlotsTest {
         AdManager.initAdState();
         AdManager.readAllAdInfo();
         new VideoPauseAdCtr().showAd(activity, container, callback);
-        XPandAdTest.waitFor(() -> texts(container).contains("Film club"));
+        waitFor(() -> texts(container).contains("Film club"));
         container.findViewById(R.id.xpand_ad_close_btn).performClick();
         assertEquals(0, container.getChildCount());
     }

@@ -1,5 +1,6 @@
 package com.quamevan.player.discovery.local;
 
+import static com.quamevan.player.filter.FilmDbRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -27,7 +27,6 @@ import com.quamevan.player.play.widget.SuperPlayer;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -68,15 +67,6 @@ public class LocalPlayTest {
     public void setUp() {
         UtilBase.setAppContext(RuntimeEnvironment.getApplication());
         UtilBase.setPurePlayerActivityClass(PurePlayerActivity.class);
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) return;
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
     }
 
     private static View rowWithText(RecyclerView list, String text) {
