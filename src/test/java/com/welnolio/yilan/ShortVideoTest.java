@@ -26,6 +26,7 @@ import com.quamevan.player.discovery.rcy.wrap.WrapAdapter;
 import com.welnolio.yilan.api.YilanClient;
 import com.welnolio.yilan.api.model.ApiResult;
 import com.welnolio.yilan.api.model.Channel;
+import com.quamevan.player.common.live.SyncLiveChannel;
 
 import java.util.List;
 import java.util.Map;
@@ -69,6 +70,7 @@ public class ShortVideoTest {
         AdBaseController.Companion.onAppCreate(app);
         AdManager.initAdState();
         YilanHelper.init(app);
+        SyncLiveChannel.init(app);
     }
 
     private static <T extends Fragment> T fragment(HomeActivity home, Class<T> type, int position) {

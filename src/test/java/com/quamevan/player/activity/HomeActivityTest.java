@@ -15,6 +15,7 @@ import com.quamevan.player.common.widget.MainActDialogQueueUtil;
 import com.quamevan.player.paly.download_base.PlayHistoryBase;
 import com.quamevan.player.paly.download_base.PlayHistoryDB;
 import com.quamevan.player.utils.FrameLayerManager;
+import com.quamevan.player.common.live.SyncLiveChannel;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
@@ -49,6 +50,7 @@ public class HomeActivityTest {
         UtilBase.setPackageName("com.mxkanba.player");
         UtilBase.setVersionCode(63);
         UtilBase.setVersionName("1.6.3.12");
+        SyncLiveChannel.init(RuntimeEnvironment.getApplication());
         // the home screens of the tests before are not destroyed: their dialog queue is let go
         MainActDialogQueueUtil.Companion.clearDialog();
     }

@@ -31,6 +31,7 @@ import com.quamevan.player.discovery.rcy.ListAdapter;
 import com.quamevan.player.discovery.rcy.ListItem;
 import com.quamevan.player.filter.FilmDbRule;
 import com.quamevan.player.utils.VideoBaseInfoReportUtil;
+import com.quamevan.player.common.live.SyncLiveChannel;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -65,6 +66,7 @@ public class DiscoveryTest {
     @Before
     public void setUp() throws Exception {
         context = FilmDbRule.installFilmDb();
+        SyncLiveChannel.init(context);
         UtilBase.setDiscoveryDetailActivity(DiscoveryDetailActivity.class);
         UtilBase.setVersionCode(63);
         UtilBase.setVersionName("1.6.3.12");

@@ -17,6 +17,7 @@ import com.quamevan.player.activity.ChannelDetailActivity;
 import com.quamevan.player.activity.ChannelDisDetailActivity;
 import com.quamevan.player.activity.HomeActivity;
 import com.quamevan.player.common.UtilBase;
+import com.quamevan.player.common.live.SyncLiveChannel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import stubserver.StubServer;
 
 /** Job 9: the channel tab of the home screen lists the DB's channels, the ranking entry and the discover groups. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +47,9 @@ public class ChannelGridTest {
 
     @Test
     public void gridListsChannelsRankingAndGroupsAndOpensThem() throws Exception {
+        StubServer.startForTests();
         Context context = FilmDbRule.installFilmDb();
+        SyncLiveChannel.init(context);
         UtilBase.setChannelDetailActivityClass(ChannelDetailActivity.class);
         UtilBase.setChannelDisDetailActivityClass(ChannelDisDetailActivity.class);
         UtilBase.setVersionName("1.6.3.12");

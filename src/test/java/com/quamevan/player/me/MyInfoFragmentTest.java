@@ -25,6 +25,7 @@ import com.quamevan.player.paly.download_base.DBManagerBase;
 import com.umeng.socialize.PlatformConfig;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.quamevan.player.common.live.SyncLiveChannel;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -63,6 +64,7 @@ public class MyInfoFragmentTest {
     public void setUp() throws Exception {
         StubServer.startForTests();
         context = FilmDbRule.installFilmDb();
+        SyncLiveChannel.init(context);
         DBManagerBase.resetSession(context);
         UtilBase.setPackageName("com.mxkanba.player");
         UtilBase.setVersionCode(63);
