@@ -15,6 +15,7 @@ import com.quamevan.player.common.widget.MainActDialogQueueUtil;
 import com.quamevan.player.paly.download_base.PlayHistoryBase;
 import com.quamevan.player.paly.download_base.PlayHistoryDB;
 import com.quamevan.player.utils.FrameLayerManager;
+import com.quamevan.player.common.live.SyncLiveChannel;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
@@ -27,13 +28,13 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
-import java.util.concurrent.Callable;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 import okhttp3.OkHttpClient;
 import stubserver.StubServer;
 
+import static com.quamevan.player.filter.FilmDbRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -49,17 +50,9 @@ public class HomeActivityTest {
         UtilBase.setPackageName("com.mxkanba.player");
         UtilBase.setVersionCode(63);
         UtilBase.setVersionName("1.6.3.12");
+        SyncLiveChannel.init(RuntimeEnvironment.getApplication());
         // the home screens of the tests before are not destroyed: their dialog queue is let go
         MainActDialogQueueUtil.Companion.clearDialog();
-    }
-
-    static void waitFor(String what, Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.call()) {
-            assertTrue(what, System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
     }
 
     private static String text(HomeActivity home, int id) {
