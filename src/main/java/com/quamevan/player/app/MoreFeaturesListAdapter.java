@@ -96,6 +96,7 @@ public class MoreFeaturesListAdapter extends RecyclerView.Adapter<MoreFeaturesLi
             } catch (RemoteException e) {
             }
         }
+        holder.downloadBtn.setProgress(0);
         if (app.downloadState != null) {
             setBtnByState(holder, app, percent);
         } else {

@@ -95,7 +95,14 @@ public class FilterListManager {
         adapter.adStart = adStart;
         adapter.adInterval = adInterval;
         adapter.adType = adType;
-        recyclerView.setLayoutManager(controller == null ? new GridLayoutManager(context, 3) : new LinearLayoutManager(context));
+        GridLayoutManager grid = new GridLayoutManager(context, 3);
+        grid.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int position) {
+                return adapter.getItemViewType(position) == 3 ? 3 : 1;
+            }
+        });
+        recyclerView.setLayoutManager(controller == null ? grid : new LinearLayoutManager(context));
         recyclerView.setAdapter(adapter);
         recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.RecAppHandler;
 import stubserver.StubServer;
@@ -79,6 +80,9 @@ public class AppActivityTest {
         assertTrue(apk.length() > 600000);
         Intent installer = shadowOf(app).getNextStartedActivity();
         assertEquals(Uri.fromFile(apk), installer.getData());
+        // The finished row's view, bound again for the app never downloaded, shows no progress.
+        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(list.getChildViewHolder(list.getChildAt(0)), 1);
+        assertEquals(0, (int) ReflectionHelpers.getField(button(list), "progress"));
 
         PackageInfo installed = new PackageInfo();
         installed.packageName = "com.example.filmnotes";

@@ -46,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
@@ -128,10 +129,13 @@ public class VideoPlayTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as on a device, for the title's width
     public void playsFirstEpisodeThenEpisodeTwoThenOtherSourceThenNextAtCompletion() throws Exception {
         final VideoPlayBaseFragment screen = open(8L);
         waitPlaying(screen, "http://video.example/clip/index.m3u8?v=beta/f2001/1.mp4/sd");
-        assertEquals("长安风云 第1集", ((TextView) screen.getContentView().findViewById(R.id.video_play_title)).getText().toString());
+        TextView title = screen.getContentView().findViewById(R.id.video_play_title);
+        assertEquals("长安风云 第1集", title.getText().toString());
+        assertTrue(title.getWidth() > 0 && screen.getContentView().findViewById(R.id.video_play_urge).getWidth() > 0);
 
         // episode 2 picked in the list: the film's source has it
         final View episodes = screen.getContentView().findViewById(R.id.video_play_episode_container);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.altevia.player.db.search.DBSearchManager;
 import com.quamevan.player.activity.SearchByKeywordsActivity;
+import com.quamevan.player.common.ad.AdSlotsTest;
 import com.quamevan.player.filter.FilmDbRule;
 
 
@@ -57,6 +58,7 @@ public class SearchByKeywordsTest {
     @After
     public void tearDown() {
         controller.pause().stop().destroy();
+        AdSlotsTest.clearAdSettings();
     }
 
     private void search(String word) {
@@ -88,13 +90,17 @@ public class SearchByKeywordsTest {
 
     @Test
     public void searchListsMatchingFilmsThatOpenAndKeepsTheWord() throws Exception {
+        AdSlotsTest.loadAdSettings();
         search("xjyh");
         waitFor(() -> {
             RecyclerView list = activity.findViewById(R.id.recyclerView);
             return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0
                     && showsText(list, "星际远航");
         });
-        FilmDbRule.assertTapOpensPlayScreen(activity.findViewById(R.id.recyclerView), 0);
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getChildCount() == 2 && list.getChildAt(1).getWidth() > 0);
+        assertEquals(list.getWidth(), list.getChildAt(1).getWidth()); // the list ad after the film: a whole row
+        FilmDbRule.assertTapOpensPlayScreen(list, 0);
         waitFor(() -> DBSearchManager.queryAllSearchHistory(context, 8).contains("xjyh"));
     }
 

@@ -51,6 +51,7 @@ class LiveFragment : BaseFragment() {
     private val disposables = CompositeDisposable()
     private var videoController: VideoController? = null
     private var currentChannelId: String? = null
+    private var requestedChannelId: String? = null
     private var playingItem: ChannelItem? = null
     private var durationExt: LiveDurationExt? = null
     private val preAdCtr = VideoLivePreAdCtr.instance()
@@ -118,22 +119,25 @@ class LiveFragment : BaseFragment() {
     }
 
     /**
-     * Marks the channel as playing and plays its first stream, as the plugin parses it, after the
-     * live pre-roll when its slot is on. The time watched counts from the stream's prepare.
+     * Plays the channel's first stream, as the plugin parses it, after the live pre-roll when its
+     * slot is on; once the stream is known the channel is marked as playing. The time watched
+     * counts from the stream's prepare.
      */
     private fun play(item: ChannelItem) {
         val ctx = context ?: return
         val channel = item.data as Channel
-        currentChannelId = channel.channelId
-        reportPlay()
-        playingItem?.isSelected?.set(false)
-        playingItem = item
-        item.isSelected.set(true)
+        requestedChannelId = channel.channelId
         disposables.add(Observable.fromCallable {
             val streams = Gson().fromJson(LiveUtil.loadStreams(ctx, channel.channelId), ChannelStreamData::class.java)
             LiveUtil.parser(ctx, streams.channelStream[0].url)!!
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ url ->
-            if (channel.channelId == currentChannelId) showPreAdThenPlay(channel, url)
+            if (channel.channelId != requestedChannelId) return@subscribe
+            currentChannelId = channel.channelId
+            reportPlay()
+            playingItem?.isSelected?.set(false)
+            playingItem = item
+            item.isSelected.set(true)
+            showPreAdThenPlay(channel, url)
         }, { ToastUtils.show(R.string.video_play_no_source) }))
     }
 

@@ -68,20 +68,31 @@ public class AdSlotsTest {
         XPandAdTest.startStubServer();
         Application app = RuntimeEnvironment.getApplication();
         UtilBase.setAppContext(app);
+        loadAdSettings();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        container = new FrameLayout(activity);
+        activity.setContentView(container);
+    }
+
+    /** The mobile build's providers registered and started, order and settings fetched, as the app's start does. */
+    public static void loadAdSettings() {
         UtilBase.setPackageName("com.mxkanba.player");
         UtilBase.setVersionCode(63);
         UtilBase.setVersionName("1.6.3.12");
         AdManager.adMap.put("YUNG_AD", new YunGHolder());
         AdManager.adMap.put("BYTE_DANCE", new BDAdContainerHolder());
         AdManager.adMap.put("XPAND_SDK", new XPandAdSdkHolder());
-        AdBaseController.Companion.onAppCreate(app);
+        AdBaseController.Companion.onAppCreate(RuntimeEnvironment.getApplication());
         AdManager.requestAdOrder();
         AdManager.applyAdOrder();
         AdManager.initAdState();
         AdManager.readAllAdInfo();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        container = new FrameLayout(activity);
-        activity.setContentView(container);
+    }
+
+    /** The settings loaded above put away, for the tests that run without ads. */
+    public static void clearAdSettings() {
+        AdManager.savedAdOpenState = null;
+        AdBaseController.Companion.clearReservedAdSetting();
     }
 
     @After

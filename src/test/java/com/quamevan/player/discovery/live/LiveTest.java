@@ -9,12 +9,8 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.me.jpacg.jsload.utils.LiveUtil;
 import com.quamevan.player.activity.HomeActivity;
-import com.quamevan.player.ad.bd.BDAdContainerHolder;
-import com.quamevan.player.ad.tortelix.YunGHolder;
-import com.quamevan.player.ad.xpandsdk.XPandAdSdkHolder;
 import com.quamevan.player.common.UtilBase;
-import com.quamevan.player.common.ad.controller.AdBaseController;
-import com.quamevan.player.common.ad.util.AdManager;
+import com.quamevan.player.common.ad.AdSlotsTest;
 import com.quamevan.player.common.live.SyncLiveChannel;
 import com.quamevan.player.discovery.R;
 import com.quamevan.player.paly.download_base.DBManagerBase;
@@ -116,14 +112,16 @@ public class LiveTest {
     @Test
     public void channelsFromPluginAndPickedChannelPlays() throws Exception {
         View live = openLive();
-        assertEquals(set("央视", "卫视", "CCTV-1", "CCTV-5", "湖南卫视", "北京卫视"), new HashSet<>(channels(live)));
+        assertEquals(set("央视", "卫视", "CCTV-1", "CCTV-5", "湖南卫视", "北京卫视", "天津卫视"), new HashSet<>(channels(live)));
         int reports = TjHandler.received("playurl").size();
         row(live, "北京卫视").performClick();
         waitFor(() -> live.findViewById(R.id.video_play_video_change_cover).getVisibility() == View.VISIBLE);
         row(live, "湖南卫视").performClick();
         SuperPlayer player = live.findViewById(R.id.video_play_super_player);
         waitFor(() -> player.videoView.isPlaying() && player.videoView.getDuration() == 20000);
-        assertTrue(row(live, "湖南卫视").isSelected());
+        row(live, "天津卫视").performClick();
+        waitFor(() -> live.getContext().getString(R.string.video_play_no_source).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(row(live, "湖南卫视").isSelected() && !row(live, "天津卫视").isSelected() && player.videoView.isPlaying());
         row(live, "CCTV-1").performClick();
         waitFor(() -> player.videoView.getDuration() == 30000);
         assertFalse(row(live, "湖南卫视").isSelected());
@@ -136,14 +134,7 @@ public class LiveTest {
     /** With the live pre-roll on (ad settings as the start fetches them), a channel plays once it is skipped. */
     @Test
     public void preRollShowsThenChannelPlays() throws Exception {
-        AdManager.adMap.put("YUNG_AD", new YunGHolder());
-        AdManager.adMap.put("BYTE_DANCE", new BDAdContainerHolder());
-        AdManager.adMap.put("XPAND_SDK", new XPandAdSdkHolder());
-        AdBaseController.Companion.onAppCreate(RuntimeEnvironment.getApplication());
-        AdManager.requestAdOrder();
-        AdManager.applyAdOrder();
-        AdManager.initAdState();
-        AdManager.readAllAdInfo();
+        AdSlotsTest.loadAdSettings();
         try {
             View live = openLive();
             row(live, "湖南卫视").performClick();
@@ -156,8 +147,7 @@ public class LiveTest {
             waitFor(() -> player.videoView.isPlaying() && player.videoView.getDuration() == 20000);
             assertEquals(View.GONE, ad.getVisibility());
         } finally {
-            AdManager.savedAdOpenState = null;
-            AdBaseController.Companion.clearReservedAdSetting();
+            AdSlotsTest.clearAdSettings();
         }
     }
 
@@ -166,6 +156,7 @@ public class LiveTest {
     public void pickerAddsAndRemovesChannels() throws Exception {
         View live = openLive();
         row(live, "湖南卫视").performClick();
+        waitFor(() -> row(live, "湖南卫视").isSelected());
         live.findViewById(R.id.live_pick_channel).performClick();
         View picker = live.findViewById(R.id.live_picker_container);
         waitFor(() -> row(picker, "CCTV-6") != null);
@@ -179,7 +170,7 @@ public class LiveTest {
         waitFor(() -> denied.equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(row(picker, "湖南卫视").isSelected());
         picker.findViewById(R.id.live_picker_close).performClick();
-        waitFor(() -> new HashSet<>(channels(live)).equals(set("央视", "卫视", "CCTV-1", "CCTV-6", "湖南卫视", "北京卫视")));
+        waitFor(() -> new HashSet<>(channels(live)).equals(set("央视", "卫视", "CCTV-1", "CCTV-6", "湖南卫视", "北京卫视", "天津卫视")));
         assertEquals(0, ((ViewGroup) picker).getChildCount());
     }
 
