@@ -19,7 +19,9 @@ public class FilmDB {
     public static void main(String[] args) throws Exception {
         File out = new File(args[1]);
         File db = File.createTempFile("filmscrapy", ".db");
-        out.getParentFile().mkdirs();
+        if (out.getParentFile() != null) {
+            out.getParentFile().mkdirs();
+        }
         db.delete();
         String sql = new String(Files.readAllBytes(new File(args[0]).toPath()), StandardCharsets.UTF_8);
         try (Connection connection = DriverManager.getConnection("jdbc:sqlite:" + db.getPath());
