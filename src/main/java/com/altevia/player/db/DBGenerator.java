@@ -245,14 +245,14 @@ public class DBGenerator {
         Property discoverAlbumFilID = discoverAlbumFilm.addLongProperty("id").primaryKey().autoincrement()
                 .getProperty();
         Property discoverAlbumFilAlbumID =  discoverAlbumFilm.addLongProperty("album_id").getProperty();
-        discoverAlbumFilm.addLongProperty("real_film_id");
+        Property discoverAlbumFilRealFilmID = discoverAlbumFilm.addLongProperty("real_film_id").getProperty();
         discoverAlbumFilm.addStringProperty("film_id");
         discoverAlbumFilm.addStringProperty("memo");
         discoverAlbumFilm.addIntProperty("reserved1");
         discoverAlbumFilm.addStringProperty("reserved2");
 
 
-        discoverAlbumFilm.addToOne(filmMain, discoverAlbumFilID);// 与FilmMain 一对多
+        discoverAlbumFilm.addToOne(filmMain, discoverAlbumFilRealFilmID);// 与FilmMain 一对多
         discoverAlbumFilm.addToOne(discoverAlbum, discoverAlbumFilAlbumID);// 与DiscoverAlbum 一对多
 
 //        Film_Offline
