@@ -222,7 +222,7 @@ public class DiscoverAlbumFilmDao extends AbstractDao<DiscoverAlbumFilm, Long> {
             builder.append(',');
             SqlUtils.appendColumns(builder, "T1", daoSession.getDiscoverAlbumDao().getAllColumns());
             builder.append(" FROM discover_album_film T");
-            builder.append(" LEFT JOIN film_main T0 ON T.\"ID\"=T0.\"ID\"");
+            builder.append(" LEFT JOIN film_main T0 ON T.\"REAL_FILM_ID\"=T0.\"ID\"");
             builder.append(" LEFT JOIN discover_album T1 ON T.\"ALBUM_ID\"=T1.\"ID\"");
             builder.append(' ');
             selectDeep = builder.toString();

@@ -123,7 +123,7 @@ public class DiscoverAlbumFilm {
 
     /** To-one relationship, resolved on first access. */
     public FilmMain getFilmMain() {
-        Long __key = this.id;
+        Long __key = this.real_film_id;
         if (filmMain__resolvedKey == null
                 || !filmMain__resolvedKey.equals(__key)) {
             __throwIfDetached();
@@ -141,8 +141,8 @@ public class DiscoverAlbumFilm {
     public void setFilmMain(FilmMain filmMain) {
         synchronized (this) {
             this.filmMain = filmMain;
-            id = filmMain == null ? null : filmMain.getId();
-            filmMain__resolvedKey = id;
+            real_film_id = filmMain == null ? null : filmMain.getId();
+            filmMain__resolvedKey = real_film_id;
         }
     }
 
