@@ -95,11 +95,11 @@ public class AdController {
         if (_adHolder != null)
             _adHolder.resetResources();
 
-        // Within 1,800,000 ms (30 minutes) of the last load, and without forceNew, a new load
-        // starts at once. Otherwise a cached ad with adCode 0 is replayed through the handler.
-        // Only when there is no such ad does a new load start, and it is posted first when
-        // forceNew is true.
-        if (!forceNew && lastCreateTime != 0 && (System.currentTimeMillis() - lastCreateTime) <= 1800000L) {
+        // With forceNew, before any load, or after 1,800,000 ms (30 minutes) since the last load,
+        // a new load starts, and it is posted first when forceNew is true. Otherwise a cached ad
+        // with adCode 0 is replayed through the handler. Only when there is no such ad does a new
+        // load start.
+        if (forceNew || lastCreateTime == 0 || (System.currentTimeMillis() - lastCreateTime) > 1800000L) {
             loadNewAd(forceNew, handler, adId, listener, imageLoader, userAgent);
         } else if (_adHolder != null && _adHolder.adData != null && _adHolder.adData.c == 0) {
             handler.post(new ADLoadedRunnable(_adHolder.adData, listener));
@@ -139,19 +139,28 @@ public class AdController {
 
     //Load ad in background
     private Future<Boolean> loadAd(final String aid) {
+        // Captured on the main thread; the result is applied only while this holder is current.
+        final AdHolder target = _adHolder;
         // The single-thread executor runs loads one at a time, in submission order.
         return single.submit(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 try {
-                    XPandAdData data = util.getAd(XPandAdAgent.getAppContext(), aid, userAgent);
+                    final XPandAdData data = util.getAd(XPandAdAgent.getAppContext(), aid, userAgent);
                     XPandLog.d(">>>>> 开始处理广告结果");
-                    // The data goes to whichever holder is current when the load finishes, which
-                    // may not be the one that started it.
-                    if (_adHolder != null) {
-                        _adHolder.adData = data;
+                    // The data goes only to the holder that started this load, and only if that
+                    // holder is still current when the result reaches the main thread.
+                    if (target != null) {
                         // Listener callbacks always run on the main thread through handler.
-                        handler.post(new ADLoadedRunnable(data, listener));
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (target == _adHolder) {
+                                    target.adData = data;
+                                    new ADLoadedRunnable(data, listener).run();
+                                }
+                            }
+                        });
 
                     }
                     return true;
@@ -210,6 +219,7 @@ public class AdController {
                 }
             } catch (Exception ex) {
                 listener.onAdFailed(new XPandErr(ErrorCodes.NO_AD, "No ad return!"));
+                return;
             }
 
             // Only adCode 0 counts as success. Any other value is passed to onAdFailed unchanged,
@@ -484,17 +494,20 @@ public class AdController {
 
         /**
          * Nulls skipHandler under the lock first, so a Timer tick that reads it afterwards posts
-         * nothing. Pending ticks and the timeout are removed only if a handler existed.
+         * nothing. The Timer and the timeout are always stopped; pending ticks are removed only
+         * if a handler existed.
          */
         private void stopTimer() {
             synchronized (this) {
                 Handler tmp = skipHandler;
                 skipHandler = null;
+                if (timer != null)
+                    timer.cancel();
 
                 if (tmp != null) {
                     tmp.removeCallbacks(AdHolder.this);
-                    timeOutHandler.removeCallbacks(timeOutRunnable);
                 }
+                timeOutHandler.removeCallbacks(timeOutRunnable);
             }
         }
 
@@ -528,14 +541,13 @@ public class AdController {
                     if (holder.adSkipProgress.getProgress() == 0) {
                         timer.cancel();
                     }
-                    skipTimerLock.lock();
-                    try {
-                        if (skipHandler != null)
-                            skipHandler.post(AdHolder.this);
-                    } catch (Exception e) {
-                        XPandLog.e(e);
-                    } finally {
-                        skipTimerLock.unlock();
+                    synchronized (AdHolder.this) {
+                        try {
+                            if (skipHandler != null)
+                                skipHandler.post(AdHolder.this);
+                        } catch (Exception e) {
+                            XPandLog.e(e);
+                        }
                     }
                 }
             }, 1000, 1000);
@@ -620,7 +632,7 @@ public class AdController {
                     String url = murl.url;
                     // getMeasuredWidth returns 0 before the view's first layout pass.
                     imageLoader.loadImage(customAdData, holder.image, url, holder.image.getMeasuredWidth(),
-                            holder.image.getMeasuredWidth(), true);
+                            holder.image.getMeasuredHeight(), true);
                 } else {
                     // Always read material 'image'
                     loadImageIfExists(holder.image, "image");
