@@ -32,8 +32,9 @@ public class DownloadUtils {
         }
         final Request request = builder.url(url).build();
         final Call call = mOkHttpClient.newBuilder().readTimeout(8, TimeUnit.SECONDS).connectTimeout(8, TimeUnit.SECONDS).build().newCall(request);
+        Response response = null;
         try {
-            final Response response = call.execute();
+            response = call.execute();
             if (response.isSuccessful() && response.body() != null) {
                 writeStreamTo(filePath, response.body().byteStream());
 
@@ -57,16 +58,25 @@ public class DownloadUtils {
         } catch (Exception e) {
             XPandLog.e(e);
             return 1101;
+        } finally {
+            if (response != null && response.body() != null) {
+                response.body().close();
+            }
         }
     }
 
     private static void writeStreamTo(String filePath, InputStream is) throws IOException {
         Source source = Okio.source(is);
-        BufferedSink bufferedSink = Okio.buffer(Okio.sink(new File(filePath)));
-        bufferedSink.writeAll(source);
-        bufferedSink.flush();
-
-        bufferedSink.close();
-        source.close();
+        try {
+            BufferedSink bufferedSink = Okio.buffer(Okio.sink(new File(filePath)));
+            try {
+                bufferedSink.writeAll(source);
+                bufferedSink.flush();
+            } finally {
+                bufferedSink.close();
+            }
+        } finally {
+            source.close();
+        }
     }
 }
