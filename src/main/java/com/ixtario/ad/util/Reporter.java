@@ -35,7 +35,7 @@ public final class Reporter {
     private boolean reportedClickStateCache = false;
     private boolean reportedStateCache = false;
 
-    private ExecutorService executor = Executors.newFixedThreadPool(5);
+    private static ExecutorService executor = Executors.newFixedThreadPool(5);
 
     /***
      * Perform exposure tracking
@@ -137,8 +137,12 @@ public final class Reporter {
                         .build();
                 Call call = repClient.newCall(request);
                 Response response = call.execute();
-                if (response.isSuccessful()) {
-                    return true;
+                try {
+                    if (response.isSuccessful()) {
+                        return true;
+                    }
+                } finally {
+                    response.close();
                 }
             } catch (Exception ex) {
                 XPandLog.e(ex);
