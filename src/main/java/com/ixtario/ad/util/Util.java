@@ -76,6 +76,7 @@ public class Util {
     private String call(Request request) throws IOException {
         Response response = client().newCall(request).execute();
         if (!response.isSuccessful()) {
+            response.body().close();
             throw new IOException("HTTP " + response.code() + " " + request.url());
         }
         return response.body().string();
