@@ -64,6 +64,11 @@ public class XPandLog {
             sb.append(arg);
             sb.append(" ");
         }
-        Log.e(_TAG, getStackInfo(t == null ? new Throwable() : t) + sb.toString(), t);
+        Log.e(_TAG, getStackInfo(t == null ? newStackMarker() : t) + sb.toString(), t);
+    }
+
+    // Made one call deeper so that frame 2 is the caller of e.
+    private static Throwable newStackMarker() {
+        return new Throwable();
     }
 }
