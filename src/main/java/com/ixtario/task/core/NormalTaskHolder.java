@@ -38,9 +38,11 @@ public class NormalTaskHolder extends RecyclerView.ViewHolder {
         tip = fillText(tip, XPandTaskAgent.getXpand_task_tip(), "体验" + (taskInfo.getUseTime() == 0 ? "+" : taskInfo.getUseTime() + "s+") + taskInfo.getAward());
         action = fillText(action, XPandTaskAgent.getXpand_task_action(), taskInfo.getTasktype() == 1 ? "小程序任务" : "点击体验");
         updateTaskStatus(taskInfo);
-        // With an empty description the content view is not written at all on this bind.
+        // With an empty description the content view is cleared on this bind.
         if (!Util.isEmpty(taskInfo.getDes())) {
             content = fillText(content, XPandTaskAgent.getXpand_task_content(), taskInfo.getDes());
+        } else {
+            content = fillText(content, XPandTaskAgent.getXpand_task_content(), "");
         }
         itemView.invalidate();
         itemView.requestLayout();
