@@ -147,8 +147,7 @@ public abstract class TaskAdapter extends RecyclerView.Adapter<RecyclerView.View
                 switch (result.first) {
                     case 0: {
                         // The list reference is replaced, not merged with the old rows.
-                        normalTasks = result.second.getData();
-                        handler.post(new UIUpdateRunnable(true));
+                        postUpdate(result.second.getData(), true, new UIUpdateRunnable(true));
                     }
                     break;
                     case 1: {
@@ -156,8 +155,7 @@ public abstract class TaskAdapter extends RecyclerView.Adapter<RecyclerView.View
                     }
                     break;
                     default: {
-                        normalTasks = result.second.getData();
-                        handler.post(new PartUIUpdateRunnable(true));
+                        postUpdate(result.second.getData(), true, new PartUIUpdateRunnable(true));
                     }
                 }
             }
@@ -280,13 +278,12 @@ public abstract class TaskAdapter extends RecyclerView.Adapter<RecyclerView.View
                 //load more
                 Pair<Integer, TaskListResponse> result = injector.loadMore();
                 if (null == result) {
-                    handler.post(new NullUpdateRunnable(true));
+                    handler.post(new NullUpdateRunnable(false));
                     return;
                 }
                 switch (result.first) {
                     case 0: {
-                        normalTasks.addAll(result.second.getData());
-                        handler.post(new UIUpdateRunnable(false));
+                        postUpdate(result.second.getData(), false, new UIUpdateRunnable(false));
                     }
                     break;
                     case 1: {
@@ -294,8 +291,7 @@ public abstract class TaskAdapter extends RecyclerView.Adapter<RecyclerView.View
                     }
                     break;
                     default: {
-                        normalTasks.addAll(result.second.getData());
-                        handler.post(new PartUIUpdateRunnable(false));
+                        postUpdate(result.second.getData(), false, new PartUIUpdateRunnable(false));
                     }
 
                 }
@@ -312,6 +308,20 @@ public abstract class TaskAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
             }
         }).start();
+    }
+
+    private void postUpdate(final List<TaskInfo> data, final boolean replace, final Runnable update) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (replace) {
+                    normalTasks = data;
+                } else {
+                    normalTasks.addAll(data);
+                }
+                update.run();
+            }
+        });
     }
 
     /**
