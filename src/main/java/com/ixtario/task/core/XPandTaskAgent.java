@@ -520,7 +520,6 @@ public final class XPandTaskAgent {
                 Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_WIFI_STATE,
-                Manifest.permission.INSTALL_PACKAGES,
         };
         List<String> list = new ArrayList<>();
         Collections.addAll(list, STORE_PERMISSIONS);
@@ -550,11 +549,15 @@ public final class XPandTaskAgent {
     }
 
     /**
-     * Built from the resource package name. For example, "com.example.app" gives
+     * Returns the authority passed to setFileProviderAuth when one was set; otherwise it is built
+     * from the resource package name. For example, "com.example.app" gives
      * "com.ixtario.com.example.app.fileprovider". The provider authority declared in the manifest
      * must match this string.
      */
     public static String getFileProviderAuth() {
+        if (!Util.isEmpty(fileProviderAuth)) {
+            return fileProviderAuth;
+        }
         return "com.ixtario." + getResPkgName() + ".fileprovider";
     }
 
