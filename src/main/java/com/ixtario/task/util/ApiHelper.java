@@ -69,6 +69,7 @@ public class ApiHelper {
             }
         } else {
             XPandLog.d("Request failed:" + response.message());
+            response.close();
             return new Pair<>(new TaskError(response.code()), null);
         }
 
