@@ -66,7 +66,7 @@ public class DownloadUtils {
                     return response.code();
                 }
             } else {
-
+                response.close();
                 return response.code();
             }
 
@@ -85,10 +85,16 @@ public class DownloadUtils {
 
     private static void writeStreamTo(String file, InputStream in) throws IOException {
         Source source = Okio.source(in);
-        BufferedSink sink = Okio.buffer(Okio.sink(new File(file)));
-        sink.writeAll(source);
-        sink.flush();
-        sink.close();
-        source.close();
+        try {
+            BufferedSink sink = Okio.buffer(Okio.sink(new File(file)));
+            try {
+                sink.writeAll(source);
+                sink.flush();
+            } finally {
+                sink.close();
+            }
+        } finally {
+            source.close();
+        }
     }
 }
