@@ -26,8 +26,7 @@ import java.security.MessageDigest;
         }
         byte[] buffer = new byte[1024];
         int len;
-        try {
-            InputStream is = new FileInputStream(fileName);
+        try (InputStream is = new FileInputStream(fileName)) {
             MessageDigest hashAlg = MessageDigest.getInstance("MD5");
             while ((len = is.read(buffer)) > 0) {
                 hashAlg.update(buffer, 0, len);
