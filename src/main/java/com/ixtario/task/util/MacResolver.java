@@ -29,12 +29,12 @@ public class MacResolver {
         } else {
             String macAddress = "02:00:00:00:00:00";
             // Below API 23 the address comes from WifiManager, from 23 up to 24 (exclusive) from
-            // sysfs, and above 24 from the network interface list.
+            // sysfs, and from 24 up from the network interface list.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 macAddress = getMacDefault(context);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < 24) {
                 macAddress = getMacFromFile();
-            } else if (Build.VERSION.SDK_INT > 24) {
+            } else if (Build.VERSION.SDK_INT >= 24) {
                 macAddress = getMacFromHardware();
             }
             return macAddress;
@@ -44,9 +44,9 @@ public class MacResolver {
 
     private static String getMacFromFile() {
         String mac = "02:00:00:00:00:00";
-        try {
+        try (BufferedReader reader = new BufferedReader(new FileReader(new File("/sys/class/net/wlan0/address")))) {
             // Only the first line of the sysfs file is used; an IOException keeps the fallback.
-            mac = new BufferedReader(new FileReader(new File("/sys/class/net/wlan0/address"))).readLine();
+            mac = reader.readLine();
         } catch (IOException e) {
             e.printStackTrace();
         }
