@@ -55,7 +55,7 @@ public class SysInfoUtil {
             return imei;
         } else {
             String imei2 = tm.getImei(1);
-            imei2 = getReflectImei(context);
+            if (imei2 == null || imei2.isEmpty()) imei2 = getReflectImei(context);
             if (imei2 == null) imei2 = "";
             return imei2;
         }
@@ -177,9 +177,9 @@ public class SysInfoUtil {
                 // The property is split on commas; element 0 feeds "imei1" and element 1 feeds
                 // "imei2".
                 String[] deviceIds = imeiArr.split(",");
-                if (deviceIds.length > 0 && Util.isEmpty(deviceIds[0])) {
+                if (deviceIds.length > 0 && !Util.isEmpty(deviceIds[0])) {
                     deviceIdMap.put("imei1", deviceIds[0]);
-                    if (deviceIds.length > 1 && Util.isEmpty(deviceIds[1])) {
+                    if (deviceIds.length > 1 && !Util.isEmpty(deviceIds[1])) {
                         deviceIdMap.put("imei2", deviceIds[1]);
                     } else {
                         // getDeviceId(int) needs API 23, so below it no slot value is stored. The
