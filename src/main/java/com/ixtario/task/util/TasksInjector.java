@@ -529,6 +529,12 @@ public abstract class TasksInjector implements TaskInterface {
                             }
                             break;
                         case STATE_NONE:
+                            if (MyProcessManager.isTopApp(XPandTaskAgent.getAppContext(), task.getTasktype() == 1 ? "com.tencent.mm" : task.getPackageName(), task.getUseTime() * 1000 + 3000)) {
+                                report(task, true);
+                            } else {
+                                Toast.makeText(XPandTaskAgent.getAppContext(), "未达到" + task.getTaskname() + "任务指定的时长，任务失败！", Toast.LENGTH_LONG).show();
+                            }
+                            break;
                         default:
                             break;
                     }
@@ -592,7 +598,7 @@ public abstract class TasksInjector implements TaskInterface {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle("权限申请！");
         SpannableStringBuilder message = new SpannableStringBuilder();
-        String appName = context.getString(context.getApplicationInfo().labelRes);
+        String appName = context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
         message.append("为确认任务完成情况，需要开启“查看应用使用情况”的权限！点击“");
         message.append("去设置");
         message.append("”，找到应用-");
