@@ -165,7 +165,7 @@ object HttpUtil:IHttp{
                 }
             }
             result.put("headers", headers_obj)
-            var data = JSONObject().put("response", result).put("error", "error")
+            var data = JSONObject().put("response", result)
             // "blob" returns the body as Base64 without line breaks. Otherwise the text is decoded
             // with the response charset. A missing body returns "".
             if (responseType == "blob") {
@@ -200,8 +200,8 @@ object HttpUtil:IHttp{
         var retp= mutableMapOf<String,String>()
         // A later pair with the same key replaces an earlier one. Values are kept undecoded.
         for (s in qs.split("&")){
-            var d= s.split("=")
-            retp[d[0]]=d[1]
+            var d= s.split("=", limit = 2)
+            retp[d[0]]=d.getOrElse(1){""}
         }
         return retp
     }
@@ -249,7 +249,7 @@ object HttpUtil:IHttp{
         //4.同步执行请求
         val response = call.execute()
         // A non-2xx status throws. The result is null only when there is no body.
-        if (!response.isSuccessful) throw IOException("Unexpected code $response")
+        if (!response.isSuccessful) { response.close(); throw IOException("Unexpected code $response") }
         return response.body()?.string()
     }
 
@@ -289,7 +289,7 @@ object HttpUtil:IHttp{
         val call = OkHttpClient.Builder().addNetworkInterceptor(HttpUtilInterceptor()).build().newCall(request)
         //4.同步执行请求
         val response = call.execute()
-        if (!response.isSuccessful) throw IOException("Unexpected code $response")
+        if (!response.isSuccessful) { response.close(); throw IOException("Unexpected code $response") }
         return response.body()?.string()
     }
 
@@ -305,7 +305,7 @@ object HttpUtil:IHttp{
         val call = OkHttpClient.Builder().addNetworkInterceptor(HttpUtilInterceptor()).build().newCall(request)
         //4.同步执行请求
         val response = call.execute()
-        if (!response.isSuccessful) throw IOException("Unexpected code $response")
+        if (!response.isSuccessful) { response.close(); throw IOException("Unexpected code $response") }
         return response.body()?.string()
     }
 
