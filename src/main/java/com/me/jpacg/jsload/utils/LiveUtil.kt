@@ -16,9 +16,11 @@ class LiveUtil {
             try {
                 // Any failure while loading or calling the script is printed and turned into a
                 // null result.
-                val duktape = getDukTape()
-                val gm = getGm(duktape)
-                return gm.list_v2()
+                synchronized(MUTEX) {
+                    val duktape = getDukTape()
+                    val gm = getGm(duktape)
+                    return gm.list_v2()
+                }
             } catch (ex: Exception) {
                 ex.printStackTrace()
                 return null
@@ -29,11 +31,13 @@ class LiveUtil {
             // Shares the MUTEX lock with release() so the held instance is never closed while
             // another is being prepared.
             synchronized(MUTEX) {
-                val duktape = mDuktape ?: Duktape.create()
                 // Both host objects are bound before evaluating so the plugin's top-level code can
                 // already reach them.
-                duktape.set("network", IHttp::class.java, HttpUtil)
-                duktape.set("\$text", IText::class.java, Text)
+                val duktape = mDuktape ?: Duktape.create().also {
+                    it.set("network", IHttp::class.java, HttpUtil)
+                    it.set("\$text", IText::class.java, Text)
+                    mDuktape = it
+                }
                 // The plugin is evaluated again on every call, so GM reflects the current "live"
                 // plugin text.
                 duktape.evaluate(SyncLiveChannel.readPlugin("live"))
@@ -47,9 +51,11 @@ class LiveUtil {
 
         fun recommend(context: Context): String? {
             try {
-                val duktape = getDukTape()
-                val gm = getGm(duktape)
-                return gm.recommend()
+                synchronized(MUTEX) {
+                    val duktape = getDukTape()
+                    val gm = getGm(duktape)
+                    return gm.recommend()
+                }
             } catch (ex: Exception) {
                 ex.printStackTrace()
                 return null
@@ -58,9 +64,11 @@ class LiveUtil {
 
         fun loadStreams(context: Context, channelId: String): String? {
             try {
-                val duktape = getDukTape()
-                val gm = getGm(duktape)
-                return gm.streams(channelId)
+                synchronized(MUTEX) {
+                    val duktape = getDukTape()
+                    val gm = getGm(duktape)
+                    return gm.streams(channelId)
+                }
             } catch (ex: Exception) {
                 ex.printStackTrace()
                 return null
@@ -69,9 +77,11 @@ class LiveUtil {
 
         fun parser(context: Context, url: String): String? {
             try {
-                val duktape = getDukTape()
-                val gm = getGm(duktape)
-                return gm.parse(url)
+                synchronized(MUTEX) {
+                    val duktape = getDukTape()
+                    val gm = getGm(duktape)
+                    return gm.parse(url)
+                }
             } catch (ex: Exception) {
                 ex.printStackTrace()
                 return null
@@ -91,9 +101,11 @@ class LiveUtil {
         fun version(): String? {
             try {
                 // Unlike the other calls, failures here are swallowed without a trace.
-                val duktape = getDukTape()
-                val gm = getGm(duktape)
-                return gm.version()
+                synchronized(MUTEX) {
+                    val duktape = getDukTape()
+                    val gm = getGm(duktape)
+                    return gm.version()
+                }
 
             } catch (ex: Exception) {
             }
