@@ -54,7 +54,7 @@ class VideoProxyServer(port: Int, proxyListener: PlayProxyManager.ProxyListener)
                             .headers(reqHeaders.getHeaders())
                             .build()
                     ).execute().also {
-                        if (!it.isSuccessful) throw IOException("Unexpected code $it")
+                        if (!it.isSuccessful) { it.close(); throw IOException("Unexpected code $it") }
                     }
                     var m3u8 = resp.body()?.string() ?: return
                     resp.body()?.close()
@@ -91,7 +91,7 @@ class VideoProxyServer(port: Int, proxyListener: PlayProxyManager.ProxyListener)
                         newResponseHeaders(
                             request,
                             "application/vnd.apple.mpegurl",
-                            m3u8.length.toLong()
+                            m3u8.toByteArray().size.toLong()
                         ).toByteArray()
                     )
                     ou.write(m3u8.toByteArray())
@@ -113,11 +113,11 @@ class VideoProxyServer(port: Int, proxyListener: PlayProxyManager.ProxyListener)
                             .headers(reqHeaders.getHeaders())
                             .build()
                     ).execute().also {
-                        if (!it.isSuccessful) throw IOException("Unexpected code $it")
+                        if (!it.isSuccessful) { it.close(); throw IOException("Unexpected code $it") }
                     }
                     val body = resp.body() ?: return
                     val len = body.contentLength()
-                    val contentType = body.contentType().toString()
+                    val contentType = body.contentType()?.toString()
                     val ins = body.byteStream()
 
                     try {
@@ -126,14 +126,17 @@ class VideoProxyServer(port: Int, proxyListener: PlayProxyManager.ProxyListener)
                         ou.write(rh.encodeToByteArray())
                         val buf = ByteArray(8*1024)
                         var len2 = 0
-                        while (len2 < len) {
+                        while (len < 0 || len2 < len) {
                             val tmp = ins.read(buf)
                             if (tmp == -1) break
                             // len2 is the number of bytes already streamed before this chunk, so
                             // it is the offset of buf[0] within the body.
                             BCrypto.decodeVideoBuf(buf, tmp, keyBytes, len2)
+                            val start = if (!request.partial || request.rangeOffset <= len2) 0
+                                else if (request.rangeOffset >= len2 + tmp) tmp
+                                else (request.rangeOffset - len2).toInt()
                             len2 += tmp
-                            ou.write(buf, 0, tmp)
+                            ou.write(buf, start, tmp - start)
                             ou.flush()
                         }
                         ou.close()

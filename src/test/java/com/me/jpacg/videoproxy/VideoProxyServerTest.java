@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -50,11 +51,18 @@ public class VideoProxyServerTest {
         byte[] plain = Files.readAllBytes(Paths.get("stubs/data/video/secret/seg0.ts"));
         assertFalse(Arrays.equals(plain, read("http://video.example/secret/seg0.ts")));
         assertArrayEquals(plain, read(proxy + "seg0.ts"));
+        URLConnection range = new URL(proxy + "seg0.ts").openConnection();
+        range.setRequestProperty("Range", "bytes=20-");
+        assertArrayEquals(Arrays.copyOfRange(plain, 20, plain.length), read(range));
         server.close();
     }
 
     private static byte[] read(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
+        return read(new URL(url).openConnection());
+    }
+
+    private static byte[] read(URLConnection connection) throws Exception {
+        try (InputStream in = connection.getInputStream()) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
             int n;
