@@ -113,6 +113,11 @@ abstract class BasePresenter : LifecycleObserver {
      */
     private val singleExecutor = Executors.newSingleThreadScheduledExecutor()
 
+    @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+    internal fun shutdownSingleExecutor() {
+        singleExecutor.shutdown()
+    }
+
     /**
      * 传入一个 Callable, 让子类无需关心 线程和主线程的问题, 只需专注于本线程的处理好结果
      */
