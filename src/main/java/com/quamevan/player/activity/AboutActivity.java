@@ -51,10 +51,12 @@ public class AboutActivity extends BaseActivity {
             }
         });
         StatusBarUtils.setWindowStatusBarColor(this, R.color.white);
-        FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        AboutFragment aboutFragment = new AboutFragment();
-        fragmentTransaction.add(R.id.fl_fragment_about, aboutFragment, "");
-        fragmentTransaction.commit();
+        if (savedInstanceState == null) {
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            AboutFragment aboutFragment = new AboutFragment();
+            fragmentTransaction.add(R.id.fl_fragment_about, aboutFragment, "");
+            fragmentTransaction.commit();
+        }
     }
 }

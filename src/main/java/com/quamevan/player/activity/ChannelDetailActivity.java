@@ -59,8 +59,10 @@ public class ChannelDetailActivity extends BaseActivity {
             ToolbarUtil.setDisplayBackIcon(actionBar, false);
             ToolbarUtil.removeShadow(actionBar, toolbar);
         }
-        ChannelDetailFragment channelFragment = new ChannelDetailFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.container, channelFragment).commit();
+        if (savedInstanceState == null) {
+            ChannelDetailFragment channelFragment = new ChannelDetailFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, channelFragment).commit();
+        }
 
         StatusBarUtils.setWindowStatusBarColor(this, R.color.white);
 
