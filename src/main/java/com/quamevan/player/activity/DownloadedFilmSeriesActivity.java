@@ -43,10 +43,12 @@ public class DownloadedFilmSeriesActivity extends BaseActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_downloaded_film_series);
         StatusBarUtils.setWindowStatusBarColor(this, R.color.white);
-        DownloadedFilmSeriesFragment downloadedFilmSeriesFragment = new DownloadedFilmSeriesFragment();
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.activity_download_film_series, downloadedFilmSeriesFragment, "")
-                .commit();
+        if (savedInstanceState == null) {
+            DownloadedFilmSeriesFragment downloadedFilmSeriesFragment = new DownloadedFilmSeriesFragment();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.activity_download_film_series, downloadedFilmSeriesFragment, "")
+                    .commit();
+        }
 
         // Registered after the fragment is added; EventBus throws on a second registration, hence
         // the check.
