@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -25,6 +26,7 @@ import com.quamevan.player.common.download.DownloadTaskEvent;
 import com.quamevan.player.download.DownloadService;
 import com.quamevan.player.download.MyFavoriteBase;
 import com.quamevan.player.download.MyFavoriteDBManager;
+import com.quamevan.player.download.PlayHistoryFragment;
 import com.quamevan.player.filter.FilmDbRule;
 import com.quamevan.player.paly.PlayVideoEvent;
 import com.quamevan.player.paly.download_base.DBManagerBase;
@@ -108,6 +110,19 @@ public class MeListsTest {
         activity.findViewById(R.id.txt_selectedall).performClick();
         activity.findViewById(R.id.txt_delete).performClick();
         waitFor(() -> activity.findViewById(R.id.layout_empty).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void historyPageShowsOneListAfterRotation() throws Exception {
+        ActivityController<PlayHistoryActivity> controller = Robolectric.buildActivity(PlayHistoryActivity.class).setup();
+        pages.add(controller);
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        int lists = 0;
+        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof PlayHistoryFragment) lists++;
+        }
+        assertEquals(1, lists);
     }
 
     @Test
