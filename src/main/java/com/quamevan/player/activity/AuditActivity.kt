@@ -17,7 +17,7 @@ class AuditActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.act_audit)
-        supportFragmentManager.beginTransaction()
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction()
                 .add(R.id.audit_container, LocalVideoListFragment(), "PURE_PLAYER")
                 .commit()
     }

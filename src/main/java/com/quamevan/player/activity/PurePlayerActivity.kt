@@ -11,7 +11,7 @@ class PurePlayerActivity : BaseActivity() {
         setContentView(R.layout.act_pure_player)
         // This uses the same tag as AuditActivity, but each activity has its own fragment manager,
         // so they never clash.
-        supportFragmentManager.beginTransaction()
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction()
                 .add(R.id.pure_player_container, PurePlayerFragment(), "PURE_PLAYER")
                 .commit()
     }
