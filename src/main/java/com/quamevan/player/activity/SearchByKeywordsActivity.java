@@ -368,7 +368,7 @@ public class SearchByKeywordsActivity extends BaseActivity {
             View localView = ((Activity) context).getWindow().peekDecorView();
             if (null != localView && localView.getWindowToken() != null && imm != null) {
                 if (imm.isActive())
-                    imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                    imm.hideSoftInputFromWindow(localView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
             mSearchInputEditext.setCursorVisible(false);
 
