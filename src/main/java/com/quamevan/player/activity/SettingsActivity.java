@@ -37,6 +37,8 @@ public class SettingsActivity extends BaseActivity {
                 finish();
             }
         });
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_fragment_about, new SettingsFragment()).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_fragment_about, new SettingsFragment()).commit();
+        }
     }
 }
