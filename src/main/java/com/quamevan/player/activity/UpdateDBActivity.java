@@ -196,6 +196,9 @@ public class UpdateDBActivity extends BaseActivity {
                 // Nothing is emitted to a disposed subscriber.
                 if (code != 0 && !e.isDisposed()) {
                     e.onError(new Exception(new Throwable("Load plugin return code:" + code)));
+                } else if (!e.isDisposed()) {
+                    e.onNext(code);
+                    e.onComplete();
                 }
             }
         }).subscribeOn(Schedulers.io())
