@@ -15,9 +15,11 @@ public class VideoCacheActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_video);
 
-        VideoCacheFragment mFragGuideVideo = new VideoCacheFragment();
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.container, mFragGuideVideo)
-                .commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            VideoCacheFragment mFragGuideVideo = new VideoCacheFragment();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, mFragGuideVideo)
+                    .commitAllowingStateLoss();
+        }
     }
 }
