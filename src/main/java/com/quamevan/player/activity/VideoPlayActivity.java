@@ -26,6 +26,12 @@ public class VideoPlayActivity extends BaseActivity {
     }
 
     private void initView() {
+        Object existing = getSupportFragmentManager().findFragmentById(R.id.container);
+        if (existing instanceof VideoPlayBaseFragment) {
+            videoPlayBaseFragment = new WeakReference<>((VideoPlayBaseFragment) existing);
+            onFragmentInteractionListeners.add(videoPlayBaseFragment.get());
+            return;
+        }
         videoPlayBaseFragment = new WeakReference<>(new VideoPlayBaseFragment());
         onFragmentInteractionListeners.add(videoPlayBaseFragment.get());
         getSupportFragmentManager().beginTransaction().add(R.id.container, videoPlayBaseFragment.get()).commitAllowingStateLoss();
