@@ -94,6 +94,7 @@ public class WebActivity extends Activity {
 
         if (webView != null) {
             if (webChromeClient != null) webChromeClient.onCloseWindow(webView);
+            webView.destroy();
         }
         super.onDestroy();
     }

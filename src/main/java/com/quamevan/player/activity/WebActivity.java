@@ -92,6 +92,7 @@ public class WebActivity extends BaseActivity {
             }
             webView.clearFormData();
             webView.clearHistory();
+            webView.destroy();
         }
         super.onDestroy();
     }
