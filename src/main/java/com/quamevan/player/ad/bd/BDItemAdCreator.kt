@@ -219,7 +219,7 @@ class BDItemAdCreator(adInfo: AdInfo) : BDAdCreator(adInfo), TTAdNative.FeedAdLi
         // isFinishing.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             //API 17及以上
-            if (activity != null && !activity.isDestroyed || activity != null && !activity.isFinishing) {
+            if (activity != null && !activity.isDestroyed && !activity.isFinishing) {
                 Glide.with(activity)
                     .load(Uri.parse(ad.imageList[0].imageUrl))
                     .apply(RequestOptions().priority(Priority.HIGH))

@@ -171,11 +171,11 @@ abstract class YunGNativeAdCreator(adInfo: AdInfo?, listener: OnAdDisplayListene
             try {
                 // Only load while the hosting activity is still usable
                 val activity = ViewUtils.getActivityFromContext(img?.context)
-                // isDestroyed exists only from API 17. Either branch is enough to load. If no
-                // activity resolves from the ImageView's context, both fail and the ad is marked
-                // failed.
-                if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity?.isDestroyed == false) ||
-                    (activity != null && !activity.isFinishing)
+                // isDestroyed exists only from API 17. Loads only when the activity is neither
+                // finishing nor destroyed. If no activity resolves from the ImageView's context,
+                // the ad is marked failed.
+                if (activity != null && !activity.isFinishing &&
+                    (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !activity.isDestroyed)
                 ) {
                     Glide.with(context)
                         .load(this)

@@ -23,11 +23,10 @@ import com.bumptech.glide.request.RequestOptions
 class AdImageLoader(val listener: RequestListener<Drawable>) : ImageLoader {
     override fun loadImage(data: XPandAdData?, imageView: ImageView?, url: String?, width: Int?, height: Int?, rounded: Boolean?) {
         val activity = ViewUtils.getActivityFromContext(imageView?.context)
-        // isDestroyed needs API 17, so older devices rely on the isFinishing branch. A null
+        // isDestroyed needs API 17, so older devices check only isFinishing. A null
         // activity always falls through to the failure report.
-        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1
-                        && activity != null && !activity.isDestroyed)
-                || (activity != null && !activity.isFinishing)) {
+        if (activity != null && !activity.isFinishing
+                && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !activity.isDestroyed)) {
             // With a null view nothing loads and the listener is never called.
             if (imageView != null) {
                 (Glide.with(imageView).load(Uri.parse(url)).apply(RequestOptions().priority(Priority.HIGH))
