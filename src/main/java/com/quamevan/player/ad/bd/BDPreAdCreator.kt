@@ -61,6 +61,8 @@ open class BDPreAdCreator(adInfo: AdInfo) : BDAdCreator(adInfo), TTAdNative.Feed
         // A reload cancels the previous timers so they cannot close the new ad.
         disposable?.dispose()
         videoProgressDisposable?.dispose()
+        td?.dispose()
+        handler.removeCallbacksAndMessages(null)
 
         try {
             val mTTAdNative = ttAdManager.createAdNative(context)
@@ -189,6 +191,7 @@ open class BDPreAdCreator(adInfo: AdInfo) : BDAdCreator(adInfo), TTAdNative.Feed
     }
 
     internal fun closeAd(convertView: ViewGroup) {
+        td?.dispose()
         convertView.removeAllViews()
         // Dropping closeBtn turns any countdown ticks still pending into no-ops, because they go
         // through closeBtn?.
@@ -204,8 +207,8 @@ open class BDPreAdCreator(adInfo: AdInfo) : BDAdCreator(adInfo), TTAdNative.Feed
         val period = adInfo.period / 1000
         val acty = ViewUtils.getActivityFromContext(inflater.context)
         if (acty != null) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && !acty.isDestroyed
-                    || !acty.isFinishing) {
+            if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !acty.isDestroyed)
+                    && !acty.isFinishing) {
                 val urlImg = (ad.imageList[0] as TTImage).imageUrl
                 Glide.with(inflater).load(Uri.parse(urlImg)).apply(RequestOptions().priority(Priority.HIGH)).transition(DrawableTransitionOptions.withCrossFade()).thumbnail(UtilBase.getThumbnailRate()).listener(object : RequestListener<Drawable> {
 
@@ -248,6 +251,7 @@ open class BDPreAdCreator(adInfo: AdInfo) : BDAdCreator(adInfo), TTAdNative.Feed
                     if (it != null && it.toInt() == 75 || videoProgress.progress.toInt() == 100) {
                         val vg = viewGroup?.takeIf { it.childCount > 0 }
                                 ?: return@subscribe
+                        videoProgressDisposable?.dispose()
                         handler.postDelayed(Runnable {
                             doSomething("ADS_ALL_COMPLETE")
                             closeAd(vg)
@@ -257,7 +261,7 @@ open class BDPreAdCreator(adInfo: AdInfo) : BDAdCreator(adInfo), TTAdNative.Feed
             } else {
                 // Without a progress bar the video ad always completes 15 s after playback starts.
                 handler.postDelayed(Runnable {
-                    val vg = viewGroup
+                    val vg = viewGroup?.takeIf { it.childCount > 0 }
                             ?: return@Runnable
 
                     doSomething("ADS_ALL_COMPLETE")
