@@ -150,10 +150,10 @@ open class BDRecAdCreator(adInfo: AdInfo) : BDAdCreator(adInfo), TTAdNative.Feed
         val description = ad.description
         textDesc.text = description ?: ""
         val activity = ViewUtils.getActivityFromContext(adView.context)
-        // `&&` binds tighter than `||`, so loading goes ahead when either the destroyed check (API
-        // 17+) or the finishing check passes.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity != null && !activity.isDestroyed
-                || activity != null && !activity.isFinishing) {
+        // Loading goes ahead only when the activity is neither finishing nor, on API 17+,
+        // destroyed.
+        if (activity != null && !activity.isFinishing
+                && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !activity.isDestroyed)) {
             Glide.with(adView.context)
                     .load(Uri.parse(ad.imageList[0].imageUrl))
                     .apply(RequestOptions().priority(Priority.HIGH))
@@ -179,7 +179,7 @@ open class BDRecAdCreator(adInfo: AdInfo) : BDAdCreator(adInfo), TTAdNative.Feed
                 ad = feedAd
                 viewGroup?.let {
                     bindDataInUi(it, feedAd)
-                } ?: onError(-1, "")
+                }
             }
         }
     }
