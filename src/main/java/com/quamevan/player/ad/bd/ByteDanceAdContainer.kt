@@ -78,7 +78,7 @@ class ByteDanceAdContainer(adInfo: AdInfo?) : AdContainer(adInfo) {
                 synchronized(this) {
                     // Checked again under the lock so only the first thread to get here creates
                     // and starts the item creator.
-                    if (bdAdCreator == null) {
+                    if (bdAdCreator == null || bdAdCreator!!.isFailed()) {
                         bdAdCreator = BDItemAdCreator(adInfo)
                         bdAdCreator?.createAd(context, listener)
                     }
@@ -96,7 +96,7 @@ class ByteDanceAdContainer(adInfo: AdInfo?) : AdContainer(adInfo) {
                 //no need to configure
             } else {
                 synchronized(this) {
-                    if (bdAdCreator == null) {
+                    if (bdAdCreator == null || bdAdCreator!!.isFailed()) {
                         bdAdCreator = BDItemAdCreator(adInfo)
                         bdAdCreator?.createAd(context, listener)
                     }
@@ -130,7 +130,7 @@ class ByteDanceAdContainer(adInfo: AdInfo?) : AdContainer(adInfo) {
                 //no need to configure
             }  else {
                 synchronized(this) {
-                    if (bdAdCreator == null) {
+                    if (bdAdCreator == null || bdAdCreator!!.isFailed()) {
                         bdAdCreator = BDSVAdCreator(adInfo)
                         bdAdCreator?.createAd(context, listener)
                     }
