@@ -94,8 +94,10 @@ open class YunGItemAdCreator(adInfo: AdInfo?, adListener : OnAdDisplayListener?)
                 }else {
                     0
                 }
+                val wasCreated = created
+                timeOut = false
                 super@YunGItemAdCreator.createAdImpl(context, viewGroup)
-                if (!shouldReuse() || !created  || !isValid()) {
+                if (!shouldReuse() || !wasCreated  || !isValid()) {
                     handler?.postDelayed(timeOutRunnable, 1000)
                 }
             }
