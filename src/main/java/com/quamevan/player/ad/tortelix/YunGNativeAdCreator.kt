@@ -167,6 +167,7 @@ abstract class YunGNativeAdCreator(adInfo: AdInfo?, listener: OnAdDisplayListene
     }
 
     private fun loadImg(context: Context, url: String?, img: ImageView?) {
+        if (img == null) return
         url?.run {
             try {
                 // Only load while the hosting activity is still usable
