@@ -76,6 +76,6 @@ class YunGSpCreator(adInfo: AdInfo?, listener: OnAdDisplayListener?) :
     }
 
     override fun isValid(): Boolean {
-        return failed && super.isValid()
+        return !failed && super.isValid()
     }
 }
