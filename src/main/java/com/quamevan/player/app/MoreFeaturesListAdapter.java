@@ -172,15 +172,16 @@ public class MoreFeaturesListAdapter extends RecyclerView.Adapter<MoreFeaturesLi
         public void onClick(View v) {
             if (app.downloadState == null) {//如果状态为null 就是开始下载
 
-                app.downloadState = HttpHandler.State.STARTED;
                 try {
                     if (appDownloadService != null) {
                         appDownloadService.addNewDownloadTask(app);
-
+                        app.downloadState = HttpHandler.State.STARTED;
                     } else {
                         Toast.makeText(mContext, "服务启动中..请稍后", Toast.LENGTH_SHORT).show();
                     }
                 } catch (RemoteException e) {
+                    e.printStackTrace();
+                    LogUtil.e(e, e.getMessage());
                 }
                 return;
             }
@@ -213,6 +214,10 @@ public class MoreFeaturesListAdapter extends RecyclerView.Adapter<MoreFeaturesLi
                     }
                     break;
                 case SUCCESS:
+                    if (appDownloadService == null) {
+                        Toast.makeText(mContext, "服务启动中..请稍后", Toast.LENGTH_SHORT).show();
+                        break;
+                    }
                     try {
                         RecAppInfo info = appDownloadService.getDownloadInfo(app);
                         if (info != null) {
@@ -261,7 +266,9 @@ public class MoreFeaturesListAdapter extends RecyclerView.Adapter<MoreFeaturesLi
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(RecAppDownloadManager.DownloadEvent event) {
 
-        int pos = map.get(event.key);
+        Integer pos = map.get(event.key);
+        if (pos == null || apps == null)
+            return;
         RecAppInfo app = apps.get(pos);
         switch (event.state) {
             case STARTED:
