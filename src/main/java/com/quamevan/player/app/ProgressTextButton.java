@@ -61,10 +61,11 @@ public class ProgressTextButton extends View {
     @Override
     protected synchronized void onDraw(Canvas canvas) {
 
-        int x = canvas.saveLayer(0, 0, width, height, null, Canvas.ALL_SAVE_FLAG);
         if (!isInited) {
             init(canvas);
         }
+        int x = canvas.saveLayer(0, 0, width, height, null, Canvas.ALL_SAVE_FLAG);
+        textPaint.setColor(getResources().getColor(textColor));
         backPaint.setColor(getContext().getResources().getColor(backColor));
         progressRectF.set(0, 0, width * (progress / 100.0f), height);
         canvas.drawRoundRect(backRectF, round, round, backPaint);
@@ -141,6 +142,12 @@ public class ProgressTextButton extends View {
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        isInited = false;
+    }
+
+    @Override
     public void onWindowSystemUiVisibilityChanged(int visible) {
         super.onWindowSystemUiVisibilityChanged(visible);
     }
@@ -151,5 +158,6 @@ public class ProgressTextButton extends View {
 
     public void setText(String text) {
         this.text = text;
+        invalidate();
     }
 }
