@@ -98,7 +98,10 @@ public class RecAppDownloadManager {
         this.recAppManager = recAppManager;
         recAppManager.addApp(appInfo);
         RecAppManager.registerPackage(appInfo);
-        insertDownloadList(new DownloadInfo(), appInfo, type);
+        final boolean queued = downloadList.containsKey(appInfo.id + "");
+        if (!queued) {
+            insertDownloadList(new DownloadInfo(), appInfo, type);
+        }
         if (appInfo.downloadState == State.SUCCESS) {
             return;
         }
@@ -120,7 +123,7 @@ public class RecAppDownloadManager {
                 downloadInfo.handler = httpUtilMap.get(type).download(appInfo.getDownload_url(), downloadInfo.targetPath, true, false, new DownloadCallback("" + appInfo.id));
             }
         });
-        if (!downloadList.containsKey(appInfo.id)) {
+        if (!queued) {
             executorServiceMap.get(RecAppInfo.APP_TYPE.REC_APP_LIST).execute(task);
         } else {
             Toast.makeText(context, "已经在下载队列无需重复下载", Toast.LENGTH_SHORT).show();
@@ -141,7 +144,9 @@ public class RecAppDownloadManager {
         if (info != null) {
             info.state = state;
             info.app.downloadState = state;
-            info.handler.cancel();
+            if (info.handler != null) {
+                info.handler.cancel();
+            }
         }
     }
 
