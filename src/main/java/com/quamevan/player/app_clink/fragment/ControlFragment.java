@@ -329,8 +329,12 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
 
     private static int seconds(String time) {
         int seconds = 0;
-        for (String part : time.split("\\.")[0].split(":")) {
-            seconds = seconds * 60 + (part.isEmpty() ? 0 : Integer.parseInt(part));
+        try {
+            for (String part : time.split("\\.")[0].split(":")) {
+                seconds = seconds * 60 + (part.isEmpty() ? 0 : Integer.parseInt(part));
+            }
+        } catch (NumberFormatException e) {
+            return 0;
         }
         return seconds;
     }
