@@ -88,7 +88,7 @@ public class AutoUpdateManager {
             postMessage(1815,
                     0);
         }
-        return state == HttpHandler.State.SUCCESS;
+        return state != HttpHandler.State.FAILURE;
     }
 
     public void StopDownloading() {
@@ -186,7 +186,7 @@ public class AutoUpdateManager {
                 }
             }
         });
-        return mHttpHandler.getState() == HttpHandler.State.SUCCESS;
+        return mHttpHandler.getState() != HttpHandler.State.FAILURE;
     }
 
     /***
