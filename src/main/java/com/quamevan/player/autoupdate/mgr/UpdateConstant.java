@@ -28,8 +28,8 @@ public class UpdateConstant {
     }
 
     public static String getMobileRecUrl() {
-        String ret = "http://recommend.${baseDomain}/gsbtools/get_version?from=ss&productid="
-                + getUpdateUrl()
+        String ret = "http://recommend." + RetrofitApi.INSTANCE.getBaseDomain() + "/gsbtools/get_version?from=ss&productid="
+                + PRODUCTID
                 + "&platform=android&channel=1048";
         return ret;
     }
