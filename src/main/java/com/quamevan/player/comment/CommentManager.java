@@ -47,6 +47,7 @@ public class CommentManager {
             tab.setCustomView(R.layout.tab_related_comment_item);
             tabLayout.addTab(tab);
         }
+        tabLayout.clearOnTabSelectedListeners();
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -86,6 +87,7 @@ public class CommentManager {
         // The starting height matches page 0, the item selected above; onPageSelected resizes it
         // for each page after that.
         viewPager.resetHeight(0);
+        viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
