@@ -115,7 +115,7 @@ public class CommentListManager {
                         // While a pull-to-refresh is running, reaching the end does not start a
                         // page load.
                         if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
-                            adapter.notifyItemRemoved(adapter.getItemCount());
+                            adapter.notifyDataSetChanged();
                             return;
                         }
                         // isLoading stops repeated onScrolled calls from requesting the same page
@@ -158,6 +158,7 @@ public class CommentListManager {
         // drops a pending page load.
         if (dataDispose != null) {
             dataDispose.dispose();
+            if (isInit) isLoading = false;
         }
         dataDispose = Observable.create(new ObservableOnSubscribe<List<CommentInfoBean>>() {
             @Override
@@ -173,8 +174,10 @@ public class CommentListManager {
                     List<CommentInfoBean> _list = CommentManager.getComments(commentVideoBean.videoName, commentVideoBean.directors, commentVideoBean.actors, commentVideoBean.year, skip, limit);
                     list.clear();
                     list.addAll(_list);
-                    if (list.size() > 0) {
-                        current += list.size();
+                    synchronized (CommentListManager.this) {
+                        if (list.size() > 0 && !emitter.isDisposed()) {
+                            current += list.size();
+                        }
                     }
                 }
                 // Cleared before emitting so the next end-of-list scroll can request another page.
@@ -191,6 +194,10 @@ public class CommentListManager {
             public void accept(Throwable throwable) throws Exception {
                 MobclickAgent.reportError(UtilBase.getAppContext(), throwable);
                 LogUtil.e(throwable);
+                isLoading = false;
+                if (swipeRefreshLayout != null) {
+                    swipeRefreshLayout.setRefreshing(false);
+                }
             }
         });
     }
