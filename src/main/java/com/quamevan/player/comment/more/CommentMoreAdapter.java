@@ -57,7 +57,7 @@ public class CommentMoreAdapter extends RecyclerView.Adapter {
             return new CommentViewHolder(itemView);
         } else if (viewType == TYPE_FOOTER) {
             View itemView = LayoutInflater.from(context).inflate(R.layout.item_home_rec_foot, parent, false);
-            // Only the most recently created footer holder is kept. loadingUI and noMoreDataUI
+            // Only the most recently created or bound footer holder is kept. loadingUI and noMoreDataUI
             // update that one.
             footViewHolder = new FootViewHolder(itemView);
             return footViewHolder;
@@ -94,6 +94,7 @@ public class CommentMoreAdapter extends RecyclerView.Adapter {
             commentViewHolder.tv_comment.setText(items.get(position).comment);
         } else if (holder instanceof FootViewHolder) {
             // Footer state is read at bind time from the flag set by the list manager.
+            footViewHolder = (FootViewHolder) holder;
             if (hasMoreData) {
                 loadingUI();
             } else {
