@@ -1,5 +1,7 @@
 package com.quamevan.player.common;
 
+import android.util.TypedValue;
+
 /**
  * Dimension resources of the app, in pixels.
  */
@@ -11,6 +13,8 @@ public class DimensUtil {
 
     /** A dimension resource read as a dp count and turned into pixels. */
     public static float getDimenDp2Pixel(int resId) {
-        return DisplayUtil.dp2px(UtilBase.getAppContext(), getDimen(resId));
+        TypedValue value = new TypedValue();
+        UtilBase.getAppContext().getResources().getValue(resId, value, true);
+        return DisplayUtil.dp2px(UtilBase.getAppContext(), TypedValue.complexToFloat(value.data));
     }
 }
