@@ -38,6 +38,7 @@ class DownloadUtils {
 
             return try {
                 val response = call.execute()
+                try {
                 if (response != null && response.isSuccessful && response.body() != null) {
                     FileUtils.writeStreamTo(targetFile, response.body()!!.byteStream())
                     // A null or empty md5 skips the check. The response is already successful
@@ -59,6 +60,9 @@ class DownloadUtils {
                     }
                 } else {
                     response?.let { response.code() }?:CODE_NULL_RESPONSE
+                }
+                } finally {
+                    response?.body()?.close()
                 }
             } catch (unknownHost: UnknownHostException) {
                 CODE_UNKNOWN_HOST
