@@ -370,6 +370,7 @@ public class FileFunction {
      */
     public static final boolean decompress(String zipFileString, String outPathString,ArrayList<String> destinationlist) throws Exception {
         ZipInputStream inZip = new ZipInputStream(new FileInputStream(zipFileString));
+        try {
         ZipEntry zipEntry;
         String szName = "";
         // entries resolving outside the output folder are skipped
@@ -393,9 +394,11 @@ public class FileFunction {
                 String destfilename =outPathString + File.separator + szName;
                 File file = new File(destfilename);
                 if (!file.getCanonicalPath().startsWith(outCanonical)) continue;
+                file.getParentFile().mkdirs();
                 file.createNewFile();
                 // 获取文件的输出流
                 FileOutputStream out = new FileOutputStream(file);
+                try {
                 // inZip.read returns -1 at the end of the current entry, not the archive, so each
                 // file receives only its own bytes and the outer loop moves to the next entry.
                 int len;
@@ -406,13 +409,17 @@ public class FileFunction {
                     out.write(buffer, 0, len);
                     out.flush();
                 }
-                out.close();
+                } finally {
+                    out.close();
+                }
                 // The recorded path is the one built from outPathString, not the canonical one
                 // used for the check.
                 destinationlist.add(destfilename);
             }
         }
-        inZip.close();
+        } finally {
+            inZip.close();
+        }
         // Always true when it returns; any failure leaves as an exception.
         return true;
     }
@@ -532,15 +539,21 @@ public class FileFunction {
             // Returns false without creating newPath when the source is missing.
             if (oldfile.exists()){ //文件存在时
                 InputStream inStream = new FileInputStream(oldPath); //读入原文件
+                try {
                 FileOutputStream fs = new FileOutputStream(newPath);
+                try {
                 byte[] buffer = new byte[1444];
                 while ( (byteread = inStream.read(buffer)) != -1) {
                     bytesum += byteread; //字节数 文件大小
                     LogUtil.d(bytesum);
                     fs.write(buffer, 0, byteread);
                 }
-                inStream.close();
-                fs.close();
+                } finally {
+                    fs.close();
+                }
+                } finally {
+                    inStream.close();
+                }
                 return isok = true;
             }
 
@@ -610,7 +623,11 @@ public class FileFunction {
                 fis = new FileInputStream(f);
                 // For a file just opened, available() is its full length; the value is an int, so
                 // it cannot exceed Integer.MAX_VALUE.
-                size = fis.available();
+                try {
+                    size = fis.available();
+                } finally {
+                    fis.close();
+                }
             }
             else{
                 // A missing file is created empty as a side effect, and 0 is returned.
@@ -662,7 +679,8 @@ public class FileFunction {
             } while (!ret);
         }
         String SevenZipPath=null;
-        // Likewise waits in 100 ms steps until the 7z binary exists at the returned path.
+        // Likewise waits in 100 ms steps until the 7z binary exists at the returned path, or no
+        // path could be provided.
         do {
             SevenZipPath=getShared7ZPath(context,RawResourceId);
             if(!new File(SevenZipPath).exists()) {
@@ -673,7 +691,7 @@ public class FileFunction {
                     LogUtil.e( e,e.getMessage());
                 }
             }
-        }while (!new File(SevenZipPath).exists());
+        }while (SevenZipPath.length() > 0 && !new File(SevenZipPath).exists());
 
         String command = String.format("%s x -bsp1 -mt=off %s -y -o%s",SevenZipPath,SrcFile ,DestinationPath);
         // This array is what runs, and each path stays one argument even with spaces; the
@@ -682,9 +700,9 @@ public class FileFunction {
         String[] commandArgs = {SevenZipPath, "x", "-bsp1", "-mt=off", SrcFile, "-y", "-o" + DestinationPath};
         int res=9;
         String extractinfo="";
-        Process process;
-        InputStream e;
-        InputStream isr;
+        Process process = null;
+        InputStream e = null;
+        InputStream isr = null;
         try {
             LogUtil.d( "decompressfor7Z->p7zip cmd= " + command);
             process = Runtime.getRuntime().exec(commandArgs);
@@ -757,6 +775,13 @@ public class FileFunction {
             extractinfo= e1.getMessage();
             LogUtil.e(e1);
             e1.printStackTrace();
+        } finally {
+            try {
+                if (e != null) e.close();
+                if (isr != null) isr.close();
+            } catch (IOException e2) {
+            }
+            if (process != null) process.destroy();
         }
         return  new FunctionReturnObject(res,extractinfo);
     }
@@ -790,6 +815,7 @@ public class FileFunction {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     LogUtil.d( response.body());
+                    response.body().close();
                 }
             });
         }
@@ -797,7 +823,7 @@ public class FileFunction {
     public static String getShared7ZPath(Context context,int RawResourceId){
         String[] Paths={
                 new File(context.getFilesDir().getAbsolutePath(),"Sevenza").getAbsolutePath(),
-                new File(Environment.getExternalStorageState(),"data/Sevenza").getAbsolutePath()
+                new File(Environment.getExternalStorageDirectory(),"data/Sevenza").getAbsolutePath()
         };
 
         String SevenZPath=getSharedDataPath(context, Paths,RawResourceId);
@@ -807,7 +833,7 @@ public class FileFunction {
     public static String getSharedDBPath(Context context,int RawResourceId){
         String[] Paths={
                 new File(context.getFilesDir().getAbsolutePath(),"filmscrapy.7z").getAbsolutePath(),
-                new File(Environment.getExternalStorageState(),"data/filmscrapy.7z").getAbsolutePath()
+                new File(Environment.getExternalStorageDirectory(),"data/filmscrapy.7z").getAbsolutePath()
         };
 
         String DBPath=getSharedDataPath(context, Paths,RawResourceId,true);
@@ -817,7 +843,7 @@ public class FileFunction {
     public static String getSharedDBPathXZ(Context context,int RawResourceId){
         String[] Paths={
                 new File(context.getFilesDir().getAbsolutePath(),"filmscrapy.xz").getAbsolutePath(),
-                new File(Environment.getExternalStorageState(),"data/filmscrapy.xz").getAbsolutePath()
+                new File(Environment.getExternalStorageDirectory(),"data/filmscrapy.xz").getAbsolutePath()
         };
 
         String DBPath=getSharedDataPath(context, Paths,RawResourceId,true);
@@ -827,7 +853,7 @@ public class FileFunction {
     public static String getSharedJsonPath(Context context,int RawResourceId){
         String[] Paths={
                 new File(context.getFilesDir().getAbsolutePath(),"filmscrapy.json").getAbsolutePath(),
-                new File(Environment.getExternalStorageState(),"data/filmscrapy.json").getAbsolutePath()
+                new File(Environment.getExternalStorageDirectory(),"data/filmscrapy.json").getAbsolutePath()
         };
 
         String DBPath=getSharedDataPath(context, Paths,RawResourceId,true);
@@ -858,6 +884,10 @@ public class FileFunction {
                 InputStream inputStream = getInputStream4Raw(context, RawResourceId);
                 // Locations are tried in list order; the first successful write wins.
                 for (int i = 0; i < PathList.length; i++) {
+                    if (i > 0) {
+                        inputStream.close();
+                        inputStream = getInputStream4Raw(context, RawResourceId);
+                    }
                     String testPath = PathList[i];
                     File dir=new File(testPath);
                     File parent = new File(dir.getParent());
