@@ -76,12 +76,15 @@ public class FileUtils {
     public static void copyRawTo(Context context, int rawId, String path, boolean append) throws IOException {
         makeDirs(getParentPath(path));
         InputStream in = context.getResources().openRawResource(rawId);
-        OutputStream out = new FileOutputStream(path, append);
         try {
-            copy(in, out);
+            OutputStream out = new FileOutputStream(path, append);
+            try {
+                copy(in, out);
+            } finally {
+                out.close();
+            }
         } finally {
             in.close();
-            out.close();
         }
     }
 
