@@ -26,9 +26,9 @@ public class Rc4Helper {
                 // Bytes are signed, but & 255 still gives the sum mod 256. For example, j = 10 and
                 // state[i] = (byte) 200 = -56 give -46 & 255 = 210.
                 j = (j + state[i] + keyBytes[i]) & 255;
-                state[i] = (byte) (state[i] ^ state[j]);
-                state[j] = (byte) (state[j] ^ state[i]);
-                state[i] = (byte) (state[i] ^ state[j]);
+                byte tmp = state[i];
+                state[i] = state[j];
+                state[j] = tmp;
             }
         }
     }
@@ -44,9 +44,9 @@ public class Rc4Helper {
 
             i = (i + 1) & 255;
             j = (j + state[i]) & 255;
-            state[i] = (byte) (state[i] ^ state[j]);
-            state[j] = (byte) (state[j] ^ state[i]);
-            state[i] = (byte) (state[i] ^ state[j]);
+            byte tmp = state[i];
+            state[i] = state[j];
+            state[j] = tmp;
             int k = (state[i] + state[j]) & 255;
             cipher[m] = (byte) (state[k] ^ data[m]);
         }
