@@ -93,7 +93,7 @@ object ReportPathLogUtil {
                 .build()
                 .newCall(request)
                 .execute()
-        if (!response.isSuccessful) throw IOException("Unexpected code $response")
+        if (!response.isSuccessful) { response.close(); throw IOException("Unexpected code $response") }
         val retStr = response.body()!!.string()
         return retStr
     }
@@ -132,7 +132,7 @@ object ReportPathLogUtil {
                 .build()
                 .newCall(request)
                 .execute()
-        if (!response.isSuccessful) throw IOException("Unexpected code $response")
+        if (!response.isSuccessful) { response.close(); throw IOException("Unexpected code $response") }
         val retStr = response.body()?.string()
         LogUtil.e("POST RET: $retStr")
         // "NONE REP" stands in for an absent body, so this never returns null.
@@ -150,7 +150,7 @@ object ReportPathLogUtil {
                 .build()
                 .newCall(request)
                 .execute()
-        if (!response.isSuccessful) throw IOException("Unexpected code $response")
+        if (!response.isSuccessful) { response.close(); throw IOException("Unexpected code $response") }
         return response.body()?.string()
     }
 
