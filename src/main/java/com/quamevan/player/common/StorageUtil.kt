@@ -53,12 +53,10 @@ class StorageUtil {
             try {
                 val bos = BufferedOutputStream(FileOutputStream(file))
                 val verityStr = "aldnoah zero"
-                bos.write(verityStr.toByteArray())
-                bos.close()
+                bos.use { it.write(verityStr.toByteArray()) }
                 val bis = BufferedInputStream(FileInputStream(file))
                 val byteArr = ByteArray(verityStr.length)
-                bis.read(byteArr)
-                bis.close()
+                bis.use { it.read(byteArr) }
                 file.delete()
                 val checkStr = String(byteArr)
                 if (checkStr == verityStr) {
