@@ -85,7 +85,7 @@ constructor(
         if (executorService == null) {
             this.poolSize = poolSize
             executorService = when {
-                poolSize > 1 -> {
+                poolSize > 1 && poolSize != Integer.MAX_VALUE -> {
                     Executors.newFixedThreadPool(poolSize)
                 }
                 poolSize == Integer.MAX_VALUE -> {
