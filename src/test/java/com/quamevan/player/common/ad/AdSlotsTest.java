@@ -44,6 +44,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.schedulers.TestScheduler;
 import stubserver.TjHandler;
 
@@ -171,6 +172,22 @@ public class AdSlotsTest {
         waitFor(() -> texts(container).contains("Film club"));
         container.findViewById(R.id.xpand_ad_close_btn).performClick();
         assertEquals(0, container.getChildCount());
+    }
+
+    @Test
+    public void exitAdOfTheTvBuildThatCannotBeMadeIsReportedAsFailed() throws Exception {
+        UtilBase.setPackageName("com.mxkanba.player.tv");
+        AdManager.requestAdOrder();
+        AdManager.applyAdOrder();
+        AdManager.initAdState();
+        AdManager.readAllAdInfo();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        int reports = TjHandler.received("ad").size();
+        QuitAdCtr.instance().showAd(activity, container, callback);
+        waitFor(() -> TjHandler.received("ad").size() > reports);
+        TjHandler.Report report = TjHandler.received("ad").get(reports);
+        assertEquals(5, report.logs.get("ad_location").getAsInt());
+        assertEquals(1, report.logs.get("ad_result").getAsInt());
     }
 
     @Test

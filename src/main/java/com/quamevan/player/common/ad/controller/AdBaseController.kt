@@ -115,17 +115,17 @@ abstract class AdBaseController : InvocationHandler, OnAdDisplayListener {
     }
 
     fun showAd(context: Context, viewGroup: ViewGroup, callback: AdCallback?, vararg args: Any): Any? {
-        return showAd(context, viewGroup, true, callback, args)
+        return showAd(context, viewGroup, true, callback, *args)
     }
 
     /**
      * @param reset 是否重置状态(成员变量):失败标志,回调等
      */
     fun showAd(context: Context, viewGroup: ViewGroup, reset: Boolean, callback: AdCallback?, vararg args: Any): Any? {
-        var result: Any? = if (ad != null) showAd(context, viewGroup, reset, callback, ad!!, args) else null
+        var result: Any? = if (ad != null) showAd(context, viewGroup, reset, callback, ad!!, *args) else null
         if (result == null) {
             val ad = instanceAdContainer(this)
-            result = if (ad != null) showAd(context, viewGroup, reset, callback, ad, args) else null
+            result = if (ad != null) showAd(context, viewGroup, reset, callback, ad, *args) else null
         }
 
         // With no container at all, the close path still runs, so onAdClosed and the extra
@@ -134,7 +134,6 @@ abstract class AdBaseController : InvocationHandler, OnAdDisplayListener {
     }
 
     fun showAd(context: Context, viewGroup: ViewGroup, reset: Boolean, callback: AdCallback?, ad: AdContainer, vararg args: Any): Any? {
-        this.ad = ad
         contextWeakReference = WeakReference(context)
         adParent = WeakReference(viewGroup)
         viewGroup.visibility = View.VISIBLE
@@ -144,6 +143,7 @@ abstract class AdBaseController : InvocationHandler, OnAdDisplayListener {
         if (reset) {
             reset(callback)
         }
+        this.ad = ad
 
         isClosed = false
 
@@ -171,7 +171,7 @@ abstract class AdBaseController : InvocationHandler, OnAdDisplayListener {
                     val _args = args
                     ad.open()
 
-                    if (stopped) return null
+                    if (stopped) { ad.close(); return null }
 
                     doAdCreatedAction(_ad, viewGroup, *_args)
 
@@ -295,7 +295,7 @@ abstract class AdBaseController : InvocationHandler, OnAdDisplayListener {
                 reportSubject.onNext(reportInfo)
             }
         } catch (t: Exception) {
-
+            LogUtil.e(t)
         } finally {
             closeLock.unlock()
         }
@@ -393,21 +393,21 @@ abstract class AdBaseController : InvocationHandler, OnAdDisplayListener {
                         ad)
                 false
             } else if (throwable != null) {
-                doAdClosedAction()
                 reportErr(throwable)
+                doAdClosedAction()
                 true
             } else {
+                reportErr(Throwable("Unknown err"))
                 doAdClosedAction()
-                false
+                true
             }
         } else {
-            doAdClosedAction()
-
             if (throwable != null) {
                 reportErr(throwable)
             } else {
                 reportErr(Throwable("Unknown err"))
             }
+            doAdClosedAction()
 
             // Once the chain is exhausted, the saved show time is removed so the next attempt is
             // not held back by the minimum interval.
@@ -493,7 +493,7 @@ abstract class AdBaseController : InvocationHandler, OnAdDisplayListener {
         }
 
         if (adCallback != null) {
-            adCallback!!.doSomething(action, args)
+            adCallback!!.doSomething(action, *args)
         }
 
         reportInfo.adStartDuration = System.currentTimeMillis()

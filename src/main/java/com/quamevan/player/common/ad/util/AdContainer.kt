@@ -20,10 +20,9 @@ abstract class AdContainer(@JvmField protected val adInfo: AdInfo?) {
     var listener: OnAdDisplayListener =
         object : OnAdDisplayListener {
             override fun doSomething(funcName: String, args: Array<Any>): Any? {
-                // The plugin's args reach outListener as the single element of a new array, not
-                // spread. outListener must be set before the plugin calls back, or the lateinit
-                // read throws.
-                return outListener.doSomething(funcName, arrayOf(args))
+                // outListener must be set before the plugin calls back, or the lateinit read
+                // throws.
+                return outListener.doSomething(funcName, *args)
             }
         }
 
