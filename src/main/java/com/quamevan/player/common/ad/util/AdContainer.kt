@@ -99,8 +99,8 @@ abstract class AdContainer(@JvmField protected val adInfo: AdInfo?) {
         container?.let {
             val res = doSomething(it, "isDisplaying")
             // The plugin must answer with a Boolean. A null result from a missing class loader or
-            // a failed call throws here instead of reading as false.
-            return res as Boolean
+            // a failed call reads as false.
+            return res as? Boolean ?: false
         }
         return false
     }
@@ -111,7 +111,7 @@ abstract class AdContainer(@JvmField protected val adInfo: AdInfo?) {
     private fun doIsBeforeDisplay(): Boolean {
         container?.let {
             val res = doSomething(it, "isBeforeDisplaying")
-            return res as Boolean
+            return res as? Boolean ?: false
         }
         return false
     }
