@@ -287,14 +287,18 @@ public class AdManager {
 
     public static AdInfo readAdParcelable(String filePath) {
         Parcel p = Parcel.obtain();
-        byte[] data = FileUtils.readFileBytes(filePath);
-        if (data != null) {
-            p.unmarshall(data, 0, data.length);
-            p.setDataPosition(0);
-            // saveParcelable writes via writeParcelable, so the class name precedes the data
-            return p.readParcelable(AdInfo.class.getClassLoader());
+        try {
+            byte[] data = FileUtils.readFileBytes(filePath);
+            if (data != null) {
+                p.unmarshall(data, 0, data.length);
+                p.setDataPosition(0);
+                // saveParcelable writes via writeParcelable, so the class name precedes the data
+                return p.readParcelable(AdInfo.class.getClassLoader());
+            }
+            return null;
+        } finally {
+            p.recycle();
         }
-        return null;
     }
 
 
@@ -382,6 +386,12 @@ public class AdManager {
             }
 
         }
+        if (response != null) {
+            final ResponseBody toClose = response.body();
+            if (toClose != null) {
+                toClose.close();
+            }
+        }
         AdvertiseOpenState result = null;
         if (!TextUtil.isEmpty(remoteJson)) {
             // Malformed JSON makes Gson throw out of this method. Only an empty or failed response
@@ -425,9 +435,9 @@ public class AdManager {
     }
 
     private static Boolean inPerCent(int percent) {
-        // The draw is 0..99, so percent 30 passes for draws 0..30, which is 31 of 100 values. 99
+        // The draw is 0..99, so percent 30 passes for draws 0..29, which is 30 of 100 values. 100
         // or above always passes.
-        return (int) (Math.random() * 100) <= percent;
+        return (int) (Math.random() * 100) < percent;
     }
 
     /**
