@@ -374,6 +374,9 @@ public class CacheSettingUtil {
     public static int getNetInfoType(Context context) {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
+        if (activeNetworkInfo == null) {
+            return -1;
+        }
         return activeNetworkInfo.getType();
     }
 
@@ -679,11 +682,13 @@ public class CacheSettingUtil {
             lResult.add(extSD.getAbsolutePath());
         }
 
+        Process process = null;
+        BufferedReader bfReader = null;
         try {
-            Process process = Runtime.getRuntime().exec("mount");
+            process = Runtime.getRuntime().exec("mount");
             InputStream is = process.getInputStream();
             InputStreamReader isr = new InputStreamReader(is);
-            BufferedReader bfReader = new BufferedReader(isr);
+            bfReader = new BufferedReader(isr);
 
             String line;
             while ((line = bfReader.readLine()) != null) {
@@ -712,6 +717,17 @@ public class CacheSettingUtil {
         } catch (IOException e) {
             e.printStackTrace();
             LogUtil.e(e, e.getMessage());
+        } finally {
+            if (bfReader != null) {
+                try {
+                    bfReader.close();
+                } catch (IOException e) {
+                    LogUtil.e(e, e.getMessage());
+                }
+            }
+            if (process != null) {
+                process.destroy();
+            }
         }
 
         return lResult;
