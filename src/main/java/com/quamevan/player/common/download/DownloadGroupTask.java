@@ -363,10 +363,11 @@ public class DownloadGroupTask {
     public int getHttpFileSize(String strUrl) {
         URL url;
         int resultSize = 0;// 文件大小
+        HttpURLConnection conn = null;
 
         try {
             url = new URL(strUrl);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(6000);
             // 设置请求方式为"GET"
             conn.setRequestMethod("GET");
@@ -385,6 +386,10 @@ public class DownloadGroupTask {
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil.e(e, e.getMessage());
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return resultSize;
     }
