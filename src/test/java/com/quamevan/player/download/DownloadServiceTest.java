@@ -177,6 +177,13 @@ public class DownloadServiceTest {
     }
 
     @Test
+    public void episodeTheServerDoesNotHaveEndsAsFailed() throws Exception {
+        String missing = "http://video.example/gone/1.mp4";
+        EventBus.getDefault().post(new DownloadTaskEvent(1014, task(0, missing)));
+        FilmDbRule.waitFor(() -> row(missing) != null && row(missing).mTaskBase.mStatus.mTaskStatus == 3);
+    }
+
+    @Test
     public void m3u8WithKeyDownloadsSegmentsAndLocalPlayList() throws Exception {
         DownloadDBTask done = download(2, KEYED);
         File playList = new File(done.mTaskBase.mLocalUrl);

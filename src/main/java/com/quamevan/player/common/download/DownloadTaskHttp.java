@@ -122,7 +122,7 @@ public class DownloadTaskHttp extends DownloadManagerBase {
             addHttpHeaders(builder, task.mHttpHeaders);
 
             // Bytes already on disk become the resume point. The file is later opened in append
-            // mode so new bytes follow them.
+            // mode when the server answers with a partial response, so new bytes follow them.
             mTaskInfo.mDownloadSize = getFileLength(task.mSavePath,task.mFileName);
 
             if (mTaskInfo.mDownloadSize > 0) {
@@ -203,15 +203,22 @@ public class DownloadTaskHttp extends DownloadManagerBase {
                                 // OkHttp gives -1 when the length is unknown; then any count
                                 // passes the check below and the task is marked finished.
                                 len = rb.contentLength();
+                                boolean bPartial = response.code() == 206;
+                                if( !bPartial ) {
+                                    mTaskInfo.mDownloadSize = 0;
+                                }
+                                if( len >= 0 ) {
+                                    len += mTaskInfo.mDownloadSize;
+                                }
                                 mTaskInfo.mFileSize = len;
-                                // Counting starts from the bytes already on disk.
+                                // Counting starts from the bytes already on disk when the range is honoured.
                                 numReadedTemp = mTaskInfo.mDownloadSize;
                                 long newTime = 0;
                                 numSpeedTemp = numReadedTemp;
                                 boolean bExit = false;
 
                                 File tempFile = new File(mTaskInfo.mFilePath,mTaskInfo.mFileName);
-                                fos = new FileOutputStream(tempFile, true);
+                                fos = new FileOutputStream(tempFile, bPartial);
 
                                 long lastPostEventTime = 0;
                                 while (!bExit && (bytesRead = is.read(buf)) != -1) {
@@ -305,10 +312,14 @@ public class DownloadTaskHttp extends DownloadManagerBase {
                         setRunning(STATE_STOP);
                     }
                     else {
-                        // A non-2xx response is marked finished with its HTTP code, but no event
-                        // is posted.
+                        // A non-2xx response is marked finished as an error with its HTTP code.
+                        response.close();
+                        mTaskInfo.mTaskStatus = 3;
                         setFinished(true);
                         setRunning(STATE_STOP);
+                        TaskStatus ts = new TaskStatus();
+                        CheckingAndPostTask(mTaskInfo, ts);
+                        postEvent(1006, ts);
                     }
                 }
             });
