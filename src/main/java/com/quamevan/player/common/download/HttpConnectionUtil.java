@@ -3,6 +3,7 @@ package com.quamevan.player.common.download;
 import com.quamevan.player.common.LogUtil;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -95,12 +96,13 @@ public class HttpConnectionUtil
 	                    // The limit is checked after each read, so the result can go one chunk
 	                    // past maxCount. With maxCount 1500 two 1024-byte reads are taken. A
 	                    // maxCount of 0 or less yields an empty string.
+	                    ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
 	                    while ((i = bufferedInputStream.read(bytes)) != -1 && actualReadedCount<maxCount)
 	                    {
 	                    	actualReadedCount += i;
-                        	String oneString = new String(bytes);
-                        	contentString += oneString;
+	                    	byteBuffer.write(bytes, 0, i);
 	                    }
+	                    contentString = byteBuffer.toString();
 	                    bufferedInputStream.close();
 	                }
 	                urlCon.disconnect();
@@ -126,6 +128,13 @@ public class HttpConnectionUtil
 	    }
 	    catch (Throwable ex)
 	    {	    	
+	    }
+	    finally
+	    {
+	        if (urlCon != null)
+	        {
+	            urlCon.disconnect();
+	        }
 	    }
 		return contentString;
     }	
@@ -304,9 +313,10 @@ public class HttpConnectionUtil
 	                {
 	                    BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
 	                    byte[] bytes = new byte[1024];
-	                    while (bufferedInputStream.read(bytes) != -1)
+	                    int i = 0;
+	                    while ((i = bufferedInputStream.read(bytes)) != -1)
 	                    {
-                        	String oneString = new String(bytes);
+                        	String oneString = new String(bytes, 0, i);
                         	contentString += oneString;
 	                    }
 	                    downloadResult = 200;
@@ -354,6 +364,7 @@ public class HttpConnectionUtil
 	    // True only when the body was written and reached the announced size. Any other status, a
 	    // bad redirect or an exception gives false. An existing file at fileName is overwritten.
 	    boolean ret = false;
+	    OutputStream fileStream = null;
 	    HttpURLConnection urlCon = null;			
 		
 	    try
@@ -406,6 +417,7 @@ public class HttpConnectionUtil
 	                    byte[] bytes = new byte[1024];
 	                    int i = 0;
 	                    int actualReadedCount = 0;
+	                    fileStream = outputStream;
 	                    while ((i = bufferedInputStream.read(bytes)) != -1)
 	                    {
 	                    	actualReadedCount += i;
@@ -444,6 +456,24 @@ public class HttpConnectionUtil
 	    }
 	    catch (Throwable ex)
 	    {	    	
+	    }
+	    finally
+	    {
+	        if (fileStream != null)
+	        {
+	            try
+	            {
+	                fileStream.close();
+	            }
+	            catch (IOException e)
+	            {
+	                LogUtil.e(e, e.getMessage());
+	            }
+	        }
+	        if (urlCon != null)
+	        {
+	            urlCon.disconnect();
+	        }
 	    }
 		return ret;
     }
