@@ -22,6 +22,7 @@ public class HttpDownloadFile {
 	public static final int DOWNLOAD_FAILED = 3;
 	
 	protected int mHttpDownloadState = DOWNLOAD_UNKNOW;
+	private volatile HttpHandler<File> mDownloadHandler;
 	public String mThreadDownloadUrl;
 	public String mThreadDownloadLocalPath;
 	
@@ -79,11 +80,14 @@ public class HttpDownloadFile {
 								setCurrentDownload(DOWNLOAD_FAILED);
 							}
 				});
+				mDownloadHandler = handler;
 				if(handler.getState() == HttpHandler.State.FAILURE) {
 					setCurrentDownload(DOWNLOAD_FAILED);
 				}
 			}
 		});
+		mDownloadHandler = null;
+		setCurrentDownload(DOWNLOAD_UNKNOW);
 		downloadThread.start();
 		
 		// Waits at most 150 × 200 ms = 30 s, and an interrupt does not count down. On timeout the
@@ -97,6 +101,12 @@ public class HttpDownloadFile {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 				LogUtil.e(e, e.getMessage());
+			}
+		}
+		if(getCurrentDownload() != DOWNLOAD_SUCCESSED && getCurrentDownload() != DOWNLOAD_FAILED) {
+			HttpHandler<File> pending = mDownloadHandler;
+			if(pending != null) {
+				pending.cancel();
 			}
 		}
 		return getCurrentDownload();
