@@ -134,7 +134,7 @@ public class M3U8Parser extends BaseParser {
 							e.printStackTrace();
 							LogUtil.e(e, e.getMessage());
 						}
-					}else if(line.length()>0 && line.charAt(0)=='#'){
+					}else if(line.length()==0 || line.charAt(0)=='#'){
 						osw.write(line);
 						osw.write('\n');
 					}else {
