@@ -47,7 +47,8 @@ public class NanoHTTPD extends fi.iki.elonen.NanoHTTPD {
     public Response serve(String uri, String method, Properties header, Properties parms, Properties files) {
         File file = new File(rootDir, uri);
         try {
-            if (file.isFile() && file.getCanonicalPath().startsWith(rootDir.getCanonicalPath())) {
+            String root = rootDir.getCanonicalPath();
+            if (file.isFile() && file.getCanonicalPath().startsWith(root.endsWith(File.separator) ? root : root + File.separator)) {
                 return newFixedLengthResponse(Response.Status.OK, getMimeTypeForFile(uri), new FileInputStream(file), file.length());
             }
         } catch (IOException e) {
