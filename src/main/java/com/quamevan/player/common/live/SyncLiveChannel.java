@@ -135,6 +135,7 @@ public class SyncLiveChannel {
                 } else {
                     LogUtil.d("SyncLiveChannel downloadJson failed.");
                 }
+                mInited = false;
             }
         }).start();
     }
@@ -162,6 +163,7 @@ public class SyncLiveChannel {
                     ret = body.string();
                 }
             }
+            response.close();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
             LogUtil.e(e);
