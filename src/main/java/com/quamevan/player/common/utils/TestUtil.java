@@ -76,6 +76,10 @@ public class TestUtil
 			fout.write(sb.toString().toCharArray());
 
 			fout.flush();
+			if (fout.checkError())
+			{
+				throw new IOException("write failed: " + filePath);
+			}
 
 			isSuccess = true;
 			ToastUtils.show("---------2");
