@@ -52,6 +52,7 @@ public class DayNightWorkCircle extends View {
     }
 
     public void setProgress(int progress){
+        isInited = false;
         initialize();
     }
 
@@ -68,7 +69,7 @@ public class DayNightWorkCircle extends View {
                 int col2 = Color.parseColor("#1663cb");
                 int col3 = Color.parseColor("#47a51e");
                 int[] array = {col1, col2, col3};
-                moonColors = new ArrayList<>();
+                List<Integer> moonColors = new ArrayList<>();
                 for (int i = 0; i < array.length; i++) {
                     if (i == (array.length - 1)) {
                         // The last segment blends back to the first colour so the cycle has no
@@ -79,6 +80,7 @@ public class DayNightWorkCircle extends View {
                         moonColors.addAll(color_step(array[i], array[i + 1], 360 / array.length));
                     }
                 }
+                DayNightWorkCircle.this.moonColors = moonColors;
             }
         }).start();
     }
@@ -121,7 +123,6 @@ public class DayNightWorkCircle extends View {
         // Cleared so the disc drawn first on the next frame is painted normally.
         sunMoonPaint.setXfermode(null);
         canvas.restoreToCount(pic);
-        canvas.restore();
         isInited = true;
     }
 
@@ -168,7 +169,7 @@ public class DayNightWorkCircle extends View {
         return ((moonColors != null && moonColors.size() == 360) ? moonColors.get(nextColor) : defaultColor);
     }
 
-    private List<Integer> moonColors;
+    private volatile List<Integer> moonColors;
 
     /**
      * Returns steps colours that exclude start and end exactly on end. Example: red 0 to 255 in 3
@@ -273,6 +274,7 @@ public class DayNightWorkCircle extends View {
         if (handler == null) {
             handler = new MHandler(this);
         }
+        handler.removeCallbacksAndMessages(null);
         handler.goOnWorking = true;
         handler.sendEmptyMessage(0);
     }
