@@ -79,6 +79,7 @@ public class ExpandableTextView extends AppCompatTextView implements View.OnClic
         mText = text;
         // Snapshot taken before makeExpandableText clears the builder.
         fullText = mText.toString();
+        staticLayout = null;
         // Does nothing until the view has a width. onLayout then retries once.
         makeExpandableText(this, getDefaultShowLines(), text);
     }
@@ -105,15 +106,14 @@ public class ExpandableTextView extends AppCompatTextView implements View.OnClic
                                     SpannableStringBuilder strSpan) {
         // 获取字体画笔
         TextPaint tp = mText.getPaint();
-        // Built once from the full text and the first width. Later toggles reuse these line breaks
-        // even if the width changes.
-        if (staticLayout == null) {
+        // Built from the full text, and rebuilt when the width changes.
+        final int text_width = getWidth() - getPaddingLeft() - getPaddingRight();
+        if (staticLayout == null || staticLayout.getWidth() != text_width) {
 
-            final int text_width = getWidth() - getPaddingLeft() - getPaddingRight();
             if (text_width == 0) {
                 return;
             }
-            staticLayout = new StaticLayout(strSpan, tp, text_width,
+            staticLayout = new StaticLayout(fullText, tp, text_width,
                     Layout.Alignment.ALIGN_NORMAL, 1F, 0F, false);
         }
         // 文字行数大于设定的收起行数，执行截取内容的逻辑
@@ -132,7 +132,7 @@ public class ExpandableTextView extends AppCompatTextView implements View.OnClic
             } else {
                 // 获取前 showLines 行的内容
                 int i = staticLayout.getLineStart(showLines) - 1;
-                String subText = fullText.substring(0, i - expandTxt.length())
+                String subText = fullText.substring(0, Math.max(0, i - expandTxt.length()))
                         + expandTxt;
                 int cstart = subText.length() - expandTxt.length(), cend = subText
                         .length();
@@ -164,7 +164,7 @@ public class ExpandableTextView extends AppCompatTextView implements View.OnClic
             int hotTop = (int) (hot.bottom - specialLineHeight);
             hot.set(hotLeft, hotTop, hotLeft + contentWidth, (int) hot.bottom);
             // Raw coordinates are used because the hit rectangle is in screen coordinates.
-            if (hot.contains(event.getRawX(), event.getRawY())) {
+            if (mText != null && hot.contains(event.getRawX(), event.getRawY())) {
                 expanded = !expanded;
                 makeExpandableText(this, getDefaultShowLines(), mText);
             }
