@@ -163,8 +163,11 @@ public class Spinner extends RippleCheckBox {
         setButtonDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Index 2 is the right slot. A given leftDrawable is sized to the current right drawable
         // and placed in that slot.
+        // With an empty right slot it keeps its own intrinsic size.
         if (getCompoundDrawables()[2] != null && leftDrawable != null) {
             leftDrawable.setBounds(0, 0, getCompoundDrawables()[2].getIntrinsicWidth(), getCompoundDrawables()[2].getIntrinsicHeight());
+        } else if (leftDrawable != null) {
+            leftDrawable.setBounds(0, 0, leftDrawable.getIntrinsicWidth(), leftDrawable.getIntrinsicHeight());
         }
         // Picks the slot for the icon; unknown values place it like LEFT. For RIGHT, a non-null
         // leftDrawable takes that slot instead of the icon.
@@ -200,10 +203,14 @@ public class Spinner extends RippleCheckBox {
                 // getDrawable must not return null, because its bounds are set right away.
                 Drawable drawable = onSpinnerItemListener.getDrawable(Location.LEFT, checkedValue, position);
                 drawable.setBounds(0, 0, drawableSize, drawableSize);
-                // After a pick, the icon goes to the top slot if the left slot was empty,
-                // otherwise to the left slot. The bottom slot is cleared and the right slot is
-                // kept.
-                if (getCompoundDrawables()[0] == null) {
+                // After a pick, a RIGHT or BOTTOM orientation keeps the icon in that slot.
+                // Otherwise the icon goes to the top slot if the left slot was empty, else to
+                // the left slot; the bottom slot is cleared and the right slot is kept.
+                if (orientation == BOTTOM) {
+                    setCompoundDrawables(null, null, drawable1, drawable);
+                } else if (orientation == RIGHT) {
+                    setCompoundDrawables(null, null, leftDrawable == null ? drawable : drawable1, null);
+                } else if (getCompoundDrawables()[0] == null) {
                     setCompoundDrawables(null, drawable, drawable1, null);
                 } else {
                     setCompoundDrawables(drawable, null, drawable1, null);
