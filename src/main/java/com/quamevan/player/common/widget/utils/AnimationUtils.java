@@ -31,10 +31,10 @@ public class AnimationUtils {
         toView.getLocationInWindow(endLocation);
 
         // Coordinates are relative to container, because translations are applied in its space.
-        // Example: fromView at window x 300, container at 100, body 40 wide gives startX = 300 -
-        // 100 + 20 = 220.
-        final float startX = startLocation[0] - parentLocation[0] + body.getWidth() / 2.0f;
-        final float startY = startLocation[1] - parentLocation[1] + body.getHeight() / 2.0f;
+        // Example: fromView at window x 300 and 60 wide, container at 100, body 40 wide gives
+        // startX = 300 - 100 + 30 - 20 = 210.
+        final float startX = startLocation[0] - parentLocation[0] + fromView.getWidth() / 2.0f - body.getWidth() / 2.0f;
+        final float startY = startLocation[1] - parentLocation[1] + fromView.getHeight() / 2.0f - body.getHeight() / 2.0f;
 
         final float toX = endLocation[0] - parentLocation[0] - body.getWidth() / 2.0f;
         final float toY = endLocation[1] - parentLocation[1] - body.getHeight() / 2.0f;
