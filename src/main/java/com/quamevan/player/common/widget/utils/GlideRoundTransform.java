@@ -13,10 +13,9 @@ import java.security.MessageDigest;
 public class GlideRoundTransform extends BitmapTransformation {
 
     /**
-     * Static, so it is shared by every instance, and the most recently constructed one sets it for
-     * all.
+     * Held per instance and set from the dp value given to the constructor.
      */
-    private static float radius = 0f;
+    private float radius = 0f;
 
     private boolean isGif;
 
@@ -43,10 +42,10 @@ public class GlideRoundTransform extends BitmapTransformation {
         return roundCrop(pool, toTransform, isGif, outWidth, outHeight);
     }
 
-    private static Bitmap roundCrop(BitmapPool pool, Bitmap source, boolean isGif, int toWidth, int toHeight) {
+    private Bitmap roundCrop(BitmapPool pool, Bitmap source, boolean isGif, int toWidth, int toHeight) {
         if (source == null) return null;
-        // The pooled target has the requested output size and RGB_565, so it has no alpha.
-        Bitmap result = pool.get(toWidth, toHeight, Bitmap.Config.RGB_565);
+        // The pooled target has the requested output size and ARGB_8888, so it keeps alpha.
+        Bitmap result = pool.get(toWidth, toHeight, Bitmap.Config.ARGB_8888);
         return BitmapUtil.roundCrop(source, result, radius);
     }
 
