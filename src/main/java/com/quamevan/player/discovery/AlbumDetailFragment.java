@@ -60,6 +60,7 @@ public class AlbumDetailFragment extends BaseFragment {
         Bundle bundle = new Bundle();
         bundle.putInt("type_discover", 1);
         bundle.putLong(BUNDLE_KEY_ALBUM_ID, albumId);
+        bundle.putString(BUNDLE_KEY_DETAIL_TITLE, title);
         UtilBase.startActivity(context, UtilBase.getDiscoveryDetailActivity(), bundle, false);
     }
 

@@ -138,7 +138,7 @@ public class RankingDetailFragment extends LoadingBaseFragment {
     }
 
     /**
-     * Uses "type_discover" 2 to mark the ranking screen. Unlike the album variant, it also puts
+     * Uses "type_discover" 2 to mark the ranking screen. Like the album variant, it also puts
      * the title in the bundle. Unboxing a null topType throws NullPointerException.
      */
     public static void show(Context context, String topTitle, Integer topType) {
