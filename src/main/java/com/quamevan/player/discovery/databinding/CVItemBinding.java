@@ -142,8 +142,10 @@ public class CVItemBinding extends ViewDataBinding {
             VideoProvider provider = item.getProvider();
             image = item.getImage();
             like = item.getLike_num();
-            avatar = provider.getAvatar();
-            name = provider.getName();
+            if (provider != null) {
+                avatar = provider.getAvatar();
+                name = provider.getName();
+            }
         }
         if ((dirtyFlags & 6L) != 0L) {
             BaseDataBindingAdapter.setXImageUrl(this.channelVideoImg, image, getDrawableFromResource(this.channelVideoImg, R.drawable.ic_video_place_holder), null);
