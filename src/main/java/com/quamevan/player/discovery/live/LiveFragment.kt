@@ -115,7 +115,10 @@ class LiveFragment : BaseFragment() {
                     (item as? ChannelItem)?.let { play(it) }
                 }
             }, R.layout.item_channel_picker)
-        }, {}))
+        }, {
+            view?.findViewById<View>(R.id.live_channel_loading)?.visibility = View.GONE
+            ToastUtils.show(R.string.video_play_no_source)
+        }))
     }
 
     /**
