@@ -74,8 +74,8 @@ class LivePickerFragment : BaseFragment() {
             visibility = View.VISIBLE
         }
         // Loading and parsing run on io. If load or parsing gives null, nothing is emitted and the
-        // loading view stays visible. The emitter never completes, and errors are ignored by the
-        // empty handler.
+        // loading view stays visible. The emitter never completes; errors are logged and hide the
+        // loading view.
         initDisposable = Observable.create<Pair<Map<Long, List<String>>?, ChannelResponse>> { emitter ->
             LiveUtil.load(ctx)?.let {
                 Gson().fromJson(it, ChannelResponse::class.java)?.let {
@@ -154,15 +154,21 @@ class LivePickerFragment : BaseFragment() {
                                        }
                                    }
                                }, R.layout.item_channel_picker)
-                           }, {})
+                           }, {
+                               LogUtil.e(it as? Exception ?: Exception(it))
+                               load.visibility = View.GONE
+                           })
 
 
         view.live_picker_close.setOnClickListener {
             // Pops the entry named "CHANNEL_PICKER" and everything above it.
             activity?.supportFragmentManager?.popBackStack("CHANNEL_PICKER", FragmentManager.POP_BACK_STACK_INCLUSIVE)
             // Action 5 is sent only when a net change remains. Action 7 is sent on every close.
+            // Action 5 goes out after the queued database writes, so the list reads them.
             if (hasChanged()) {
-                LiveFragment.subject.onNext(LiveFragment.PlayAction(5, "", LiveFragment.idGen.incrementAndGet()))
+                Schedulers.single().scheduleDirect {
+                    LiveFragment.subject.onNext(LiveFragment.PlayAction(5, "", LiveFragment.idGen.incrementAndGet()))
+                }
             }
             LiveFragment.subject.onNext(LiveFragment.PlayAction(7, "", LiveFragment.idGen.incrementAndGet()))
         }
@@ -188,7 +194,7 @@ class LivePickerFragment : BaseFragment() {
     private fun initDbOperator() {
         channelDbOperator = PublishSubject.create<LivePickAction>()
         // action codes: 0 add, 1 remove, 2 minus
-        disposable = channelDbOperator?.subscribeOn(Schedulers.io())?.subscribe {
+        disposable = channelDbOperator?.observeOn(Schedulers.single())?.subscribe {
             when (it.action) {
                 0 -> {
                     try {
@@ -235,12 +241,12 @@ class LivePickerFragment : BaseFragment() {
     }
 
     /**
-     * Disposes both streams so no callback touches the destroyed view. Writes still queued on the
-     * subject stop with it.
+     * Disposes the load so no callback touches the destroyed view. The subject completes, so
+     * writes still queued on it finish first.
      */
     override fun onDestroyView() {
         super.onDestroyView()
-        disposable?.dispose()
+        channelDbOperator?.onComplete()
         initDisposable?.dispose()
     }
 }
