@@ -52,14 +52,17 @@ class LocalVideoHelper {
                         var width = 0
                         var height = 0
                         // Any failure, including no decodable frame, is logged and leaves width 0.
+                        var mmr: MediaMetadataRetriever? = null
                         try {
-                            val mmr = MediaMetadataRetriever()
+                            mmr = MediaMetadataRetriever()
                             mmr.setDataSource(path)
                             val bitmap = mmr.frameAtTime
                             width = bitmap!!.width
                             height = bitmap.height
                         } catch (e: Exception) {
                             LogUtil.e(e)
+                        } finally {
+                            runCatching { mmr?.release() }
                         }
 
                         // E.g. a 1920x1080 frame gives lv_ratio text plus "1920 x 1080"; without a
