@@ -205,12 +205,10 @@ class LocalVideoListFragment : BaseFragment() {
                                             updateFolder(item.parent)
                                             adapter?.updateItem(item.parent!!)
                                         }
-                                        // The video row leaves the list only when the database
-                                        // reports at least one deleted row.
-                                        val rows = LocalVideoHelper.delVideo(context, item)
-                                        if (rows > 0) {
-                                            adapter?.remove(item)
-                                        }
+                                        // The video row leaves the list whether or not the
+                                        // database reports a deleted row.
+                                        LocalVideoHelper.delVideo(context, item)
+                                        adapter?.remove(item)
                                         ToastUtils.show(TextUtil.getString(R.string.succeed_del_video, item.data.path))
                                     } else {
                                         ToastUtils.show(TextUtil.getString(R.string.failed_del_video, item.data.path))
