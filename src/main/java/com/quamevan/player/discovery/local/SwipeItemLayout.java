@@ -135,6 +135,7 @@ public class SwipeItemLayout extends ViewGroup {
                     opened = touching;
                 } else {
                     touching.close();
+                    opened = null;
                 }
                 swiping = false;
             }
