@@ -93,7 +93,9 @@ class NovelFragment : PaperFragmentBase(), BaseActivity.OnFragmentInteractionLis
                     errorResponse: WebResourceResponse?
                 ) {
                     super.onReceivedHttpError(view, request, errorResponse)
-                    state = 16
+                    if (request?.isForMainFrame == true) {
+                        state = 16
+                    }
                 }
 
                 override fun onReceivedSslError(
@@ -174,11 +176,12 @@ class NovelFragment : PaperFragmentBase(), BaseActivity.OnFragmentInteractionLis
                 override fun onResponse(call: Call<String>, response: Response<String>) {
                     try {
                         val gson = Gson()
-                        val resData = gson.fromJson(response.body() ?: return, FuncInfo::class.java)
+                        val resData = gson.fromJson(response.body() ?: return loadUrl(cachedUrl ?: novelUrl), FuncInfo::class.java)
                         cachedUrl = resData.data
                         loadUrl(resData.data)
                     } catch (ex: Exception) {
                         LogUtil.e(ex)
+                        loadUrl(cachedUrl ?: novelUrl)
                     }
                 }
 
@@ -194,22 +197,23 @@ class NovelFragment : PaperFragmentBase(), BaseActivity.OnFragmentInteractionLis
     fun loadUrl(url: String) {
         Handler(Looper.getMainLooper()).post(object : Runnable {
             override fun run() {
-                if (requireView().findViewById<WebView>(R.id.wv_novel) != null
+                val webView = view?.findViewById<WebView>(R.id.wv_novel)
+                if (webView != null
                     && !isPaused
                     && state in arrayOf(2, 16)
                 ) {
-                    requireView().findViewById<WebView>(R.id.wv_novel).loadUrl(url)
+                    webView.loadUrl(url)
                 }
             }
         })
     }
 
     override fun onWifiConnected() {
-        loadUrl(requireView().findViewById<WebView>(R.id.wv_novel).url ?: novelUrl)
+        loadUrl(view?.findViewById<WebView>(R.id.wv_novel)?.url ?: novelUrl)
     }
 
     override fun onMobileNetworkConnected() {
-        loadUrl(requireView().findViewById<WebView>(R.id.wv_novel).url ?: novelUrl)
+        loadUrl(view?.findViewById<WebView>(R.id.wv_novel)?.url ?: novelUrl)
     }
 
     override fun onNetworkDisconnected() {
