@@ -34,7 +34,7 @@ class WebViewHelper {
                         setMediaPlaybackRequiresUserGesture(true)
                     }
                     if (Build.VERSION.SDK_INT >= 21) {
-                        mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                        mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
                         allowContentAccess = true
                     }
                 }
