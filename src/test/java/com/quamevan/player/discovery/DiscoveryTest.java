@@ -144,6 +144,16 @@ public class DiscoveryTest {
         waitFor(() -> texts(films).containsAll(Arrays.asList("scifi", "科幻佳作", "星际远航", "极速追击")));
     }
 
+    /** An album group's cards sit inside its padding: the first card starts the group padding in. */
+    @Test
+    public void albumCardsStartTheGroupPaddingIn() throws Exception {
+        HomeActivity home = feed();
+        RecyclerView cards = (RecyclerView) albumRow((RecyclerView) home.findViewById(R.id.discovery_groups), "scifi").getParent();
+        View first = cards.getLayoutManager().findViewByPosition(0);
+        int margin = ((ViewGroup.MarginLayoutParams) first.getLayoutParams()).leftMargin;
+        assertEquals(cards.getPaddingLeft() + margin + (int) home.getResources().getDimension(R.dimen.album_group_padding), first.getLeft());
+    }
+
     private void play(String filmId, int times, final AtomicInteger answered) {
         FilmMain film = FilmDBUtil.getFilm(context, filmId).get(0);
         for (int i = 0; i < times; i++) {

@@ -44,20 +44,25 @@ public class DiscoveryBindingAdapter {
             RecyclerView.LayoutManager layoutManager;
             // Both branches give a LinearLayoutManager subclass, because GridLayoutManager extends
             // it, so the orientation cast below holds for either.
-            if (spanSize > 1) {
+            if (spanSize != null && spanSize > 1) {
                 NestedGridLayoutManager gridManager = new NestedGridLayoutManager(rcy.getContext(), spanSize);
                 gridManager.setAutoMeasureEnabled(true);
                 layoutManager = gridManager;
             } else {
                 layoutManager = new NestedLinearLayoutManager(rcy.getContext());
             }
-            ((LinearLayoutManager) layoutManager).setOrientation(orientation);
+            if (orientation != null) {
+                ((LinearLayoutManager) layoutManager).setOrientation(orientation);
+            }
             rcy.setLayoutManager(layoutManager);
+        }
+        if (rcy.getAdapter() instanceof ListAdapter) {
+            ((ListAdapter) rcy.getAdapter()).disposeAll();
         }
         // A fresh adapter replaces the previous one on every binding.
         ListAdapter adapter = new ListAdapter(provider, itemPresenter);
         rcy.setAdapter(adapter);
-        if (rcy.getItemDecorationCount() > 0) {
+        if (itemDecoration != null && rcy.getItemDecorationCount() == 0) {
             rcy.addItemDecoration(itemDecoration);
         }
         // The tag is compared with equals against a Long, so a tag stored as an Integer never
