@@ -142,8 +142,8 @@ public class RankingDetailAdapter extends RecyclerView.Adapter implements Rankin
     }
 
     /**
-     * Cancels any pending first-page load. It then replaces the list with the first page under
-     * dataChangeLock and notifies the adapter on the main thread.
+     * Cancels any pending first-page load. It then fetches the first page under dataChangeLock,
+     * and replaces the list and notifies the adapter on the main thread.
      */
     private void initDataSync() {
         if (initDispose != null) {
@@ -166,14 +166,14 @@ public class RankingDetailAdapter extends RecyclerView.Adapter implements Rankin
                     List<ListItem> itemList = null;
                     if (dataResult != null) {
                         itemList = dataResult.getList();
-                        if (items.size() > 0) {
-                            // The fetched page replaces the whole list. A result whose list is
-                            // null leaves the list empty.
-                            items.clear();
-                        }
+                        // The fetched page replaces the whole list on the main thread. A result
+                        // whose list is null leaves the list empty.
+                        List<ListItem> newItems = new ArrayList<>();
                         if (itemList != null) {
-                            items.addAll(itemList);
+                            newItems.addAll(itemList);
                         }
+                        oe.onNext(newItems);
+                        return;
                     } else {
                         // A null result keeps the current items as they are.
                         oe.onNext(items);
@@ -196,6 +196,7 @@ public class RankingDetailAdapter extends RecyclerView.Adapter implements Rankin
                 if (notifyLoadingUI != null) {
                     notifyLoadingUI.stopLoading();
                 }
+                items = listItems;
                 // More data is assumed only when the first page filled the limit. With limit 12,
                 // 12 items gives true and 7 gives false.
                 setHasMoreData(listItems.size() > 0 && listItems.size() >= limit);
@@ -218,9 +219,10 @@ public class RankingDetailAdapter extends RecyclerView.Adapter implements Rankin
         if (loadMoreDispose != null) {
             loadMoreDispose.dispose();
         }
-        loadMoreDispose = Observable.create(new ObservableOnSubscribe<Integer>() {
+        final int requestedSize = items.size();
+        loadMoreDispose = Observable.create(new ObservableOnSubscribe<List<ListItem>>() {
             @Override
-            public void subscribe(ObservableEmitter<Integer> oe) throws Exception {
+            public void subscribe(ObservableEmitter<List<ListItem>> oe) throws Exception {
                 // Same check as in initDataSync: if the list changed while waiting for the lock,
                 // nothing is fetched.
                 int size = items.size();
@@ -234,16 +236,10 @@ public class RankingDetailAdapter extends RecyclerView.Adapter implements Rankin
                         if (dataResult != null) {
                             itemList = dataResult.getList();
                         } else {
-                            oe.onNext(0);
-                        }
-
-                        // The page is appended only when the list still has the size it was
-                        // requested for.
-                        if (itemList != null && itemList.size() > 0 && savedItemSize == items.size()) {
-                            addAll(itemList);
+                            oe.onNext(new ArrayList<ListItem>());
                         }
                     } else {
-                        oe.onNext(0);
+                        oe.onNext(new ArrayList<ListItem>());
                         return;
                     }
                 } catch (Exception e) {
@@ -252,12 +248,19 @@ public class RankingDetailAdapter extends RecyclerView.Adapter implements Rankin
                 } finally {
                     dataChangeLock.unlock();
                 }
-                // Emits the number of fetched items, which decides hasMoreData on the main thread.
-                oe.onNext(itemList != null ? itemList.size() : 0);
+                // Emits the fetched items, whose count decides hasMoreData on the main thread.
+                oe.onNext(itemList != null ? itemList : new ArrayList<ListItem>());
             }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<ListItem>>() {
             @Override
-            public void accept(Integer itemSize) throws Exception {
+            public void accept(List<ListItem> fetched) throws Exception {
+                loadMoreDispose.dispose();
+                // The page is appended only when the list still has the size it was
+                // requested for.
+                if (fetched.size() > 0 && requestedSize == items.size()) {
+                    addAll(fetched);
+                }
+                int itemSize = fetched.size();
                 // A page shorter than limit marks the end, so the footer then shows the
                 // end-of-list text.
                 setHasMoreData(itemSize > 0 && itemSize >= limit);
@@ -322,7 +325,8 @@ public class RankingDetailAdapter extends RecyclerView.Adapter implements Rankin
                     // Load-more runs only when there are more rows than one page. With limit 12, a
                     // full first page gives 13 rows and triggers it; a first page of 5 gives 6
                     // rows and does not.
-                    if (limit < getItemCount()) {
+                    if (hasMoreData && limit < getItemCount()
+                            && (loadMoreDispose == null || loadMoreDispose.isDisposed())) {
                         loadMoreSync();
                     }
                 }
