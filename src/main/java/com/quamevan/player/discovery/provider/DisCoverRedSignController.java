@@ -17,6 +17,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Decides whether the discover icon shows its badge. The badge is shown while at least one album
@@ -27,7 +28,7 @@ public class DisCoverRedSignController {
      * Shared static cache. initIconSign replaces it on the io scheduler, and deleteAlbum trims it
      * on the caller's thread.
      */
-    public static List<String> albumNames = new ArrayList<>();
+    public static volatile List<String> albumNames = new CopyOnWriteArrayList<>();
 
     public static void initIconSign(Context context, BadgerImageView will_icon) {
         // Weak references let the context and view be collected while the query runs. Work is
@@ -42,7 +43,7 @@ public class DisCoverRedSignController {
                 if (contextWeakReference.get() == null) {
                     return;
                 }
-                albumNames = getAlbumNeedOpen(contextWeakReference.get());
+                albumNames = new CopyOnWriteArrayList<>(getAlbumNeedOpen(contextWeakReference.get()));
                 e.onNext(ShowSign(albumNames));
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
