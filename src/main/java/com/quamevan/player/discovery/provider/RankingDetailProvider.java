@@ -61,6 +61,7 @@ public class RankingDetailProvider extends ListDataProvider<ListItem, Object> {
             // Only the first page leads with the ranking header and the section title, ahead of
             // the films.
             if (start == 0) {
+                this.realStart = 0;
                 listData.add(rankingData);
                 listData.add(TextUtil.getString(R.string.ranking_detail));
             }
