@@ -149,6 +149,11 @@ public class ListAdapter<T extends ListItem, K> extends RecyclerView.Adapter<Ite
             public void accept(List<ListItem> list) throws Exception {
                 onLoaded(first, list);
             }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                onLoaded(first, new ArrayList<ListItem>());
+            }
         }));
     }
 
