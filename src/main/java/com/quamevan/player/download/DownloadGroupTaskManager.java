@@ -262,10 +262,11 @@ public class DownloadGroupTaskManager {
      */
     public void delSingleFileInThread(DownloadDatasBase.TaskRequestDelete delReq) {
         mDelTask = delReq;
+        final DownloadDatasBase.TaskRequestDelete req = delReq;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String localUrl = mDelTask.mLocalUrl;
+                String localUrl = req.mLocalUrl;
                 delFile(localUrl);
             }
         }).start();
@@ -276,11 +277,12 @@ public class DownloadGroupTaskManager {
      */
     public void delFileInThread(ArrayList<DownloadDatasBase.TaskRequestDelete> deleteList) {
         mDeleteAutoIdList = deleteList;
+        final ArrayList<DownloadDatasBase.TaskRequestDelete> list = deleteList;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                for (int i=0; i< mDeleteAutoIdList.size(); i++) {
-                    String localUrl = mDeleteAutoIdList.get(i).mLocalUrl;
+                for (int i=0; i< list.size(); i++) {
+                    String localUrl = list.get(i).mLocalUrl;
 
                     delFile(localUrl);
                 }
