@@ -32,7 +32,8 @@ public class DownloadService extends Service {
     private static boolean mIsRunning;
     private ExecutorService executorService = Executors.newSingleThreadScheduledExecutor();
     private NetworkChangedReceiver mNetworkStateReceiver;
-    private DownloadMainManagerEx mDownloadMainMgrEx;
+    private volatile DownloadMainManagerEx mDownloadMainMgrEx;
+    private boolean mDestroyed;
     private IBinder bind;
 
     public DownloadService() {
@@ -74,8 +75,15 @@ public class DownloadService extends Service {
                 try {
                     LogUtil.logStepCost("startDownloadServices getDownloadCachePath");
                     String cache_path = getDownloadCachePath(getApplicationContext());
-                    mDownloadMainMgrEx = new DownloadMainManagerEx(getBaseContext(),
+                    DownloadMainManagerEx mgr = new DownloadMainManagerEx(getBaseContext(),
                             cache_path, "1.0");
+                    synchronized (DownloadService.this) {
+                        if (mDestroyed) {
+                            mgr.destory();
+                        } else {
+                            mDownloadMainMgrEx = mgr;
+                        }
+                    }
                     LogUtil.logStepCost("startDownloadServices getDownloadCachePath done");
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -111,9 +119,13 @@ public class DownloadService extends Service {
             EventBus.getDefault().unregister(this);
         }
         // Stays null if the background construction has not finished or threw.
-        if (null != mDownloadMainMgrEx) {
-            mDownloadMainMgrEx.destory();
+        synchronized (this) {
+            mDestroyed = true;
+            if (null != mDownloadMainMgrEx) {
+                mDownloadMainMgrEx.destory();
+            }
         }
+        executorService.shutdown();
         mIsRunning = false;
     }
 
