@@ -264,20 +264,21 @@ public class MyFavoriteDBManager extends DBManagerBase
 
     private ArrayList<DownloadDatasBase.TaskRequestDelete> mDeleteAutoIdList;
     /**
-     * The worker reads the list through this field. Once every film auto id is deleted, 1509 is
+     * The worker reads the list passed to this call. Once every film auto id is deleted, 1509 is
      * posted with no payload.
      */
     public void deleteFavoriteInThread(ArrayList<DownloadDatasBase.TaskRequestDelete> autoIdList)
     {
         mDeleteAutoIdList = autoIdList;
+        final ArrayList<DownloadDatasBase.TaskRequestDelete> deleteList = autoIdList;
         Thread thread = new Thread(new Runnable() {
 
             @Override
             public void run()
             {
-                for(int i =0;i<mDeleteAutoIdList.size();i++)
+                for(int i =0;i<deleteList.size();i++)
                 {
-                    long filmAutoId = mDeleteAutoIdList.get(i).mFilmAutoId;
+                    long filmAutoId = deleteList.get(i).mFilmAutoId;
                     deleteFavoriteFilm(filmAutoId);
                 }
                 DownloadTaskEvent event = new DownloadTaskEvent(1509, null);
@@ -359,6 +360,7 @@ public class MyFavoriteDBManager extends DBManagerBase
         DaoSession session = getSession(getContext());
         MyFavoriteDao dao = session.getMyFavoriteDao();
         MyFavorite favorite = favorite2Entity(favoriteDB);
+        favorite.setId(favoriteDB.mAutoId);
         try {
             dao.update(favorite);
         } catch (SQLException e) {
