@@ -95,13 +95,19 @@ public class MyFavoriteDatasProvider
     public int findDataByUrl(String url)
     {
         int index = -1;
-        for(int i = 0 ;i<mDatas.size();i++)
-        {
-            if(mDatas.get(i).mFavoriteBase.mInitUrl.equals(url))
+        lockTask.lock();
+        try {
+            for(int i = 0 ;i<mDatas.size();i++)
             {
-                index = i;
-                break;
+                if(mDatas.get(i).mFavoriteBase.mInitUrl.equals(url))
+                {
+                    index = i;
+                    break;
+                }
             }
+        }
+        finally {
+            lockTask.unlock();
         }
         return index;
     }
@@ -202,8 +208,11 @@ public class MyFavoriteDatasProvider
             {
                 return 1;
             }
-
-            return -1;
+            if(v1>v2)
+            {
+                return -1;
+            }
+            return 0;
         }
     }
 }
