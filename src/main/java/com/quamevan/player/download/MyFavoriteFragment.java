@@ -383,7 +383,7 @@ public class MyFavoriteFragment extends BaseFragment
 
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mlstFavorite
                     .getLayoutParams();
-            layoutParams.addRule(RelativeLayout.LEFT_OF);
+            layoutParams.addRule(RelativeLayout.ABOVE, 0);
             mlstFavorite.setLayoutParams(layoutParams);
         }
     }
