@@ -24,6 +24,7 @@ import com.quamevan.player.paly.download_base.PlayHistoryDB;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.greenrobot.eventbus.EventBus;
@@ -193,7 +194,15 @@ public class PlayHistoryAdapter extends BaseAdapter {
         public Bitmap getLoacalBitmap(String url) {
             try {
                 FileInputStream fis = new FileInputStream(url);
-                return BitmapFactory.decodeStream(fis);  ///把流转化为Bitmap图片
+                try {
+                    return BitmapFactory.decodeStream(fis);  ///把流转化为Bitmap图片
+                } finally {
+                    try {
+                        fis.close();
+                    } catch (IOException e) {
+                        LogUtil.e(e, e.getMessage());
+                    }
+                }
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -265,7 +274,7 @@ public class PlayHistoryAdapter extends BaseAdapter {
                 if (mBox != null && mMovieImg != null) {
                     mBox.setVisibility(View.GONE);
                     RelativeLayout.LayoutParams params =  (RelativeLayout.LayoutParams)mMovieImg.getLayoutParams();
-                    params.addRule(0);
+                    params.addRule(RelativeLayout.RIGHT_OF, 0);
                     mMovieImg.setLayoutParams(params);
                 }
             }
