@@ -324,7 +324,7 @@ public class PlayHistoryFragment extends BaseFragment{
             mlstHistory.setLayoutParams(lay);
         }else{
             RelativeLayout.LayoutParams lay= (RelativeLayout.LayoutParams) mlstHistory.getLayoutParams();
-            lay.addRule(RelativeLayout.LEFT_OF);
+            lay.addRule(RelativeLayout.ABOVE,0);
             mlstHistory.setLayoutParams(lay);
         }
     }
