@@ -255,10 +255,16 @@ public class DownloadControlManager extends DownloadManagerBase {
     public boolean DoRunning() {
         // Handled before the queue and never added to mRunningMgr, so a play task does not count
         // toward MAX_TASK_COUNT.
-        DownloadDBTask playTask = getPlayDBTask();
+        DownloadDBTask playTask;
+        mLockRawTask.lock();
+        try {
+            playTask = mPlayDBTask;
+            mPlayDBTask = null;
+        } finally {
+            mLockRawTask.unlock();
+        }
         if (playTask != null) {
             processTask(playTask);
-            clearPlayDBTask();
         }
 
         if (getDBTaskCount() > 0) {
@@ -272,6 +278,9 @@ public class DownloadControlManager extends DownloadManagerBase {
                 // Always takes the head. The task is removed from the queue after processing even
                 // when processTask returns false, so a failed task is not retried here.
                 DownloadDBTask task = getDBTask(0);
+                if (task == null) {
+                    break;
+                }
 
                 if (processTask(task)) {
                     mRunningMgr.addRunningTask(task);
@@ -301,8 +310,8 @@ public class DownloadControlManager extends DownloadManagerBase {
 
     /**
      * Resolves and starts one task. Returns true when a raw task was handed to the task manager,
-     * when the task was already finished and reported done, or when the task is null. Returns
-     * false when the task was merged into an existing one, redirected, or failed to resolve.
+     * or when the task is null. Returns false when the task was already finished and reported
+     * done, merged into an existing one, redirected, or failed to resolve.
      */
     protected boolean processTask(DownloadDBTask task) {
         ParseWebResult ret = new ParseWebResult();
@@ -423,8 +432,8 @@ public class DownloadControlManager extends DownloadManagerBase {
 
             // 已下载完成的任务，直接通知完成状态
             DownloadDBTask downloadDBTask = mDBMgr.XunLeiDownloadFinished(task.mAutoId);
-            // Already finished: only a done event is posted and no raw task is added, yet the
-            // method still returns true.
+            // Already finished: only a done event is posted and no raw task is added, so the
+            // method returns false.
             if (downloadDBTask != null) {
                 DownloadDatasBase.TaskShowUIInfoBase showInfo = DownloadUtils.DBTask2ShowInfoBase(task, true);
                 if (showInfo instanceof DownloadDatasBase.TaskShowUIInfo) {
@@ -434,6 +443,7 @@ public class DownloadControlManager extends DownloadManagerBase {
                 }
                 DownloadTaskEvent event = new DownloadTaskEvent(1002, showInfo);
                 EventBus.getDefault().post(event);
+                return false;
 
             } else {
                 //创建任务成功了
