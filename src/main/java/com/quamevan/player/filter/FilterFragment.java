@@ -64,9 +64,9 @@ public class FilterFragment extends BaseFragment implements View.OnClickListener
      * Filled on a worker thread in getData and read by its adapter on the main thread.
      */
     private List<Object> list_types = Collections.synchronizedList(new ArrayList<Object>());
-    private List<Object> list_regions = new ArrayList<>();
-    private List<String> list_years = new ArrayList<>();
-    private List<Object> list_score = new ArrayList<>();
+    private List<Object> list_regions = Collections.synchronizedList(new ArrayList<Object>());
+    private List<String> list_years = Collections.synchronizedList(new ArrayList<String>());
+    private List<Object> list_score = Collections.synchronizedList(new ArrayList<Object>());
     private Handler handler = new Handler();
     private boolean hasMatchedData = false,
             isFilter = false;
@@ -395,7 +395,7 @@ public class FilterFragment extends BaseFragment implements View.OnClickListener
             return;
         } else if (event.isCount) {
             tv_filter_count.setText(text_title);
-            // Cleared after display because initTvCount builds the title by appending.
+            // Cleared after display so the reset action shows an empty title.
             text_title = "";
             return;
         }
@@ -436,37 +436,44 @@ public class FilterFragment extends BaseFragment implements View.OnClickListener
             public void run() {
                 // Runs on a worker thread. The result is only shown after the count event reaches
                 // the main thread.
-                count_result = DBFilmManager.getCountVideoInfoByFilter(getContext(), channel_id, category_id, region_id, issue_time, score);
+                final int count = DBFilmManager.getCountVideoInfoByFilter(getContext(), channel_id, category_id, region_id, issue_time, score);
+                String title = "";
                 // The id must be set as well as the name, so a name kept from an earlier pick is
                 // ignored after choosing "all".
                 if (category_id != null && category_name != null && !category_name.equals("\u5168\u90e8")) {
-                    text_title += category_name + "/";
+                    title += category_name + "/";
                 }
                 if (region_id != null && region_name != null && !region_name.equals("\u5168\u90e8")) {
-                    text_title += region_name + "/";
+                    title += region_name + "/";
                 }
                 if (issue_time != null && issue_time.length() > 0 && !issue_time.equals("\u5168\u90e8")) {
                     // Keeps only the label before the comma that the year handler may add.
-                    text_title += issue_time.split(",")[0] + "/";
+                    title += issue_time.split(",")[0] + "/";
                 }
                 if (!isEmpty(score)) {
-                    text_title += String.valueOf(score) + "/";
+                    title += String.valueOf(score) + "/";
                 }
                 // With nothing chosen the title falls back to the "all" label.
-                if (isEmpty(text_title)) {
-                    text_title = TextUtil.getString(R.string.all) + "/";
+                if (isEmpty(title)) {
+                    title = TextUtil.getString(R.string.all) + "/";
                 }
-                if (!isEmpty(text_title)) {
-                    LogUtil.d("----" + text_title + "\n----" + text_title.substring(0, text_title.length() - 1) + "\n----" + text_title.substring(0, text_title.length()));
+                if (!isEmpty(title)) {
+                    LogUtil.d("----" + title + "\n----" + title.substring(0, title.length() - 1) + "\n----" + title.substring(0, title.length()));
                     // Drops the trailing slash: category A with score 9.0 gives "A/9.0/", then
                     // "A/9.0", and the count is appended in parentheses.
-                    text_title = text_title.substring(0, text_title.length() - 1);
+                    title = title.substring(0, title.length() - 1);
                 }
 
-                text_title += "(" + count_result + "\u90e8)";
-                // Posted only after text_title is complete. The main-thread handler displays it
+                final String result = title + "(" + count + "\u90e8)";
+                // Handed to the main thread once complete. The main-thread handler displays it
                 // and then clears it.
-                EventBus.getDefault().post(new ListUpdateEvent(false, null, null, false, true));
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        text_title = result;
+                        EventBus.getDefault().post(new ListUpdateEvent(false, null, null, false, true));
+                    }
+                });
             }
         }).start();
     }
