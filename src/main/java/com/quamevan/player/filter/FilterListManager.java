@@ -170,6 +170,10 @@ public class FilterListManager {
                     public void accept(Throwable e) {
                         loading = false;
                         LogUtil.e(e);
+                        if (swipeRefreshLayout != null) {
+                            swipeRefreshLayout.setRefreshing(false);
+                        }
+                        listener.onLoaded(offset == 0, new ArrayList<FilmDBUtil.FilmInfo>(), UIUpdateEvent.LOADED_STATE.NONE, offset);
                     }
                 });
     }
