@@ -71,6 +71,7 @@ public class FilteredFilmListAdapter extends RecyclerView.Adapter<FilteredFilmLi
 
     public void clear() {
         items.clear();
+        adCtrs.clear();
         notifyDataSetChanged();
     }
 
