@@ -3,6 +3,7 @@ package com.quamevan.player.filter;
 import static com.quamevan.player.filter.FilmDbRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -69,6 +70,31 @@ public class ChannelGridTest {
         assertEquals(2L, channel.getExtras().getLong("channelId"));
         shown(grid, ranking).performClick();
         assertEquals(102, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getExtras().getInt("type_discover"));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void theEmptyCellAndTheLineOpenNothing() throws Exception {
+        StubServer.startForTests();
+        Context context = FilmDbRule.installFilmDb();
+        SyncLiveChannel.init(context);
+        UtilBase.setChannelDisDetailActivityClass(ChannelDisDetailActivity.class);
+        UtilBase.setVersionName("1.6.3.12");
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup().visible();
+        HomeActivity home = controller.get();
+        ((ViewPager) home.findViewById(com.quamevan.player.R.id.home_pager)).setCurrentItem(1);
+        RecyclerView grid = home.findViewById(R.id.rcy_channel_grid);
+        waitFor(() -> shown(grid, home.getString(R.string.discovery_ranking)) != null);
+        int tapped = 0;
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View cell = grid.getChildAt(i);
+            if (grid.getChildViewHolder(cell).getItemViewType() >= 3) {
+                cell.performClick();
+                tapped++;
+            }
+        }
+        assertEquals(2, tapped);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         controller.pause().stop().destroy();
     }
 }

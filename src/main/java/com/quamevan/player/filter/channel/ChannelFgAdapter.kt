@@ -173,7 +173,7 @@ class ChannelFgAdapter(var rcy: RecyclerView) : RecyclerView.Adapter<ItemViewHol
             val bundle = Bundle()
             bundle.putLong("channelId", data.id)
             UtilBase.startActivity(rcy.context, UtilBase.getChannelDetailActivityClass(), bundle, false)
-        } else if (data is String) {
+        } else if (data is String && item.getViewType() == 2) {
             // ranking entry
             val bundle = Bundle()
             bundle.putInt("type_discover", 102)
