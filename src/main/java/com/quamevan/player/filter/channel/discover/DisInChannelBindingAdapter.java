@@ -80,10 +80,13 @@ public class DisInChannelBindingAdapter {
     }
 
     /**
-     * name must not be null, because a switch on a null String throws NullPointerException. Any
-     * unmatched name falls back to the movie icon.
+     * A null name returns the movie icon before the switch, because a switch on a null String
+     * throws NullPointerException. Any unmatched name also falls back to the movie icon.
      */
     private static Integer pickIc(String name) {
+        if (name == null) {
+            return R.mipmap.ic_movie_channel;
+        }
         switch (name) {
             case "\u7535\u89c6\u5267":
                 return R.mipmap.ic_tv_channel;
