@@ -276,9 +276,10 @@ public class AboutFragment extends Fragment
                 }
                 catch (Exception oEx)
                 {
-                    // Exceptions from the check are only logged here and never reach the error
-                    // consumer below.
+                    // Exceptions from the check are logged here and passed to the error consumer
+                    // below.
                     LogUtil.e(oEx);
+                    e.onError(oEx);
                 }
                 finally
                 {
