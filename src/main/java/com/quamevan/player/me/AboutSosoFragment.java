@@ -171,6 +171,7 @@ public class AboutSosoFragment extends BaseFragment
             else
             {
                 // 3秒没有响应，将点击次数清零
+                iconClickHandler.removeMessages(1);
                 iconClickHandler.sendEmptyMessageDelayed(1, 3000);
 
                 if (count > 2)
