@@ -85,6 +85,12 @@ public class MyInfoFragment extends PaperFragmentBase implements View.OnClickLis
         // Pairs with registerEventBus in onCreateView, so registration follows the view lifetime
         // and subscribers only touch views that exist.
         unregisterEventBus();
+        if (getUpdateDisposable != null && !getUpdateDisposable.isDisposed()) {
+            getUpdateDisposable.dispose();
+        }
+        if (getNewUpdateDisposable != null && !getNewUpdateDisposable.isDisposed()) {
+            getNewUpdateDisposable.dispose();
+        }
     }
 
     @Nullable
