@@ -41,6 +41,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -62,8 +63,8 @@ public class ReqResourceDialog extends BaseDialogFragment implements View.OnClic
      * -1 means no channel is known yet, and doRequest rejects it. It changes only when the channel
      * list loads or a radio button with a known label is picked.
      */
-    private Long channelId = -1L;
-    private Map<String, Long> channelMap = new HashMap<>();
+    private volatile Long channelId = -1L;
+    private Map<String, Long> channelMap = Collections.synchronizedMap(new HashMap<String, Long>());
     private Disposable disposable;
     private String videoName;
     /**
@@ -113,7 +114,10 @@ public class ReqResourceDialog extends BaseDialogFragment implements View.OnClic
                 }
                 // The default channel is whichever database channel is named like R.string.film.
                 // This matches the radio button checked by default in initView.
-                channelId = channelMap.get(TextUtil.getString(R.string.film));
+                Long filmId = channelMap.get(TextUtil.getString(R.string.film));
+                if (filmId != null) {
+                    channelId = filmId;
+                }
             }
         }).start();
 
@@ -256,7 +260,7 @@ public class ReqResourceDialog extends BaseDialogFragment implements View.OnClic
         disposable = Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
             public void subscribe(ObservableEmitter<Integer> e) throws Exception {
-                e.onNext(DBFilmManager.requestViable(getContext(), videoName, channelId));
+                e.onNext(DBFilmManager.requestViable(UtilBase.getAppContext(), videoName, channelId));
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -275,7 +279,7 @@ public class ReqResourceDialog extends BaseDialogFragment implements View.OnClic
                                 btSubmit.setEnabled(true);
                                 break;
                             case 2:
-                                ReqResourceUtil.reqResource(getContext(), videoName, channelId, callback);
+                                ReqResourceUtil.reqResource(UtilBase.getAppContext(), videoName, channelId, callback);
                                 break;
                             default:
                                 break;
