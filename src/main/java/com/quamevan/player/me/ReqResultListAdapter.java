@@ -37,7 +37,7 @@ import org.greenrobot.eventbus.EventBus;
 public class ReqResultListAdapter extends RecyclerView.Adapter<ItemReqResViewHolder> {
     private List<ReqResultItem> items = new ArrayList<>();
     /**
-     * Held while a background load replaces the contents of items.
+     * Held while a background load runs the loader.
      */
     private ReentrantLock dataChangeLock = new ReentrantLock();
     private Context context;
@@ -55,8 +55,8 @@ public class ReqResultListAdapter extends RecyclerView.Adapter<ItemReqResViewHol
 
 
     /**
-     * Cancels any load in flight, runs the loader on an io thread, and notifies on the main
-     * thread. A null list still clears items but sends no notify. A loader exception is logged and
+     * Cancels any load in flight, runs the loader on an io thread, and replaces items and notifies
+     * on the main thread. A null list clears items. A loader exception is logged and
      * nothing is emitted.
      */
     public void initData() {
@@ -70,15 +70,8 @@ public class ReqResultListAdapter extends RecyclerView.Adapter<ItemReqResViewHol
                 dataChangeLock.lock();
                 try {
                     List<ReqResultItem> list = initDataInterface.initData();
-                    if (items.size() > 0) {
-                        items.clear();
-                    }
-                    if (list != null) {
-                        items.addAll(list);
-                        // This emits the shared items list itself. The subscriber only calls
-                        // notifyDataSetChanged.
-                        e.onNext(items);
-                    }
+                    // The subscriber replaces items on the main thread and notifies.
+                    e.onNext(list != null ? list : new ArrayList<ReqResultItem>());
                 } catch (Exception error) {
                     LogUtil.e(error);
                 } finally {
@@ -90,6 +83,8 @@ public class ReqResultListAdapter extends RecyclerView.Adapter<ItemReqResViewHol
                 .subscribe(new Consumer<List<ReqResultItem>>() {
                     @Override
                     public void accept(List<ReqResultItem> strings) throws Exception {
+                        items.clear();
+                        items.addAll(strings);
                         notifyDataSetChanged();
                     }
                 }, new Consumer<Throwable>() {
