@@ -130,7 +130,7 @@ public class SettingsFragment extends BaseFragment {
                 }
             }
         }
-        // Only radiobt_mobile and radiobt_sd are handled here. Each one saves the full path
+        // All four storage slots are handled here. Each one saves the full path
         // together with the disk path kept in its tag.
         radio_group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -141,6 +141,14 @@ public class SettingsFragment extends BaseFragment {
                     mCacheSettingUtil.setPathForCache(getContext(), path, name);
                 } else if (checkedId == radiobt_sd.getId()) {
                     String name = (String) radiobt_sd.getTag();
+                    String path = CacheSettingUtil.convertDisk2FullPath(name);
+                    mCacheSettingUtil.setPathForCache(getContext(), path, name);
+                } else if (checkedId == radiobt_3.getId()) {
+                    String name = (String) radiobt_3.getTag();
+                    String path = CacheSettingUtil.convertDisk2FullPath(name);
+                    mCacheSettingUtil.setPathForCache(getContext(), path, name);
+                } else if (checkedId == radiobt_4.getId()) {
+                    String name = (String) radiobt_4.getTag();
                     String path = CacheSettingUtil.convertDisk2FullPath(name);
                     mCacheSettingUtil.setPathForCache(getContext(), path, name);
                 }
