@@ -39,10 +39,9 @@ public class SettingsSoSoFragment extends BaseFragment {
     private View mView = null;
     private ImageButton imgbt_back_setting;
     /**
-     * The static field is shared by all instances, and each initView replaces it with a new object
-     * bound to the current activity.
+     * Each initView replaces this field with a new object bound to the current activity.
      */
-    private static CacheSettingUtil mCacheSettingUtil;
+    private CacheSettingUtil mCacheSettingUtil;
 
     /**
      * These fields hold the stored values read in initView. The listeners write to storage only,
@@ -113,6 +112,14 @@ public class SettingsSoSoFragment extends BaseFragment {
                     mCacheSettingUtil.setPathForCache(getContext(), path, name);
                 } else if (checkedId == radiobt_sd.getId()) {
                     String name = (String) radiobt_sd.getTag();
+                    String path = CacheSettingUtil.convertDisk2FullPath(name);
+                    mCacheSettingUtil.setPathForCache(getContext(), path, name);
+                } else if (checkedId == radiobt_3.getId()) {
+                    String name = (String) radiobt_3.getTag();
+                    String path = CacheSettingUtil.convertDisk2FullPath(name);
+                    mCacheSettingUtil.setPathForCache(getContext(), path, name);
+                } else if (checkedId == radiobt_4.getId()) {
+                    String name = (String) radiobt_4.getTag();
                     String path = CacheSettingUtil.convertDisk2FullPath(name);
                     mCacheSettingUtil.setPathForCache(getContext(), path, name);
                 }
