@@ -19,7 +19,7 @@ public class DBManagerBase {
 
     protected Context mContext;
     protected static final String mDBName = "WMUserDB";
-    private static DaoSession daoSession;
+    private static volatile DaoSession daoSession;
 
     public Context getContext() {
         return mContext;
@@ -36,7 +36,8 @@ public class DBManagerBase {
      * @return Dao SQLite Session
      */
     public static DaoSession getSession(Context context) {
-        if (daoSession == null) {
+        DaoSession session = daoSession;
+        if (session == null) {
             // Locks on the mDBName constant, the same monitor resetSession uses, so a reset and a
             // first open never interleave.
             synchronized (mDBName) {
@@ -49,13 +50,14 @@ public class DBManagerBase {
                     daoSession = daoMaster.newSession();
                     daoSession.clear();
                 }
+                session = daoSession;
             }
         } else {
             // clear() drops greenDAO's cached entities on every call, so each caller reads rows
             // fresh from the database.
-            daoSession.clear();
+            session.clear();
         }
-        return daoSession;
+        return session;
     }
 
     /**
