@@ -133,10 +133,11 @@ public class DownloadDBManager extends DBManagerBase {
     public void saveTask2DBInThread(DownloadTaskBase newtask)
     {
         mNewTask = newtask;
+        final DownloadTaskBase taskToSave = newtask;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                saveNewTask2DB(mNewTask);
+                saveNewTask2DB(taskToSave);
             }
         }).start();
     }
@@ -151,9 +152,9 @@ public class DownloadDBManager extends DBManagerBase {
         }).start();
     }
 
-    public void deleteTaskFromDBInThread(ArrayList<DownloadDatasBase.TaskRequestDelete> deleteAutoIdList,boolean isDownloaded)
+    public void deleteTaskFromDBInThread(final ArrayList<DownloadDatasBase.TaskRequestDelete> deleteAutoIdList,final boolean isDownloaded)
     {
-        // The worker thread reads these fields, not the parameters.
+        // The fields keep the latest request; the worker thread reads the parameters.
         mDeleteAutoIdList = deleteAutoIdList;
         mIsDownloaded = isDownloaded;
         new Thread(new Runnable() {
@@ -162,8 +163,8 @@ public class DownloadDBManager extends DBManagerBase {
                 String sql = "";
                 // Builds " _id=1 or _id=2 " style conditions. With an empty list nothing is
                 // deleted, but the events below are still posted.
-                for (int i = 0; i < mDeleteAutoIdList.size(); i++) {
-                    String _sql = String.format(" _id=%d ",mDeleteAutoIdList.get(i).mAutoId);
+                for (int i = 0; i < deleteAutoIdList.size(); i++) {
+                    String _sql = String.format(" _id=%d ",deleteAutoIdList.get(i).mAutoId);
                     if (sql.length() == 0) {
                         sql = _sql;
                     }
@@ -193,7 +194,7 @@ public class DownloadDBManager extends DBManagerBase {
                 }
                 // The event code depends on which list the delete came from; the unfinished count
                 // is reposted either way.
-                if (mIsDownloaded) {
+                if (isDownloaded) {
                     DownloadTaskEvent event = new DownloadTaskEvent(1008, null);
                     postEvent(event);
                 }
@@ -747,7 +748,7 @@ public class DownloadDBManager extends DBManagerBase {
         downloadHistory.setName(dbTask.mTaskBase.mName);
         downloadHistory.setDownload_size(dbTask.mTaskBase.mStatus.mDownloadSize);
         downloadHistory.setTotal_size(dbTask.mTaskBase.mStatus.mFileSize);
-        downloadHistory.setStatus(dbTask.mTaskBase.mStatus.mTaskStatus);
+        downloadHistory.setStatus(Download2DBStatus(dbTask.mTaskBase.mStatus.mTaskStatus));
         downloadHistory.setCreate_time(dbTask.mCreateTime);
         downloadHistory.setDone_time(dbTask.mFinishedTime);
         downloadHistory.setDownload_mode(dbTask.mTaskBase.mTaskMode);
@@ -773,7 +774,7 @@ public class DownloadDBManager extends DBManagerBase {
         downloadHistory.setName(taskBase.mName);
         downloadHistory.setDownload_size(taskBase.mStatus.mDownloadSize);
         downloadHistory.setTotal_size(taskBase.mStatus.mFileSize);
-        downloadHistory.setStatus(taskBase.mStatus.mTaskStatus);
+        downloadHistory.setStatus(Download2DBStatus(taskBase.mStatus.mTaskStatus));
         downloadHistory.setDownload_mode(taskBase.mTaskMode);
         downloadHistory.setSub_file_count(taskBase.mSubfilecount);
         downloadHistory.setDownload_file_index(taskBase.mDownloadFileIndex);
@@ -801,7 +802,7 @@ public class DownloadDBManager extends DBManagerBase {
         f.setName(taskBase.mName);
         f.setDownload_size(taskBase.mStatus.mDownloadSize);
         f.setTotal_size(taskBase.mStatus.mFileSize);
-        f.setStatus(taskBase.mStatus.mTaskStatus);
+        f.setStatus(Download2DBStatus(taskBase.mStatus.mTaskStatus));
         f.setDownload_mode(taskBase.mTaskMode);
         f.setSub_file_count(taskBase.mSubfilecount);
         f.setDownload_file_index(taskBase.mDownloadFileIndex);
