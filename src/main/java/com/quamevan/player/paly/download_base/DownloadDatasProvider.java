@@ -68,7 +68,9 @@ public class DownloadDatasProvider extends DownloadDatasBase {
                     result = true;
                 }
             }
-        }catch(Throwable ev){}
+        }catch(Throwable ev){
+            LogUtil.d("DownloadDatasProvider->addData: failed, ", ev);
+        }
         finally{
             lockTask.unlock();
         }
@@ -84,7 +86,9 @@ public class DownloadDatasProvider extends DownloadDatasBase {
                 mDatas.add(item);
                 result = true;
             }
-        }catch(Throwable ev){}
+        }catch(Throwable ev){
+            LogUtil.d("DownloadDatasProvider->addData: failed, ", ev);
+        }
         finally{
             lockTask.unlock();
         }
@@ -118,15 +122,12 @@ public class DownloadDatasProvider extends DownloadDatasBase {
                     TaskShowUIInfo taskItem1 = (TaskShowUIInfo) o1;
                     TaskShowUIInfo taskItem2 = (TaskShowUIInfo) o2;
 
-                    if (taskItem1.mStatus.mTaskStatus == taskItem2.mStatus.mTaskStatus) {
-                        return taskItem1.mCreatedTime >= taskItem2.mCreatedTime ? 1 : -1;
+                    int rank1 = taskItem1.mStatus.mTaskStatus == 1 ? 0 : 1;
+                    int rank2 = taskItem2.mStatus.mTaskStatus == 1 ? 0 : 1;
+                    if (rank1 != rank2) {
+                        return rank1 - rank2;
                     }
-                    if (taskItem1.mStatus.mTaskStatus == 1) {
-                        return -1;
-                    }
-                    if (taskItem2.mStatus.mTaskStatus == 1) {
-                        return 1;
-                    }
+                    return Long.compare(taskItem1.mCreatedTime, taskItem2.mCreatedTime);
                 }else if (o1 instanceof TaskShowUIGroup && o2 instanceof TaskShowUIGroup)
                 {
                     if (o1.mCreatedTime == o2.mCreatedTime)
@@ -141,6 +142,9 @@ public class DownloadDatasProvider extends DownloadDatasBase {
                     {
                         return -1;
                     }
+                }
+                if ((o1 instanceof TaskShowUIGroup) != (o2 instanceof TaskShowUIGroup)) {
+                    return o1 instanceof TaskShowUIGroup ? 1 : -1;
                 }
                 return 0;
             }
