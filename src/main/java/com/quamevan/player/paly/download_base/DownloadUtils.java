@@ -160,7 +160,7 @@ public class DownloadUtils {
         if(source.equals(VideoUtil.SOURCE_BILIBILI)){
          return true;
         }
-        return true;
+        return false;
     }
 
     /**
@@ -328,7 +328,7 @@ public class DownloadUtils {
             } else {
                 event = new PlayVideoEvent(isPlayHis, film_auto_id, stages.get(0));
                 event.setUrl(play_url);
-                event.setLocalPath(true);
+                event.setLocalPath(is_local);
             }
         }
         if (ret) {
