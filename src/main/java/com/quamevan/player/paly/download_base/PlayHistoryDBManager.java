@@ -328,7 +328,7 @@ public class PlayHistoryDBManager extends DBManagerBase {
             // Only filmId is bound as a parameter. The seconds and stage index go into the SQL
             // text, and a null or negative stage index drops the stage filter so every row of the
             // film is updated. Any exception is logged and swallowed.
-            String sql = String.format(Locale.getDefault(), "update %s set PLAY_SECONDS=%d  where film_id=? %s ",
+            String sql = String.format(Locale.US, "update %s set PLAY_SECONDS=%d  where film_id=? %s ",
                     mTableName,
                     seconds,
                     stageIndex != null && stageIndex >= 0 ? " and film_stage_index=" + stageIndex : "");
@@ -412,13 +412,13 @@ public class PlayHistoryDBManager extends DBManagerBase {
     private ArrayList<DownloadDatasBase.TaskRequestDelete> mDeleteAutoIdList;
 
     public void deleteHistoryInThread(final ArrayList<DownloadDatasBase.TaskRequestDelete> delete_list) {
-        // The worker thread reads this field, not the parameter, when it runs.
+        // The worker thread reads the parameter it was given, not this field, when it runs.
         mDeleteAutoIdList = delete_list;
         Thread th = new Thread(new Runnable() {
             @Override
             public void run() {
-                for (int i = 0; i < mDeleteAutoIdList.size(); ++i) {
-                    long filmAutoId = mDeleteAutoIdList.get(i).mFilmAutoId;
+                for (int i = 0; i < delete_list.size(); ++i) {
+                    long filmAutoId = delete_list.get(i).mFilmAutoId;
                     deleteHistoryFilm(filmAutoId);
                 }
                 // Posted once after all deletes have run. It carries no payload.
