@@ -20,6 +20,7 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
@@ -43,6 +44,7 @@ public class EpisodeInsidePlayerFragment extends BaseFragment {
     Long lastSelectIndex;
     Long selectedIndex;
     int lastSelectPos = -1;
+    private final CompositeDisposable stageLookups = new CompositeDisposable();
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
@@ -62,6 +64,7 @@ public class EpisodeInsidePlayerFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        stageLookups.clear();
         unregisterEventBus();
     }
 
@@ -92,10 +95,10 @@ public class EpisodeInsidePlayerFragment extends BaseFragment {
                 break;
             case 1:
                 for (int i = 0; i < filmStages.size(); i++) {
-                    if (filmStages.get(i).getStage_index().equals(selectedIndex)) {
+                    if (filmStages.get(i).getStage_index().equals(event.index)) {
+                        setSelectedIndex(event.index, i);
                         episodesRy.getAdapter().notifyItemChanged(i);
                         episodesRy.scrollToPosition(i);
-                        setSelectedIndex(event.index, i);
                     }
                 }
                 break;
@@ -220,6 +223,7 @@ public class EpisodeInsidePlayerFragment extends BaseFragment {
                     }
                 }
             });
+            stageLookups.add(disposable);
         }
     }
 
