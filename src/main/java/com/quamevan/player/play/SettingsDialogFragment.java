@@ -69,6 +69,11 @@ public class SettingsDialogFragment extends DialogFragment {
      * Integer.valueOf throw NumberFormatException. Needs an attached activity for getActivity().
      */
     public void addSetting(String optStr, String key, Object defaultValue) {
+        for (Setting existing : settings) {
+            if (existing.key.equals(key)) {
+                return;
+            }
+        }
         Setting setting =new Setting();
         setting.defaultValue = defaultValue;
         Object value = SharedPreferencesUtil.instance("PlayerOptions").
@@ -82,14 +87,15 @@ public class SettingsDialogFragment extends DialogFragment {
             setting.value = Integer.valueOf(value.toString());
         } else if (setting.defaultValue instanceof String) {
             setting.valueType = 1;
-            setting.value = setting.defaultValue;
+            setting.value = value.toString();
         }
 
         settings.add(setting);
     }
 
     /**
-     * Each call appends one row, and rows show in call order. Derived numbers: dns_cache_timeout =
+     * Each call with a new key appends one row, a repeated key is skipped, and rows show in call
+     * order. Derived numbers: dns_cache_timeout =
      * 60*60*1000*2 = 7,200,000; async-forwards-capacity = max-buffer-size = 8*1024*1024 =
      * 8,388,608; async-backwards-capacity = 4*1024*1024 = 4,194,304.
      */
