@@ -91,7 +91,7 @@ public class VideoCacheFragment extends BaseFragment implements View.OnClickList
     private CompoundButton filmDlBtn;
     private ViewGroup infoContainer;
     private CacheEvent cacheEvent;
-    private ShareUtil.ShareEvent shareEvent = null;
+    private volatile ShareUtil.ShareEvent shareEvent = null;
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
@@ -107,8 +107,8 @@ public class VideoCacheFragment extends BaseFragment implements View.OnClickList
         share.setOnClickListener(this);
         dl_btn.setOnClickListener(this);
         filmDlBtn.setOnCheckedChangeListener(episodeOnCheckListener);
-        dl_btn.setBadgerLeft(true, DisplayUtil.dp2px(getContext(), getContext().getResources().getDimension(R.dimen.video_cache_dl_btn_padding)));
-        dl_btn.setBadgerTextSize(DisplayUtil.sp2px(getContext(), getContext().getResources().getDimension(R.dimen.video_cache_badger_txt_size)));
+        dl_btn.setBadgerLeft(true, getContext().getResources().getDimensionPixelSize(R.dimen.video_cache_dl_btn_padding));
+        dl_btn.setBadgerTextSize(getContext().getResources().getDimensionPixelSize(R.dimen.video_cache_badger_txt_size));
 
         // Registration must come after bindView and after episodeManager is created. A sticky
         // CacheEvent or DownloadTaskEvent is delivered at once on the main thread, and both
@@ -253,16 +253,17 @@ public class VideoCacheFragment extends BaseFragment implements View.OnClickList
                         if (ShareUtil.shareBaseEvent == null) {
                             return;
                         }
-                        shareEvent = new ShareUtil.ShareEvent();
-                        shareEvent.setCode(ShareUtil.shareBaseEvent.getCode());
-                        shareEvent.setShare_url(ShareUtil.shareBaseEvent.getShare_url());
+                        ShareUtil.ShareEvent event = new ShareUtil.ShareEvent();
+                        event.setCode(ShareUtil.shareBaseEvent.getCode());
+                        event.setShare_url(ShareUtil.shareBaseEvent.getShare_url());
 
-                        shareEvent.setShare_film_tile(filmInfo.getName());
-                        shareEvent.setShare_film_desc(filmInfo.getDes());
-                        shareEvent.setShare_image(filmInfo.getImageUrl());
+                        event.setShare_film_tile(filmInfo.getName());
+                        event.setShare_film_desc(filmInfo.getDes());
+                        event.setShare_image(filmInfo.getImageUrl());
 
-                        shareEvent.setShare_app_tile(ShareUtil.shareBaseEvent.getShare_app_tile());
-                        shareEvent.setShare_app_desc(ShareUtil.shareBaseEvent.getShare_app_desc());
+                        event.setShare_app_tile(ShareUtil.shareBaseEvent.getShare_app_tile());
+                        event.setShare_app_desc(ShareUtil.shareBaseEvent.getShare_app_desc());
+                        shareEvent = event;
                     }
                 }).start();
 
@@ -339,7 +340,7 @@ public class VideoCacheFragment extends BaseFragment implements View.OnClickList
             initOrigin(cacheEvent.filmInfo);
             updateDlState(cacheEvent.filmInfo);
         }else {
-            ToastUtils.show(getString(R.string.already_exist_in_dl_queue));
+            ToastUtils.show(getString(R.string.failed_to_get_video_info));
         }
     }
 
