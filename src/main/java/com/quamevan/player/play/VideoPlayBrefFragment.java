@@ -25,6 +25,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -44,6 +45,7 @@ public class VideoPlayBrefFragment extends BaseFragment {
     private TextView categoryText;
     private ExpandableTextViewComment expandableTextView;
     private VideoBrefAdCtr videoBrefAdCtr;
+    private Disposable filmInfoDisposable;
 
     @Nullable
     @Override
@@ -98,7 +100,10 @@ public class VideoPlayBrefFragment extends BaseFragment {
             // The film info lookup runs on the io thread and its result is applied on the main
             // thread. Errors are only logged. In RxJava 2 a null FilmInfo passed to onNext turns
             // into an error, so it is logged rather than shown.
-            Observable.create(new ObservableOnSubscribe<FilmDBUtil.FilmInfo>() {
+            if (filmInfoDisposable != null) {
+                filmInfoDisposable.dispose();
+            }
+            filmInfoDisposable = Observable.create(new ObservableOnSubscribe<FilmDBUtil.FilmInfo>() {
                 @Override
                 public void subscribe(ObservableEmitter<FilmDBUtil.FilmInfo> emitter) throws Exception {
                     emitter.onNext(FilmDBUtil.getVideoInfo(getContext(), filmID, null));
@@ -181,6 +186,10 @@ public class VideoPlayBrefFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         unregisterEventBus();
+        if (filmInfoDisposable != null) {
+            filmInfoDisposable.dispose();
+            filmInfoDisposable = null;
+        }
     }
 
     public static class PrefEvent {
