@@ -11,6 +11,7 @@ import android.widget.CompoundButton;
 import android.widget.RadioButton;
 
 import com.quamevan.player.BaseFragment;
+import com.quamevan.player.common.LogUtil;
 import com.quamevan.player.paly.EpisodeUtils;
 import com.quamevan.player.play.controller.PlayerOperator;
 import com.altevia.player.db.film.bean.FilmStage;
@@ -221,6 +222,11 @@ public class EpisodeInsidePlayerFragment extends BaseFragment {
                             ((VideoPlayEpisodeFragment)playerRelatedGetter.getEpisodeFragment().get()).changeStageSelected(pair.getFirst(), true);
                         }
                     }
+                }
+            }, new Consumer<Throwable>() {
+                @Override
+                public void accept(Throwable throwable) throws Exception {
+                    LogUtil.d("Same source stage lookup failed");
                 }
             });
             stageLookups.add(disposable);

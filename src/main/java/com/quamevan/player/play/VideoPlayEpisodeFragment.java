@@ -90,20 +90,20 @@ public class VideoPlayEpisodeFragment extends BaseFragment
         initEpisodesDisposable = Observable.create(new ObservableOnSubscribe<Map<String, List<FilmStage>>>() {
             @Override
             public void subscribe(ObservableEmitter<Map<String, List<FilmStage>>> e) throws Exception {
-                // The previous map is emptied in place, so a caller still holding it from
-                // getStageMap() sees it empty from here on.
-                if (null != stageMap) {
-                    stageMap.clear();
-                }
-                // Runs on the io scheduler; stageMap is reassigned off the main thread.
-                stageMap = EpisodeUtils.Companion.getClassifyStage(filmID, null);
-                e.onNext(stageMap);
+                // Runs on the io scheduler; stageMap itself is only touched on the main thread.
+                e.onNext(EpisodeUtils.Companion.getClassifyStage(filmID, null));
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Map<String, List<FilmStage>>>() {
                     @Override
                     public void accept(Map<String, List<FilmStage>> stageListMap) throws Exception {
+                        // The previous map is emptied in place, so a caller still holding it from
+                        // getStageMap() sees it empty from here on.
+                        if (null != stageMap && stageMap != stageListMap) {
+                            stageMap.clear();
+                        }
+                        stageMap = stageListMap;
                         // An empty map keeps the existing episodeManager and views as they are.
                         if (stageMap != null && stageMap.size() != 0) {
                             // Returning here also skips the urge-update state event below. After
@@ -194,9 +194,10 @@ public class VideoPlayEpisodeFragment extends BaseFragment
                     .create(new ObservableOnSubscribe<FilmStage>() {
                         @Override
                         public void subscribe(ObservableEmitter<FilmStage> e) throws Exception {
-                            FilmStage filmStage = playerRelatedGetter.getPlayVideoEvent().getFilmStage();
-                            FilmMain filmMain = playerRelatedGetter.getPlayVideoEvent().getFilmMain();
-                            if (playerRelatedGetter.getPlayVideoEvent() == null
+                            PlayVideoEvent playVideoEvent = playerRelatedGetter.getPlayVideoEvent();
+                            FilmStage filmStage = playVideoEvent == null ? null : playVideoEvent.getFilmStage();
+                            FilmMain filmMain = playVideoEvent == null ? null : playVideoEvent.getFilmMain();
+                            if (playVideoEvent == null
                                     || filmStage == null || filmMain == null) {
                                 e.onNext(nextStage);
                                 return;
@@ -289,7 +290,13 @@ public class VideoPlayEpisodeFragment extends BaseFragment
                 return null;
             }
         };
-        // Only the subscription from episode taps is disposed here.
+        // The episode load, next-stage lookup and episode-tap subscriptions are disposed here.
+        if (initEpisodesDisposable != null) {
+            initEpisodesDisposable.dispose();
+        }
+        if (nextDisposable != null) {
+            nextDisposable.dispose();
+        }
         if (disposable != null) {
             disposable.dispose();
         }
@@ -384,6 +391,11 @@ public class VideoPlayEpisodeFragment extends BaseFragment
                                     && newStageAndIndex.getSecond().equals(episodeManager.getSelectedIndex())) {
                                 PlayerOperator.Companion.changeStage(getContext(), newStageAndIndex.getFirst(), playerRelatedGetter);
                             }
+                        }
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) throws Exception {
+                            LogUtil.d("Same source stage lookup failed");
                         }
                     });
         }
