@@ -64,7 +64,7 @@ open class PlayerListener(
     }
 
     override fun onNoAvailable() {
-        if (isLocalPath) {
+        if (!isLocalPath) {
             ToastUtils.show(TextUtil.getString(R.string.net_not_available))
         }
     }
