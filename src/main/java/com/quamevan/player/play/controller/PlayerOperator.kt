@@ -128,6 +128,7 @@ class PlayerOperator(var cachePlayVideoEvent: PlayVideoEvent?) {
         if (erm) {
             playWithProxy(url, position, headers, force)
         } else {
+            closeProxy()
             play(url, position, headers, force)
         }
     }
