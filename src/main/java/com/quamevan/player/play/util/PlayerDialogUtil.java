@@ -44,10 +44,10 @@ public class PlayerDialogUtil {
         // A color resource is applied only when it is given and positive. Null or 0 keeps the
         // dialog's default color.
         if (cancelDrawable != null && cancelDrawable > 0) {
-            customDialogFragment.setConfirmBtColor(ContextCompat.getColor(UtilBase.getAppContext(), cancelDrawable));
+            customDialogFragment.setIgnoreBtColor(ContextCompat.getColor(UtilBase.getAppContext(), cancelDrawable));
         }
         if (confirmDrawable != null && confirmDrawable > 0) {
-            customDialogFragment.setIgnoreBtColor(ContextCompat.getColor(UtilBase.getAppContext(), confirmDrawable));
+            customDialogFragment.setConfirmBtColor(ContextCompat.getColor(UtilBase.getAppContext(), confirmDrawable));
         }
         customDialogFragment.setConfirmText(confirmString);
         customDialogFragment.setCancelText(cancelString);
