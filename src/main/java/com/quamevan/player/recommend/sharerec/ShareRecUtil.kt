@@ -113,7 +113,9 @@ class ShareRecUtil {
                             val limitRepeattime = TextUtil.getString(R.string.rec_need_share_interval)
                             showDialog(refAct, refFm, baseEvent, limitRepeattime, listener)
                         }, Consumer {
+                            LogUtil.e(it)
                             updateShareRecTime(SHARE_REC_ACTION_TYPE_REFUSE_SHARE, System.currentTimeMillis())
+                            listener.action()
                         })
             } else {
                 listener.action()
