@@ -3,6 +3,7 @@ package com.quamevan.player.search;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,9 +48,9 @@ public class HotSearchWordsAdapter extends RecyclerView.Adapter {
             // With isSetColor on, positions 0 to 3 get a red number prefix, so the items numbered
             // 1 to 4 are highlighted.
             if (position <= 3 && isSetColor) {
-                temp_str = "<font color='#FF0000'>" + (position + 1) + ". " + "</font>" + data.get(position).toString();
+                temp_str = "<font color='#FF0000'>" + (position + 1) + ". " + "</font>" + TextUtils.htmlEncode(data.get(position).toString());
             } else {
-                temp_str = (position + 1) + ". " + data.get(position).toString();
+                temp_str = (position + 1) + ". " + TextUtils.htmlEncode(data.get(position).toString());
             }
         } else {
             temp_str = "";
