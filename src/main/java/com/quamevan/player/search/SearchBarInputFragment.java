@@ -287,7 +287,9 @@ public class SearchBarInputFragment extends Fragment implements View.OnClickList
             }
             // Pressing the button again for the same word as the previous press does nothing.
             if (!lastSearchWord.equals(input_str)) {
-                lastSearchWord = input_str;
+                if (searchCount.get() < searchCountLimit) {
+                    lastSearchWord = input_str;
+                }
                 doSearch(input_str);
             }
 
