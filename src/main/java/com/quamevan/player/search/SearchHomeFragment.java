@@ -53,9 +53,15 @@ public class SearchHomeFragment extends Fragment {
 
 
     public void initView() {
-        mSearchKeyWordsFragment = new SearchKeyWordsFragment();
+        mSearchKeyWordsFragment = (SearchKeyWordsFragment) getChildFragmentManager().findFragmentById(R.id.fl_search_history);
+        if (mSearchKeyWordsFragment == null) {
+            mSearchKeyWordsFragment = new SearchKeyWordsFragment();
+        }
         mSearchKeyWordsFragment.setSearchInteractive(searchInteractive);
-        mHotSearchFragment = new HotSearchFragment();
+        mHotSearchFragment = (HotSearchFragment) getChildFragmentManager().findFragmentById(R.id.fl_hot_search);
+        if (mHotSearchFragment == null) {
+            mHotSearchFragment = new HotSearchFragment();
+        }
         mHotSearchFragment.setOnItemClickListener(onItemClickListener);
 
         if (!mSearchKeyWordsFragment.isAdded()) {
