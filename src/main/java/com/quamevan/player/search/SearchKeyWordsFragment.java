@@ -1,6 +1,8 @@
 package com.quamevan.player.search;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.GridLayoutManager;
@@ -87,13 +89,18 @@ public class SearchKeyWordsFragment extends BaseFragment {
         synchronized (SearchKeyWordsFragment.this) {
             final List<String> list = DBSearchManager.queryAllSearchHistory(getContext(), limit);
 
-            data.clear();
-            data.addAll(list);
-            // Posted from the worker thread. The subscriber runs on the main thread.
-            EventBus.getDefault().post(new NotifyUIEvent());
-            // Sent after the list is refilled, so the count matches what is shown. It is 0 when
-            // there is no history.
-            EventBus.getDefault().post(new HistoryWordsSizeEvent(data.size()));
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    data.clear();
+                    data.addAll(list);
+                    // Posted from the main thread. The subscriber runs on the main thread.
+                    EventBus.getDefault().post(new NotifyUIEvent());
+                    // Sent after the list is refilled, so the count matches what is shown. It is 0 when
+                    // there is no history.
+                    EventBus.getDefault().post(new HistoryWordsSizeEvent(data.size()));
+                }
+            });
         }
     }
 
