@@ -44,6 +44,7 @@ public class SearchListResultFragment extends Fragment {
      * all instances. `ListUpdateEvent` reads it too.
      */
     private static FilterListManager filterListManager;
+    private final FilterListManager ownListManager;
     private Context context;
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private RecyclerView recyclerView;
@@ -58,6 +59,7 @@ public class SearchListResultFragment extends Fragment {
 
     public SearchListResultFragment() {
         filterListManager = new FilterListManager();
+        ownListManager = filterListManager;
     }
 
     /**
@@ -125,6 +127,11 @@ public class SearchListResultFragment extends Fragment {
         // throw.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
+        } else {
+            ControllerEvent stickyEvent = EventBus.getDefault().getStickyEvent(ControllerEvent.class);
+            if (stickyEvent != null) {
+                onEventReceiveController(stickyEvent);
+            }
         }
         //返回碎片视图
         return rootView;
@@ -308,9 +315,9 @@ public class SearchListResultFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (filterListManager != null) {
+        if (ownListManager != null) {
             // Loading stops with the view, but the EventBus registration lasts until `onDestroy`.
-            filterListManager.cancel();
+            ownListManager.cancel();
         }
     }
 
