@@ -119,8 +119,9 @@ public class AutoCompleteTvAdapter extends BaseAdapter implements Filterable {
                 //当搜索key非空时，结果要过滤非法字符和下架的
                 String prefixString = prefix.toString().trim();
 
-                int count = mList.size();
                 List newValues = new ArrayList();
+                synchronized (AutoCompleteTvAdapter.this) {
+                int count = mList.size();
 
                 for (int i = 0; i < count; i++) {
                     String name = mList.get(i);
@@ -136,6 +137,7 @@ public class AutoCompleteTvAdapter extends BaseAdapter implements Filterable {
                             break;
                         }
                     }
+                }
                 }
                 results.values = newValues;
                 results.count = newValues.size();
