@@ -68,6 +68,9 @@ public class HttpDownloadDB extends UpdateDBBase {
         // The callbacks read isUsedOSS() rather than the parameter, so the flag must be stored
         // before sending.
         setUsedOSS(bUsedOss);
+        synchronized (this) {
+            mDestroyed = false;
+        }
         FileFunction.postLog("TV", "HttpDownloadDB:CheckNewVersion",
                 "url="+url+", bUsedOSS=" + bUsedOss);
         postEvent(1201, null);
@@ -144,6 +147,7 @@ public class HttpDownloadDB extends UpdateDBBase {
     }
 
     private HttpHandler<File> httpHandler;
+    private boolean mDestroyed = false;
     /**
      * Runs StartDownload off the calling thread and cancels any earlier handler first so that only
      * one download writes to the file.
@@ -164,7 +168,7 @@ public class HttpDownloadDB extends UpdateDBBase {
         }).start();
     }
 
-    public void cancelDownload() {
+    public synchronized void cancelDownload() {
         if (httpHandler != null)
             httpHandler.cancel();
     }
@@ -316,18 +320,24 @@ public class HttpDownloadDB extends UpdateDBBase {
         http.configCurrentHttpCacheExpiry(6000L);
         http.configTimeout(5000);
         FileFunction.postLog("TV", "HttpDownloadDB:StartDownload", "url="+remoteURL);
+        synchronized (this) {
+        if (mDestroyed)
+            return false;
+        cancelDownload();
         httpHandler = http.download(remoteURL,
                 mSaveFullPath,
                 true, // 如果目标文件存在，接着未完成的部分继续下载。服务器不支持RANGE时将从新下载。
-                true, // 如果从请求返回信息中获取到文件名，下载完成后自动重命名。
+                false, // 下载完成后不自动重命名，文件保持在保存路径。
                 new RequestCallBack<File>() {
 
                     @Override
                     public void onLoading(long total, long current, boolean isUploading) {
                         super.onLoading(total, current, isUploading);
                         // For example, 3,500,000 of 7,000,000 bytes gives 50.
-                        int nPercent = (int)(current * 100.0 / total);
-                        postEvent(1202, nPercent);
+                        if (total > 0) {
+                            int nPercent = (int)(current * 100.0 / total);
+                            postEvent(1202, nPercent);
+                        }
                     }
 
                     @Override
@@ -370,6 +380,7 @@ public class HttpDownloadDB extends UpdateDBBase {
                         }
                     }
                 });
+        }
 
         // Same as in CheckNewVersion: the outcome arrives through the callbacks, and this state is
         // read right after starting.
@@ -383,6 +394,9 @@ public class HttpDownloadDB extends UpdateDBBase {
     }
 
     public void onDestory() {
-        cancelDownload();
+        synchronized (this) {
+            mDestroyed = true;
+            cancelDownload();
+        }
     }
 }
