@@ -196,8 +196,8 @@ public class IncrementDB extends UpdateDBBase {
             int byteread = 0;
             File oldfile = new File(oldPath);
             if (oldfile.exists()) { // 文件存在时
-                InputStream inStream = new FileInputStream(oldPath); // 读入原文件
-                FileOutputStream fs = new FileOutputStream(newPath);
+                try (InputStream inStream = new FileInputStream(oldPath); // 读入原文件
+                     FileOutputStream fs = new FileOutputStream(newPath)) {
                 byte[] buffer = new byte[1444];
                 // An empty source never enters the loop, so this is never a zero divisor.
                 long totalSize = oldfile.length();
@@ -213,8 +213,7 @@ public class IncrementDB extends UpdateDBBase {
                     }
                     preUpdateProcess = updateProcess;
                 }
-                inStream.close();
-                fs.close();
+                }
                 bCopyStatus = true;
             }
         } catch (Exception e) {
