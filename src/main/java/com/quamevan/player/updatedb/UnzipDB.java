@@ -284,8 +284,9 @@ public class UnzipDB  extends  UpdateDBBase{
      */
     public static long getXZFileDecompressSize(String dbFile) {
         long totalSize = 0;
+        SeekableFileInputStream fis = null;
         try {
-            SeekableFileInputStream fis = new SeekableFileInputStream(dbFile);
+            fis = new SeekableFileInputStream(dbFile);
             SeekableXZInputStream xz = new SeekableXZInputStream(fis);
             totalSize = xz.length();
             xz.close();
@@ -297,6 +298,14 @@ public class UnzipDB  extends  UpdateDBBase{
             e.printStackTrace();
             LogUtil.e(e, e.getMessage());
             String strMsg = e.getMessage();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    LogUtil.e(e, e.getMessage());
+                }
+            }
         }
 
         return totalSize;
