@@ -132,6 +132,7 @@ open class UpdateDBPresenter : BasePresenter() {
 
     fun destroy() {
         sp?.onDestroy()
+        adDisposable?.dispose()
         unregisterEventBus()
         // The retry dialog is only dismissed and released when it is visible. A hidden one keeps
         // its reference.
@@ -562,7 +563,7 @@ open class UpdateDBPresenter : BasePresenter() {
             1211 -> {
                 // The failure detail is appended directly after the unzip-failed text. The same
                 // combined string is shown both in the status line and in the retry dialog.
-                var strTip: String? = event.mMsgData.toString()
+                var strTip: String? = event.mMsgData?.toString()
                 var strErrorStep = TextUtil.getString(R.string.updatedb_unzip_failed)
                 if (strTip != null) {
                     strErrorStep += strTip
