@@ -12,6 +12,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
+import java.io.IOException;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.greendao.database.Database;
@@ -54,9 +55,9 @@ public class ExecSql {
             File f = new File(filename);
             in = new InputStreamReader(new FileInputStream(f));
             reader = new BufferedReader(in);
-            // The read-ahead limit is the file length, so reset() can rewind to the start after
-            // the counting pass reads the whole file.
-            reader.mark((int)f.length());
+            // The read-ahead limit is one more than the file length, so reset() can rewind to the
+            // start after the counting pass reads the whole file.
+            reader.mark((int)f.length() + 1);
             String sLine = reader.readLine();
             while (sLine != null) {
             	if(sLine.length()>0) {
@@ -79,11 +80,10 @@ public class ExecSql {
                     sSQL += sLine;
 
                     iExecuted++;
-                    // execute in batches of 300 lines, or at the end of the file
-                    if(isSqlLineEnd(sSQL)&&(iExecuted%300==0 || iExecuted>=iAllCount)){
-                        // A batch runs only when the joined text ends a statement on a multiple of
-                        // 300 lines. Otherwise text keeps building up to the next multiple or the
-                        // last line.
+                    // execute each statement as soon as it is complete
+                    if(isSqlLineEnd(sSQL)){
+                        // A statement runs once the joined text ends it. Otherwise text keeps
+                        // building up over the following lines.
                         if(execSQL(sql, sSQL)) {
                             iResult++;
                         }
@@ -99,8 +99,15 @@ public class ExecSql {
         } catch (Throwable e) {
             e.printStackTrace();
             LogUtil.e(e, e.getMessage());
+        } finally {
+            try {
+                if (reader != null) reader.close();
+                if (in != null) in.close();
+            } catch (IOException e) {
+                LogUtil.e(e, e.getMessage());
+            }
         }
-        // Counts batches that ran without SQLException, not statements. Any other error stops
+        // Counts statements that ran without SQLException. Any other error stops
         // reading and returns the count so far.
         return iResult;
     }
@@ -142,6 +149,7 @@ public class ExecSql {
             while ((sLine = reader.readLine()) != null) {
             	if(sLine.length()>0) {
                     sSQL += sLine;
+                    iExecuted++;
 
                     if(isSqlLineEnd(sSQL)){
                         try {
@@ -162,8 +170,6 @@ public class ExecSql {
                         }
                         sSQL = "";
                     }
-
-                    iExecuted++;
             	}
             }
             // Set even when some statements failed, so the statements that succeeded are
@@ -177,6 +183,13 @@ public class ExecSql {
         } catch (Throwable e) {
             e.printStackTrace();
             LogUtil.e("ExecSql->executeSql: err=", e.getMessage());
+        } finally {
+            try {
+                if (reader != null) reader.close();
+                if (in != null) in.close();
+            } catch (IOException e) {
+                LogUtil.e(e, e.getMessage());
+            }
         }
         // mAllCount counts non-empty lines, not statements.
         ExecResult laRet = new ExecResult(iAllCount, iResult, iFailed, sRet);
