@@ -53,11 +53,12 @@ public class FrameLayerManager {
             });
             // Each call starts its own Timer. After 10 seconds it posts a sticky hide event from
             // the timer thread, so a subscriber registering later still receives it.
-            Timer timer = new Timer();//实例化Timer类
+            final Timer timer = new Timer();//实例化Timer类
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     EventBus.getDefault().postSticky(new HidePromptPlayHisEvent(true));
+                    timer.cancel();
                 }
             }, 10*1000);
         } else {
