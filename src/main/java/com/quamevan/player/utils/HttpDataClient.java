@@ -101,6 +101,7 @@ public class HttpDataClient {
 			connection.setRequestMethod("POST");
 			connection.setConnectTimeout(8000);
 			connection.setReadTimeout(8000);
+			connection.setDoOutput(true);
 			DataOutputStream out = new DataOutputStream(connection.getOutputStream());
 			out.write(data);
 			out.flush();
