@@ -34,12 +34,12 @@ public class ParserIPUtil {
 
     /**
      * Carriage returns and newlines are removed first, so an address split across lines can still
-     * match. Each part is 1 to 3 digits not starting with 0, so a part equal to 0 never matches
-     * and parts above 255 are not rejected. Returns null when nothing matches.
+     * match. Each part is 0 or 1 to 3 digits not starting with 0, and parts above 255 are not
+     * rejected. Returns null when nothing matches.
      */
     private static String getIpStr(String html) {
         String responseWithoutNewLineSymbol = html.replaceAll("[\r\n]", "");// 去除所有回车
-        Pattern pattern = Pattern.compile("([1-9][0-9]{0,2}\\.){3}[1-9][0-9]{0,2}");
+        Pattern pattern = Pattern.compile("((0|[1-9][0-9]{0,2})\\.){3}(0|[1-9][0-9]{0,2})");
         Matcher matcher = pattern.matcher(responseWithoutNewLineSymbol);
         // 查找第一个符合表达式的ip
         String ip = null;
@@ -84,14 +84,15 @@ public class ParserIPUtil {
                 IPInfo ipInfo = null;
                 // The expected JSON shape is {"code":..,"msg":..,"data":{"ip":".."}}.
                 ipInfo = new Gson().fromJson(jsonStr, IPInfo.class);
-                String ip = ipInfo.data.ip;
+                String ip = ipInfo == null || ipInfo.data == null ? null : ipInfo.data.ip;
                 if (!TextUtil.isEmpty(ip)) {
                     SettingAttributeUtil.setIpStr(ip);
                 }
-                // An empty ip is returned but not stored. Null means a non-2xx reply or a caught
-                // parse or IO error.
+                // An empty ip is returned but not stored. Null means a non-2xx reply, a reply
+                // without data, or a caught parse or IO error.
                 return ip;
             }
+            execute.close();
         } catch (JsonParseException e) {
             LogUtil.e("----解析IP出错:" + e.getMessage());
             e.printStackTrace();
@@ -164,6 +165,7 @@ public class ParserIPUtil {
                     html = body.string();
                 }
             }
+            execute.close();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
             LogUtil.e(e);
