@@ -14,6 +14,7 @@ import com.quamevan.player.common.UtilBase;
 import com.quamevan.player.common.utils.HttpUtilForJava;
 import com.quamevan.player.paly.PlayVideoEvent;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
@@ -217,8 +218,7 @@ public class ShareUtil {
      */
     public static Map<String, String> getPlayEventData(PlayVideoEvent event) {
         Map<String, String> shareMap = new HashMap<>();
-        if (event.getFilmStage() != null ||
-                (event.getFilmStageId() != null && event.getFilmStageId() != -1)) {
+        if (event.getFilmStage() != null) {
             shareMap.put("url", event.getFilmStage().getUrl());
             shareMap.put("img_url", event.getFilmMain().getImageurl());
             shareMap.put("title", event.getFilmMain().getName() + "[" + event.getFilmStage().getName() + "]");
@@ -271,6 +271,8 @@ public class ShareUtil {
                 e.printStackTrace();
                 LogUtil.e(e, e.getMessage());
             }
+        } else if (response != null) {
+            response.close();
         }
         return data;
     }
@@ -300,11 +302,17 @@ public class ShareUtil {
                 LogUtil.e(e);
                 e.printStackTrace();
             }
+        } else if (null != response) {
+            response.close();
         }
-        // A failed or empty fetch leaves any earlier cached config in place and returns it
-        // unchanged, so the result is null only if nothing has ever loaded.
+        // A failed, empty or malformed fetch leaves any earlier cached config in place and
+        // returns it unchanged, so the result is null only if nothing has ever loaded.
         if (!TextUtil.isEmpty(share_info)) {
-            shareBaseEvent = new Gson().fromJson(share_info, ShareEvent.class);
+            try {
+                shareBaseEvent = new Gson().fromJson(share_info, ShareEvent.class);
+            } catch (JsonParseException e) {
+                LogUtil.e(e);
+            }
         }
 
         return shareBaseEvent;
@@ -344,6 +352,11 @@ public class ShareUtil {
                             } else {
                                 shareWithLinks(activity, context, share_media, umShareListener);
                             }
+                        }
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) throws Exception {
+                            LogUtil.e(throwable);
                         }
                     });
         } else {
