@@ -458,10 +458,9 @@ public class AdActivity extends Activity {
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
                 try {
-                    // After the surface is destroyed the player is released. From then on, player
-                    // calls in onResume, onPause and onDestroy throw and end in their catch
-                    // blocks.
-                    mediaPlayer.release();
+                    // When the surface is destroyed the player is detached from it but kept.
+                    // surfaceCreated attaches it again, and onDestroy releases it.
+                    mediaPlayer.setDisplay(null);
                 } catch (Exception e) {
                     LogUtils.e(TAG, e.getMessage(), e);
                 }
@@ -503,6 +502,7 @@ public class AdActivity extends Activity {
                 if (size[0] == 0 || size[1] == 0) {
                     sendMessage("ACTION_FAILURE", "vodeo load fail!");
                     finish();
+                    return;
                 }
                 //按视频尺寸调整surfaceview的播放界面
 
