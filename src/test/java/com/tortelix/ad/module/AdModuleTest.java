@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.tortelix.ad.model.ADEntity;
+import com.tortelix.ad.util.download.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,21 @@ public class AdModuleTest {
         waitFor(() -> AdHandler.tracked("module1", "startinstall") == 1);
         assertEquals(1, AdHandler.tracked("module1", "startdown"));
         assertEquals(1, AdHandler.tracked("module1", "downsucc"));
+    }
+
+    @Test
+    public void apkOfAnAdWithoutNameOrTitleIsHandedToTheInstaller() throws Exception {
+        startStubServer();
+        Application app = RuntimeEnvironment.getApplication();
+        ADEntity entity = new ADEntity();
+        entity.click_url = "http://api.ads-service.example/adxhomeclient/res/app1.apk";
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("AD_ENTITY", entity);
+        Robolectric.buildService(DownUtil.class, new Intent(app, DownUtil.class).putExtra("test", bundle)).create().startCommand(0, 1);
+
+        Intent[] install = new Intent[1];
+        waitFor(() -> (install[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(Utils.computeMD5(entity.click_url) + ".apk", install[0].getData().getLastPathSegment());
     }
 
     @Test
