@@ -22,10 +22,12 @@ public class AdClickUtil {
         if (entity.interaction_type == 2) {
             // As AdActivity's download listener does, DownUtil gets the entity with click_url set to
             // the file to download.
+            String template = entity.click_url;
             entity.click_url = url;
             Bundle bundle = new Bundle();
             bundle.putParcelable("AD_ENTITY", entity);
             context.startService(new Intent(context, DownUtil.class).putExtra("test", bundle));
+            entity.click_url = template;
         } else {
             context.startActivity(new Intent(context, AdActivity.class).putExtra(AdActivity.URL, url)
                     .putExtra(AdActivity.ADENTITY, (Parcelable) entity).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
