@@ -19,12 +19,14 @@ public class ReportUtil {
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
+                    HttpURLConnection conn = null;
                     try {
-                        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+                        conn = (HttpURLConnection) new URL(url).openConnection();
                         LogUtils.i(TAG, "report " + conn.getResponseCode() + " " + url);
-                        conn.disconnect();
                     } catch (Exception e) {
                         LogUtils.e(TAG, "report failed " + url, e);
+                    } finally {
+                        if (conn != null) conn.disconnect();
                     }
                 }
             });
