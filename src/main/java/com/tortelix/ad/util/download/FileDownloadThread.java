@@ -36,7 +36,17 @@ public class FileDownloadThread extends Thread {
             int code = ((HttpURLConnection) conn).getResponseCode();
             try (InputStream in = conn.getInputStream(); RandomAccessFile out = new RandomAccessFile(file, "rw")) {
                 // A server without ranges sends the whole file: skip to this block.
-                if (code != HttpURLConnection.HTTP_PARTIAL) in.skip(start);
+                if (code != HttpURLConnection.HTTP_PARTIAL) {
+                    long skipped = 0;
+                    while (skipped < start) {
+                        long n = in.skip(start - skipped);
+                        if (n <= 0) {
+                            if (in.read() == -1) break;
+                            n = 1;
+                        }
+                        skipped += n;
+                    }
+                }
                 out.seek(start);
                 byte[] buffer = new byte[8192];
                 int len;
