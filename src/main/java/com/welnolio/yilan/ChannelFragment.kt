@@ -73,7 +73,7 @@ abstract class ChannelFragment : YilanBaseFragment() {
             }
         })
         val pager = requireView().findViewById<ViewPager>(R.id.channel_paper)
-        pager.adapter = object : FragmentPagerAdapter(fragmentManager) {
+        pager.adapter = object : FragmentPagerAdapter(childFragmentManager) {
             // FragmentPagerAdapter calls getItem only when it has no fragment for that position,
             // so arguments are set before the fragment is added.
             override fun getItem(position: Int): Fragment {
@@ -145,10 +145,12 @@ abstract class ChannelFragment : YilanBaseFragment() {
     private fun initItems() {
         YilanClient.videoApi().getChannel().enqueue(object : Callback<ApiResult<List<Channel>>> {
             override fun onFailure(call: Call<ApiResult<List<Channel>>>, t: Throwable) {
+                if (view == null) return
                 showFailedLoadData(getString(R.string.failed_refresh_click))
             }
 
             override fun onResponse(call: Call<ApiResult<List<Channel>>>, response: Response<ApiResult<List<Channel>>>) {
+                if (view == null) return
                 val res = response.body()
                 if (res != null) {
                     requireView().findViewById<TextView>(R.id.channel_error_tip).visibility = View.GONE

@@ -78,6 +78,12 @@ public class ShortVideoTest {
             if (type.isInstance(fragment) && (fragment.getArguments() == null || fragment.getArguments().getInt("position") == position)) {
                 return type.cast(fragment);
             }
+            // a channel's pages are children of the short-video fragment
+            for (Fragment child : fragment.getChildFragmentManager().getFragments()) {
+                if (type.isInstance(child) && (child.getArguments() == null || child.getArguments().getInt("position") == position)) {
+                    return type.cast(child);
+                }
+            }
         }
         return null;
     }
