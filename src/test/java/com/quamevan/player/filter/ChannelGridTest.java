@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -46,21 +45,26 @@ public class ChannelGridTest {
         return null;
     }
 
-    @Test
-    public void gridListsChannelsRankingAndGroupsAndOpensThem() throws Exception {
+    /** Starts the home screen as the app does and turns to its channel tab. */
+    private static ActivityController<HomeActivity> openChannelTab() throws Exception {
         StubServer.startForTests();
-        Context context = FilmDbRule.installFilmDb();
-        SyncLiveChannel.init(context);
+        SyncLiveChannel.init(FilmDbRule.installFilmDb());
         UtilBase.setChannelDetailActivityClass(ChannelDetailActivity.class);
         UtilBase.setChannelDisDetailActivityClass(ChannelDisDetailActivity.class);
         UtilBase.setVersionName("1.6.3.12");
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup().visible();
+        ((ViewPager) controller.get().findViewById(com.quamevan.player.R.id.home_pager)).setCurrentItem(1);
+        return controller;
+    }
+
+    @Test
+    public void gridListsChannelsRankingAndGroupsAndOpensThem() throws Exception {
+        ActivityController<HomeActivity> controller = openChannelTab();
         HomeActivity home = controller.get();
-        ((ViewPager) home.findViewById(com.quamevan.player.R.id.home_pager)).setCurrentItem(1);
         RecyclerView grid = home.findViewById(R.id.rcy_channel_grid);
         String ranking = home.getString(R.string.discovery_ranking);
         waitFor(() -> shown(grid, "电视剧") != null && shown(grid, ranking) != null);
-        List<DiscoverGroup> groups = FilmDBUtil.getDiscoverGroups(context, 0, -1);
+        List<DiscoverGroup> groups = FilmDBUtil.getDiscoverGroups(home, 0, -1);
         assertFalse(groups.isEmpty());
         waitFor(() -> shown(grid, groups.get(0).getName()) != null);
 
@@ -75,14 +79,8 @@ public class ChannelGridTest {
 
     @Test
     public void theEmptyCellAndTheLineOpenNothing() throws Exception {
-        StubServer.startForTests();
-        Context context = FilmDbRule.installFilmDb();
-        SyncLiveChannel.init(context);
-        UtilBase.setChannelDisDetailActivityClass(ChannelDisDetailActivity.class);
-        UtilBase.setVersionName("1.6.3.12");
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup().visible();
+        ActivityController<HomeActivity> controller = openChannelTab();
         HomeActivity home = controller.get();
-        ((ViewPager) home.findViewById(com.quamevan.player.R.id.home_pager)).setCurrentItem(1);
         RecyclerView grid = home.findViewById(R.id.rcy_channel_grid);
         waitFor(() -> shown(grid, home.getString(R.string.discovery_ranking)) != null);
         int tapped = 0;

@@ -36,24 +36,29 @@ public class AdModuleTest {
         return Collections.singletonList("http://api.ads-service.example/adxhomeclient/track?ev=" + ev + "&ad=module1");
     }
 
+    /** Starts the download service for the ad as its SDK does and returns the installer Intent it starts. */
+    private static Intent downloadAndInstall(ADEntity entity) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("AD_ENTITY", entity);
+        Robolectric.buildService(DownUtil.class, new Intent(app, DownUtil.class).putExtra("test", bundle)).create().startCommand(0, 1);
+        Intent[] install = new Intent[1];
+        waitFor(() -> (install[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return install[0];
+    }
+
     @Test
     public void apkIsDownloadedReportedAndHandedToTheInstaller() throws Exception {
         startStubServer();
-        Application app = RuntimeEnvironment.getApplication();
         ADEntity entity = new ADEntity();
         entity.app_name = "Demo app";
         entity.click_url = "http://api.ads-service.example/adxhomeclient/res/app1.apk";
         entity.report_startdown = track("startdown");
         entity.report_downsucc = track("downsucc");
         entity.report_startinstall = track("startinstall");
-        Bundle bundle = new Bundle();
-        bundle.putParcelable("AD_ENTITY", entity);
-        Robolectric.buildService(DownUtil.class, new Intent(app, DownUtil.class).putExtra("test", bundle)).create().startCommand(0, 1);
-
-        Intent[] install = new Intent[1];
-        waitFor(() -> (install[0] = shadowOf(app).getNextStartedActivity()) != null);
-        assertEquals("application/vnd.android.package-archive", install[0].getType());
-        assertEquals("Demo app.apk", install[0].getData().getLastPathSegment());
+        Intent install = downloadAndInstall(entity);
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("Demo app.apk", install.getData().getLastPathSegment());
         waitFor(() -> AdHandler.tracked("module1", "startinstall") == 1);
         assertEquals(1, AdHandler.tracked("module1", "startdown"));
         assertEquals(1, AdHandler.tracked("module1", "downsucc"));
@@ -62,16 +67,9 @@ public class AdModuleTest {
     @Test
     public void apkOfAnAdWithoutNameOrTitleIsHandedToTheInstaller() throws Exception {
         startStubServer();
-        Application app = RuntimeEnvironment.getApplication();
         ADEntity entity = new ADEntity();
         entity.click_url = "http://api.ads-service.example/adxhomeclient/res/app1.apk";
-        Bundle bundle = new Bundle();
-        bundle.putParcelable("AD_ENTITY", entity);
-        Robolectric.buildService(DownUtil.class, new Intent(app, DownUtil.class).putExtra("test", bundle)).create().startCommand(0, 1);
-
-        Intent[] install = new Intent[1];
-        waitFor(() -> (install[0] = shadowOf(app).getNextStartedActivity()) != null);
-        assertEquals(Utils.computeMD5(entity.click_url) + ".apk", install[0].getData().getLastPathSegment());
+        assertEquals(Utils.computeMD5(entity.click_url) + ".apk", downloadAndInstall(entity).getData().getLastPathSegment());
     }
 
     @Test
