@@ -69,7 +69,7 @@ class NetUtil {
                 ConnectivityManager.TYPE_MOBILE -> {
                     // Mobile network is active, determine the speed
                     when (networkInfo.subtype) {
-                        TelephonyManager.NETWORK_TYPE_UNKNOWN -> CONNECTION_TYPE.WIFI
+                        TelephonyManager.NETWORK_TYPE_UNKNOWN -> CONNECTION_TYPE.INVALID
                         TelephonyManager.NETWORK_TYPE_1xRTT,
                         TelephonyManager.NETWORK_TYPE_CDMA,
                         TelephonyManager.NETWORK_TYPE_EDGE,
