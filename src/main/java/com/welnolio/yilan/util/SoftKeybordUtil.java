@@ -10,11 +10,10 @@ public class SoftKeybordUtil {
     public static void openKeybord(EditText ed, Context mContext) {
         InputMethodManager mInputMethodManager = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (mInputMethodManager != null) {
+            ed.requestFocus();
             mInputMethodManager.showSoftInput(ed, InputMethodManager.SHOW_FORCED);
-            // toggleSoftInput flips the current keyboard state rather than setting it, and here it
-            // follows showSoftInput.
-            mInputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED,
-                    InputMethodManager.HIDE_IMPLICIT_ONLY);
+            // showSoftInput sets the keyboard to shown for the focused field rather than flipping
+            // its state.
         }
     }
 
