@@ -5,7 +5,7 @@ import com.quamevan.player.app_clink.comm.SysFreePort;
 import com.quamevan.player.common.FileUtils;
 import com.quamevan.player.common.LogUtil;
 
-import fi.iki.celonen.SimpleWebServer;
+import fi.iki.elonen.SimpleWebServer;
 
 import java.io.File;
 import java.io.IOException;
