@@ -1,4 +1,4 @@
-// Stand-in TV for the DLNA cast job (a device: not rebuilt): a plain UPnP MediaRenderer:1 on this
+// Stand-in TV for casting to a DLNA TV (a device: not rebuilt): a plain UPnP MediaRenderer:1 on this
 // machine. It answers SSDP M-SEARCH and sends NOTIFY alive/byebye on the loopback interface (as
 // org.cybergarage.upnp.ControlPoint listens), serves its description and service descriptions
 // (AVTransport:1, RenderingControl:1) over HTTP on 127.0.0.1 (nanohttpd), and carries out and

@@ -48,7 +48,7 @@ import stubserver.StubServer;
 import stubserver.YilanHandler;
 
 /**
- * Job 30: the short-video tab of the home screen, its channels, a channel's timeline with the
+ * The short-video tab of the home screen, its channels, a channel's timeline with the
  * in-house SDK's ads, the video page, the reports and the signed requests (stub: YilanHandler).
  */
 @RunWith(RobolectricTestRunner.class)

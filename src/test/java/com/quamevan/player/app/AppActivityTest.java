@@ -34,7 +34,7 @@ import stubserver.RecAppHandler;
 import stubserver.StubServer;
 
 /**
- * Job 29, from AppActivity: the stub's recommended apps are listed; a download shows its progress,
+ * From AppActivity: the stub's recommended apps are listed; a download shows its progress,
  * pauses and resumes into the same file (damaged there, it fails the MD5 check and is retried) and
  * ends installable (MD5 checked, the installer opened);
  * once the package is installed the button opens it and the install is reported.

@@ -61,7 +61,7 @@ import stubserver.StubServer;
 import stubtv.StandInTv;
 
 /**
- * Job 28: the control point started at the app's start finds the stand-in TV on this machine and
+ * The control point started at the app's start finds the stand-in TV on this machine and
  * the device list shows it; with no TV the list shows the empty state. A downloaded episode, long
  * pressed in the download list, plays on the TV from the file server on this machine (the stub's
  * setting upnp.host), and the control page drives the TV.

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubserver.StubServer;
 
 /**
- * Job 13: the comment tab of the play screen (opened as the app opens it), whose comments come
+ * The comment tab of the play screen (opened as the app opens it), whose comments come
  * from the stub comment service through DouBanSdk.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -51,7 +51,7 @@ import retrofit2.Response;
 import stubserver.StubServer;
 
 /**
- * Jobs 6, 7 and 8: the discovery feed (ranking entry, album groups from the film DB, red "new"
+ * The discovery feed (ranking entry, album groups from the film DB, red "new"
  * sign), an album's detail list, and the play rankings the statistics server counts.
  */
 @RunWith(RobolectricTestRunner.class)

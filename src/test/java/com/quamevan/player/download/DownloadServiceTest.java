@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import stubserver.StubServer;
 
-/** Job 15: downloads through the app's own event path, DownloadService -> DownloadMainManagerEx. */
+/** Downloads through the app's own event path, DownloadService -> DownloadMainManagerEx. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceTest {
     private static final String EPISODE = "http://video.example/alpha/f2001/1.mp4";

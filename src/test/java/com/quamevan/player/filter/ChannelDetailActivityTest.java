@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 9: a channel page (opened as the app opens it, ChannelDetailActivity.show) titles itself
+ * A channel page (opened as the app opens it, ChannelDetailActivity.show) titles itself
  * with the channel's name from the film DB and lists the channel's films, a page (12) at first and
  * the rest when scrolled to the end; its
  * filter button opens the filter of that channel; a tapped film opens the play screen.

@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 
-/** Job 9: the channel tab of the home screen lists the DB's channels, the ranking entry and the discover groups. */
+/** The channel tab of the home screen lists the DB's channels, the ranking entry and the discover groups. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelGridTest {
 

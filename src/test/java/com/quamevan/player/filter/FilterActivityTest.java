@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 10: FilterActivity for the film channel narrows its films by category, region and year and
+ * FilterActivity for the film channel narrows its films by category, region and year and
  * shows the count, a tapped result opens the play screen; a pick that matches nothing shows the empty state.
  */
 @RunWith(RobolectricTestRunner.class)

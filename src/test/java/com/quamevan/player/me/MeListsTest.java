@@ -46,7 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 /**
- * Jobs 17, 18 and 21, from the pages the "me" tab opens, with the download service answering their
+ * From the pages the "me" tab opens, with the download service answering their
  * events as at start: play history lists what was played, a tap reopens the player on that
  * episode and a selection is deleted; favourites list with the new-episode tip and delete; my
  * updates lists the urged update, the favourite with new episodes and the fulfilled request.

@@ -50,7 +50,7 @@ import stubserver.StubServer;
 import stubserver.TjHandler;
 
 /**
- * Jobs 19, 20, 23 and 24 from the "me" tab of the home screen: the cache size shows and clearing
+ * From the "me" tab of the home screen: the cache size shows and clearing
  * frees the files; a requested film the catalogue holds is said to be there, one it lacks is sent
  * to the stub; sharing the app reports the platform chosen; the disclaimer and recommended-apps
  * rows open their pages; about shows the versions and, with a newer version on the stub, offers

@@ -54,7 +54,7 @@ import stubserver.StubServer;
 import tv.danmaku.ijk.media.player.widget.IjkVideoView;
 
 /**
- * Job 22: a switch of the settings page persists (the page shows it again) and is read by its
+ * A switch of the settings page persists (the page shows it again) and is read by its
  * user: auto next by the play screen at an episode's end, the download switches by the download
  * service; the decoder and picture-size dialogs keep what is chosen.
  */

@@ -56,9 +56,9 @@ import stubserver.StubServer;
 import tv.danmaku.ijk.media.player.widget.IjkVideoView;
 
 /**
- * Job 12: the play screen opened as the app opens it (VideoPlayBaseFragment.play), playing the
+ * The play screen opened as the app opens it (VideoPlayBaseFragment.play), playing the
  * film DB's episodes through the links the plugin parses from the stub's film pages; its buttons
- * download episodes (job 14), add a favourite (18) and urge an update (21).
+ * download episodes, add a favourite and urge an update.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayTest {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Job 11: SearchByKeywordsActivity as the app opens it, over the bundled film DB and the stub server. */
+/** SearchByKeywordsActivity as the app opens it, over the bundled film DB and the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchByKeywordsTest {
     private Context context;

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 26, live TV against the stub, from the live tab of HomeActivity: the channels the live
+ * Live TV against the stub, from the live tab of HomeActivity: the channels the live
  * plugin lists, a channel played, the channel picker; the plugins kept current by SyncLiveChannel.
  */
 @RunWith(RobolectricTestRunner.class)

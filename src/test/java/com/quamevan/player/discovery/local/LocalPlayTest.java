@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 
-/** Job 25: the local video list, and a typed URL played in PurePlayerActivity, as AuditActivity opens them. */
+/** The local video list, and a typed URL played in PurePlayerActivity, as AuditActivity opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalPlayTest {
     /** The media store of the device: rows of video paths, deleted by DATA. */
