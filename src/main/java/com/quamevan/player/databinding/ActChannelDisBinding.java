@@ -139,7 +139,7 @@ public class ActChannelDisBinding extends ViewDataBinding {
         return onChangeLayDetailBar((BarChaDisDetailBinding) object, fieldId);
     }
 
-    private boolean onChangeLayDetailBar(BarChaDisDetailBinding towel, int fieldId) {
+    private boolean onChangeLayDetailBar(BarChaDisDetailBinding layDetailBar, int fieldId) {
         // Bit 1 is outside mask 10, so a change in the bar does not re-send the title.
         if (fieldId == 0) {
             synchronized (this) {
