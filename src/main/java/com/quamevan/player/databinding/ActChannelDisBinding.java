@@ -173,7 +173,7 @@ public class ActChannelDisBinding extends ViewDataBinding {
 
     @NonNull
     public static ActChannelDisBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
-        return (ActChannelDisBinding) DataBindingUtil.inflate(inflater, R.layout.activity_channel_discover_detail, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.inflate(inflater, R.layout.activity_channel_discover_detail, root, attachToRoot, bindingComponent);
     }
 
     @NonNull

@@ -124,7 +124,7 @@ public class BarChaDisDetailBinding extends ViewDataBinding {
 
     @NonNull
     public static BarChaDisDetailBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
-        return (BarChaDisDetailBinding) DataBindingUtil.inflate(inflater, com.quamevan.player.R.layout.lay_bar_channel_discover_detail, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.inflate(inflater, com.quamevan.player.R.layout.lay_bar_channel_discover_detail, root, attachToRoot, bindingComponent);
     }
 
     @NonNull
