@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.quamevan.player.BR;
 import com.quamevan.player.R;
 
 /**
@@ -96,9 +97,9 @@ public class ActChannelDisBinding extends ViewDataBinding {
     public boolean setVariable(int variableId, @Nullable Object variable) {
         // Id 10 is the title and id 4 the detail fragment. Any other id returns false as
         // unhandled.
-        if (10 == variableId) {
+        if (BR.title == variableId) {
             setTitle((String) variable);
-        } else if (4 != variableId) {
+        } else if (BR.detailFg != variableId) {
             return false;
         } else {
             setDetailFg((Fragment) variable);
@@ -111,7 +112,7 @@ public class ActChannelDisBinding extends ViewDataBinding {
         synchronized (this) {
             this.mDirtyFlags |= 2;
         }
-        notifyPropertyChanged(10);
+        notifyPropertyChanged(BR.title);
         super.requestRebind();
     }
 

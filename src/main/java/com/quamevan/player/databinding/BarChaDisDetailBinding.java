@@ -16,6 +16,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.mxkanba.player.R;
+import com.quamevan.player.BR;
 
 /**
  * Binding for lay_bar_channel_discover_detail. Its only bound value is the title text.
@@ -80,7 +81,7 @@ public class BarChaDisDetailBinding extends ViewDataBinding {
     public boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
         // Title uses id 10, the same id the parent binding uses for its title.
-        if (10 == variableId) {
+        if (BR.title == variableId) {
             setTitle((String) variable);
         } else {
             variableSet = false;
@@ -95,7 +96,7 @@ public class BarChaDisDetailBinding extends ViewDataBinding {
         }
         // The parent reacts only to fieldId 0, so this id-10 notification does not mark the parent
         // dirty.
-        notifyPropertyChanged(10);
+        notifyPropertyChanged(BR.title);
         super.requestRebind();
     }
 
