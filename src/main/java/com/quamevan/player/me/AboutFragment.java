@@ -78,15 +78,15 @@ public class AboutFragment extends Fragment
     private int clickTimes = 0;
 
     @Nullable @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, @Nullable ViewGroup paramViewGroup, @Nullable Bundle paramBundle)
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
     {
-        mView = paramLayoutInflater.inflate(R.layout.fragment_about, paramViewGroup, false);
+        mView = inflater.inflate(R.layout.fragment_about, container, false);
         return mView;
     }
 
-    @Override public void onViewCreated(View paramView, @Nullable Bundle savedInstanceState)
+    @Override public void onViewCreated(View view, @Nullable Bundle savedInstanceState)
     {
-        super.onViewCreated(paramView, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         // Looked up through mView, the view inflated in onCreateView.
         txt_group1 = (TextView) mView.findViewById(R.id.txt_group1);
         txt_group2 = (TextView) mView.findViewById(R.id.txt_group2);
@@ -107,10 +107,10 @@ public class AboutFragment extends Fragment
         initView(mView, txtName, txtVersion, detUpBt);
 
         // Audit builds read the contact list from a separate path.
-        String strFormat = "http://assets.example/contact_ss/contact_qq_group.json";
+        String contactUrl = "http://assets.example/contact_ss/contact_qq_group.json";
         if (UtilBase.isAuditVersion())
         {
-            strFormat = "https://assets.example/contact_ss/audit/contact_qq_group.json";
+            contactUrl = "https://assets.example/contact_ss/audit/contact_qq_group.json";
         }
 
         // Reuses the cached group list unless the last fetch failed. Otherwise it fetches, and the
@@ -121,7 +121,7 @@ public class AboutFragment extends Fragment
         }
         else
         {
-            ContactusGroupUtil.initContactParser(strFormat, new ContactusGroupUtil.InterfaceReqQQFromServer()
+            ContactusGroupUtil.initContactParser(contactUrl, new ContactusGroupUtil.InterfaceReqQQFromServer()
             {
                 @Override public void setQQFromServer(contactlist clist)
                 {
@@ -135,7 +135,7 @@ public class AboutFragment extends Fragment
             });
         }
 
-        imgApp = (ImageView) paramView.findViewById(R.id.img_pic);
+        imgApp = (ImageView) view.findViewById(R.id.img_pic);
 
         String strUrl = "https://assets.example/contact_ss/jj_img_user_share_mobile.png";
         Integer iLocalImgResource = R.mipmap.img_user_share_mobile;

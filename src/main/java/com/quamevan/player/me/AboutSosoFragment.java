@@ -46,9 +46,9 @@ public class AboutSosoFragment extends BaseFragment
 
     @Nullable
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, @Nullable ViewGroup paramViewGroup, @Nullable Bundle paramBundle)
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
     {
-        mView = paramLayoutInflater.inflate(R.layout.fragment_about_soso, paramViewGroup, false);
+        mView = inflater.inflate(R.layout.fragment_about_soso, container, false);
 
         imgbt_back_about = (ImageButton) mView.findViewById(R.id.imgbt_back_about);
         if (null != imgbt_back_about)
