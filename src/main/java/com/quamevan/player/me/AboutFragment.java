@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.quamevan.player.autoupdate.mgr.AutoUpdateEvent;
 import com.quamevan.player.autoupdate.mgr.AutoUpdateManager;
+import com.quamevan.player.autoupdate.mgr.UpdateConstant;
 import com.quamevan.player.autoupdate.mgr.UpdateInfo;
 import com.quamevan.player.base.R;
 import com.quamevan.player.common.GlideUtils;
@@ -301,7 +302,7 @@ public class AboutFragment extends Fragment
                         // 9 each show their own message. Any other code is silent.
                         switch (iRet)
                         {
-                            case 0:
+                            case UpdateConstant.CHECK_UPDATE_NEWVERSION:
                                 AutoUpdateEvent oEvent = new AutoUpdateEvent(1807, oUpdateInfo);
                                 // Posted before finish so the event carries the oUpdateInfo filled
                                 // by this check.
@@ -312,16 +313,16 @@ public class AboutFragment extends Fragment
                                     oActivity.finish();
                                 }
                                 break;
-                            case 1:
+                            case UpdateConstant.CHECK_UPDATE_ALREADYNEWVERSION:
                                 ToastUtils.show(TextUtil.getString(R.string.already_new_version));
                                 break;
-                            case 2:
+                            case UpdateConstant.CHECK_UPDATE_NETWORKERROR:
                                 ToastUtils.show(TextUtil.getString(R.string.net_err));
                                 break;
-                            case 3:
+                            case UpdateConstant.CHECK_UPDATE_PARSEJSONERROR:
                                 ToastUtils.show(TextUtil.getString(R.string.analysis_err));
                                 break;
-                            case 9:
+                            case UpdateConstant.CHECK_UPDATE_UNKNOWERROR:
                                 ToastUtils.show(TextUtil.getString(R.string.check_version_err));
                                 break;
                             default:
