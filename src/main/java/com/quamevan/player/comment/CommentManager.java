@@ -68,19 +68,19 @@ public class CommentManager {
         });
 
         String filmId = event.getFilmMain().getFilm_id();
-        Long downLoadId = event.getFilmMain().getId();
-        RelatedAndCommentFPAdapter adapter = new RelatedAndCommentFPAdapter(fragmentManager, tabLayout, filmId, downLoadId);
+        Long realFilmId = event.getFilmMain().getId();
+        RelatedAndCommentFPAdapter adapter = new RelatedAndCommentFPAdapter(fragmentManager, tabLayout, filmId, realFilmId);
 
         if (viewPager.getAdapter() == null) {
             viewPager.setAdapter(adapter);
         } else {
             // Adapter already attached: ask it to refresh with the new film
             RelatedEvent info = new RelatedEvent();
-            // Action 4 carries the film id in data and the download id in data1; both are set
+            // Action 4 carries the film id in data and the real film id in realFilmId; both are set
             // before posting.
             info.action = 4;
             info.data = filmId;
-            info.data1 = downLoadId;
+            info.realFilmId = realFilmId;
             EventBus.getDefault().post(info);
         }
 

@@ -60,18 +60,18 @@ public class VideoCommentAdapter extends RecyclerView.Adapter {
 
     private CommentVideoBean mCommentVideoBean = null;
 
-    public VideoCommentAdapter(Context context, Long downLoadId, FragmentManager fragmentManager, NotifyCommentUi notifyUi) {
+    public VideoCommentAdapter(Context context, Long realFilmId, FragmentManager fragmentManager, NotifyCommentUi notifyUi) {
         this.context = context;
         this.notifyCommentUi = notifyUi;
         this.fragmentManager = fragmentManager;
-        initData(downLoadId);
+        initData(realFilmId);
     }
 
     private Disposable initDispose;
     /**
-     * Disposes the previous load first, so only the latest downLoadId's result reaches the UI.
+     * Disposes the previous load first, so only the latest realFilmId's result reaches the UI.
      */
-    public void initData(final Long downLoadId) {
+    public void initData(final Long realFilmId) {
         if (initDispose != null) {
             initDispose.dispose();
         }
@@ -79,7 +79,7 @@ public class VideoCommentAdapter extends RecyclerView.Adapter {
             @Override
             public void subscribe(ObservableEmitter<List<Object>> e) throws Exception {
                 // Kept in a field so the more row's click can pass it to CommentMoreFragment.
-                mCommentVideoBean = DBFilmManager.getCommentVideoInfo(context, downLoadId);
+                mCommentVideoBean = DBFilmManager.getCommentVideoInfo(context, realFilmId);
                 if (mCommentVideoBean != null) {
                     // Requests the first page (0) of 20 comments.
                     List<CommentInfoBean> tmp = CommentManager.getComments(mCommentVideoBean.videoName, mCommentVideoBean.directors, mCommentVideoBean.actors, mCommentVideoBean.year, 0, 20);

@@ -1,14 +1,14 @@
 package com.quamevan.player.filter;
 
 /**
- * Events of the play screen's related list: action 0 shows (bol) or hides its empty view, 1 checks
- * ad exposure, 2 and 3 insert ads, 4 reloads for film id data (download id data1).
+ * Events of the play screen's related list: action 0 shows (showEmpty) or hides its empty view, 1
+ * checks ad exposure, 2 and 3 insert ads, 4 reloads for film id data (real film id realFilmId).
  */
 public class RelatedEvent {
     public int action;
-    public boolean bol;
+    public boolean showEmpty;
     public String data;
-    public Long data1;
+    public Long realFilmId;
 
     public RelatedEvent() {
     }
@@ -17,8 +17,8 @@ public class RelatedEvent {
         this.action = action;
     }
 
-    public RelatedEvent(boolean bol) {
+    public RelatedEvent(boolean showEmpty) {
         this.action = 0;
-        this.bol = bol;
+        this.showEmpty = showEmpty;
     }
 }

@@ -100,12 +100,12 @@ public class VideoCommentFragment extends PaperFragmentBase {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMain(RelatedEvent event) {
         if (event.action == 4) {
-            if (event.data1 != null && event.data1 >= 0) {
+            if (event.realFilmId != null && event.realFilmId >= 0) {
                 // filmId is updated even when there is no adapter yet, so a view created later
                 // starts with the latest film. Null or negative ids are ignored.
-                filmId = event.data1;
+                filmId = event.realFilmId;
                 if (videoCommentAdapter != null)
-                    videoCommentAdapter.initData(event.data1);
+                    videoCommentAdapter.initData(event.realFilmId);
             }
         }
     }

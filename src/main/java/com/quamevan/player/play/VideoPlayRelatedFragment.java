@@ -198,7 +198,7 @@ public class VideoPlayRelatedFragment extends PaperFragmentBase {
         // for the film id in event.data.
         switch (event.action) {
             case 0:
-                noneRelated.setVisibility(event.bol ? View.VISIBLE : View.GONE);
+                noneRelated.setVisibility(event.showEmpty ? View.VISIBLE : View.GONE);
                 break;
             case 1:
                 if (filterListManager != null && filterListManager.getAdapter() != null) {
