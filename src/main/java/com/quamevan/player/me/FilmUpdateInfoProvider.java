@@ -49,13 +49,13 @@ public class FilmUpdateInfoProvider {
      * empty sources are skipped, so the result is never null but may be empty.
      */
     public static List<ReqResultItem> initData(Context context) {
-        List<ReqResultItem> item;
+        List<ReqResultItem> urge;
         List<ReqResultItem> dataSources = new ArrayList<>();
-        item = getUrgeUpdateInfoList(context);
+        urge = getUrgeUpdateInfoList(context);
         List<ReqResultItem> fav = getFavUpdateInfoList(context);
         List<ReqResultItem> req = getReqUpdateInfoList(context);
-        if (item != null && item.size() > 0) {
-            dataSources.addAll(item);
+        if (urge != null && urge.size() > 0) {
+            dataSources.addAll(urge);
         }
 
         if (fav != null && fav.size() > 0) {
@@ -79,8 +79,8 @@ public class FilmUpdateInfoProvider {
         return results;
     }
 
-    public static void updateFavResult(Context context, String filmId, Long fancyIndex) {
-        MyFavoriteDBManager.updateFavResult(context, filmId ,fancyIndex);
+    public static void updateFavResult(Context context, String filmId, Long newStageIndex) {
+        MyFavoriteDBManager.updateFavResult(context, filmId ,newStageIndex);
     }
 
     private static List<ReqResultItem> getReqUpdateInfoList(Context context) {
@@ -102,7 +102,7 @@ public class FilmUpdateInfoProvider {
                 continue;
             }
             // Favorites are updated only when the channel id is above 1, passing the entry's stage
-            // index as the fancy index.
+            // index as the new stage index.
             if (item.getSource().equals(TextUtil.getString(R.string.favorite)) && item.getChannelId() > 1) {
                   updateFavResult(context, item.getFilmId(),item.getStageIndex());
             } else if (item.getSource().equals("求片")) {

@@ -149,25 +149,25 @@ public class MyInfoFragment extends PaperFragmentBase implements View.OnClickLis
             txtPlayHistory = (TextView) view.findViewById(R.id.txt_play_history);
 
             long downloadCount = DownloadDBManager.getDownloadCountGroupByFilmId(getContext());
-            String downloadingTv = "";
+            String downloadCountText = "";
             if (downloadCount > 0) {
-                downloadingTv = " (" + downloadCount + ")";
+                downloadCountText = " (" + downloadCount + ")";
             }
-            txtDownloadCenter.setText(getColorMeStr(getResources().getString(R.string.download_center),downloadingTv));
+            txtDownloadCenter.setText(getColorMeStr(getResources().getString(R.string.download_center),downloadCountText));
 
             long favCount = MyFavoriteDBManager.getCount(getContext());
-            String favIng = "";
+            String favCountText = "";
             if (favCount > 0) {
-                favIng = " (" + favCount + ")";
+                favCountText = " (" + favCount + ")";
             }
-            txtMyFavorite.setText(getColorMeStr(getResources().getString(R.string.my_favorite),favIng));
+            txtMyFavorite.setText(getColorMeStr(getResources().getString(R.string.my_favorite),favCountText));
 
             long historyCount = PlayHistoryDBManager.getCount(getContext());
-            String historyIng = "";
+            String historyCountText = "";
             if (historyCount > 0) {
-                historyIng = " (" + historyCount + ")";
+                historyCountText = " (" + historyCount + ")";
             }
-            txtPlayHistory.setText(getColorMeStr(getResources().getString(R.string.watch_history),historyIng));
+            txtPlayHistory.setText(getColorMeStr(getResources().getString(R.string.watch_history),historyCountText));
         }
     }
 

@@ -82,9 +82,9 @@ public class ReqResultListAdapter extends RecyclerView.Adapter<ItemReqResViewHol
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<ReqResultItem>>() {
                     @Override
-                    public void accept(List<ReqResultItem> strings) throws Exception {
+                    public void accept(List<ReqResultItem> results) throws Exception {
                         items.clear();
-                        items.addAll(strings);
+                        items.addAll(results);
                         notifyDataSetChanged();
                     }
                 }, new Consumer<Throwable>() {
