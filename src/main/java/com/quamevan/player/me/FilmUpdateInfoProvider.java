@@ -70,13 +70,11 @@ public class FilmUpdateInfoProvider {
 
     private static List<ReqResultItem> getUrgeUpdateInfoList(Context context) {
         Map<String, ?> data = SharedPreferencesUtil.instance(States.spFileNameForUrgeUpdate).getAll(context);
-        List<ReqResultItem> results = DBFilmManager.getUrgeUpdateItem(context, data);
-        return results;
+        return DBFilmManager.getUrgeUpdateItem(context, data);
     }
 
     private static List<ReqResultItem> getFavUpdateInfoList(Context context) {
-        List<ReqResultItem> results = MyFavoriteDBManager.getFavResult(context);
-        return results;
+        return MyFavoriteDBManager.getFavResult(context);
     }
 
     public static void updateFavResult(Context context, String filmId, Long newStageIndex) {
@@ -86,8 +84,7 @@ public class FilmUpdateInfoProvider {
     private static List<ReqResultItem> getReqUpdateInfoList(Context context) {
         // The same preferences file name is used in clearData; both must change together.
         Map<String, ?> data = SharedPreferencesUtil.instance("sharedpsearchwords").getAll(context);
-        List<ReqResultItem> results = DBFilmManager.getReqResult(context, data);
-        return results;
+        return DBFilmManager.getReqResult(context, data);
     }
 
     public static void clearData(Context context) {
