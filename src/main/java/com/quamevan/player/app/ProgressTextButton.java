@@ -64,7 +64,7 @@ public class ProgressTextButton extends View {
         if (!isInited) {
             init(canvas);
         }
-        int x = canvas.saveLayer(0, 0, width, height, null, Canvas.ALL_SAVE_FLAG);
+        int saveCount = canvas.saveLayer(0, 0, width, height, null, Canvas.ALL_SAVE_FLAG);
         textPaint.setColor(getResources().getColor(textColor));
         backPaint.setColor(getContext().getResources().getColor(backColor));
         progressRectF.set(0, 0, width * (progress / 100.0f), height);
@@ -82,7 +82,7 @@ public class ProgressTextButton extends View {
         } else {
             canvas.drawText(text, width / 2.0f, height / 2.0f + height / 5.0f, textPaint);
         }
-        canvas.restoreToCount(x);
+        canvas.restoreToCount(saveCount);
         super.onDraw(canvas);
     }
 

@@ -246,8 +246,8 @@ public class RecAppDownloadManager {
         return downloadList.get(key + "");
     }
 
-    public void setDownloadInfo(RecAppInfo key, DownloadInfo downloadInfo) {
-        downloadList.put(key.id + "", downloadInfo);
+    public void setDownloadInfo(RecAppInfo appInfo, DownloadInfo downloadInfo) {
+        downloadList.put(appInfo.id + "", downloadInfo);
     }
 
 
