@@ -156,8 +156,7 @@ public class MoreFeaturesListAdapter extends RecyclerView.Adapter<MoreFeaturesLi
     @Override
     public RecAppHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        RecAppHolder recAppHolder = new RecAppHolder(mLayoutInflater.inflate(R.layout.item_more_features_list, parent, false));
-        return recAppHolder;
+        return new RecAppHolder(mLayoutInflater.inflate(R.layout.item_more_features_list, parent, false));
     }
 
 
