@@ -33,23 +33,23 @@ public class CLinkUtils {
         if (url == null)
             return Constant.CanCLinkState.CANLINK_ADDR_ERROR;
     
-        int hasError = 0;
+        int canClinkState = 0;
     
         if (source.equals(VideoUtil.SOURCE_BILIBILI)
                 || source.equals(VideoUtil.SOURCE_YOUKU)) {
-            hasError = Constant.CanCLinkState.CANLINK_NONSUPPORT_BILIBILI;
+            canClinkState = Constant.CanCLinkState.CANLINK_NONSUPPORT_BILIBILI;
         }else {
             if (isLocal) {
                 boolean isLocalUrl = isLocalUrl(url);
-                hasError = isLocalUrl ? Constant.CanCLinkState.CANLINK_NOERROR : Constant.CanCLinkState.CANLINK_BT_NOTDOWNLOAD;
+                canClinkState = isLocalUrl ? Constant.CanCLinkState.CANLINK_NOERROR : Constant.CanCLinkState.CANLINK_BT_NOTDOWNLOAD;
             }else {
                 //不支持concat
                 if (FileUtils.getExtName(url).equalsIgnoreCase("concat")) {
-                    hasError = Constant.CanCLinkState.CANLINK_NONSUPPORT_CONCAT;
+                    canClinkState = Constant.CanCLinkState.CANLINK_NONSUPPORT_CONCAT;
                 }
             }
         }
-        return hasError;
+        return canClinkState;
     }
 
     /**
