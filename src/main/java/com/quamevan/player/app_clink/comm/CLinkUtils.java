@@ -40,8 +40,7 @@ public class CLinkUtils {
             canClinkState = Constant.CanCLinkState.CANLINK_NONSUPPORT_BILIBILI;
         }else {
             if (isLocal) {
-                boolean isLocalUrl = isLocalUrl(url);
-                canClinkState = isLocalUrl ? Constant.CanCLinkState.CANLINK_NOERROR : Constant.CanCLinkState.CANLINK_BT_NOTDOWNLOAD;
+                canClinkState = isLocalUrl(url) ? Constant.CanCLinkState.CANLINK_NOERROR : Constant.CanCLinkState.CANLINK_BT_NOTDOWNLOAD;
             }else {
                 //不支持concat
                 if (FileUtils.getExtName(url).equalsIgnoreCase("concat")) {
