@@ -33,7 +33,7 @@ public class CLinkUtils {
         if (url == null)
             return Constant.CanCLinkState.CANLINK_ADDR_ERROR;
     
-        int canClinkState = 0;
+        int canClinkState = Constant.CanCLinkState.CANLINK_NOERROR;
     
         if (source.equals(VideoUtil.SOURCE_BILIBILI)
                 || source.equals(VideoUtil.SOURCE_YOUKU)) {
@@ -63,7 +63,7 @@ public class CLinkUtils {
                         R.string.canclink_nonsupport_bilibili,
                         R.string.canclink_nonsupport_concat
                     };
-        if (err>0 && err<99){
+        if (err>Constant.CanCLinkState.CANLINK_NOERROR && err<Constant.CanCLinkState.CANLINK_UNKNOW){
             int idx = err-1;
             if (idx>=0 && idx<errs.length){
                 errTextRes=errs[idx];
