@@ -202,9 +202,9 @@ public class ControlPointWrap {
 				NetworkInterface intf = en.nextElement();
 				for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();){
 					InetAddress inetAddress = enumIpAddr.nextElement();
-					LogUtil.d("ControlPointWrap->getLocalIPAddress:", inetAddress.getHostAddress().toString());
+					LogUtil.d("ControlPointWrap->getLocalIPAddress:", inetAddress.getHostAddress());
 					if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) {
-						return inetAddress.getHostAddress().toString();
+						return inetAddress.getHostAddress();
 					}
 				}
 			}
