@@ -43,9 +43,7 @@ public class ControlDataManager{
 	
 	//获取历史播放位置
 	public long getPlaySeconds(ControlInputData aFilmData){
-		long secs = 0;
-		secs = PlayHistoryDBManager.getPlayseconds(getContext(), aFilmData.mFilmAutoID, aFilmData.mStageIndex);
-		return secs;
+		return PlayHistoryDBManager.getPlayseconds(getContext(), aFilmData.mFilmAutoID, aFilmData.mStageIndex);
 	}
 	
 	//获取下一分段数据
