@@ -202,15 +202,15 @@ public class CommentListManager {
         });
     }
 
-    private void notifyUi(Boolean isInit, List<CommentInfoBean> flags) {
+    private void notifyUi(Boolean isInit, List<CommentInfoBean> comments) {
         if (isInit) {
             adapter.clear();
         }
-        adapter.addAll(flags);
+        adapter.addAll(comments);
         boolean moreData = false;
         // Any non-empty page keeps the footer in its loading state. Only an empty page switches it
         // to the end message.
-        if (flags.size() > 0) {
+        if (comments.size() > 0) {
             moreData = true;
         }
         adapter.setHasMoreData(moreData);// 是否还有更多数据了
