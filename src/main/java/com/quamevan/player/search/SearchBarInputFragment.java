@@ -152,8 +152,8 @@ public class SearchBarInputFragment extends Fragment implements View.OnClickList
                         if (event.getAction() == MotionEvent.ACTION_UP) {
                             float eventX = event.getRawX();
                             // 右侧清除图标左边缘的位置
-                            int viewW = tv_auto.getRight() - tv_auto.getPaddingRight() - drawable.getBounds().width();
-                            if (eventX >= viewW) {
+                            int clearIconLeft = tv_auto.getRight() - tv_auto.getPaddingRight() - drawable.getBounds().width();
+                            if (eventX >= clearIconLeft) {
                                 if (mEditextClearListener != null) {
                                     mEditextClearListener.updaEditextUI(tv_auto, R.drawable.ic_search_gray);
                                     mEditextClearListener.goBackLastFragment();

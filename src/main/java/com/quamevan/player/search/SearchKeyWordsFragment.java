@@ -127,14 +127,14 @@ public class SearchKeyWordsFragment extends BaseFragment {
         mKeywordsRecyclerView.setLayoutManager(layoutManager);
 
         int bottomPadding = 0;
-        int verticalSpace = 0;
-        int gridViewColumn = 0;
+        int right = 0;
+        int top = 0;
         int bottomDimen = (int) getContext().getResources().getDimension(R.dimen.margin_20);
         bottomPadding = bottomDimen;
         // Only the last argument is nonzero: the `margin_20` dimension in pixels, truncated to
         // int.
         RecyclerViewSpaceItemDecoration mRecyclerViewSpaceItemDecoration =
-                new RecyclerViewSpaceItemDecoration(0, gridViewColumn, verticalSpace, bottomPadding);
+                new RecyclerViewSpaceItemDecoration(0, top, right, bottomPadding);
         mKeywordsRecyclerView.addItemDecoration(mRecyclerViewSpaceItemDecoration);
 
         mKeywordsRecyclerView.setItemAnimator(new DefaultItemAnimator());

@@ -237,10 +237,10 @@ public class SearchListResultFragment extends Fragment {
             } else {
                 PromoteAppHelper.Companion.loadPromoteInfoAsync(new Callback<String>() {
                     @Override
-                    public void onResponse(Call<String> call, Response<String> t) {
+                    public void onResponse(Call<String> call, Response<String> response) {
                         // A failed response or an empty body only shows a toast.
-                        if (t.isSuccessful()) {
-                            String result = t.body();
+                        if (response.isSuccessful()) {
+                            String result = response.body();
                             if (result != null) {
                                 Gson gson = new Gson();
                                 SearchNoDataFragment.PromoteInfo info = gson.fromJson(result, SearchNoDataFragment.PromoteInfo.class);
