@@ -118,7 +118,7 @@ public class SearchListResultFragment extends Fragment {
         if (bundle != null) {
             keyWords = bundle.getString("KEY_WORDS");
             resultState = (SearchResultState) bundle.getSerializable("SEARCH_RESULT_STATE");
-            rawPromoteInfo = (SearchNoDataFragment.PromoteInfo) bundle.getParcelable("PROMOTE_INFO");
+            rawPromoteInfo = bundle.getParcelable("PROMOTE_INFO");
         }
 
         // The views are looked up first because registering delivers the sticky `ControllerEvent`
