@@ -126,11 +126,9 @@ public class SearchKeyWordsFragment extends BaseFragment {
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 1);
         mKeywordsRecyclerView.setLayoutManager(layoutManager);
 
-        int bottomPadding = 0;
+        int bottomPadding = (int) getContext().getResources().getDimension(R.dimen.margin_20);
         int right = 0;
         int top = 0;
-        int bottomDimen = (int) getContext().getResources().getDimension(R.dimen.margin_20);
-        bottomPadding = bottomDimen;
         // Only the last argument is nonzero: the `margin_20` dimension in pixels, truncated to
         // int.
         RecyclerViewSpaceItemDecoration mRecyclerViewSpaceItemDecoration =
