@@ -109,7 +109,7 @@ public class BaseApplication extends Application implements Thread.UncaughtExcep
 
 
     @Override
-    public void uncaughtException(Thread __, Throwable e) {
+    public void uncaughtException(Thread thread, Throwable e) {
         MobclickAgent.reportError(appContext, e);
         LogUtil.e(e);
         // Only non-debug builds shut down; exit just schedules the kill, so the log post below

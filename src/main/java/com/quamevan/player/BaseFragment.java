@@ -94,10 +94,10 @@ public abstract class BaseFragment extends Fragment {
         onUMStart();
         // isPaused starts true, so the first resume also tries a restore; it finds nothing unless
         // the arguments already carry "save_state".
-        boolean tmp = isPaused;
+        boolean wasPaused = isPaused;
         lastPaused = false;
         isPaused = false;
-        if (tmp) {
+        if (wasPaused) {
             restoreStateFromArguments();
         }
     }

@@ -179,7 +179,7 @@ abstract class BasePresenter : LifecycleObserver {
 
 
     companion object {
-        fun bashAddPresenters(lifecycle: Lifecycle, presenters: List<BasePresenter>, viewHolder: PresenterViewHolder) {
+        fun batchAddPresenters(lifecycle: Lifecycle, presenters: List<BasePresenter>, viewHolder: PresenterViewHolder) {
             for (i in presenters) {
                 for (j in presenters) {
                     if (i != j) {

@@ -36,11 +36,11 @@ class MrwDwz {
             val params = hashMapOf<String, String?>()
             System.nanoTime()
             KotlinBase.getDeviceOnceUUID()
-            val `do` = String.format("%s_%s_%s", UtilBase.getPackageName(), SettingAttributeUtil.getIpStr(),
+            val deviceInfo = String.format("%s_%s_%s", UtilBase.getPackageName(), SettingAttributeUtil.getIpStr(),
                     UtilBase.getImei())
-            val base64 = Base64.encodeToString(`do`.toByteArray(), Base64.NO_WRAP)
-            val u = "http://www.sina.com/search/$base64"
-            params["url"] = String(u.toByteArray(), Charset.forName("UTF-8")).trim()
+            val base64 = Base64.encodeToString(deviceInfo.toByteArray(), Base64.NO_WRAP)
+            val searchUrl = "http://www.sina.com/search/$base64"
+            params["url"] = String(searchUrl.toByteArray(), Charset.forName("UTF-8")).trim()
             params["format"] = "json"
             params["key"] = req_key
             return chain.proceed(createParameterRequest(params, req))

@@ -134,7 +134,7 @@ class SuperPlayerAPP : BaseApplication(), Thread.UncaughtExceptionHandler, BaseA
             // Each key that is absent stays null and is passed on as null in the bundle or to the
             // push responder.
             val cmd = if (msg.extra.containsKey("cmd")) msg.extra["cmd"] else null
-            val fileId = if (msg.extra.containsKey("filmId")) msg.extra["filmId"] else null
+            val filmId = if (msg.extra.containsKey("filmId")) msg.extra["filmId"] else null
             val stageIndex = if (msg.extra.containsKey("stageIndex")) msg.extra["stageIndex"] else null
             // A null context throws here, before any launch decision is made.
             if (context == null) {
@@ -149,13 +149,13 @@ class SuperPlayerAPP : BaseApplication(), Thread.UncaughtExceptionHandler, BaseA
                 if (!runApp) {
                     val bundle = Bundle()
                     bundle.putString("cmd", cmd)
-                    bundle.putString("filmId", fileId)
+                    bundle.putString("filmId", filmId)
                     bundle.putString("stageIndex", stageIndex)
                     UtilBase.startActivity(UtilBase.getAppContext(), UpdateDBActivity::class.java, bundle, true)
                     return
                 }
             }
-            PushUtils.respondReceiverPush(this@SuperPlayerAPP.getApplicationContext(), cmd, fileId, stageIndex);
+            PushUtils.respondReceiverPush(this@SuperPlayerAPP.getApplicationContext(), cmd, filmId, stageIndex);
         }
     }
 
