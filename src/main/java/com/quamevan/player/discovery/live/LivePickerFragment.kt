@@ -35,14 +35,14 @@ import java.util.concurrent.atomic.AtomicReference
 class LivePickerFragment : BaseFragment() {
     companion object {
         fun instance(currentChannelId: String?): LivePickerFragment {
-            val re = LivePickerFragment()
-            val bd = Bundle()
+            val fragment = LivePickerFragment()
+            val args = Bundle()
             // A null id leaves "CCI" out, so currentChannelId stays unset.
             currentChannelId?.let {
-                bd.putString("CCI", it)
+                args.putString("CCI", it)
             }
-            re.arguments = bd
-            return re
+            fragment.arguments = args
+            return fragment
         }
     }
 

@@ -41,7 +41,7 @@ class LocalVideoHelper {
                             cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA))
                         val name =
                             cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME))
-                        val data =
+                        val dateAdded =
                             cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATE_ADDED))
                         val duration =
                             cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DURATION))
@@ -78,7 +78,7 @@ class LocalVideoHelper {
                                 ""
                             }
                         }
-                        LocalVideo(path, name, null, data, duration, ratio).apply {
+                        LocalVideo(path, name, null, dateAdded, duration, ratio).apply {
                             type = LocalVideo.Type.Video
                             this.size = size
                             videos.add(this)

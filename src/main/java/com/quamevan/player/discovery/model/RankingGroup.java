@@ -34,7 +34,7 @@ public class RankingGroup extends AbsListItem<Object> {
         loadData();
         this.itemPresenter= new RankingPresenter(null);
         this.rankingProvider=new RankingProvider();
-        XItemDecoration.SpecialItem specialItem1 = new XItemDecoration.SpecialItem(
+        XItemDecoration.SpecialItem specialItem = new XItemDecoration.SpecialItem(
                 (int) DimensUtil.getDimen(R.dimen.album_group_padding),
                 0,
                 (int) DimensUtil.getDimen(R.dimen.album_divider),
@@ -46,7 +46,7 @@ public class RankingGroup extends AbsListItem<Object> {
       // setSpanSize is called.
       this.itemDecoration = new XItemDecoration(0, 0, 0,
                 (int) DimensUtil.getDimen(R.dimen.album_divider), 0, 0)
-              .addSpecialItem(specialItem1, 0);
+              .addSpecialItem(specialItem, 0);
       this.orientation= 0;
 
     }
@@ -82,28 +82,28 @@ public class RankingGroup extends AbsListItem<Object> {
      * list is always empty, so callers must use the getters.
      */
     public List<Ranking> loadData() {
-        RankingData rankingData = new RankingData();
-        rankingData.setTop_type(0);
-        rankingData.setCaption("今日播放排行榜");
-        rankingData.setLocalImage(R.drawable.ic_ranking_today);
-        rankingData.setName("今日排行榜");
+        RankingData dayData = new RankingData();
+        dayData.setTop_type(0);
+        dayData.setCaption("今日播放排行榜");
+        dayData.setLocalImage(R.drawable.ic_ranking_today);
+        dayData.setName("今日排行榜");
 
-        RankingData rankingData1 = new RankingData();
-        rankingData1.setTop_type(1);
-        rankingData1.setCaption("本周排行榜");
-        rankingData1.setName("本周排行榜");
-        rankingData1.setLocalImage(R.drawable.ic_ranking_week);
+        RankingData weekData = new RankingData();
+        weekData.setTop_type(1);
+        weekData.setCaption("本周排行榜");
+        weekData.setName("本周排行榜");
+        weekData.setLocalImage(R.drawable.ic_ranking_week);
 
-        RankingData rankingData2 = new RankingData();
-        rankingData2.setTop_type(2);
-        rankingData2.setCaption("当月排行榜");
-        rankingData2.setName("当月排行榜");
-        rankingData2.setLocalImage(R.drawable.ic_ranking_month);
+        RankingData monthData = new RankingData();
+        monthData.setTop_type(2);
+        monthData.setCaption("当月排行榜");
+        monthData.setName("当月排行榜");
+        monthData.setLocalImage(R.drawable.ic_ranking_month);
         // Nothing is added to this list.
         List<Ranking> list = new ArrayList<>();
-        dayRanking = new Ranking(rankingData, 0);
-        weekRanking = new Ranking(rankingData1, 0);
-        monthRanking = new Ranking(rankingData2, 0);
+        dayRanking = new Ranking(dayData, 0);
+        weekRanking = new Ranking(weekData, 0);
+        monthRanking = new Ranking(monthData, 0);
         return list;
     }
 

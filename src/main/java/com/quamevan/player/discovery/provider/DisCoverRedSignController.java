@@ -30,11 +30,11 @@ public class DisCoverRedSignController {
      */
     public static volatile List<String> albumNames = new CopyOnWriteArrayList<>();
 
-    public static void initIconSign(Context context, BadgerImageView will_icon) {
+    public static void initIconSign(Context context, BadgerImageView discoverBadge) {
         // Weak references let the context and view be collected while the query runs. Work is
         // skipped once they are cleared.
         final WeakReference<Context> contextWeakReference = new WeakReference<>(context);
-        final WeakReference<BadgerImageView> BadgerImageViewWeakReference = new WeakReference<>(will_icon);
+        final WeakReference<BadgerImageView> BadgerImageViewWeakReference = new WeakReference<>(discoverBadge);
 
         Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
