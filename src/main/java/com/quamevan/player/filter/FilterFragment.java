@@ -167,12 +167,12 @@ public class FilterFragment extends BaseFragment implements View.OnClickListener
      */
     private void initTypeData() {
         list_types.clear();
-        List<Category> temp = DBFilmManager.getCategory(getContext(), channel_id, true);
+        List<Category> categories = DBFilmManager.getCategory(getContext(), channel_id, true);
         // With 25 categories, 19 are shown.
-        int count = Math.min(temp.size(), FilterFragment.this.MAX_CATEGORY);
+        int count = Math.min(categories.size(), FilterFragment.this.MAX_CATEGORY);
         list_types.add(TextUtil.getString(R.string.all));
         for (int i = 0; i < count; i++) {
-            Object o = temp.get(i);
+            Object o = categories.get(i);
             if (o instanceof Category) {
                 Category category = (Category) o;
                 list_types.add(category);
@@ -182,11 +182,11 @@ public class FilterFragment extends BaseFragment implements View.OnClickListener
 
     private void initRegionData() {
         list_regions.clear();
-        List<Region> temp = DBFilmManager.getRegion(getContext());
+        List<Region> regions = DBFilmManager.getRegion(getContext());
         list_regions.add(TextUtil.getString(R.string.all));
-        int count = temp.size() < FilterFragment.this.MAX_REGION ? temp.size() : FilterFragment.this.MAX_REGION;
+        int count = regions.size() < FilterFragment.this.MAX_REGION ? regions.size() : FilterFragment.this.MAX_REGION;
         for (int i = 0; i < count; i++) {
-            Object o = temp.get(i);
+            Object o = regions.get(i);
             if (o instanceof Region) {
                 Region region = (Region) o;
                 list_regions.add(region);
