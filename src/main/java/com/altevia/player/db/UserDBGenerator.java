@@ -139,10 +139,10 @@ public class UserDBGenerator {
         // longID is only the local row key. The channel's own id is the string column below,
         // indexed but not unique by itself.
         liveChannel.addLongProperty("longID").primaryKey().autoincrement();
-        Property stringProp = liveChannel.addStringProperty("id").index().getProperty();
+        Property liveChannelIdProperty = liveChannel.addStringProperty("id").index().getProperty();
         // notNull, so every channel must carry a category id. greenDAO generates it as a primitive
         // long.
-        Property longProp = liveChannel.addLongProperty("categoryId").index().notNull().getProperty();
+        Property categoryIdProperty = liveChannel.addLongProperty("categoryId").index().notNull().getProperty();
         liveChannel.addIntProperty("num");//编号
         liveChannel.addStringProperty("name");//名称
         liveChannel.addStringProperty("area");//地区
@@ -165,16 +165,16 @@ public class UserDBGenerator {
         // once in each. Inserting a duplicate pair fails with a constraint error.
         Index index = new Index();
         index.setName("CH_CG");
-        index.addProperty(stringProp);
-        index.addProperty(longProp);
+        index.addProperty(liveChannelIdProperty);
+        index.addProperty(categoryIdProperty);
         index.makeUnique();       //设置唯一约束索引
         liveChannel.getIndexes().add(index);
 
 
         // Both directions use categoryId. The category's "channels" lists rows whose categoryId
         // equals its id, and each channel's to-one loads that category.
-        liveCategory.addToMany(liveChannel, longProp, "channels");
-        liveChannel.addToOne(liveCategory, longProp);
+        liveCategory.addToMany(liveChannel, categoryIdProperty, "channels");
+        liveChannel.addToOne(liveCategory, categoryIdProperty);
 
     }
 }

@@ -25,15 +25,15 @@ class UserDBHelper(context: Context) : DBManagerBase(context) {
          * The category is always stored with state 0, while the channel is stored with its own
          * state. The return value is always 0.
          */
-        fun addChannel(channel: LiveCategory?, video: LiveChannel?): Long {
+        fun addChannel(category: LiveCategory?, channel: LiveChannel?): Long {
 
-            if (channel != null) {
-                channel.setState(0)
-                getSession(UtilBase.getAppContext()).liveCategoryDao.insertOrReplace(channel)
+            if (category != null) {
+                category.setState(0)
+                getSession(UtilBase.getAppContext()).liveCategoryDao.insertOrReplace(category)
             }
 
-            if (video != null) {
-                getSession(UtilBase.getAppContext()).liveChannelDao.insertOrReplace(video)
+            if (channel != null) {
+                getSession(UtilBase.getAppContext()).liveChannelDao.insertOrReplace(channel)
             }
             return 0
         }
@@ -79,32 +79,32 @@ class UserDBHelper(context: Context) : DBManagerBase(context) {
          * The channel is found by id and only the first match is deleted. The category is deleted
          * by its entity key.
          */
-        fun removeChannel(channel: LiveCategory?, video: LiveChannel?) {
+        fun removeChannel(category: LiveCategory?, channel: LiveChannel?) {
 
-            if (video != null) {
+            if (channel != null) {
                 getSession(UtilBase.getAppContext()).liveChannelDao.queryBuilder().where(
-                    LiveChannelDao.Properties.Id.eq(video.id)
+                    LiveChannelDao.Properties.Id.eq(channel.id)
                 ).list().firstOrNull()?.let {
                     getSession(UtilBase.getAppContext()).liveChannelDao.delete(it)
                 }
             }
 
-            if (channel != null) {
-                getSession(UtilBase.getAppContext()).liveCategoryDao.delete(channel)
+            if (category != null) {
+                getSession(UtilBase.getAppContext()).liveCategoryDao.delete(category)
             }
         }
 
         /**
          * This marks the channel with state 1 and stores the category unchanged.
          */
-        fun minusChannel(channel: LiveCategory?, video: LiveChannel?) {
-            if (channel != null) {
-                getSession(UtilBase.getAppContext()).liveCategoryDao.insertOrReplace(channel)
+        fun minusChannel(category: LiveCategory?, channel: LiveChannel?) {
+            if (category != null) {
+                getSession(UtilBase.getAppContext()).liveCategoryDao.insertOrReplace(category)
             }
 
-            if (video != null) {
-                video.setState(1)
-                getSession(UtilBase.getAppContext()).liveChannelDao.insertOrReplace(video)
+            if (channel != null) {
+                channel.setState(1)
+                getSession(UtilBase.getAppContext()).liveChannelDao.insertOrReplace(channel)
             }
         }
 
