@@ -49,7 +49,6 @@ import com.umeng.analytics.MobclickAgent
 import com.umeng.commonsdk.UMConfigure
 import com.umeng.message.IUmengRegisterCallback
 import com.umeng.message.PushAgent
-import com.umeng.message.UHandler
 import com.umeng.message.UmengNotificationClickHandler
 import com.umeng.message.entity.UMessage
 import com.umeng.socialize.PlatformConfig
@@ -119,7 +118,7 @@ class SuperPlayerAPP : BaseApplication(), Thread.UncaughtExceptionHandler, BaseA
         })
         // The handler is a property set during construction, so it already exists when this runs
         // in onCreate.
-        mPushAgent.setNotificationClickHandler(notificationClickHandler as UHandler)
+        mPushAgent.setNotificationClickHandler(notificationClickHandler)
         LogUtil.d(TAG + "->Time:", System.currentTimeMillis())
         LogUtil.logStepCost("startDownloadServices");
         IjkVideoView.isDebug = UtilBase.isDebug()
