@@ -79,7 +79,7 @@ public class AlbumDetailFragment extends BaseFragment {
 
     private void initView(View view) {
         StatusBarUtils.setWindowStatusBarColor(getActivity(), R.color.white);
-        recyclerView = (RecyclerView) initViewById(R.id.recyv_album_detail, view);
+        recyclerView = initViewById(R.id.recyv_album_detail, view);
         initList();
     }
 

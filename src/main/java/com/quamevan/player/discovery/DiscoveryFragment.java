@@ -51,7 +51,7 @@ public class DiscoveryFragment extends BaseFragment {
     }
 
     public void init(View view) {
-        final RecyclerView discoveryRecyclerView = (RecyclerView) initViewById(R.id.discovery_groups, view);
+        final RecyclerView discoveryRecyclerView = initViewById(R.id.discovery_groups, view);
         layoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
         discoveryRecyclerView.setLayoutManager(layoutManager);
         final DiscoverProvider provider = new DiscoverProvider();

@@ -73,7 +73,7 @@ public class RankingDetailFragment extends LoadingBaseFragment {
 
     private void initView(View view) {
         StatusBarUtils.setWindowStatusBarColor(getActivity(), R.color.white);
-        recyclerView = (RecyclerView) initViewById(R.id.recy_list, view);
+        recyclerView = initViewById(R.id.recy_list, view);
         rlNoNetWork = (RelativeLayout) view.findViewById(R.id.rl_no_net_work);
         notifyBt = (TextView) view.findViewById(R.id.tv_notify);
         // Retry runs initList again. That rebuilds the layout manager, adapter and decoration from

@@ -177,7 +177,7 @@ public class AlbumGroupBinding extends ViewDataBinding  {
     }
     @NonNull
     public static AlbumGroupBinding inflate(@NonNull android.view.LayoutInflater inflater, @Nullable android.view.ViewGroup root, boolean attachToRoot, @Nullable android.databinding.DataBindingComponent bindingComponent) {
-        return (AlbumGroupBinding)DataBindingUtil.<AlbumGroupBinding>inflate(inflater, com.quamevan.player.R.layout.item_discovery_album_group, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.<AlbumGroupBinding>inflate(inflater, com.quamevan.player.R.layout.item_discovery_album_group, root, attachToRoot, bindingComponent);
     }
     @NonNull
     public static AlbumGroupBinding inflate(@NonNull android.view.LayoutInflater inflater) {

@@ -242,7 +242,7 @@ public class AlbumPerfactBinding extends ViewDataBinding  {
     }
     @NonNull
     public static AlbumPerfactBinding inflate(@NonNull android.view.LayoutInflater inflater, @Nullable android.view.ViewGroup root, boolean attachToRoot, @Nullable android.databinding.DataBindingComponent bindingComponent) {
-        return (AlbumPerfactBinding)DataBindingUtil.<AlbumPerfactBinding>inflate(inflater, com.quamevan.player.R.layout.item_discovery_album_perfect, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.<AlbumPerfactBinding>inflate(inflater, com.quamevan.player.R.layout.item_discovery_album_perfect, root, attachToRoot, bindingComponent);
     }
     @NonNull
     public static AlbumPerfactBinding inflate(@NonNull android.view.LayoutInflater inflater) {

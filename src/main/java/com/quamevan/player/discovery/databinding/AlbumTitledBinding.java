@@ -245,7 +245,7 @@ public class AlbumTitledBinding extends ViewDataBinding  {
     }
     @NonNull
     public static AlbumTitledBinding inflate(@NonNull android.view.LayoutInflater inflater, @Nullable android.view.ViewGroup root, boolean attachToRoot, @Nullable android.databinding.DataBindingComponent bindingComponent) {
-        return (AlbumTitledBinding)DataBindingUtil.<AlbumTitledBinding>inflate(inflater, com.quamevan.player.R.layout.item_discovery_album_titled, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.<AlbumTitledBinding>inflate(inflater, com.quamevan.player.R.layout.item_discovery_album_titled, root, attachToRoot, bindingComponent);
     }
     @NonNull
     public static AlbumTitledBinding inflate(@NonNull android.view.LayoutInflater inflater) {

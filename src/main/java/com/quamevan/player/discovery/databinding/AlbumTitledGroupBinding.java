@@ -218,7 +218,7 @@ public class AlbumTitledGroupBinding extends ViewDataBinding  {
     }
     @NonNull
     public static AlbumTitledGroupBinding inflate(@NonNull android.view.LayoutInflater inflater, @Nullable android.view.ViewGroup root, boolean attachToRoot, @Nullable android.databinding.DataBindingComponent bindingComponent) {
-        return (AlbumTitledGroupBinding)DataBindingUtil.<AlbumTitledGroupBinding>inflate(inflater, com.quamevan.player.R.layout.item_discovery_album_titled_group, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.<AlbumTitledGroupBinding>inflate(inflater, com.quamevan.player.R.layout.item_discovery_album_titled_group, root, attachToRoot, bindingComponent);
     }
     @NonNull
     public static AlbumTitledGroupBinding inflate(@NonNull android.view.LayoutInflater inflater) {

@@ -129,7 +129,7 @@ public class AlbumVideoBinding extends ViewDataBinding {
 
     @NonNull
     public static AlbumVideoBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
-        return (AlbumVideoBinding) DataBindingUtil.inflate(inflater, com.quamevan.player.R.layout.item_album_detail_video, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.inflate(inflater, com.quamevan.player.R.layout.item_album_detail_video, root, attachToRoot, bindingComponent);
     }
 
     @NonNull

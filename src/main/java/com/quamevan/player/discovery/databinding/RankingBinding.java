@@ -147,7 +147,7 @@ public class RankingBinding extends ViewDataBinding {
 
     @NonNull
     public static RankingBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
-        return (RankingBinding) DataBindingUtil.inflate(inflater, R.layout.item_discovery_ranking, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.inflate(inflater, R.layout.item_discovery_ranking, root, attachToRoot, bindingComponent);
     }
 
     @NonNull

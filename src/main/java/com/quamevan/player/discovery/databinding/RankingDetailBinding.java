@@ -96,7 +96,7 @@ public class RankingDetailBinding extends ViewDataBinding {
 
     @NonNull
     public static RankingDetailBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
-        return (RankingDetailBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_ranking_detail, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.inflate(inflater, R.layout.fragment_ranking_detail, root, attachToRoot, bindingComponent);
     }
 
     @NonNull

@@ -249,7 +249,7 @@ public class RankingGroupBinding extends ViewDataBinding {
 
     @NonNull
     public static RankingGroupBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
-        return (RankingGroupBinding) DataBindingUtil.inflate(inflater, com.quamevan.player.R.layout.item_discovery_ranking_group, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.inflate(inflater, com.quamevan.player.R.layout.item_discovery_ranking_group, root, attachToRoot, bindingComponent);
     }
 
     @NonNull

@@ -85,7 +85,7 @@ public class RankingListTitleBinding extends ViewDataBinding {
 
     @NonNull
     public static RankingListTitleBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
-        return (RankingListTitleBinding) DataBindingUtil.inflate(inflater, R.layout.item_ranking_list_title, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.inflate(inflater, R.layout.item_ranking_list_title, root, attachToRoot, bindingComponent);
     }
 
     @NonNull

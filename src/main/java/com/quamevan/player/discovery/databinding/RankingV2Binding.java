@@ -138,7 +138,7 @@ public class RankingV2Binding extends ViewDataBinding {
 
     @NonNull
     public static RankingV2Binding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
-        return (RankingV2Binding) DataBindingUtil.inflate(inflater, R.layout.item_discovery_ranking_v2, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.inflate(inflater, R.layout.item_discovery_ranking_v2, root, attachToRoot, bindingComponent);
     }
 
     @NonNull

@@ -142,7 +142,7 @@ public class RankingVideoBinding extends ViewDataBinding {
     @NonNull
     public static RankingVideoBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
         // The layout id comes from com.quamevan.player.R, not the discovery module's R.
-        return (RankingVideoBinding) DataBindingUtil.inflate(inflater, com.quamevan.player.R.layout.item_ranking_detail_video, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.inflate(inflater, com.quamevan.player.R.layout.item_ranking_detail_video, root, attachToRoot, bindingComponent);
     }
 
     @NonNull

@@ -94,7 +94,7 @@ public class YilanChannelBinding extends ViewDataBinding {
 
     @NonNull
     public static YilanChannelBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
-        return (YilanChannelBinding) DataBindingUtil.inflate(inflater, com.quamevan.player.discovery.R.layout.fg_channel, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.inflate(inflater, com.quamevan.player.discovery.R.layout.fg_channel, root, attachToRoot, bindingComponent);
     }
 
     @NonNull

@@ -81,7 +81,7 @@ public class YilanChannelItemBinding extends ViewDataBinding {
     @NonNull
     public static YilanChannelItemBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
         // Inflated from com.quamevan.player.R although the class sits in the discovery package.
-        return (YilanChannelItemBinding) DataBindingUtil.inflate(inflater, R.layout.fg_channel_item, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.inflate(inflater, R.layout.fg_channel_item, root, attachToRoot, bindingComponent);
     }
 
     @NonNull

@@ -105,7 +105,7 @@ class LiveFragment : BaseFragment() {
                 }
 
                 override fun convert(item: ChannelItem) {
-                    if ((item.data as Channel).channelId == currentChannelId) {
+                    if (item.data.channelId == currentChannelId) {
                         item.isSelected.set(true)
                         playingItem = item
                     }
@@ -128,7 +128,7 @@ class LiveFragment : BaseFragment() {
      */
     private fun play(item: ChannelItem) {
         val ctx = context ?: return
-        val channel = item.data as Channel
+        val channel = item.data
         requestedChannelId = channel.channelId
         disposables.add(Observable.fromCallable {
             val streams = Gson().fromJson(LiveUtil.loadStreams(ctx, channel.channelId), ChannelStreamData::class.java)
@@ -168,7 +168,7 @@ class LiveFragment : BaseFragment() {
             ext.videoDuration = it.duration.toLong()
             ext.videoCurrentPos = it.currentPosition.toLong()
         }
-        VideoBaseInfoReportUtil.reportTj(context, null, null, (playingItem?.data as? Channel)?.name, ext, null,
+        VideoBaseInfoReportUtil.reportTj(context, null, null, playingItem?.data?.name, ext, null,
                 VideoBaseInfoReportUtil.TjEvent.PLAY)
     }
 

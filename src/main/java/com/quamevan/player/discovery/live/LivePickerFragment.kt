@@ -110,7 +110,7 @@ class LivePickerFragment : BaseFragment() {
                                                (item.cgId != null) && elem.first == (item.cgId)
                                            }.toMap().values.any {
                                                it.any {
-                                                   (item.data as Channel).channelId == it
+                                                   item.data.channelId == it
                                                }
                                            }
                                        } ?: false
@@ -121,7 +121,7 @@ class LivePickerFragment : BaseFragment() {
                                                             pos: Int,
                                                             item: ListItem) {
                                        (item as? ChannelItem)?.let { ci ->
-                                           (ci.data as Channel).channelId.takeIf {
+                                           ci.data.channelId.takeIf {
                                                // The channel passed in as current can never be
                                                // toggled. The return leaves onItemClick, so no
                                                // selection flip, database action or change record
@@ -142,14 +142,14 @@ class LivePickerFragment : BaseFragment() {
 
                                            } else {
                                                2
-                                           }), cg, (ci.data as Channel)).let {
+                                           }), cg, ci.data).let {
                                                channelDbOperator?.onNext(it)
                                            }
                                            // With no tagged category, the database action is still
                                            // sent with a null category, but no change is recorded
                                            // for hasChanged.
                                            cg?.let {
-                                               change((ci.data as Channel).channelId, it.id)
+                                               change(ci.data.channelId, it.id)
                                            }
                                        }
                                    }

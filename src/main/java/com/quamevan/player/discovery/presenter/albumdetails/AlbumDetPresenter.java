@@ -44,9 +44,9 @@ public class AlbumDetPresenter extends ItemPresenter<ListItem> {
         // DBFilmManager.DiscoveryVideoInfo, so any other payload type throws ClassCastException
         // here.
         if(data instanceof AlbumDetailVideo){
-            Object videoInfo = ((AlbumDetailVideo) data).getData();
+            DBFilmManager.DiscoveryVideoInfo videoInfo = ((AlbumDetailVideo) data).getData();
             if (videoInfo != null) {
-                VideoPlayBaseFragment.play(view.getContext(), ((DBFilmManager.DiscoveryVideoInfo) videoInfo).getRealFilmId());
+                VideoPlayBaseFragment.play(view.getContext(), videoInfo.getRealFilmId());
             }
         }
     }

@@ -7,7 +7,6 @@ import android.view.View;
 import com.quamevan.player.discovery.R;
 import com.quamevan.player.discovery.RankingDetailFragment;
 import com.quamevan.player.discovery.model.Ranking;
-import com.quamevan.player.discovery.model.RankingData;
 import com.quamevan.player.discovery.model.RankingGroup;
 import com.quamevan.player.discovery.rcy.ItemPresenter;
 import com.quamevan.player.discovery.rcy.ItemViewHolder;
@@ -66,15 +65,15 @@ public class DiscoveryPresenter extends ItemPresenter<ListItem> {
     }
 
     public void onRankingItemClick(View view, final Ranking ranking){
-        // ranking.getData() must be a RankingData, or the cast throws. Its name and top_type pick
-        // the detail screen.
-        RankingDetailFragment.show(view.getContext(),ranking.getData().getName(),((RankingData)ranking.getData()).top_type);
+        // ranking.getData() must be a RankingData, or reading it throws ClassCastException. Its
+        // name and top_type pick the detail screen.
+        RankingDetailFragment.show(view.getContext(),ranking.getData().getName(),ranking.getData().top_type);
         reportRankingClick(view.getContext(),ranking);
     }
 
     private void reportRankingClick(Context context,Ranking ranking){
         DiscoverAlbum album = new DiscoverAlbum();
-        album.setSname(((RankingData)ranking.getData()).name);
+        album.setSname(ranking.getData().name);
         // The album id is top_type offset by 10000; for example, top_type 2 is reported as album
         // 10002.
         album.setId(ranking.getData().getTop_type() + 10000L);

@@ -7,7 +7,6 @@ import android.view.View;
 import com.quamevan.player.discovery.R;
 import com.quamevan.player.discovery.RankingDetailFragment;
 import com.quamevan.player.discovery.model.Ranking;
-import com.quamevan.player.discovery.model.RankingData;
 import com.quamevan.player.discovery.rcy.ItemPresenter;
 import com.quamevan.player.discovery.rcy.ItemViewHolder;
 import com.quamevan.player.utils.VideoBaseInfoReportUtil;
@@ -39,14 +38,14 @@ public class RankingPresenter extends ItemPresenter<Ranking> {
 
     @Override
     public void onItemClick(View view, int position, Ranking data) {
-        // data.getData() must be a RankingData, or the cast throws.
-        RankingDetailFragment.show(view.getContext(),data.getData().getName(),((RankingData)data.getData()).top_type);
+        // data.getData() must be a RankingData, or reading it throws ClassCastException.
+        RankingDetailFragment.show(view.getContext(),data.getData().getName(),data.getData().top_type);
         reportRankingClick(view.getContext(),data);
     }
 
     private void reportRankingClick(Context context,Ranking ranking){
         DiscoverAlbum album = new DiscoverAlbum();
-        album.setSname(((RankingData)ranking.getData()).name);
+        album.setSname(ranking.getData().name);
         // Same mapping as DiscoveryPresenter: top_type 1 is reported as album 10001 in group
         // 10000.
         album.setId(ranking.getData().getTop_type() + 10000L);
