@@ -172,9 +172,8 @@ public class FilterFragment extends BaseFragment implements View.OnClickListener
         int count = Math.min(categories.size(), FilterFragment.this.MAX_CATEGORY);
         list_types.add(TextUtil.getString(R.string.all));
         for (int i = 0; i < count; i++) {
-            Object o = categories.get(i);
-            if (o instanceof Category) {
-                Category category = (Category) o;
+            Category category = categories.get(i);
+            if (category != null) {
                 list_types.add(category);
             }
         }
@@ -186,9 +185,8 @@ public class FilterFragment extends BaseFragment implements View.OnClickListener
         list_regions.add(TextUtil.getString(R.string.all));
         int count = regions.size() < FilterFragment.this.MAX_REGION ? regions.size() : FilterFragment.this.MAX_REGION;
         for (int i = 0; i < count; i++) {
-            Object o = regions.get(i);
-            if (o instanceof Region) {
-                Region region = (Region) o;
+            Region region = regions.get(i);
+            if (region != null) {
                 list_regions.add(region);
             }
         }

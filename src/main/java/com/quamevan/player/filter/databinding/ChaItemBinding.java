@@ -71,7 +71,7 @@ public class ChaItemBinding extends ViewDataBinding {
         // Id 2 is the chaItem variable. Any other id returns false, so the caller knows nothing
         // was set.
         if (2 == variableId) {
-            setChaItem((Object) variable);
+            setChaItem(variable);
         }
         else {
             variableSet = false;
@@ -122,7 +122,7 @@ public class ChaItemBinding extends ViewDataBinding {
     }
     @NonNull
     public static ChaItemBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
-        return (ChaItemBinding)DataBindingUtil.<ChaItemBinding>inflate(inflater, com.quamevan.player.R.layout.item_channel_discover, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.<ChaItemBinding>inflate(inflater, com.quamevan.player.R.layout.item_channel_discover, root, attachToRoot, bindingComponent);
     }
     @NonNull
     public static ChaItemBinding inflate(@NonNull LayoutInflater inflater) {

@@ -52,7 +52,7 @@ public class ChaItemLineBinding extends ViewDataBinding {
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         if (2 == variableId) {
-            setChaItem((Object) variable);
+            setChaItem(variable);
         }
         else {
             variableSet = false;
@@ -95,7 +95,7 @@ public class ChaItemLineBinding extends ViewDataBinding {
     }
     @NonNull
     public static ChaItemLineBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
-        return (ChaItemLineBinding)DataBindingUtil.<ChaItemLineBinding>inflate(inflater, com.quamevan.player.R.layout.item_channel_discover_line, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.<ChaItemLineBinding>inflate(inflater, com.quamevan.player.R.layout.item_channel_discover_line, root, attachToRoot, bindingComponent);
     }
     @NonNull
     public static ChaItemLineBinding inflate(@NonNull LayoutInflater inflater) {

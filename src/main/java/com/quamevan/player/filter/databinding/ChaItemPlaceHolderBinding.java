@@ -55,7 +55,7 @@ public class ChaItemPlaceHolderBinding extends ViewDataBinding {
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         if (2 == variableId) {
-            setChaItem((Object) variable);
+            setChaItem(variable);
         }
         else {
             variableSet = false;
@@ -97,7 +97,7 @@ public class ChaItemPlaceHolderBinding extends ViewDataBinding {
     }
     @NonNull
     public static ChaItemPlaceHolderBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
-        return (ChaItemPlaceHolderBinding)DataBindingUtil.<ChaItemPlaceHolderBinding>inflate(inflater, com.quamevan.player.R.layout.item_channel_discover_placeholder, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.<ChaItemPlaceHolderBinding>inflate(inflater, com.quamevan.player.R.layout.item_channel_discover_placeholder, root, attachToRoot, bindingComponent);
     }
     @NonNull
     public static ChaItemPlaceHolderBinding inflate(@NonNull LayoutInflater inflater) {
