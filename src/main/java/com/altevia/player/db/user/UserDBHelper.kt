@@ -121,7 +121,7 @@ class UserDBHelper(context: Context) : DBManagerBase(context) {
                 entry.value.map {
                     // This flips 0 and 1. Other values also change, e.g. 2 becomes 1 and -1
                     // becomes 2.
-                    it.setState(Math.abs(it.state.toInt() - 1))
+                    it.setState(Math.abs(it.state - 1))
                     it
                 }
             }
