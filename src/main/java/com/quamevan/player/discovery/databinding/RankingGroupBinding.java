@@ -158,50 +158,41 @@ public class RankingGroupBinding extends ViewDataBinding {
      * forces a pass that re-runs the children.
      */
     private boolean onChangeRankingMonth(RankingV2Binding rankingMonth, int fieldId) {
-        boolean result;
         switch (fieldId) {
             case 0:
                 synchronized (this) {
                     this.mDirtyFlags |= 1L;
                 }
 
-                result = true;
-                return result;
+                return true;
             default:
-                result = false;
-                return result;
+                return false;
         }
     }
 
     private boolean onChangeRankingDay(RankingV2Binding rankingDay, int fieldId) {
-        boolean result;
         switch (fieldId) {
             case 0:
                 synchronized (this) {
                     this.mDirtyFlags |= 2L;
                 }
 
-                result = true;
-                return result;
+                return true;
             default:
-                result = false;
-                return result;
+                return false;
         }
     }
 
     private boolean onChangeRankingWeek(RankingV2Binding rankingWeek, int fieldId) {
-        boolean result;
         switch (fieldId) {
             case 0:
                 synchronized (this) {
                     this.mDirtyFlags |= 4L;
                 }
 
-                result = true;
-                return result;
+                return true;
             default:
-                result = false;
-                return result;
+                return false;
         }
     }
 
