@@ -24,9 +24,8 @@ public class DBGenerator {
         // folder that holds DB.
         final String DIR = System.getProperty("user.dir") + "$DB$src$main$java-gen".replace("$", File.separator);
         LogUtil.d("DIR:" + System.getProperty("user.dir"));
-        DaoGenerator d = new DaoGenerator();
         // Writes every entity and DAO of the schema in one pass.
-        d.generateAll(mSchema, DIR);// DIR 自己项目里自动生成的java类的存储目录
+        new DaoGenerator().generateAll(mSchema, DIR);// DIR 自己项目里自动生成的java类的存储目录
     }
 
     /**
@@ -242,8 +241,7 @@ public class DBGenerator {
         //        DiscoverAlbumFilm
         Entity discoverAlbumFilm = schema.addEntity("DiscoverAlbumFilm");
         discoverAlbumFilm.setDbName("discover_album_film");
-        Property discoverAlbumFilID = discoverAlbumFilm.addLongProperty("id").primaryKey().autoincrement()
-                .getProperty();
+        discoverAlbumFilm.addLongProperty("id").primaryKey().autoincrement();
         Property discoverAlbumFilAlbumID =  discoverAlbumFilm.addLongProperty("album_id").getProperty();
         Property discoverAlbumFilRealFilmID = discoverAlbumFilm.addLongProperty("real_film_id").getProperty();
         discoverAlbumFilm.addStringProperty("film_id");

@@ -19,7 +19,6 @@ import java.util.Date;
 import java.util.List;
 
 import org.greenrobot.greendao.database.Database;
-import org.greenrobot.greendao.query.Query;
 import org.greenrobot.greendao.query.QueryBuilder;
 
 /**
@@ -61,8 +60,7 @@ public class DBSearchManager {
         if (!key.isEmpty()) {
             QueryBuilder<SearchHistory> queryBuilder = searchHistoryDao.queryBuilder();
             queryBuilder.where(SearchHistoryDao.Properties.Search_words.eq(key));
-            Query<SearchHistory> build = queryBuilder.build();
-            searchHistoryList = build.list();
+            searchHistoryList = queryBuilder.build().list();
         }
         return searchHistoryList;
     }
@@ -82,8 +80,7 @@ public class DBSearchManager {
             // The first moveToNext moves from before the first row onto it, so the loop visits
             // each row once.
             for (cursor.moveToNext(); !cursor.isAfterLast(); cursor.moveToNext()) {
-                String newRecord = cursor.getString(0);
-                searchWords.add(newRecord);
+                searchWords.add(cursor.getString(0));
             }
         }
         cursor.close();
@@ -117,8 +114,7 @@ public class DBSearchManager {
         if (key != null && !key.isEmpty()) {
             QueryBuilder<SearchHistory> queryBuilder = searchHistoryDao.queryBuilder();
             queryBuilder.where(SearchHistoryDao.Properties.Search_words.eq(key));
-            Query<SearchHistory> build = queryBuilder.build();
-            searchHistoryList = build.list();
+            searchHistoryList = queryBuilder.build().list();
         }
         if (key != null && searchHistoryList != null && searchHistoryList.size() != 0) {
             // Time is stored as "yyyy-MM-dd HH:mm:ss" text, which sorts in time order for the

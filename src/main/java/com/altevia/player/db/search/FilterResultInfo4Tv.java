@@ -65,8 +65,7 @@ public class FilterResultInfo4Tv {
     public void readDBWithSubTitle(Cursor cursor) {
         if (cursor != null) {
             readDB(cursor);
-            String subTitle = cursor.getString(5);
-            this.subTitle = subTitle;
+            this.subTitle = cursor.getString(5);
         }
     }
 }
