@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.altevia.player.db.film.bean.DiscoverAlbum;
+import com.quamevan.player.discovery.BR;
 import com.quamevan.player.discovery.R;
 import com.quamevan.player.discovery.model.Album;
 import com.quamevan.player.discovery.rcy.BaseDataBindingAdapter;
@@ -75,7 +76,7 @@ public class AlbumDesBinding extends ViewDataBinding {
 
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable) {
-        if (6 == variableId) {
+        if (BR.item == variableId) {
             setItem((Album) variable);
             return true;
         }
@@ -87,7 +88,7 @@ public class AlbumDesBinding extends ViewDataBinding {
         synchronized (this) {
             mDirtyFlags |= 1L;
         }
-        notifyPropertyChanged(6);
+        notifyPropertyChanged(BR.item);
         super.requestRebind();
     }
 

@@ -10,6 +10,7 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.TextView;
 
+import com.quamevan.player.discovery.BR;
 import com.quamevan.player.discovery.R;
 import com.quamevan.player.discovery.model.AlbumGroup;
 import com.quamevan.player.discovery.rcy.BaseDataBindingAdapter;
@@ -73,7 +74,7 @@ public class AlbumGroupBinding extends ViewDataBinding  {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (6 == variableId) {
+        if (BR.item == variableId) {
             setItem((AlbumGroup) variable);
         }
         else {
@@ -87,7 +88,7 @@ public class AlbumGroupBinding extends ViewDataBinding  {
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(6);
+        notifyPropertyChanged(BR.item);
         super.requestRebind();
     }
     @Nullable

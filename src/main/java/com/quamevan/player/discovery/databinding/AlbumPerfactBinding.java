@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.quamevan.player.discovery.BR;
 import com.quamevan.player.discovery.R;
 import com.quamevan.player.discovery.model.Album;
 import com.quamevan.player.discovery.rcy.BaseDataBindingAdapter;
@@ -99,7 +100,7 @@ public class AlbumPerfactBinding extends ViewDataBinding  {
         boolean variableSet = true;
         // 6 is the variable id for item. Any other id returns false, so callers can tell the
         // variable is not part of this layout.
-        if (6 == variableId) {
+        if (BR.item == variableId) {
             setItem((Album) variable);
         }
         else {
@@ -113,7 +114,7 @@ public class AlbumPerfactBinding extends ViewDataBinding  {
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(6);
+        notifyPropertyChanged(BR.item);
         super.requestRebind();
     }
     @Nullable

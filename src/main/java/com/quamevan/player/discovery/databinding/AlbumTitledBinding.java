@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.quamevan.player.common.widget.CircleImageView;
+import com.quamevan.player.discovery.BR;
 import com.quamevan.player.discovery.R;
 import com.quamevan.player.discovery.model.Album;
 import com.quamevan.player.discovery.rcy.BaseDataBindingAdapter;
@@ -86,7 +87,7 @@ public class AlbumTitledBinding extends ViewDataBinding  {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (6 == variableId) {
+        if (BR.item == variableId) {
             setItem((Album) variable);
         }
         else {
@@ -100,7 +101,7 @@ public class AlbumTitledBinding extends ViewDataBinding  {
         synchronized(this) {
             mDirtyFlags |= 0x4L;
         }
-        notifyPropertyChanged(6);
+        notifyPropertyChanged(BR.item);
         super.requestRebind();
     }
     @Nullable

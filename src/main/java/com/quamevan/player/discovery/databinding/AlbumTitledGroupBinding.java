@@ -10,6 +10,7 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.TextView;
 
+import com.quamevan.player.discovery.BR;
 import com.quamevan.player.discovery.R;
 import com.quamevan.player.discovery.model.AlbumGroup;
 import com.quamevan.player.discovery.rcy.BaseDataBindingAdapter;
@@ -83,7 +84,7 @@ public class AlbumTitledGroupBinding extends ViewDataBinding  {
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         // 6 is the item variable id, shared with the album row bindings. Other ids return false.
-        if (6 == variableId) {
+        if (BR.item == variableId) {
             setItem((AlbumGroup) variable);
         }
         else {
@@ -97,7 +98,7 @@ public class AlbumTitledGroupBinding extends ViewDataBinding  {
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(6);
+        notifyPropertyChanged(BR.item);
         super.requestRebind();
     }
     @Nullable

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.quamevan.player.common.widget.CircleImageView;
+import com.quamevan.player.discovery.BR;
 import com.quamevan.player.discovery.R;
 import com.quamevan.player.discovery.rcy.BaseDataBindingAdapter;
 import com.quamevan.player.discovery.rcy.BaseDataBindingConversion;
@@ -83,7 +84,7 @@ public class CVItemBinding extends ViewDataBinding {
 
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable) {
-        if (6 == variableId) {
+        if (BR.item == variableId) {
             setItem((ChannelVideo) variable);
             return true;
         }
@@ -95,7 +96,7 @@ public class CVItemBinding extends ViewDataBinding {
         synchronized (this) {
             mDirtyFlags |= 2L;
         }
-        notifyPropertyChanged(6);
+        notifyPropertyChanged(BR.item);
         super.requestRebind();
     }
 

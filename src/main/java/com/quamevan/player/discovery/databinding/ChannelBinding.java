@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.quamevan.player.discovery.BR;
 import com.welnolio.yilan.api.model.Channel;
 
 /**
@@ -54,7 +55,7 @@ public class ChannelBinding extends ViewDataBinding {
 
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable) {
-        if (6 == variableId) {
+        if (BR.item == variableId) {
             setItem((Channel) variable);
             return true;
         }
@@ -66,7 +67,7 @@ public class ChannelBinding extends ViewDataBinding {
         synchronized (this) {
             mDirtyFlags |= 1L;
         }
-        notifyPropertyChanged(6);
+        notifyPropertyChanged(BR.item);
         super.requestRebind();
     }
 

@@ -7,6 +7,8 @@ import android.support.annotation.Nullable;
 import android.util.SparseIntArray;
 import android.view.View;
 
+import com.quamevan.player.discovery.BR;
+
 /**
  * Binds a ChannelItem to item_channel_picker. Dirty bits: 0x1 means item.isSelected changed, 0x2
  * means the item was replaced, and 0x4 means a full invalidate. The mask 0x7 matches any change;
@@ -65,7 +67,7 @@ public class ChannelPickerBinding extends ViewDataBinding {
         boolean variableSet = true;
         // Only id 6 sets the item. Any other id returns false and leaves mItem unchanged. A value
         // that is not a ChannelItem throws ClassCastException.
-        if (6 == variableId) {
+        if (BR.item == variableId) {
             setItem((com.quamevan.player.discovery.live.model.ChannelItem) variable);
         } else {
             variableSet = false;
@@ -82,7 +84,7 @@ public class ChannelPickerBinding extends ViewDataBinding {
         synchronized (this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(6);
+        notifyPropertyChanged(BR.item);
         super.requestRebind();
     }
 

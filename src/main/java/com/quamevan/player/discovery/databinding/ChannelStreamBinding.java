@@ -7,6 +7,8 @@ import android.support.annotation.Nullable;
 import android.util.SparseIntArray;
 import android.view.View;
 
+import com.quamevan.player.discovery.BR;
+
 /**
  * Binds a StreamItem to item_channel_stream. It uses the same dirty bits as the picker: 0x1 is
  * isSelected, 0x2 is the item, 0x4 is a full invalidate.
@@ -63,7 +65,7 @@ public class ChannelStreamBinding extends ViewDataBinding {
         boolean variableSet = true;
         // Only id 6 sets the item, and other ids return false. A value that is not a StreamItem
         // throws ClassCastException.
-        if (6 == variableId) {
+        if (BR.item == variableId) {
             setItem((com.quamevan.player.discovery.live.model.StreamItem) variable);
         } else {
             variableSet = false;
@@ -76,7 +78,7 @@ public class ChannelStreamBinding extends ViewDataBinding {
         synchronized (this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(6);
+        notifyPropertyChanged(BR.item);
         super.requestRebind();
     }
 

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.quamevan.player.discovery.BR;
 import com.quamevan.player.discovery.R;
 import com.quamevan.player.discovery.rcy.ListItem;
 
@@ -65,9 +66,9 @@ public class ItemBinding extends ViewDataBinding {
         boolean variableSet = true;
         // Id 6 expects a ListItem, and a value of another type throws ClassCastException. Id 7
         // accepts any Object. Other ids return false.
-        if (6 == variableId) {
+        if (BR.item == variableId) {
             setItem((ListItem) variable);
-        } else if (7 == variableId) {
+        } else if (BR.itemData == variableId) {
             setItemData(variable);
         } else {
             variableSet = false;

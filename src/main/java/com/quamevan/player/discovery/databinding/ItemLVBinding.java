@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.quamevan.player.discovery.BR;
 import com.quamevan.player.discovery.local.LocalVideo;
 import com.quamevan.player.discovery.local.LocalVideoItem;
 
@@ -71,7 +72,7 @@ public class ItemLVBinding extends ViewDataBinding {
 
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable) {
-        if (6 == variableId) {
+        if (BR.item == variableId) {
             setItem((LocalVideoItem) variable);
             return true;
         }
@@ -83,7 +84,7 @@ public class ItemLVBinding extends ViewDataBinding {
         synchronized (this) {
             mDirtyFlags |= 1L;
         }
-        notifyPropertyChanged(6);
+        notifyPropertyChanged(BR.item);
         super.requestRebind();
     }
 

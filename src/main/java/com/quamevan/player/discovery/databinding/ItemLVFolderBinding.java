@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.quamevan.player.discovery.BR;
 import com.quamevan.player.discovery.local.LocalVideoFolder;
 import com.quamevan.player.discovery.local.LocalVideoFolderItem;
 import com.quamevan.player.discovery.rcy.BaseDataBindingConversion;
@@ -65,7 +66,7 @@ public class ItemLVFolderBinding extends ViewDataBinding {
 
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable) {
-        if (6 == variableId) {
+        if (BR.item == variableId) {
             setItem((LocalVideoFolderItem) variable);
             return true;
         }
@@ -77,7 +78,7 @@ public class ItemLVFolderBinding extends ViewDataBinding {
         synchronized (this) {
             mDirtyFlags |= 1L;
         }
-        notifyPropertyChanged(6);
+        notifyPropertyChanged(BR.item);
         super.requestRebind();
     }
 

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.quamevan.player.R;
+import com.quamevan.player.discovery.BR;
 import com.quamevan.player.discovery.model.Ranking;
 import com.quamevan.player.discovery.model.RankingData;
 import com.quamevan.player.discovery.rcy.BaseDataBindingAdapter;
@@ -80,7 +81,7 @@ public class RankingBinding extends ViewDataBinding {
      */
     public boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
-        if (6 == variableId) {
+        if (BR.item == variableId) {
             this.setItem((Ranking) variable);
         } else {
             variableSet = false;
@@ -99,7 +100,7 @@ public class RankingBinding extends ViewDataBinding {
             this.mDirtyFlags |= 1L;
         }
 
-        this.notifyPropertyChanged(6);
+        this.notifyPropertyChanged(BR.item);
         super.requestRebind();
     }
 

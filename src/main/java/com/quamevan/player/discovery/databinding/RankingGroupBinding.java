@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.quamevan.player.discovery.BR;
 import com.quamevan.player.discovery.R;
 import com.quamevan.player.discovery.model.Ranking;
 import com.quamevan.player.discovery.model.RankingGroup;
@@ -112,7 +113,7 @@ public class RankingGroupBinding extends ViewDataBinding {
 
     public boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
-        if (6 == variableId) {
+        if (BR.item == variableId) {
             this.setItem((RankingGroup) variable);
         } else {
             variableSet = false;
@@ -131,7 +132,7 @@ public class RankingGroupBinding extends ViewDataBinding {
             this.mDirtyFlags |= 8L;
         }
 
-        this.notifyPropertyChanged(6);
+        this.notifyPropertyChanged(BR.item);
         super.requestRebind();
     }
 

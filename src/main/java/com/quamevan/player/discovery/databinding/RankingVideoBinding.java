@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.quamevan.player.discovery.BR;
 import com.quamevan.player.discovery.R;
 import com.quamevan.player.discovery.model.RankingDetailVideo;
 import com.quamevan.player.discovery.rcy.BaseDataBindingAdapter;
@@ -75,7 +76,7 @@ public class RankingVideoBinding extends ViewDataBinding {
     public boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
         // Id 6 is the item variable. Other ids return false.
-        if (6 == variableId) {
+        if (BR.item == variableId) {
             setItem((RankingDetailVideo) variable);
         } else {
             variableSet = false;
@@ -91,7 +92,7 @@ public class RankingVideoBinding extends ViewDataBinding {
         synchronized (this) {
             this.mDirtyFlags |= 1;
         }
-        notifyPropertyChanged(6);
+        notifyPropertyChanged(BR.item);
         super.requestRebind();
     }
 
