@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.quamevan.player.filter.BR;
 import com.quamevan.player.filter.channel.discover.DisInChannelBindingAdapter;
 
 /**
@@ -70,7 +71,7 @@ public class ChaItemBinding extends ViewDataBinding {
         boolean variableSet = true;
         // Id 2 is the chaItem variable. Any other id returns false, so the caller knows nothing
         // was set.
-        if (2 == variableId) {
+        if (BR.chaItem == variableId) {
             setChaItem(variable);
         }
         else {
@@ -86,7 +87,7 @@ public class ChaItemBinding extends ViewDataBinding {
             // made during a pass leaves its bit set for the next pass.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(BR.chaItem);
         super.requestRebind();
     }
     @Nullable

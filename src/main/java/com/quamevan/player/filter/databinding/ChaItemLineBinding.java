@@ -10,6 +10,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.quamevan.player.filter.BR;
+
 /**
  * Binding for item_channel_discover_line. It maps only the root view and binds nothing to chaItem.
  */
@@ -51,7 +53,7 @@ public class ChaItemLineBinding extends ViewDataBinding {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (2 == variableId) {
+        if (BR.chaItem == variableId) {
             setChaItem(variable);
         }
         else {

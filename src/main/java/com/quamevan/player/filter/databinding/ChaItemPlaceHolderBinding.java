@@ -11,6 +11,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.quamevan.player.filter.BR;
+
 /**
  * Binding for item_channel_discover_placeholder. Only its root ConstraintLayout is mapped, and
  * chaItem drives nothing on screen.
@@ -54,7 +56,7 @@ public class ChaItemPlaceHolderBinding extends ViewDataBinding {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (2 == variableId) {
+        if (BR.chaItem == variableId) {
             setChaItem(variable);
         }
         else {
