@@ -59,10 +59,10 @@ public class PerfectAlbumPresenter extends ItemPresenter<Album> {
                 String sname = data.getData().getSname();
                 // The null check avoids unboxing a missing value. The badge event is posted only
                 // when AlbumUtil has no open record for this sname, and a record is then added.
-                if ((data.getData()).getReserved1() != null && data.getData().getReserved1() == 1) {
+                if ((data.getData()).getReserved1() != null && data.getData().getReserved1() == AlbumUtil.needOpen) {
                     if (!AlbumUtil.Companion.hasAlbumOpened(sname)) {
                         EventBus.getDefault().post(new BadgerSignStateEvent(BadgerSignStateEvent.ACTION_DISCOVER, sname));
-                        AlbumUtil.Companion.addAlbumOpenHistory(data.getData().getSname(), 2);
+                        AlbumUtil.Companion.addAlbumOpenHistory(data.getData().getSname(), AlbumUtil.opened);
                     }
                 }
                 AlbumDetailFragment.show(view.getContext(), data.getData().getSname(),

@@ -59,10 +59,10 @@ public class TitleOnlyAlbumPresenter extends ItemPresenter<Album> {
                 // A null reserved value is skipped before the comparison. The badge event fires
                 // only when no open record exists for this sname, and a record is added after it
                 // is posted.
-                if ((data.getData()).getReserved1() != null && data.getData().getReserved1() == 1) {
+                if ((data.getData()).getReserved1() != null && data.getData().getReserved1() == AlbumUtil.needOpen) {
                     if (!AlbumUtil.Companion.hasAlbumOpened(sname)) {
                         EventBus.getDefault().post(new BadgerSignStateEvent(BadgerSignStateEvent.ACTION_DISCOVER, sname));
-                        AlbumUtil.Companion.addAlbumOpenHistory(data.getData().getSname(), 2);
+                        AlbumUtil.Companion.addAlbumOpenHistory(data.getData().getSname(), AlbumUtil.opened);
                     }
                 }
                 AlbumDetailFragment.show(view.getContext(), data.getData().getSname(),
