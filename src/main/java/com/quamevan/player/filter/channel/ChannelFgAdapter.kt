@@ -8,6 +8,8 @@ import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.ViewGroup
 
+import com.quamevan.player.activity.TYPE_DISCOVER_ALBUM
+import com.quamevan.player.activity.TYPE_DISCOVER_RANKING
 import com.quamevan.player.common.DimensUtil
 import com.quamevan.player.common.LogUtil
 import com.quamevan.player.common.TextUtil
@@ -176,13 +178,13 @@ class ChannelFgAdapter(var rcy: RecyclerView) : RecyclerView.Adapter<ItemViewHol
         } else if (data is String && item.getViewType() == 2) {
             // ranking entry
             val bundle = Bundle()
-            bundle.putInt("type_discover", 102)
+            bundle.putInt("type_discover", TYPE_DISCOVER_RANKING)
             bundle.putString("title_discover", data)
             UtilBase.startActivity(rcy.context, UtilBase.getChannelDisDetailActivityClass(), bundle, false)
         } else if (data is DiscoverGroup) {
             // album group entry
             val bundle = Bundle()
-            bundle.putInt("type_discover", 101)
+            bundle.putInt("type_discover", TYPE_DISCOVER_ALBUM)
             bundle.putString("title_discover", data.name)
             bundle.putLong("albumGroupId", data.id)
             UtilBase.startActivity(rcy.context, UtilBase.getChannelDisDetailActivityClass(), bundle, false)
