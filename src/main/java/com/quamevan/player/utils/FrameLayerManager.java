@@ -85,8 +85,8 @@ public class FrameLayerManager {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void accept(Boolean isOffline) throws Exception {
-                        if(isOffline) {
+                    public void accept(Boolean isOnline) throws Exception {
+                        if(isOnline) {
                             long nFilmAutoId = moveInfo.mHistoryBase.mFilmAutoId;
                             long nStageId = moveInfo.mHistoryBase.mFilm_stage_id;
                             String sLocalPath = moveInfo.mHistoryBase.mLocal_path;

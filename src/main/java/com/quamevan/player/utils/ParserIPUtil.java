@@ -52,7 +52,7 @@ public class ParserIPUtil {
     /**
      * 网络解析IP地址3
      */
-    public static void parseIp3(String url, Activity activity) {
+    public static void parseIpFromPage(String url, Activity activity) {
         // On failure loadHtmlString returns a single space, which holds no address, so nothing is
         // stored.
         String html = loadHtmlString(url, activity);
@@ -78,9 +78,9 @@ public class ParserIPUtil {
                 .url(RetrofitApi.INSTANCE.getPareseIpUrl())
                 .build();
         try {
-            Response execute = httpClient.newCall(request).execute();
-            if (execute.isSuccessful() && execute.body() != null) {
-                String jsonStr = execute.body().string();
+            Response response = httpClient.newCall(request).execute();
+            if (response.isSuccessful() && response.body() != null) {
+                String jsonStr = response.body().string();
                 IPInfo ipInfo = null;
                 // The expected JSON shape is {"code":..,"msg":..,"data":{"ip":".."}}.
                 ipInfo = new Gson().fromJson(jsonStr, IPInfo.class);
@@ -92,7 +92,7 @@ public class ParserIPUtil {
                 // without data, or a caught parse or IO error.
                 return ip;
             }
-            execute.close();
+            response.close();
         } catch (JsonParseException e) {
             LogUtil.e("----解析IP出错:" + e.getMessage());
             e.printStackTrace();
@@ -148,24 +148,24 @@ public class ParserIPUtil {
         OkHttpClient okHttpClient = new OkHttpClient();
         // A single space, not an empty string, is returned on any failure or non-2xx reply.
         String html = " ";
-        Request.Builder uri = new Request.Builder();
+        Request.Builder builder = new Request.Builder();
         Request request = null;
         try {
-            request = uri.get().url(url).build();
+            request = builder.get().url(url).build();
             // Both the read and the connect timeout are 8 s.
             OkHttpClient client = okHttpClient.newBuilder()
                     .readTimeout(8000, TimeUnit.MILLISECONDS)
                     .connectTimeout(8000, TimeUnit.MILLISECONDS)
                     .build();
             Call call = client.newCall(request);
-            Response execute = call.execute();
-            if (execute.isSuccessful()) {
-                ResponseBody body = execute.body();
+            Response response = call.execute();
+            if (response.isSuccessful()) {
+                ResponseBody body = response.body();
                 if (body != null) {
                     html = body.string();
                 }
             }
-            execute.close();
+            response.close();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
             LogUtil.e(e);

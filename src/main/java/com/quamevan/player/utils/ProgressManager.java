@@ -81,7 +81,7 @@ public abstract class ProgressManager {
 		return stepCells.get(getCurrentStep());
 	}
 
-	public int getCurretCurrentProgress() {
+	public int getCurrentProgress() {
 		return currentProgress;
 	}
 	/**

@@ -238,23 +238,23 @@ public class VideoPlayController {
 
         public abstract void setPlayTaskId(long value);
 
-        public abstract void onPrepareProgress(long pos, int max, String first, String last);
+        public abstract void onPrepareProgress(long speed, int percent, String speedText, String percentText);
 
-        public abstract void onPrepared(int bufferPercentage);
+        public abstract void onPrepared(int cacheSize);
 
-        public abstract void onInitializedError(int nErrorCode, String strErr, String pathName, Long mTaskId);
+        public abstract void onInitializedError(int nErrorCode, String strErr, String initUrl, Long mTaskId);
 
         /**
          * Called with percent 0 and only the speed text; no-op by default.
          */
-        public void onInitPlayPosProgress(long pos, int max, String first, String last) {
+        public void onInitPlayPosProgress(long speed, int percent, String speedText, String percentText) {
         }
 
         public abstract long getDownloadTaskId();
 
         public abstract void setDownloadTaskId(long value);
 
-        public abstract void onInitialized(String localPlayUrl, String pathName);
+        public abstract void onInitialized(String localPlayUrl, String initUrl);
 
         /**
          * Returning true stops the speed-only progress after preparation.
