@@ -74,7 +74,7 @@ public class DownloadGroupTaskManager {
      * Registers a task from files already on disk without downloading the playlist. The task is
      * always appended, even when the folder path comes back empty and no local paths are set.
      */
-    public int addTask2(String strInitUrl, String strCookUrl,
+    public int addTaskFromDisk(String strInitUrl, String strCookUrl,
                        long autoDownloadId,
                        long downloadSize, long downloadTOtalFileSize,
                        String savePath, String source, Map<?, ?> headers)
@@ -147,8 +147,8 @@ public class DownloadGroupTaskManager {
                        long downloadSize, long downloadTOtalFileSize,
                        String savePath, String source, Map<?, ?> headers)
     {
-        // Unlike addTask2, this downloads the playlist from strCookUrl first. On -1 or -2 nothing
-        // is appended to mTaskList.
+        // Unlike addTaskFromDisk, this downloads the playlist from strCookUrl first. On -1 or -2
+        // nothing is appended to mTaskList.
         synchronized (this)
         {
             DownloadGroupTask newGroup = new DownloadGroupTask();

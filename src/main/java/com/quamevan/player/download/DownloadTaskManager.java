@@ -123,10 +123,10 @@ public class DownloadTaskManager {
     /**
      * Hands a running state (DownloadTaskHttp.STATE_STOP stops it) to the transfer of taskId.
      */
-    public void addTaskRawControl(long taskId, int taskMode) {
+    public void addTaskRawControl(long taskId, int runningState) {
         TaskCook cook = findTaskCook(taskId);
         if (cook != null) {
-            mHttpTaskMgr.stopTask(cook.mInitUrl, taskMode);
+            mHttpTaskMgr.stopTask(cook.mInitUrl, runningState);
         }
     }
 

@@ -209,13 +209,13 @@ public class DownloadWaitManager {
 		}
 	}
 
-	public void addTaskRawControl(long task_id, int task_mode) {
-		if (0 != task_mode) {
+	public void addTaskRawControl(long task_id, int running_state) {
+		if (0 != running_state) {
 			// findTaskCook must find task_id, or this throws NullPointerException.
 			String initUrl = mTaskMgr.findTaskCook(task_id).mInitUrl;
 			removeWaitTask(initUrl);
 		}
-		mTaskMgr.addTaskRawControl(task_id, task_mode);
+		mTaskMgr.addTaskRawControl(task_id, running_state);
 	}
 
 	public void RunWaitTaskInThread() {

@@ -235,13 +235,13 @@ public class MyFavoriteFragment extends BaseFragment
                     onSelectedChange();
                 }
                 else {
-                    MyFavoriteDB mDownloadInfo = (MyFavoriteDB) mMyFavoriteProvider
+                    MyFavoriteDB favorite = (MyFavoriteDB) mMyFavoriteProvider
                             .getRowData(pos);
-                    if (mDownloadInfo != null) {
-                        long autoId = mDownloadInfo.mFavoriteBase.mFilmAutoId;
-                        String filmId = mDownloadInfo.mFavoriteBase.mFilmId;
-                        Long stageid = mDownloadInfo.mFavoriteBase.mPlayStageId;
-                        int groupFlag = mDownloadInfo.mFavoriteBase.mFilmGroupFlag;
+                    if (favorite != null) {
+                        long autoId = favorite.mFavoriteBase.mFilmAutoId;
+                        String filmId = favorite.mFavoriteBase.mFilmId;
+                        Long stageid = favorite.mFavoriteBase.mPlayStageId;
+                        int groupFlag = favorite.mFavoriteBase.mFilmGroupFlag;
 
                         // A non-positive result from IsFilmOffline shows the offline notice
                         // instead of starting playback.

@@ -223,8 +223,8 @@ public class PlayHistoryFragment extends BaseFragment{
                         // A local path is passed on only if its extension is a known video type;
                         // otherwise the player gets null instead of the file.
                         if (path_file != null) {
-                            String path = FileUtils.getExtNameNoFile(path_file);
-                            if (!IsVedio(path)) {
+                            String ext = FileUtils.getExtNameNoFile(path_file);
+                            if (!IsVedio(ext)) {
                                 path_file = null;
                             }
                         }
@@ -252,13 +252,13 @@ public class PlayHistoryFragment extends BaseFragment{
         }
         mTxtselectall.setText(b? R.string.downloadhistory_notselectedall:R.string.downloadhistory_selectedall);
     }
-    public boolean IsVedio(String path){
+    public boolean IsVedio(String ext){
         // Matching is an exact, case-insensitive match on the extension alone, so "MP4" matches
-        // but ".mp4" does not. The path must not be null.
+        // but ".mp4" does not. The ext must not be null.
         String[] exts = {"mp4", "rmvb", "mkv", "avi", "mov", "mpeg", "mpg", "wmv", "asf", "qt", "rm", "dat", "ra",};
         boolean b = false;
         for (int i = 0; i < exts.length; i++) {
-            if (path.compareToIgnoreCase(exts[i])==0) {
+            if (ext.compareToIgnoreCase(exts[i])==0) {
                 b = true;
                 break;
             }

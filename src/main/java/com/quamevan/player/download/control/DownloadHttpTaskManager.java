@@ -147,10 +147,10 @@ public class DownloadHttpTaskManager {
     }
 
     /**
-     * Passes taskMode to setRunning on the last task with this URL. Does nothing when there is
+     * Passes runningState to setRunning on the last task with this URL. Does nothing when there is
      * none.
      */
-    public void stopTask(String strUrl, int taskMode) {
+    public void stopTask(String strUrl, int runningState) {
         int nIndex = findTask(strUrl);
         if (nIndex >= 0) {
             lockTask.lock();
@@ -158,7 +158,7 @@ public class DownloadHttpTaskManager {
             try {
                 DownloadTaskHttp httpTask = mDownloadList.get(nIndex);
                 if (httpTask != null) {
-                    httpTask.setRunning(taskMode);
+                    httpTask.setRunning(runningState);
                 }
             } finally {
                 lockTask.unlock();
