@@ -77,7 +77,7 @@ class BDItemAdCreator(adInfo: AdInfo) : BDAdCreator(adInfo), TTAdNative.FeedAdLi
         }
     }
 
-    override fun onError(i: Int, s: String?) {
+    override fun onError(code: Int, message: String?) {
         LogUtil.d("onError")
         if (null != viewGroup) {
             //清除广告
@@ -85,7 +85,7 @@ class BDItemAdCreator(adInfo: AdInfo) : BDAdCreator(adInfo), TTAdNative.FeedAdLi
         }
         adFailed = true
         // The code and message are combined, for example 3 and "x" become "[3]:x".
-        listener?.doSomething("onAdFailed", "[$i]:$s")
+        listener?.doSomething("onAdFailed", "[$code]:$message")
     }
 
     private var viewGroup: ViewGroup? = null
@@ -255,11 +255,11 @@ class BDItemAdCreator(adInfo: AdInfo) : BDAdCreator(adInfo), TTAdNative.FeedAdLi
         videoView?.setIsAutoPlay(false)
     }
 
-    override fun onVideoError(i: Int, i1: Int) {
+    override fun onVideoError(errorCode: Int, extraCode: Int) {
         LogUtil.d("[AD]", "onVideoError")
         adFailed = true
         // Both codes are joined into one message, for example 2 and 3 become "2_3".
-        listener?.doSomething("onAdFailed", Throwable("${i}_$i1"))
+        listener?.doSomething("onAdFailed", Throwable("${errorCode}_$extraCode"))
         LogUtil.d("[AD]", "onVideoError end")
     }
 

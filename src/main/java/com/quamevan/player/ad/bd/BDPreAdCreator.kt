@@ -53,7 +53,7 @@ open class BDPreAdCreator(adInfo: AdInfo) : BDAdCreator(adInfo), TTAdNative.Feed
     private var videoView: NativeVideoTsView? = null
     private var ad: TTFeedAd? = null
     internal var viewGroup: ViewGroup? = null
-    private var td: Disposable? = null
+    private var countdownDisposable: Disposable? = null
     internal var closeBtn: TextView? = null
     internal var handler = Handler()
 
@@ -61,7 +61,7 @@ open class BDPreAdCreator(adInfo: AdInfo) : BDAdCreator(adInfo), TTAdNative.Feed
         // A reload cancels the previous timers so they cannot close the new ad.
         disposable?.dispose()
         videoProgressDisposable?.dispose()
-        td?.dispose()
+        countdownDisposable?.dispose()
         handler.removeCallbacksAndMessages(null)
 
         try {
@@ -92,12 +92,12 @@ open class BDPreAdCreator(adInfo: AdInfo) : BDAdCreator(adInfo), TTAdNative.Feed
 
     private fun bindData(convertView: ViewGroup, ad: TTFeedAd) {
         val adView = ad.adView
-        val inflater: ViewGroup
+        val adLayout: ViewGroup
         // A view can have only one parent, so an ad view that is already attached is never reused.
         // Such an ad falls through to the image check instead.
         if (ad.imageMode == TTAdConstant.IMAGE_MODE_VIDEO && ad.adView != null && ad.adView.parent == null) {
             videoView = if (adView is NativeVideoTsView) adView else null
-            inflater = LayoutInflater.from(convertView.context).inflate(R.layout.bd_ad_pre_video, convertView, false) as ViewGroup
+            adLayout = LayoutInflater.from(convertView.context).inflate(R.layout.bd_ad_pre_video, convertView, false) as ViewGroup
         } else {
             // Only single-image ads have a layout. Any other image count is reported as a failure
             // and nothing is shown.
@@ -108,16 +108,16 @@ open class BDPreAdCreator(adInfo: AdInfo) : BDAdCreator(adInfo), TTAdNative.Feed
                 listener?.doSomething("onAdFailed", "No matched ad")
                 return
             } else {
-                inflater = LayoutInflater.from(convertView.context).inflate(R.layout.bd_ad_pre_img, convertView, false) as ViewGroup
+                adLayout = LayoutInflater.from(convertView.context).inflate(R.layout.bd_ad_pre_img, convertView, false) as ViewGroup
             }
         }
         convertView.removeAllViews()
-        convertView.addView(inflater)
+        convertView.addView(adLayout)
         convertView.visibility = View.VISIBLE
         val clickViews = ArrayList<View>()
-        clickViews.add(inflater)
+        clickViews.add(adLayout)
         val creativeViews = ArrayList<View>()
-        creativeViews.add(inflater)
+        creativeViews.add(adLayout)
         // The inflated layout serves as both the click area and the creative area.
         ad.registerViewForInteraction(convertView, clickViews, creativeViews, object : TTNativeAd.AdInteractionListener {
             override fun onAdClicked(view: View, ad: TTNativeAd) {
@@ -142,15 +142,15 @@ open class BDPreAdCreator(adInfo: AdInfo) : BDAdCreator(adInfo), TTAdNative.Feed
             }
         })
         ad.setDownloadListener(downloadListener)
-        val inflaterV = inflater.findViewById<TextView>(R.id.ad_close)
-        if (inflaterV != null) {
-            closeBtn = inflaterV
+        val closeView = adLayout.findViewById<TextView>(R.id.ad_close)
+        if (closeView != null) {
+            closeBtn = closeView
         }
         // This first countdown starts 5 s after binding on Wi-Fi and 2 s otherwise. Video start or
         // image load restarts it with no delay.
         showCloseBtn(if (NetUtil.isWIFIAvailable()) 5000L else 2000L)
         if (ad.imageMode == TTAdConstant.IMAGE_MODE_VIDEO && adView != null && adView.parent == null) {
-            val muteBtn = inflater.findViewById<CheckBox>(R.id.ad_volume_btn)
+            val muteBtn = adLayout.findViewById<CheckBox>(R.id.ad_volume_btn)
             if (muteBtn != null) {
                 muteBtn.isChecked = true
                 muteBtn.setOnCheckedChangeListener { buttonView, isChecked ->
@@ -160,9 +160,9 @@ open class BDPreAdCreator(adInfo: AdInfo) : BDAdCreator(adInfo), TTAdNative.Feed
                 }
             }
 
-            inflater.addView(adView, 0)
+            adLayout.addView(adView, 0)
             // 设置视频广告静音模式
-            val audioService = inflater.context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+            val audioService = adLayout.context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
             // Starts muted when the music stream volume is zero. Autoplay is always on.
             if (audioService.getStreamVolume(AudioManager.STREAM_MUSIC) <= 0) {
                 setQuiet(true, true)
@@ -171,7 +171,7 @@ open class BDPreAdCreator(adInfo: AdInfo) : BDAdCreator(adInfo), TTAdNative.Feed
             }
         } else {
             if (ad.imageList != null && ad.imageList.size == 1) {
-                showImageAd(inflater, convertView, ad)
+                showImageAd(adLayout, convertView, ad)
             }
         }
     }
@@ -191,7 +191,7 @@ open class BDPreAdCreator(adInfo: AdInfo) : BDAdCreator(adInfo), TTAdNative.Feed
     }
 
     internal fun closeAd(convertView: ViewGroup) {
-        td?.dispose()
+        countdownDisposable?.dispose()
         convertView.removeAllViews()
         // Dropping closeBtn turns any countdown ticks still pending into no-ops, because they go
         // through closeBtn?.
@@ -200,17 +200,17 @@ open class BDPreAdCreator(adInfo: AdInfo) : BDAdCreator(adInfo), TTAdNative.Feed
         listener?.doSomething("onAdClosed")
     }
 
-    private fun showImageAd(inflater: View, convertView: ViewGroup, ad: TTFeedAd) {
-        val adImg = inflater.findViewById<ImageView>(R.id.ad_img)
-        val title = inflater.findViewById<TextView>(R.id.ad_title)
+    private fun showImageAd(adLayout: View, convertView: ViewGroup, ad: TTFeedAd) {
+        val adImg = adLayout.findViewById<ImageView>(R.id.ad_img)
+        val title = adLayout.findViewById<TextView>(R.id.ad_title)
         // Integer division, so 5500 ms gives 5.
         val period = adInfo.period / 1000
-        val acty = ViewUtils.getActivityFromContext(inflater.context)
+        val acty = ViewUtils.getActivityFromContext(adLayout.context)
         if (acty != null) {
             if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !acty.isDestroyed)
                     && !acty.isFinishing) {
                 val urlImg = (ad.imageList[0] as TTImage).imageUrl
-                Glide.with(inflater).load(Uri.parse(urlImg)).apply(RequestOptions().priority(Priority.HIGH)).transition(DrawableTransitionOptions.withCrossFade()).thumbnail(UtilBase.getThumbnailRate()).listener(object : RequestListener<Drawable> {
+                Glide.with(adLayout).load(Uri.parse(urlImg)).apply(RequestOptions().priority(Priority.HIGH)).transition(DrawableTransitionOptions.withCrossFade()).thumbnail(UtilBase.getThumbnailRate()).listener(object : RequestListener<Drawable> {
 
                     override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
                         // A failed image closes the ad and reports onAdClosed, not onAdFailed.
@@ -275,16 +275,17 @@ open class BDPreAdCreator(adInfo: AdInfo) : BDAdCreator(adInfo), TTAdNative.Feed
     /**
      * Counts down adInfo.period in whole seconds. With period 5000 ms the ticks are 0..5, one per
      * second after delay, and the label shows "5s" down to "0s". The button turns visible on the
-     * first tick. Disposing td first means a new call replaces any running countdown.
+     * first tick. Disposing countdownDisposable first means a new call replaces any running
+     * countdown.
      */
     fun showCloseBtn(delay: Long, autoClose: Boolean = false) {
         val period = adInfo.period / 1000
-        td?.dispose()
+        countdownDisposable?.dispose()
 
         // The skip action stays unavailable until the countdown completes or fails.
         closeBtn?.setOnClickListener(null)
 
-        td = Observable.intervalRange(0, period + 1, delay, 1000, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe({
+        countdownDisposable = Observable.intervalRange(0, period + 1, delay, 1000, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe({
             if (it == null || it.toInt() != 0) {
 
             } else {

@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit
 class YunGPreAdCreator(adInfo: AdInfo?, listener: OnAdDisplayListener?) :
     YunGNativeAdCreator(adInfo, listener) {
     private var timer: TextView? = null
-    private var dip: Disposable? = null
+    private var countdownDisposable: Disposable? = null
     override fun getAdID(): String {
         return "U9970T"
     }
@@ -38,7 +38,7 @@ class YunGPreAdCreator(adInfo: AdInfo?, listener: OnAdDisplayListener?) :
         timer = view?.findViewById(R.id.ad_timer)
         // Emits 0..5, the first at once, then one per second. The label reads 5-l, so 5, 4, …, 0,
         // and the ad closes on completion at about 5 s.
-        dip = Observable.intervalRange(0, 6, 0, 1, TimeUnit.SECONDS)
+        countdownDisposable = Observable.intervalRange(0, 6, 0, 1, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { l ->
@@ -67,7 +67,7 @@ class YunGPreAdCreator(adInfo: AdInfo?, listener: OnAdDisplayListener?) :
     override fun onDestroy() {
         super.onDestroy()
         // Disposing stops pending ticks, so no close is reported after destroy.
-        dip?.dispose()
+        countdownDisposable?.dispose()
     }
 
     private fun getSkipTxt(txt: String): SpannableStringBuilder {

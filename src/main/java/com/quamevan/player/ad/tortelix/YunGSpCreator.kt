@@ -23,37 +23,37 @@ class YunGSpCreator(adInfo: AdInfo?, listener: OnAdDisplayListener?) :
         return "U99608"
     }
 
-    override fun onAdRecieved(p0: String?) {
+    override fun onAdRecieved(adId: String?) {
         this.listener?.doSomething("onAdRecieved")
     }
 
     /**
      * The listener is dropped after reporting, so later callbacks for this request reach nobody.
      */
-    override fun onAdFailed(p0: String?) {
+    override fun onAdFailed(adId: String?) {
         failed = true
-        this.listener?.doSomething("onAdFailed", p0)
+        this.listener?.doSomething("onAdFailed", adId)
         this.listener = null
     }
 
     /**
      * The SDK display callback is reported upward as an exposure.
      */
-    override fun onAdDisplay(p0: String?) {
-        this.listener?.doSomething("onAdExposure", p0)
+    override fun onAdDisplay(adId: String?) {
+        this.listener?.doSomething("onAdExposure", adId)
     }
 
-    override fun onAdClick(p0: String?) {
-        this.listener?.doSomething("onAdClicked", p0)
+    override fun onAdClick(adId: String?) {
+        this.listener?.doSomething("onAdClicked", adId)
     }
 
-    override fun onAdSplashNotifyCallback(p0: String?, p1: ViewGroup?, p2: Int, p3: Int) {
+    override fun onAdSplashNotifyCallback(adId: String?, container: ViewGroup?, code: Int, extra: Int) {
         LogUtil.d("onAdSplashNotifyCallback")
     }
 
-    override fun onAdClose(p0: String?) {
+    override fun onAdClose(adId: String?) {
         LogUtil.d("onAdClosed")
-        this.listener?.doSomething("onAdClosed", p0)
+        this.listener?.doSomething("onAdClosed", adId)
     }
 
     /**
