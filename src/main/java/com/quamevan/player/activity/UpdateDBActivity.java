@@ -183,14 +183,14 @@ public class UpdateDBActivity extends BaseActivity {
         Observable.create(new ObservableOnSubscribe<Object>() {
             @Override
             public void subscribe(@NonNull ObservableEmitter<Object> e) throws Exception {
-                String toast = "Preload plugin ...";
-                LogUtil.d(toast);
+                String message = "Preload plugin ...";
+                LogUtil.d(message);
 
                 PluginMidWareManager.Companion.forceUpdate();
                 int code = PluginMidWareManager.Companion.loadPluginInJar(PluginMidWareManager.Companion.getPluginPkg(), false);
 
-                toast = "Preload plugin done:";
-                LogUtil.d(toast, code);
+                message = "Preload plugin done:";
+                LogUtil.d(message, code);
 
                 // Only a nonzero load code becomes an error, which is reported via MobclickAgent.
                 // Nothing is emitted to a disposed subscriber.
@@ -219,7 +219,7 @@ public class UpdateDBActivity extends BaseActivity {
     /**
      * This is synchronized because the counter is reset from a background thread.
      */
-    public void setBackPressedTimesTimes(int mBackPressedTimes) {
+    public void setBackPressedTimes(int mBackPressedTimes) {
         synchronized (this) {
             this.mBackPressedTimes = mBackPressedTimes;
         }
@@ -237,7 +237,7 @@ public class UpdateDBActivity extends BaseActivity {
      */
     @Override
     public void onBackPressed() {
-        setBackPressedTimesTimes(getBackPressedTimes() + 1);
+        setBackPressedTimes(getBackPressedTimes() + 1);
         if (getBackPressedTimes() >= 2) {
             if (mUpdateDBPresenter != null) {
                 mUpdateDBPresenter.destroy();
@@ -252,7 +252,7 @@ public class UpdateDBActivity extends BaseActivity {
                 public void run() {
                     try {
                         Thread.sleep(3000);
-                        setBackPressedTimesTimes(0);
+                        setBackPressedTimes(0);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                         LogUtil.e(e, e.getMessage());

@@ -16,9 +16,9 @@ public class VideoCacheActivity extends BaseActivity {
         setContentView(R.layout.act_video);
 
         if (savedInstanceState == null) {
-            VideoCacheFragment mFragGuideVideo = new VideoCacheFragment();
+            VideoCacheFragment fragment = new VideoCacheFragment();
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.container, mFragGuideVideo)
+                    .add(R.id.container, fragment)
                     .commitAllowingStateLoss();
         }
     }

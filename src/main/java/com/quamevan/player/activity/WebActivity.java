@@ -111,8 +111,8 @@ public class WebActivity extends BaseActivity {
         settings.setDatabaseEnabled(true);
 
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
-        ConnectivityManager cwjManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cwjManager.getActiveNetworkInfo();
+        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = connectivityManager.getActiveNetworkInfo();
         if (info != null) {
             if (info.isAvailable()) {
                 settings.setCacheMode(WebSettings.LOAD_DEFAULT);//根据cache-control决定是否从网络上取数据
@@ -178,9 +178,9 @@ public class WebActivity extends BaseActivity {
     public boolean interceptor(String url, WebView view) {
         if (RegexUtils.Companion.checkApkFile(url,"")){
             new AppUtil().downLoad(WebActivity.this,url);
-            List<String> app =  Uri.parse(url).getPathSegments();
-            if (app!=null&&app.size()>0) {
-                SnackbarUtil.showLongSnackBar(webView, app.get(app.size() - 1)+"已在后台开始下载！", 1);
+            List<String> segments =  Uri.parse(url).getPathSegments();
+            if (segments!=null&&segments.size()>0) {
+                SnackbarUtil.showLongSnackBar(webView, segments.get(segments.size() - 1)+"已在后台开始下载！", 1);
             }
             return true;
         }else {
