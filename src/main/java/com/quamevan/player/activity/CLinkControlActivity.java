@@ -111,7 +111,7 @@ public class CLinkControlActivity extends BaseActivity {
                 int volume = AudioMgr.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
                 int max = AudioMgr.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION);
                 if (volume >= 0 && max >= volume) {
-                    value = (int) ((double) volume * 100.0 / (double) max);
+                    value = (int) (volume * 100.0 / max);
                 }
 
                 // Debug builds only log every stream's volume; the return value is not affected.

@@ -1,6 +1,5 @@
 package com.quamevan.player.activity
 
-import android.content.Context
 import android.content.pm.ActivityInfo
 import android.content.res.Configuration
 import android.databinding.DataBindingUtil
@@ -234,13 +233,13 @@ class ChannelDisDetailActivity : BaseActivity(), TabLayout.OnTabSelectedListener
             group.id = 10000L
             group.name = "热播排行"
             discoverAlbum.setDiscoverGroup(group)
-            VideoBaseInfoReportUtil.reportAlbumOpen(this as Context, discoverAlbum, null)
+            VideoBaseInfoReportUtil.reportAlbumOpen(this, discoverAlbum, null)
             alreadyReportSet.add(discoverAlbum.id)
         } else if (obj is DiscoverAlbum) {
             if (alreadyReportSet.contains(obj.id)) {
                 return
             }
-            VideoBaseInfoReportUtil.reportAlbumOpen(this as Context, obj, null)
+            VideoBaseInfoReportUtil.reportAlbumOpen(this, obj, null)
             alreadyReportSet.add(obj.id)
         }
 
