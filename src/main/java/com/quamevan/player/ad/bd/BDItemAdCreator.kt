@@ -66,8 +66,8 @@ class BDItemAdCreator(adInfo: AdInfo) : BDAdCreator(adInfo), TTAdNative.FeedAdLi
         this.context = context
         try {
             val ttAdManager = ttAdManager
-            // A null manager or a null activity throws here and is reported as onAdFailed.
-            val ttAdNative = ttAdManager!!.createAdNative(ViewUtils.getActivityFromContext(context))
+            // A null activity throws here and is reported as onAdFailed.
+            val ttAdNative = ttAdManager.createAdNative(ViewUtils.getActivityFromContext(context))
             LogUtil.d("[AD]", "LoadFeedAd")
             ttAdNative.loadFeedAd(getAdSlot(), this)
             LogUtil.d("[AD]", "LoadFeedAd end")

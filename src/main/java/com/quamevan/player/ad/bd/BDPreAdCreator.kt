@@ -36,7 +36,6 @@ import com.bytedance.sdk.openadsdk.AdSlot
 import com.bytedance.sdk.openadsdk.TTAdConstant
 import com.bytedance.sdk.openadsdk.TTAdNative
 import com.bytedance.sdk.openadsdk.TTFeedAd
-import com.bytedance.sdk.openadsdk.TTImage
 import com.bytedance.sdk.openadsdk.TTNativeAd
 import com.bytedance.sdk.openadsdk.core.video.nativevideo.NativeVideoTsView
 
@@ -209,7 +208,7 @@ open class BDPreAdCreator(adInfo: AdInfo) : BDAdCreator(adInfo), TTAdNative.Feed
         if (acty != null) {
             if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !acty.isDestroyed)
                     && !acty.isFinishing) {
-                val urlImg = (ad.imageList[0] as TTImage).imageUrl
+                val urlImg = ad.imageList[0].imageUrl
                 Glide.with(adLayout).load(Uri.parse(urlImg)).apply(RequestOptions().priority(Priority.HIGH)).transition(DrawableTransitionOptions.withCrossFade()).thumbnail(UtilBase.getThumbnailRate()).listener(object : RequestListener<Drawable> {
 
                     override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
@@ -248,7 +247,7 @@ open class BDPreAdCreator(adInfo: AdInfo) : BDAdCreator(adInfo), TTAdNative.Feed
                 // "||", so the ad completes on tick 75 or when the bar reaches 100. It then closes
                 // 2 s later, but only if the container still has children.
                 videoProgressDisposable = Observable.intervalRange(1, 75, 0, 1000, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe({
-                    if (it != null && it.toInt() == 75 || videoProgress.progress.toInt() == 100) {
+                    if (it != null && it.toInt() == 75 || videoProgress.progress == 100) {
                         val vg = viewGroup?.takeIf { it.childCount > 0 }
                                 ?: return@subscribe
                         videoProgressDisposable?.dispose()

@@ -171,7 +171,7 @@ abstract class YunGNativeAdCreator(adInfo: AdInfo?, listener: OnAdDisplayListene
         url?.run {
             try {
                 // Only load while the hosting activity is still usable
-                val activity = ViewUtils.getActivityFromContext(img?.context)
+                val activity = ViewUtils.getActivityFromContext(img.context)
                 // isDestroyed exists only from API 17. Loads only when the activity is neither
                 // finishing nor destroyed. If no activity resolves from the ImageView's context,
                 // the ad is marked failed.
@@ -209,7 +209,7 @@ abstract class YunGNativeAdCreator(adInfo: AdInfo?, listener: OnAdDisplayListene
 
                         })
                         .transition(DrawableTransitionOptions.withCrossFade())
-                        .into(img!!)
+                        .into(img)
                 } else {
                     // Clears the container and sets isFailed, the same as an SDK failure.
                     onAdFailed("context destroyed")
