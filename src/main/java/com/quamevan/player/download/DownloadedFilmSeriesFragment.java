@@ -94,7 +94,7 @@ public class DownloadedFilmSeriesFragment extends DownloadHistoryBaseFragment {
             ((TextView) getView().findViewById(R.id.txt_series_name)).setText(mGroup.mName);
             mDatas.clear();
             for (int i = 0; i < mGroup.getCount(); i++) {
-                mDatas.addData((DownloadDatasBase.TaskShowUIInfo) mGroup.getItem(i));
+                mDatas.addData(mGroup.getItem(i));
             }
             mAdapter.notifyDataSetChanged();
         }

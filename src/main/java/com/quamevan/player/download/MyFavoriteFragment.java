@@ -235,7 +235,7 @@ public class MyFavoriteFragment extends BaseFragment
                     onSelectedChange();
                 }
                 else {
-                    MyFavoriteDB favorite = (MyFavoriteDB) mMyFavoriteProvider
+                    MyFavoriteDB favorite = mMyFavoriteProvider
                             .getRowData(pos);
                     if (favorite != null) {
                         long autoId = favorite.mFavoriteBase.mFilmAutoId;

@@ -142,7 +142,7 @@ public class PlayHistoryAdapter extends BaseAdapter {
             ArrayList<DownloadDatasBase.TaskRequestDelete> list = new ArrayList<>();
             for (int i = 0; i < mSelectedIndexList.size(); i++) {
                 int nIndex = mSelectedIndexList.get(i);
-                PlayHistoryDB his_db = (PlayHistoryDB) mDatas.getRowData(nIndex);
+                PlayHistoryDB his_db = mDatas.getRowData(nIndex);
                   list.add(new DownloadDatasBase.TaskRequestDelete(his_db.mAutoId ,0, his_db.mHistoryBase.mDownload_url, his_db.mHistoryBase.mFilmAutoId,
                         his_db.mHistoryBase.mFilm_stage_id, his_db.mHistoryBase.mName, his_db.mHistoryBase.mFilm_stage_name));
             }
