@@ -262,11 +262,10 @@ public class DownloadGroupTaskManager {
      */
     public void delSingleFileInThread(DownloadDatasBase.TaskRequestDelete delReq) {
         mDelTask = delReq;
-        final DownloadDatasBase.TaskRequestDelete req = delReq;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String localUrl = req.mLocalUrl;
+                String localUrl = delReq.mLocalUrl;
                 delFile(localUrl);
             }
         }).start();
@@ -277,12 +276,11 @@ public class DownloadGroupTaskManager {
      */
     public void delFileInThread(ArrayList<DownloadDatasBase.TaskRequestDelete> deleteList) {
         mDeleteAutoIdList = deleteList;
-        final ArrayList<DownloadDatasBase.TaskRequestDelete> list = deleteList;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                for (int i=0; i< list.size(); i++) {
-                    String localUrl = list.get(i).mLocalUrl;
+                for (int i=0; i< deleteList.size(); i++) {
+                    String localUrl = deleteList.get(i).mLocalUrl;
 
                     delFile(localUrl);
                 }

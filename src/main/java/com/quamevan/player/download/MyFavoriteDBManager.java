@@ -144,14 +144,12 @@ public class MyFavoriteDBManager extends DBManagerBase
     }
 
     private long isExist(DaoSession session, final WhereCondition cond, final WhereCondition... condMore) {
-        long count = session.queryBuilder(MyFavorite.class).where(cond, condMore).count();
-        return count;
+        return session.queryBuilder(MyFavorite.class).where(cond, condMore).count();
     }
 
     private List<MyFavorite> findEntity(DaoSession session, final WhereCondition cond, final WhereCondition... condMore)
     {
-        List<MyFavorite> list = session.queryBuilder(MyFavorite.class).where(cond, condMore).list();
-        return list;
+        return session.queryBuilder(MyFavorite.class).where(cond, condMore).list();
     }
 
     /**
@@ -252,8 +250,7 @@ public class MyFavoriteDBManager extends DBManagerBase
 
             // After insert the entity carries the id assigned by the database, so mAutoId is the
             // stored row id.
-            MyFavoriteDB favoriteDB = Entity2Favorite(oldData);
-            return favoriteDB;
+            return Entity2Favorite(oldData);
         }catch (SQLException e)
         {
             e.printStackTrace();
@@ -270,15 +267,14 @@ public class MyFavoriteDBManager extends DBManagerBase
     public void deleteFavoriteInThread(ArrayList<DownloadDatasBase.TaskRequestDelete> autoIdList)
     {
         mDeleteAutoIdList = autoIdList;
-        final ArrayList<DownloadDatasBase.TaskRequestDelete> deleteList = autoIdList;
         Thread thread = new Thread(new Runnable() {
 
             @Override
             public void run()
             {
-                for(int i =0;i<deleteList.size();i++)
+                for(int i =0;i<autoIdList.size();i++)
                 {
-                    long filmAutoId = deleteList.get(i).mFilmAutoId;
+                    long filmAutoId = autoIdList.get(i).mFilmAutoId;
                     deleteFavoriteFilm(filmAutoId);
                 }
                 DownloadTaskEvent event = new DownloadTaskEvent(1509, null);
@@ -483,9 +479,7 @@ public class MyFavoriteDBManager extends DBManagerBase
    {
        DaoSession session = getSession(context);
        MyFavoriteDao dao = session.getMyFavoriteDao();
-       long count = dao.queryBuilder().count();
-
-       return count;
+       return dao.queryBuilder().count();
    }
 
 

@@ -497,9 +497,7 @@ public class DownloadControlManager extends DownloadManagerBase {
     }
 
     public String getHttpStreamType(String strUrl, Map<?, ?> extHeaders) {
-        String strType = HttpConnectionUtil.getHttpResponseHeader(strUrl, "GET", extHeaders);
-
-        return strType;
+        return HttpConnectionUtil.getHttpResponseHeader(strUrl, "GET", extHeaders);
     }
 
     public long getHttpStreamLength(String strUrl) {
