@@ -53,28 +53,24 @@ class LiveBaseHelper {
         }
 
         fun convert(category: ChannelCategory?): LiveCategory? {
-            val dbCategory: LiveCategory?
             if (category != null) {
-                dbCategory =
-                    LiveCategory().apply {
-                        this.id = category.id
-                        this.device_mask = category.deviceMask
-                        this.name = category.chineseName
-                        this.type = category.type
-                        // New rows start at state 0. getPlusChannels reads state 0 as "added", and
-                        // state 1 as "removed".
-                        this.state = 0
-                    }
-                return dbCategory
+                return LiveCategory().apply {
+                    this.id = category.id
+                    this.device_mask = category.deviceMask
+                    this.name = category.chineseName
+                    this.type = category.type
+                    // New rows start at state 0. getPlusChannels reads state 0 as "added", and
+                    // state 1 as "removed".
+                    this.state = 0
+                }
             } else {
                 return null
             }
         }
 
         fun convert(channel: Channel?, categoryId: Long?): LiveChannel? {
-            val dbChannel: LiveChannel?
             if (channel != null && categoryId != null) {
-                dbChannel = LiveChannel().apply {
+                return LiveChannel().apply {
                     this.id = channel.channelId
                     this.icon = channel.icon
                     this.name = channel.name
@@ -92,7 +88,6 @@ class LiveBaseHelper {
                     // Seeded channels get state 0, so getPlusChannels counts them as user-added.
                     this.state = 0
                 }
-                return dbChannel
             } else {
                 return null
             }
@@ -240,9 +235,8 @@ class LiveBaseHelper {
         fun getRecommend(context: Context): ChannelResponse? {
             // Unlike insertAllRecommendChannels, load and parse errors reach the caller.
             val contents: String? = LiveUtil.recommend(context)
-            val channelResponse = Gson()
+            return Gson()
                 .fromJson(contents, ChannelResponse::class.java)
-            return channelResponse
         }
 
         // 从频道中只选择不固定的部分
@@ -254,10 +248,9 @@ class LiveBaseHelper {
                     it.fixed == 0
                 }.toMutableList()
             }
-            val categories = channelResponse.channelCategories.asSequence().filter {
+            channelResponse.channelCategories = channelResponse.channelCategories.asSequence().filter {
                 it.channels.size > 0
             }.toList()
-            channelResponse.channelCategories = categories
             return channelResponse
         }
     }
