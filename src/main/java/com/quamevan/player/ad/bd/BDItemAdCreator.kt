@@ -65,7 +65,6 @@ class BDItemAdCreator(adInfo: AdInfo) : BDAdCreator(adInfo), TTAdNative.FeedAdLi
         ad = null
         this.context = context
         try {
-            val ttAdManager = ttAdManager
             // A null activity throws here and is reported as onAdFailed.
             val ttAdNative = ttAdManager.createAdNative(ViewUtils.getActivityFromContext(context))
             LogUtil.d("[AD]", "LoadFeedAd")

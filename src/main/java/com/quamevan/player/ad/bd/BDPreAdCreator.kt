@@ -397,8 +397,7 @@ open class BDPreAdCreator(adInfo: AdInfo) : BDAdCreator(adInfo), TTAdNative.Feed
     }
 
     override fun getAdSlot(): AdSlot {
-        val adSlot = AdSlot.Builder().setCodeId("YOUR_CODE_ID").setImageAcceptedSize(1280, 720).setSupportDeepLink(true).setAdCount(1).setUserID("").setOrientation(TTAdConstant.HORIZONTAL).build()
-        return adSlot
+        return AdSlot.Builder().setCodeId("YOUR_CODE_ID").setImageAcceptedSize(1280, 720).setSupportDeepLink(true).setAdCount(1).setUserID("").setOrientation(TTAdConstant.HORIZONTAL).build()
     }
 
     override fun setParentView(view: ViewGroup) {
