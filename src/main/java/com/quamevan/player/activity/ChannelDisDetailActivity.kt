@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentPagerAdapter
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.Toolbar
 import android.widget.ImageButton
+import com.quamevan.player.BR
 import com.quamevan.player.R
 import com.quamevan.player.common.LogUtil
 import com.quamevan.player.common.UtilBase
@@ -54,16 +55,16 @@ class ChannelDisDetailActivity : BaseActivity(), TabLayout.OnTabSelectedListener
         if (null != bundle) {
             // A missing extra reads as 0, which matches no branch, so the screen stays empty.
             val type = bundle.getInt("type_discover")
-            // binding variable 10 holds the page title
+            // binding variable BR.title holds the page title
             when (type) {
                 TYPE_DISCOVER_ALBUM -> {
                     TYPE_DISCOVER = TYPE_DISCOVER_ALBUM
-                    binding?.setVariable(10, bundle.getString("title_discover", "专辑详情"))
+                    binding?.setVariable(BR.title, bundle.getString("title_discover", "专辑详情"))
                     loadDataSync(bundle.getLong("albumGroupId"))
                 }
                 TYPE_DISCOVER_RANKING -> {
                     TYPE_DISCOVER = TYPE_DISCOVER_RANKING
-                    binding?.setVariable(10, bundle.getString("title_discover", "热门排行榜"))
+                    binding?.setVariable(BR.title, bundle.getString("title_discover", "热门排行榜"))
                     loadDataSync()
                 }
             }
