@@ -21,6 +21,7 @@ import com.bumptech.glide.Priority
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.bumptech.glide.request.RequestOptions
 import com.bytedance.sdk.openadsdk.AdSlot
+import com.bytedance.sdk.openadsdk.TTAdConstant
 import com.bytedance.sdk.openadsdk.TTAdDislike
 import com.bytedance.sdk.openadsdk.TTAdNative
 import com.bytedance.sdk.openadsdk.TTFeedAd
@@ -98,7 +99,7 @@ class BDItemAdCreator(adInfo: AdInfo) : BDAdCreator(adInfo), TTAdNative.FeedAdLi
         val adView: View? = ad.adView
         val itemView: ViewGroup
         // image mode 5: video ad
-        if (ad.imageMode == 5 && adView != null && adView.parent == null) {
+        if (ad.imageMode == TTAdConstant.IMAGE_MODE_VIDEO && adView != null && adView.parent == null) {
             videoView = adView as? NativeVideoTsView
             itemView = LayoutInflater.from(convertView.context)
                 .inflate(R.layout.bd_ad_item_video, convertView, false) as ViewGroup
@@ -190,7 +191,7 @@ class BDItemAdCreator(adInfo: AdInfo) : BDAdCreator(adInfo), TTAdNative.FeedAdLi
         ad.setDownloadListener(downloadListener)
         disposable?.dispose()
         // bind video view
-        if (ad.imageMode == 5 && adView != null && adView.parent == null) {
+        if (ad.imageMode == TTAdConstant.IMAGE_MODE_VIDEO && adView != null && adView.parent == null) {
             if (adView is NativeVideoTsView) {
                 videoView?.setIsAutoPlay(false)
                 videoView?.setIsQuiet(true)
