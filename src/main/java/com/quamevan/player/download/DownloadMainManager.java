@@ -2,6 +2,8 @@ package com.quamevan.player.download;
 
 import android.content.Context;
 
+import com.quamevan.player.common.VideoUtil;
+
 /**
  * Texts of the download engine's error codes.
  */
@@ -17,7 +19,7 @@ public class DownloadMainManager {
             resId = R.string.download_err_network;
         } else if (errorCode == 111127) {
             resId = R.string.download_err_write;
-        } else if (errorCode == 111046 || errorCode == 3001 || errorCode == 3002) {
+        } else if (errorCode == 111046 || errorCode == VideoUtil.E_CODE_NO_PLUGIN || errorCode == VideoUtil.E_CODE_NO_RESULT) {
             resId = R.string.download_err_parse;
         } else if (errorCode >= 400 && errorCode < 600) {
             return context.getString(R.string.download_err_http, errorCode);

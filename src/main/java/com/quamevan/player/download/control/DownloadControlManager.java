@@ -608,7 +608,7 @@ public class DownloadControlManager extends DownloadManagerBase {
 
         if (ret != null) {
 
-            ret.mRetCode = 3002;
+            ret.mRetCode = VideoUtil.E_CODE_NO_RESULT;
             NewVideoInfo videoInfo = VideoUtil.parserWebPageEx(strUrl, source);
             if (videoInfo != null) {
                 ret.mRetCode = videoInfo.getCode();
