@@ -43,8 +43,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The home screen: one tab a page. The pages that have no other host are here; discovery,
- * channels, live, short videos and "me" join as their fragments come in.
+ * The home screen: one tab a page, in this order: discovery, channels, novel, live, short videos
+ * and "me".
  */
 public class HomeActivity extends BaseActivity {
     /** Two backs within this time leave the app. */
