@@ -32,6 +32,13 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
+/**
+ * Values of the "type_discover" extra. BASE means no type is chosen, so nothing loads.
+ */
+const val TYPE_DISCOVER_BASE = 100
+const val TYPE_DISCOVER_ALBUM = 101
+const val TYPE_DISCOVER_RANKING = 102
+
 class ChannelDisDetailActivity : BaseActivity(), TabLayout.OnTabSelectedListener, ViewPager.OnPageChangeListener {
 
     var binding: ActChannelDisBinding? = null
