@@ -178,17 +178,17 @@ public class EpisodeInsidePlayerFragment extends BaseFragment {
         }
 
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
             // update() calls setChecked while binding, which also fires this listener; only real
             // taps leave the button pressed.
             if (!compoundButton.isPressed()) {
                 return;
             }
             if (getAdapterPosition() >= filmStages.size()) return;
-            final FilmStage t = filmStages.get(getAdapterPosition());
+            final FilmStage stage = filmStages.get(getAdapterPosition());
             // Selection is updated at once, before the lookup finishes; the result handler later
             // compares against it.
-            setSelectedIndex(t.getStage_index(), getAdapterPosition());
+            setSelectedIndex(stage.getStage_index(), getAdapterPosition());
 
             // Cancels this row's previous lookup so repeated taps on the same row act once.
             // Lookups started from other rows are filtered by selectedIndex instead.
@@ -201,8 +201,8 @@ public class EpisodeInsidePlayerFragment extends BaseFragment {
                     // Runs on the io scheduler and emits a single pair. The first item may be null
                     // when no matching stage exists.
                     FilmStage target = PlayerOperator.Companion.getSameSourceStage(getContext(),
-                            playerRelatedGetter, t);
-                    emitter.onNext(new Pair<>(target, t.getStage_index()));
+                            playerRelatedGetter, stage);
+                    emitter.onNext(new Pair<>(target, stage.getStage_index()));
                 }
             }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Pair<FilmStage, Long>>() {
                 @Override

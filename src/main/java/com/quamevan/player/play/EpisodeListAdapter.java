@@ -53,21 +53,21 @@ public class EpisodeListAdapter extends RecyclerView.Adapter<EpisodeListAdapter.
         FilmStage filmStage = stageButtonInfoList.get(position).getFilmStage();
         long stageIndex = filmStage.getStage_index();
         String stageName = EpisodeUtils.Companion.getStageDisplayName(filmStage.getFilmMain().getChannel_id(), filmStage.getName(), stageIndex);
-        holder.mIdView.setText(stageName);
+        holder.episodeButton.setText(stageName);
         // The listener is attached before setChecked below, so binding also reaches it. It must
         // tell these calls apart from taps.
-        holder.mIdView.setOnCheckedChangeListener(checkedChangeListener);
+        holder.episodeButton.setOnCheckedChangeListener(checkedChangeListener);
         // The shared listener identifies which stage a button belongs to through this tag.
-        holder.mIdView.setTag(stageButtonInfoList.get(position));
+        holder.episodeButton.setTag(stageButtonInfoList.get(position));
         // Called on every bind, so a recycled button is registered again under its new stage.
-        episodeManager.addRadioButton(filmStage, holder.mIdView);
+        episodeManager.addRadioButton(filmStage, holder.episodeButton);
         // Checked when the stage matches the manager's selected index or the manager reports it
         // selected. The explicit false clears state left over from a recycled row.
         if ((episodeManager.getSelectedIndex() != null && episodeManager.getSelectedIndex().longValue() == stageIndex)
                || episodeManager.isSelectedStage(stageIndex)) {
-            holder.mIdView.setChecked(true);
+            holder.episodeButton.setChecked(true);
         } else {
-            holder.mIdView.setChecked(false);
+            holder.episodeButton.setChecked(false);
         }
     }
 
@@ -118,11 +118,11 @@ public class EpisodeListAdapter extends RecyclerView.Adapter<EpisodeListAdapter.
      */
     static class ViewHolder extends RecyclerView.ViewHolder {
 
-        RadioButton mIdView;
+        RadioButton episodeButton;
 
         ViewHolder(View view) {
             super(view);
-            mIdView = (RadioButton) view.findViewById(R.id.episode_item);
+            episodeButton = (RadioButton) view.findViewById(R.id.episode_item);
         }
 
     }

@@ -34,7 +34,7 @@ public class EpisodeManager implements ViewPager.OnPageChangeListener, TabLayout
     private Long channelID;
 
     private List<FilmStage> filmStages;
-    private Map<Integer, EpisodeListAdapter.StageButtonInfo> radioButtonMap;
+    private Map<Integer, EpisodeListAdapter.StageButtonInfo> stageInfoMap;
     private List<RecyclerView> stageRangeViews;
     private List<List<FilmStage>> rangeStageList = new ArrayList<>();
     private Set<Long> selectedIndexSet = new ConcurrentSkipListSet<>();
@@ -44,7 +44,7 @@ public class EpisodeManager implements ViewPager.OnPageChangeListener, TabLayout
     private Long lastTab;
 
     EpisodeManager() {
-        radioButtonMap = new ConcurrentHashMap<>();
+        stageInfoMap = new ConcurrentHashMap<>();
     }
 
 
@@ -55,8 +55,8 @@ public class EpisodeManager implements ViewPager.OnPageChangeListener, TabLayout
         LogUtil.d("Get next stage to play");
         FilmStage filmStage = episodeUtils.getNextStage();
 
-        if (filmStage != null && radioButtonMap.containsKey(filmStage.getStage_index().intValue())) {
-            radioButtonMap.get(filmStage.getStage_index().intValue()).setChecked(true);
+        if (filmStage != null && stageInfoMap.containsKey(filmStage.getStage_index().intValue())) {
+            stageInfoMap.get(filmStage.getStage_index().intValue()).setChecked(true);
         }
     }
 
@@ -64,7 +64,7 @@ public class EpisodeManager implements ViewPager.OnPageChangeListener, TabLayout
      * Keyed by stage index as an int; a second call for the same index replaces the earlier entry.
      */
     void addStageInfo(FilmStage filmStage, boolean isChecked){
-        radioButtonMap.put(filmStage.getStage_index().intValue(),
+        stageInfoMap.put(filmStage.getStage_index().intValue(),
             new EpisodeListAdapter.StageButtonInfo(filmStage, isChecked));
     }
 
@@ -98,13 +98,13 @@ public class EpisodeManager implements ViewPager.OnPageChangeListener, TabLayout
 
     public void initEpisodesView(int rowLimit, List<FilmStage> filmStages, FilmStage selectedStage,
                                  TabLayout tabLayout, CanWrapContentViewPaper viewPager,
-                                 CompoundButton.OnCheckedChangeListener radioButtonListener, int v) {
-        initEpisodesView(rowLimit, filmStages, selectedStage, tabLayout, viewPager, radioButtonListener, v, null);
+                                 CompoundButton.OnCheckedChangeListener radioButtonListener, int itemLayout) {
+        initEpisodesView(rowLimit, filmStages, selectedStage, tabLayout, viewPager, radioButtonListener, itemLayout, null);
     }
 
     public void initEpisodesView(int rowLimit, List<FilmStage> filmStages, FilmStage selectedStage,
                                  TabLayout tabLayout, CanWrapContentViewPaper viewPager,
-                                 CompoundButton.OnCheckedChangeListener radioButtonListener, int v,
+                                 CompoundButton.OnCheckedChangeListener radioButtonListener, int itemLayout,
                                  Integer maxStageIndex) {
 
         // State is reset before the empty-list check. A call with a null or empty list leaves no
@@ -114,7 +114,7 @@ public class EpisodeManager implements ViewPager.OnPageChangeListener, TabLayout
         this.viewPager = viewPager;
         stageRangeViews = Collections.synchronizedList(new ArrayList<RecyclerView>());
         rangeStageList.clear();
-        radioButtonMap.clear();
+        stageInfoMap.clear();
         this.clearSelectedIndexCache();
 
         this.filmStages = filmStages;
@@ -172,7 +172,7 @@ public class EpisodeManager implements ViewPager.OnPageChangeListener, TabLayout
         tabLayout.addOnTabSelectedListener(this);
 
         viewPager.setAdapter(
-                new EpisodeFPAdapter(this, tabLayout.getTabCount(), columnLimit, v,
+                new EpisodeFPAdapter(this, tabLayout.getTabCount(), columnLimit, itemLayout,
                         rangeStageList, radioButtonListener)
         );
         viewPager.addOnPageChangeListener(this);
@@ -300,7 +300,7 @@ public class EpisodeManager implements ViewPager.OnPageChangeListener, TabLayout
     }
 
     public void clearCache() {
-        radioButtonMap.clear();
+        stageInfoMap.clear();
         // This clears the same list object that was passed to initEpisodesView, so the caller's
         // list empties too. It needs an earlier init with a non-null list.
         filmStages.clear();

@@ -316,7 +316,7 @@ public class VideoCacheFragment extends BaseFragment implements View.OnClickList
                 }
             }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<CacheEvent>() {
                 @Override
-                public void accept(CacheEvent stageListMap) throws Exception {
+                public void accept(CacheEvent event) throws Exception {
                     LogUtil.e("VideoCacheFragment", "initializeState2");
                     initializeState();
                     LogUtil.e("VideoCacheFragment", "initializeStated2");
@@ -565,9 +565,9 @@ public class VideoCacheFragment extends BaseFragment implements View.OnClickList
     private void init() {
         // The spinner items are the stageMap keys, one per source name. So getItemText only
         // renders String items, and anything else shows as empty text.
-        List<Object> testSource = new ArrayList<>();
-        Collections.addAll(testSource, cacheEvent.stageMap.keySet().toArray());
-        spinner.init(cacheEvent.initSource, testSource, new Spinner.OnSpinnerItemListener() {
+        List<Object> sourceNames = new ArrayList<>();
+        Collections.addAll(sourceNames, cacheEvent.stageMap.keySet().toArray());
+        spinner.init(cacheEvent.initSource, sourceNames, new Spinner.OnSpinnerItemListener() {
             @Override
             public void onChecked(View view, int position) {
                 Object item = spinner.getItem(position);

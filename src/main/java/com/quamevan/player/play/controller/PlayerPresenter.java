@@ -62,8 +62,8 @@ public class PlayerPresenter {
         loadRateView.setText(String.format(Locale.getDefault(), " %d%%", currentPercent.get()));
         // Download speed is shown only for TextureMediaPlayer, which provides getTcpSpeed.
         if (mp instanceof TextureMediaPlayer) {
-            TextureMediaPlayer exoPlayer = (TextureMediaPlayer) mp;
-            long tcpSpeed = exoPlayer.getTcpSpeed();
+            TextureMediaPlayer textureMediaPlayer = (TextureMediaPlayer) mp;
+            long tcpSpeed = textureMediaPlayer.getTcpSpeed();
             downloadRateView.setText(TextUtil.forMatSpeed(tcpSpeed));
         }
         // The overlay hides at 100 only if playback is running. Otherwise onBufferingEnd hides it.

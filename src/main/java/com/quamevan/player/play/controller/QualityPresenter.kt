@@ -78,14 +78,14 @@ class QualityPresenter(val contentView: View, val qualityChangeListener: OnQuali
                     override fun onBindViewHolder(holder: QualityHolder, position: Int) {
                         var item = getItem(position)
                         holder.update(this@QualityPresenter.selected, item.first, item.second, object : View.OnClickListener {
-                            override fun onClick(p0: View?) {
+                            override fun onClick(view: View?) {
                                 qualityBtn?.text = item.first
                                 qualityContainer?.visibility = View.INVISIBLE
                                 this@QualityPresenter.selected.set(item.first)
                                 // A full rebind recolors all rows, so the highlight moves to the
                                 // new choice.
                                 qualityList?.adapter?.notifyDataSetChanged()
-                                onChanged(p0!!, item)
+                                onChanged(view!!, item)
                                 // Saved after the listener has been notified.
                                 QualityHelper.saveQuality(item.first)
                             }

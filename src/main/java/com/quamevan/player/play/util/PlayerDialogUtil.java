@@ -15,39 +15,39 @@ import com.quamevan.player.common.widget.CustomDialogFragment;
 public class PlayerDialogUtil {
     private static final String TAG = "DEFAULT";
     public static void show(FragmentManager fragmentManager, String title, @ColorRes Integer
-                            cancelDrawable, @ColorRes Integer confirmDrawable, String cancelString, String confirmString,
+                            cancelColor, @ColorRes Integer confirmColor, String cancelString, String confirmString,
                             final View.OnClickListener okListener) {
-        show(TAG, fragmentManager, title, cancelDrawable, confirmDrawable, cancelString, confirmString, okListener,
+        show(TAG, fragmentManager, title, cancelColor, confirmColor, cancelString, confirmString, okListener,
                 null, null);
     }
 
     public static void show(FragmentManager fragmentManager, String title, @ColorRes Integer
-                            cancelDrawable, @ColorRes Integer confirmDrawable, String cancelString, String confirmString,
+                            cancelColor, @ColorRes Integer confirmColor, String cancelString, String confirmString,
                             final View.OnClickListener okListener, final View.OnClickListener cancelListener) {
-        show(TAG, fragmentManager, title, cancelDrawable, confirmDrawable, cancelString, confirmString, okListener,
+        show(TAG, fragmentManager, title, cancelColor, confirmColor, cancelString, confirmString, okListener,
                 cancelListener);
     }
 
     public static void show(String tag, FragmentManager fragmentManager, String title,
-                            @ColorRes Integer cancelDrawable, @ColorRes Integer confirmDrawable, String cancelString,
+                            @ColorRes Integer cancelColor, @ColorRes Integer confirmColor, String cancelString,
                             String confirmString,
                             final View.OnClickListener okListener, final View.OnClickListener cancelListener) {
-        show(tag, fragmentManager, title, cancelDrawable, confirmDrawable, cancelString, confirmString, okListener,
+        show(tag, fragmentManager, title, cancelColor, confirmColor, cancelString, confirmString, okListener,
                 cancelListener, null);
     }
 
     public static void show(String tag, FragmentManager fragmentManager, String title, @ColorRes Integer
-                            cancelDrawable, @ColorRes Integer confirmDrawable, String cancelString, String confirmString,
+                            cancelColor, @ColorRes Integer confirmColor, String cancelString, String confirmString,
                             final View.OnClickListener okListener, final View.OnClickListener cancelListener, final View.OnClickListener closeBtnListener) {
         final CustomDialogFragment customDialogFragment = new CustomDialogFragment();
         customDialogFragment.setContent(title);
         // A color resource is applied only when it is given and positive. Null or 0 keeps the
         // dialog's default color.
-        if (cancelDrawable != null && cancelDrawable > 0) {
-            customDialogFragment.setIgnoreBtColor(ContextCompat.getColor(UtilBase.getAppContext(), cancelDrawable));
+        if (cancelColor != null && cancelColor > 0) {
+            customDialogFragment.setIgnoreBtColor(ContextCompat.getColor(UtilBase.getAppContext(), cancelColor));
         }
-        if (confirmDrawable != null && confirmDrawable > 0) {
-            customDialogFragment.setConfirmBtColor(ContextCompat.getColor(UtilBase.getAppContext(), confirmDrawable));
+        if (confirmColor != null && confirmColor > 0) {
+            customDialogFragment.setConfirmBtColor(ContextCompat.getColor(UtilBase.getAppContext(), confirmColor));
         }
         customDialogFragment.setConfirmText(confirmString);
         customDialogFragment.setCancelText(cancelString);

@@ -145,13 +145,13 @@ public class SuperPlayer extends RelativeLayout implements IMediaPlayer.OnErrorL
             });
             videoView.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
                 @Override
-                public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
+                public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
                     return false;
                 }
             });
             videoView.setOnInfoListener(new IMediaPlayer.OnInfoListener() {
                 @Override
-                public boolean onInfo(IMediaPlayer iMediaPlayer, int i, int i1) {
+                public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
                     return false;
                 }
             });
@@ -162,7 +162,7 @@ public class SuperPlayer extends RelativeLayout implements IMediaPlayer.OnErrorL
             });
             videoView.setOnBufferingUpdateListener(new IMediaPlayer.OnBufferingUpdateListener() {
                 @Override
-                public void onBufferingUpdate(IMediaPlayer iMediaPlayer, int i) {
+                public void onBufferingUpdate(IMediaPlayer iMediaPlayer, int percent) {
                 }
             });
             videoView.release(true);
