@@ -30,15 +30,15 @@ class EpisodeUtils() {
             val selectedId:Long = selectedIndex!!
 
 
-            var findNext:Boolean = false
+            var isReversedOrder:Boolean = false
             if(size>0){
                 val filmMain = filmStages!![0]!!.filmMain
                 // The direction comes from the channel of the first stage only.
                 if(filmMain.channel_id==3L){
-                    findNext = true
+                    isReversedOrder = true
                 }
             }
-            stage= getNextStage(filmStages!!,selectedId,findNext)
+            stage= getNextStage(filmStages!!,selectedId,isReversedOrder)
         }
         return stage
     }
@@ -58,20 +58,20 @@ class EpisodeUtils() {
     companion object {
 
         fun getNextStage(filmStages:List<FilmStage>?,selectedId:Long):FilmStage?{
-            var st:FilmStage?=null
+            var stage:FilmStage?=null
             if(filmStages!=null){
                 val size=filmStages?.size?:0
-                var findNext:Boolean = false
+                var isReversedOrder:Boolean = false
 
                 if(size>0){
                     val filmMain = filmStages[0]!!.filmMain
                     if(filmMain.channel_id==3L){
-                        findNext = true
+                        isReversedOrder = true
                     }
                 }
-                st=  getNextStage(filmStages,selectedId,findNext)
+                stage=  getNextStage(filmStages,selectedId,isReversedOrder)
             }
-            return st
+            return stage
         }
 
         fun getNextStage(
@@ -89,8 +89,8 @@ class EpisodeUtils() {
             // pick stands.
             selectAnthologyStage= getNextStage(filterStage(sourceStageMap),currentStageIndex,channelId==3L)
             if (selectAnthologyStage!=null){
-                val priorityStages=priorityPlaybackSource?.let { sourceStageMap.containsKey(it) }
-                if(priorityStages!=null&&priorityStages){
+                val hasPrioritySource=priorityPlaybackSource?.let { sourceStageMap.containsKey(it) }
+                if(hasPrioritySource!=null&&hasPrioritySource){
                     val stage = sourceStageMap.get(priorityPlaybackSource)?.find { filmStage: FilmStage? -> filmStage?.stage_index == selectAnthologyStage.stage_index }
                     if(stage!=null){
                         return stage
@@ -113,7 +113,7 @@ class EpisodeUtils() {
         @JvmOverloads
         fun getNextStage(filmStages:List<FilmStage>,currentStageIndex:Long,isReversedOrder:Boolean):FilmStage?{
             var selectStage: FilmStage? = null
-            var findSmallIndex:Long = -1
+            var nearestIndex:Long = -1
             val size = filmStages.size
             for(i in 0 until size){
                 val filmStage = filmStages[i]
@@ -123,12 +123,12 @@ class EpisodeUtils() {
                         selectStage=filmStage
                         break;
                     }
-                    if(findSmallIndex==-1L){
-                        findSmallIndex= stageIndex
+                    if(nearestIndex==-1L){
+                        nearestIndex= stageIndex
                         selectStage=filmStage
                     }else{
-                        if(findSmallIndex>stageIndex){
-                            findSmallIndex= stageIndex
+                        if(nearestIndex>stageIndex){
+                            nearestIndex= stageIndex
                             selectStage=filmStage
                         }
                     }
@@ -137,13 +137,13 @@ class EpisodeUtils() {
                         selectStage=filmStage
                         break;
                     }
-                    if(findSmallIndex==-1L){
-                        findSmallIndex= stageIndex
+                    if(nearestIndex==-1L){
+                        nearestIndex= stageIndex
                         selectStage=filmStage
                     }else{
-                        // findSmallIndex holds the largest smaller index here, despite its name.
-                        if(findSmallIndex<stageIndex){
-                            findSmallIndex= stageIndex
+                        // nearestIndex holds the largest smaller index here.
+                        if(nearestIndex<stageIndex){
+                            nearestIndex= stageIndex
                             selectStage=filmStage
                         }
                     }
@@ -188,18 +188,18 @@ class EpisodeUtils() {
             // Lookups run from most to least specific: exact stage id, then film plus index, then
             // the whole film. The first non-empty result wins.
             if (stageId != null) {
-                val list2 = FilmDBUtil.getFilmStage(context, stageId, null, null)
-                if (list2 != null && list2.size > 0) {
-                    return list2[0]
+                val stagesById = FilmDBUtil.getFilmStage(context, stageId, null, null)
+                if (stagesById != null && stagesById.size > 0) {
+                    return stagesById[0]
                 }
             }
             if (filmId != null && stageIndex != null) {
                 val filmStages = FilmDBUtil.getFilmStage(context, null, filmId, stageIndex)
                 // Throws if the database returns a null list.
                 val stageMap = FilmDBUtil.classifyStages(filmStages!!)
-                val list3: List<FilmStage?> = filterStage(stageMap)
-                if (list3.isNotEmpty()) {
-                    return list3[0]
+                val filteredStages: List<FilmStage?> = filterStage(stageMap)
+                if (filteredStages.isNotEmpty()) {
+                    return filteredStages[0]
                 }
             }
             if (filmId != null) {
@@ -356,17 +356,17 @@ class EpisodeUtils() {
 
             for (filmStages in values) {
                 for (filmStage in filmStages!!) {
-                    val tmp = map[filmStage!!.stage_index]
+                    val kept = map[filmStage!!.stage_index]
                     val channelId = filmStage.filmMain.channel_id
                     // The channel used for ordering is the one of the last stage visited.
                     channelOpt=channelId!!
-                    if (tmp != null) {
-                        val idxA = orderSources.indexOf(tmp.filmMain.source)
+                    if (kept != null) {
+                        val idxA = orderSources.indexOf(kept.filmMain.source)
                         val idxB = orderSources.indexOf(filmStage.filmMain.source)
                         if (idxB < idxA) {
-                            map[tmp.stage_index] = filmStage
+                            map[kept.stage_index] = filmStage
                         } else {
-                            map[filmStage.stage_index] = tmp
+                            map[filmStage.stage_index] = kept
                         }
                     } else {
                         map[filmStage.stage_index] = filmStage
@@ -392,10 +392,10 @@ class EpisodeUtils() {
             // first stage is returned.
             var max: Long = 0
             var stage: FilmStage? = filmStages[0]
-            for (stage1 in filmStages) {
-                if (stage1!!.stage_index!! > max) {
-                    max = stage1.stage_index!!
-                    stage = stage1
+            for (candidate in filmStages) {
+                if (candidate!!.stage_index!! > max) {
+                    max = candidate.stage_index!!
+                    stage = candidate
                 }
             }
             return stage
@@ -405,10 +405,10 @@ class EpisodeUtils() {
             // Throws on an empty list or a null stage or index.
             var min = filmStages[0]!!.stage_index!!
             var stage = filmStages[0]
-            for (stage2 in filmStages) {
-                if (stage2!!.stage_index!! < min) {
-                    min = stage2.stage_index!!
-                    stage = stage2
+            for (candidate in filmStages) {
+                if (candidate!!.stage_index!! < min) {
+                    min = candidate.stage_index!!
+                    stage = candidate
                 }
             }
             return stage

@@ -30,8 +30,8 @@ public class PlayVideoEvent extends PlayVideoEventBase{
     /**
      * The second argument reaches the base as the real film id, not as a stage index.
      */
-    public PlayVideoEvent(boolean isLive, long stageIndex, @Nullable FilmMain filmMain) {
-        super(isLive, stageIndex, filmMain);
+    public PlayVideoEvent(boolean isLive, long realFilmId, @Nullable FilmMain filmMain) {
+        super(isLive, realFilmId, filmMain);
     }
 
     public PlayVideoEvent(boolean isLive, long filmStageId, FilmStage mFilmStage) {

@@ -605,9 +605,9 @@ public class DownloadDBManager extends DBManagerBase {
         return list;
     }
 
-    public void UpdateGroupFileSize(long autoId , long no_use)
+    public void UpdateGroupFileSize(long autoId , long totalSize)
     {
-        long totalsize = no_use;
+        long totalsize = totalSize;
         DaoSession session = DBManagerBase.getSession(getContext());
         Database database = session.getDatabase();
         String sql = String.format("update %s set TOTAL_SIZE=%d where _id=%d",mTableName,totalsize,autoId);
@@ -1232,7 +1232,7 @@ public class DownloadDBManager extends DBManagerBase {
     }
 
 
-    public DownloadDBTask getNextTask( int downloadMode) {
+    public DownloadDBTask getNextTask( int position) {
         DaoSession session = DBManagerBase.getSession(getContext());
         DownloadHistoryDao downloadHistoryDao = session.getDownloadHistoryDao();
         QueryBuilder<DownloadHistory> qb = session.queryBuilder(DownloadHistory.class)
@@ -1243,8 +1243,8 @@ public class DownloadDBManager extends DBManagerBase {
         List<DownloadHistory> list = qb.list();
 
         // the argument is used as a position in the ordered list
-        if (list.size() > downloadMode) {
-            DownloadHistory h = list.get(downloadMode);
+        if (list.size() > position) {
+            DownloadHistory h = list.get(position);
             session.refresh(h);
             dbtask = Entity2Task(h);
         }

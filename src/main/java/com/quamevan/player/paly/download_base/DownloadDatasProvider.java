@@ -377,15 +377,15 @@ public class DownloadDatasProvider extends DownloadDatasBase {
         try{
             for(int i=autoids.size()-1; i>=0; --i)
             {
-                int ii = findDataByAutoId(autoids.get(i));
-                if (ii > -1)
+                int idx = findDataByAutoId(autoids.get(i));
+                if (idx > -1)
                 {
-                    TaskShowUIInfoBase item = mDatas.get(ii);
+                    TaskShowUIInfoBase item = mDatas.get(idx);
                     if (item instanceof TaskShowUIInfo)
                     {
                         TaskShowUIInfo tinfo = (TaskShowUIInfo) item;
                         tinfo.mStatus.mTaskStatus = 0;
-                        mDatas.set(ii, item);
+                        mDatas.set(idx, item);
                     }
                 }else
                 {

@@ -64,14 +64,14 @@ public class DownloadUtils {
      * its base type.
      */
     public static TaskShowUIInfoBase DBTask2ShowInfoBase(DownloadDBTask task, boolean isGroup) {
-        TaskShowUIInfoBase file = null;
+        TaskShowUIInfoBase item = null;
         TaskShowUIInfo info = null;
         if (isGroup && task.mTaskBase.mFilm_stage_auto_id > -1) {
-            file = new TaskShowUIGroupItem();
-            info = (TaskShowUIInfo) file;
+            item = new TaskShowUIGroupItem();
+            info = (TaskShowUIInfo) item;
         } else {
-            file = new TaskShowUIInfo();
-            info = (TaskShowUIInfo) file;
+            item = new TaskShowUIInfo();
+            info = (TaskShowUIInfo) item;
         }
         info.mStatus = new TaskStatus();
         info.mStatus.copyValues(task.mTaskBase.mStatus);
@@ -92,7 +92,7 @@ public class DownloadUtils {
         info.mStatus.mPercent = getDownloadPercent(task);
         info.mCreatedTime = task.mCreateTime;
         info.mIsOnline = task.mIsOnline;
-        return file;
+        return item;
     }
 
     /**

@@ -166,68 +166,68 @@ public class PlayHistoryDBManager extends DBManagerBase {
      * Leaves id and play time unset. saveNewHistory stamps the play time before insert.
      */
     public PlayHistory history2Entity(PlayHistoryBase history) {
-        PlayHistory task = new PlayHistory();
-        task.setDownload_url(history.mDownload_url);
-        task.setFilm_id(history.mFilmId);
-        task.setFilm_seconds(history.mFilm_seconds);
-        task.setFilm_stage_id(history.mFilm_stage_id);
-        task.setFilm_stage_name(history.mFilm_stage_name);
-        task.setFilm_stage_index(history.mFilm_stage_index);
-        task.setName(history.mName);
-        task.setImageurl(history.mImage_url);
-        task.setLocal_path(history.mLocal_path);
-        task.setMemo(history.mMemo);
-        task.setPlay_seconds(history.mPlay_seconds);
-        task.setFilm_auto_id(history.mFilmAutoId);
-        task.setFilm_group_flag(history.mGroupFlag);
-        task.setReserve2(history.mFilmSource);
-        return task;
+        PlayHistory entity = new PlayHistory();
+        entity.setDownload_url(history.mDownload_url);
+        entity.setFilm_id(history.mFilmId);
+        entity.setFilm_seconds(history.mFilm_seconds);
+        entity.setFilm_stage_id(history.mFilm_stage_id);
+        entity.setFilm_stage_name(history.mFilm_stage_name);
+        entity.setFilm_stage_index(history.mFilm_stage_index);
+        entity.setName(history.mName);
+        entity.setImageurl(history.mImage_url);
+        entity.setLocal_path(history.mLocal_path);
+        entity.setMemo(history.mMemo);
+        entity.setPlay_seconds(history.mPlay_seconds);
+        entity.setFilm_auto_id(history.mFilmAutoId);
+        entity.setFilm_group_flag(history.mGroupFlag);
+        entity.setReserve2(history.mFilmSource);
+        return entity;
     }
 
     /**
      * Copies mAutoId into the key, so greenDAO update and delete address the existing row.
      */
     public PlayHistory history2Entity(PlayHistoryDB history) {
-        PlayHistory task = new PlayHistory();
-        task.setDownload_url(history.mHistoryBase.mDownload_url);
-        task.setFilm_id(history.mHistoryBase.mFilmId);
-        task.setFilm_seconds(history.mHistoryBase.mFilm_seconds);
-        task.setFilm_stage_id(history.mHistoryBase.mFilm_stage_id);
-        task.setFilm_stage_name(history.mHistoryBase.mFilm_stage_name);
-        task.setFilm_stage_index(history.mHistoryBase.mFilm_stage_index);
-        task.setFilm_auto_id(history.mHistoryBase.mFilmAutoId);
-        task.setName(history.mHistoryBase.mName);
-        task.setImageurl(history.mHistoryBase.mImage_url);
-        task.setLocal_path(history.mHistoryBase.mLocal_path);
-        task.setMemo(history.mHistoryBase.mMemo);
-        task.setId(history.mAutoId);
+        PlayHistory entity = new PlayHistory();
+        entity.setDownload_url(history.mHistoryBase.mDownload_url);
+        entity.setFilm_id(history.mHistoryBase.mFilmId);
+        entity.setFilm_seconds(history.mHistoryBase.mFilm_seconds);
+        entity.setFilm_stage_id(history.mHistoryBase.mFilm_stage_id);
+        entity.setFilm_stage_name(history.mHistoryBase.mFilm_stage_name);
+        entity.setFilm_stage_index(history.mHistoryBase.mFilm_stage_index);
+        entity.setFilm_auto_id(history.mHistoryBase.mFilmAutoId);
+        entity.setName(history.mHistoryBase.mName);
+        entity.setImageurl(history.mHistoryBase.mImage_url);
+        entity.setLocal_path(history.mHistoryBase.mLocal_path);
+        entity.setMemo(history.mHistoryBase.mMemo);
+        entity.setId(history.mAutoId);
 
-        task.setPlay_time(history.play_time);
-        task.setPlay_seconds(history.play_seconds);
-        task.setFilm_group_flag(history.mHistoryBase.mGroupFlag);
-        task.setReserve2(history.mHistoryBase.mFilmSource);
-        return task;
+        entity.setPlay_time(history.play_time);
+        entity.setPlay_seconds(history.play_seconds);
+        entity.setFilm_group_flag(history.mHistoryBase.mGroupFlag);
+        entity.setReserve2(history.mHistoryBase.mFilmSource);
+        return entity;
     }
 
-    public void updateEntity(PlayHistoryBase history, PlayHistory task) {
-        task.setDownload_url(history.mDownload_url);
-        task.setFilm_auto_id(history.mFilmAutoId);
-        task.setFilm_id(history.mFilmId);
+    public void updateEntity(PlayHistoryBase history, PlayHistory entity) {
+        entity.setDownload_url(history.mDownload_url);
+        entity.setFilm_auto_id(history.mFilmAutoId);
+        entity.setFilm_id(history.mFilmId);
         // A zero or negative duration keeps the stored one. Every other field is overwritten
         // unconditionally, even with empty values.
         if (history.mFilm_seconds > 0) {
-            task.setFilm_seconds(history.mFilm_seconds);
+            entity.setFilm_seconds(history.mFilm_seconds);
         }
-        task.setPlay_seconds(history.mPlay_seconds);
-        task.setFilm_stage_id(history.mFilm_stage_id);
-        task.setFilm_stage_name(history.mFilm_stage_name);
-        task.setFilm_stage_index(history.mFilm_stage_index);
-        task.setName(history.mName);
-        task.setImageurl(history.mImage_url);
-        task.setLocal_path(history.mLocal_path);
-        task.setMemo(history.mMemo);
-        task.setFilm_group_flag(history.mGroupFlag);
-        task.setReserve2(history.mFilmSource);
+        entity.setPlay_seconds(history.mPlay_seconds);
+        entity.setFilm_stage_id(history.mFilm_stage_id);
+        entity.setFilm_stage_name(history.mFilm_stage_name);
+        entity.setFilm_stage_index(history.mFilm_stage_index);
+        entity.setName(history.mName);
+        entity.setImageurl(history.mImage_url);
+        entity.setLocal_path(history.mLocal_path);
+        entity.setMemo(history.mMemo);
+        entity.setFilm_group_flag(history.mGroupFlag);
+        entity.setReserve2(history.mFilmSource);
     }
 
     /**
@@ -540,11 +540,11 @@ public class PlayHistoryDBManager extends DBManagerBase {
 
     public PlayHistory findTask(long id) {
         DaoSession daoSession = getSession(getContext());
-        List<PlayHistory> task_list = daoSession.queryBuilder(PlayHistory.class)
+        List<PlayHistory> history_list = daoSession.queryBuilder(PlayHistory.class)
                 .where(PlayHistoryDao.Properties.Id.eq(id))
                 .list();
-        if (task_list.size() > 0) {
-            return task_list.get(0);
+        if (history_list.size() > 0) {
+            return history_list.get(0);
         }
         return null;
     }
@@ -654,11 +654,11 @@ public class PlayHistoryDBManager extends DBManagerBase {
                 while (!cursor.isAfterLast()) {
                     PlayHistory playHistory = daoSession.getPlayHistoryDao().readEntity(cursor, 0);
                     // only offer the film if more than 5% of it is left to play
-                    long myPlaySeconds = playHistory.getFilm_seconds() * 5 / 100;
+                    long threshold = playHistory.getFilm_seconds() * 5 / 100;
                     // Integer arithmetic, for example: film 3600 s gives a threshold of 180.
                     // Played 3500 leaves 100, so the result is null. Played 3000 leaves 600, so
                     // the film is returned.
-                    if (playHistory.getFilm_seconds() - playHistory.getPlay_seconds() > myPlaySeconds) {
+                    if (playHistory.getFilm_seconds() - playHistory.getPlay_seconds() > threshold) {
                         ret = Entity2History(playHistory);
                     }
                     break;
