@@ -166,8 +166,8 @@ public class ExtractLocalDB extends UpdateDBBase {
 
         String strFileName = FileUtils.getFileNameNoExt(filePath);
 
-        File unZipPaperFile = new File(DecompresFile, strFileName);
-        String unzipfilePath = unZipPaperFile.getAbsolutePath();
+        File unzipFile = new File(DecompresFile, strFileName);
+        String unzipfilePath = unzipFile.getAbsolutePath();
 
         FunctionReturnObject func = UnzipDB.decompressforXZ(getContext(), filePath, unzipfilePath, arrName, cb);
         // The extracted path and step 3 are saved as soon as any file is produced, before the
@@ -180,9 +180,9 @@ public class ExtractLocalDB extends UpdateDBBase {
         // stays false.
         if (func.mRetCode == 0 && arrName.size() > 0) {
             String sourceDBFile = arrName.get(0);
-            File destFile = new File(sourceDBFile);
+            File extractedFile = new File(sourceDBFile);
             try {
-                bRet = destFile.renameTo(new File(newFilePath));
+                bRet = extractedFile.renameTo(new File(newFilePath));
             }catch (Exception e) {
                 e.printStackTrace();
                 LogUtil.e(e, e.getMessage());

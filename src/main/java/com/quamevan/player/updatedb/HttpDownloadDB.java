@@ -157,10 +157,10 @@ public class HttpDownloadDB extends UpdateDBBase {
             @Override
             public void run() {
                 String remoteURL = mUpdateInfo.mLink;
-                String tempDirectory = mUpdateInfo.mMD5;
+                String md5FileName = mUpdateInfo.mMD5;
                 // StartDownload checks the name again and posts 1203 if it is not plain.
-                if (isPlainFileName(tempDirectory)) {
-                    mSaveFullPath = new File(mSavePath, tempDirectory).getAbsolutePath();
+                if (isPlainFileName(md5FileName)) {
+                    mSaveFullPath = new File(mSavePath, md5FileName).getAbsolutePath();
                 }
                 cancelDownload();
                 StartDownload();
@@ -286,20 +286,20 @@ public class HttpDownloadDB extends UpdateDBBase {
 
         String remoteURL = mUpdateInfo.mLink;
 
-        String tempDirectory = mUpdateInfo.mMD5;
+        String md5FileName = mUpdateInfo.mMD5;
 
-        if (!isPlainFileName(tempDirectory)) {
-            postEvent(1203, "StartDownload: invalid md5=" + tempDirectory);
+        if (!isPlainFileName(md5FileName)) {
+            postEvent(1203, "StartDownload: invalid md5=" + md5FileName);
             return false;
         }
 
-        mSaveFullPath = new File(mSavePath, tempDirectory).getAbsolutePath();
+        mSaveFullPath = new File(mSavePath, md5FileName).getAbsolutePath();
 
 
         // The MD5 of the last unfinished download is remembered. A match may reuse the file
         // already on disk, and any other value deletes the old file before starting.
-        if (getNoteCompleteDBMD5().equals(tempDirectory)) {
-            boolean bExist = FileFunction.fileIsExpire(mSaveFullPath, tempDirectory) ? false : true;
+        if (getNoteCompleteDBMD5().equals(md5FileName)) {
+            boolean bExist = FileFunction.fileIsExpire(mSaveFullPath, md5FileName) ? false : true;
             if (bExist == true) {
                 setUsedOSS(UsedOSSUtils.isUsedOSS(getContext()));
                 postEvent(1214, mSaveFullPath);
@@ -313,7 +313,7 @@ public class HttpDownloadDB extends UpdateDBBase {
 
         // The MD5 and step 1 are recorded before downloading so an interrupted run can resume the
         // same file.
-        setNotCompleteDBMD5(tempDirectory);
+        setNotCompleteDBMD5(md5FileName);
         setPrefUpdateDBStep(1);
 
         HttpUtils http = new HttpUtils();

@@ -187,8 +187,8 @@ public class IncrementDB extends UpdateDBBase {
      * Returns false when the source is missing or any I/O fails.
      */
     public boolean         copyFile(String oldPath, String newPath) {
-        long downloadCount = 0;
-        int updateProcess = 0;
+        long copiedBytes = 0;
+        int percent = 0;
         int preUpdateProcess = -1;
         boolean bCopyStatus = false;
 
@@ -202,16 +202,16 @@ public class IncrementDB extends UpdateDBBase {
                 // An empty source never enters the loop, so this is never a zero divisor.
                 long totalSize = oldfile.length();
                 while ((byteread = inStream.read(buffer)) != -1) {
-                    downloadCount += byteread;
-                    LogUtil.d(downloadCount);
+                    copiedBytes += byteread;
+                    LogUtil.d(copiedBytes);
                     fs.write(buffer, 0, byteread);
                     // Percent of bytes copied, for example 2888 of 144400 bytes gives 2. Event
                     // 1220 fires only when the whole percent changes.
-                    updateProcess = (int) (100.0 * downloadCount / totalSize);
-                    if (preUpdateProcess != updateProcess) {
-                        this.postEvent(1220, updateProcess);
+                    percent = (int) (100.0 * copiedBytes / totalSize);
+                    if (preUpdateProcess != percent) {
+                        this.postEvent(1220, percent);
                     }
-                    preUpdateProcess = updateProcess;
+                    preUpdateProcess = percent;
                 }
                 }
                 bCopyStatus = true;

@@ -125,10 +125,10 @@ public class UpdateDBBase extends FilmDBUtil {
         return pref.getInt(UPDATE_DATAVERSION,0);
     }
 
-    protected void setSQLFailedCount(int nVersion) {
+    protected void setSQLFailedCount(int nCount) {
         SharedPreferences preferences = getContext().getSharedPreferences(WM_SERVICES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putInt(UPDATE_SQLFAILEDCOUNT, nVersion);
+        editor.putInt(UPDATE_SQLFAILEDCOUNT, nCount);
         editor.apply();
     }
 

@@ -68,7 +68,7 @@ open class UpdateDBPresenter : BasePresenter() {
 
     private var mSavePath: String? = null
 
-    lateinit var weakAct: SoftReference<BaseActivity>
+    lateinit var actRef: SoftReference<BaseActivity>
 
     private var mTxtCopyright: TextView? = null
 
@@ -96,7 +96,7 @@ open class UpdateDBPresenter : BasePresenter() {
     private var wakeLock: PowerManager.WakeLock? = null
     private var keepAwake = false
 
-    private var sp: SplashAdCtr? = null
+    private var splashAdCtr: SplashAdCtr? = null
     private var adContainer: ViewGroup? = null
     private var adConstraintChanger: View? = null
 
@@ -119,11 +119,11 @@ open class UpdateDBPresenter : BasePresenter() {
     }
 
     override fun onResume(owner: LifecycleOwner) {
-        sp?.onResume()
+        splashAdCtr?.onResume()
     }
 
     override fun onPause(owner: LifecycleOwner) {
-        sp?.onPause()
+        splashAdCtr?.onPause()
     }
 
     override fun onDestroy(owner: LifecycleOwner) {
@@ -131,7 +131,7 @@ open class UpdateDBPresenter : BasePresenter() {
     }
 
     fun destroy() {
-        sp?.onDestroy()
+        splashAdCtr?.onDestroy()
         adDisposable?.dispose()
         unregisterEventBus()
         // The retry dialog is only dismissed and released when it is visible. A hidden one keeps
@@ -166,7 +166,7 @@ open class UpdateDBPresenter : BasePresenter() {
             if (lsDeniedPermission.size > 0) {
                 // The activity may already have been reclaimed; in that case the request is
                 // dropped.
-                val act = weakAct.get() ?: return
+                val act = actRef.get() ?: return
                 act.requestPermissions(lsDeniedPermission.toTypedArray(), PERMISSION_RESULT_CODE)
             }
         }
@@ -176,10 +176,10 @@ open class UpdateDBPresenter : BasePresenter() {
     override fun onCreate(owner: LifecycleOwner) {
         val act = getAct(owner)
         if (act is BaseActivity) {
-            // weakAct is only assigned here. Every later method that reads it needs onCreate to
+            // actRef is only assigned here. Every later method that reads it needs onCreate to
             // have got past this check. For a non-BaseActivity owner, the presenter does no setup
             // at all.
-            weakAct = SoftReference(act)
+            actRef = SoftReference(act)
         } else {
             return
         }
@@ -341,9 +341,9 @@ open class UpdateDBPresenter : BasePresenter() {
     }
 
     private fun applyAdState() {
-        sp = SplashAdCtr.instance()
-        val act = weakAct.get()?:return
-        if (sp!!.isEnable) {
+        splashAdCtr = SplashAdCtr.instance()
+        val act = actRef.get()?:return
+        if (splashAdCtr!!.isEnable) {
             // startTime marks when the ad began. onDownloadComplete uses it to tell the ad
             // controller how long the ad has been shown.
             startTime = System.currentTimeMillis()
@@ -354,7 +354,7 @@ open class UpdateDBPresenter : BasePresenter() {
                 EventBus.getDefault().post(DownloadTaskEvent(1401, null))
                 mPushCmd?.let { dealWithCustomAction(act, it) }
                 mPushCmd = null
-                val theAct = weakAct.get()
+                val theAct = actRef.get()
                 theAct?.finish()
             }
             isAdCompleted = true
@@ -363,7 +363,7 @@ open class UpdateDBPresenter : BasePresenter() {
 
     fun showAd(context: Context) {
         adContainer ?: return
-        sp!!.showAd(context, adContainer!!, object : AdCallback {
+        splashAdCtr!!.showAd(context, adContainer!!, object : AdCallback {
             override fun doSomething(action: String?, obj: Array<Any?>?): Void? {
                 // "onAdClosed" and "onClosed" are handled identically. Both reveal the
                 // constraint-changer view and take part in the isAdCompleted handshake.
@@ -374,7 +374,7 @@ open class UpdateDBPresenter : BasePresenter() {
                         EventBus.getDefault().post(DownloadTaskEvent(1401, null))
                         mPushCmd?.let { dealWithCustomAction(context, it) }
                         mPushCmd = null
-                        val act = weakAct.get()
+                        val act = actRef.get()
                         act?.finish()
                     }
                     isAdCompleted = true
@@ -385,7 +385,7 @@ open class UpdateDBPresenter : BasePresenter() {
                         EventBus.getDefault().post(DownloadTaskEvent(1401, null))
                         mPushCmd?.let { dealWithCustomAction(context, it) }
                         mPushCmd = null
-                        val act = weakAct.get()
+                        val act = actRef.get()
                         act?.finish()
                     }
                     isAdCompleted = true
@@ -443,7 +443,7 @@ open class UpdateDBPresenter : BasePresenter() {
             mRetryFrame = null
         }
         mRetryFrame = RetryFragment.newInstance(strText, nRetryType)
-        val act = weakAct.get() ?: return
+        val act = actRef.get() ?: return
         var fm = act.supportFragmentManager
         if (fm != null) {
             // The state-loss variant lets the dialog appear even if the activity has already saved
@@ -700,7 +700,7 @@ open class UpdateDBPresenter : BasePresenter() {
     }
 
     fun onDownloadComplete() {
-        val act = weakAct.get()?:return
+        val act = actRef.get()?:return
         // The splash ad and the database update are a two-party handshake on isAdCompleted.
         // Whichever finishes first only sets the flag, and the second one opens the home screen
         // and finishes the activity. Every exit path (ad closed, ad disabled, ad error, update
@@ -717,11 +717,11 @@ open class UpdateDBPresenter : BasePresenter() {
             act.finish()
         } else {
             isAdCompleted = true
-            if (sp != null) {
+            if (splashAdCtr != null) {
                 // The update finished while the ad is still up. The ad controller gets the time
                 // elapsed since showAd started. startTime stays 0 if no ad was shown, because it
                 // is only set in applyAdState.
-                sp?.setDelay((System.currentTimeMillis() - startTime).toInt())
+                splashAdCtr?.setDelay((System.currentTimeMillis() - startTime).toInt())
             }
         }
     }
@@ -784,7 +784,7 @@ open class UpdateDBPresenter : BasePresenter() {
             }
             1807 -> {
                 val info = event.mMsgData as UpdateInfo ?: return
-                val act = weakAct.get() ?: return
+                val act = actRef.get() ?: return
                 if (info != null) {
                     // The update dialog is only shown for status code 200, and only while an
                     // AutoUpdateManager exists, so setUpdateInfo has a target.
@@ -841,20 +841,20 @@ open class UpdateDBPresenter : BasePresenter() {
      * with the message types the handler feeds in.
      */
     fun reCalcPercent(nMsgType: Int, nCurPercent: Int): Int {
-        var dRealPercent = 0
+        var nRealPercent = 0
         if (nMsgType >= 1228 && nMsgType <= 1232) {
-            dRealPercent = (nCurPercent * 0.2).toInt()
+            nRealPercent = (nCurPercent * 0.2).toInt()
         } else if (nMsgType >= 1201 && nMsgType <= 1204) {
-            dRealPercent = 20 + (nCurPercent * 1.0f * 0.4).toInt()
+            nRealPercent = 20 + (nCurPercent * 1.0f * 0.4).toInt()
         } else if (nMsgType >= 1205 && nMsgType <= 1208) {
-            dRealPercent = 60 + (nCurPercent * 1.0f * 0.05).toInt()
+            nRealPercent = 60 + (nCurPercent * 1.0f * 0.05).toInt()
         } else if (nMsgType >= 1209 && nMsgType <= 1212) {
-            dRealPercent = 65 + (nCurPercent * 1.0f * 0.1).toInt()
+            nRealPercent = 65 + (nCurPercent * 1.0f * 0.1).toInt()
         } else if (nMsgType >= 1218 && nMsgType <= 1221) {
-            dRealPercent = 75 + (nCurPercent * 1.0f * 0.25).toInt()
+            nRealPercent = 75 + (nCurPercent * 1.0f * 0.25).toInt()
         } else {
-            dRealPercent = nCurPercent
+            nRealPercent = nCurPercent
         }
-        return dRealPercent
+        return nRealPercent
     }
 }

@@ -45,7 +45,7 @@ public class ExecSql {
         this.mContext = context;
     }
 
-    public int executeSql(Database sql, String filename) {
+    public int executeSql(Database db, String filename) {
         int iResult = 0;
         int iAllCount = 0;
 
@@ -84,7 +84,7 @@ public class ExecSql {
                     if(isSqlLineEnd(sSQL)){
                         // A statement runs once the joined text ends it. Otherwise text keeps
                         // building up over the following lines.
-                        if(execSQL(sql, sSQL)) {
+                        if(execSQL(db, sSQL)) {
                             iResult++;
                         }
                         // Example: 600 of 1000 lines executed gives 60.
@@ -128,8 +128,8 @@ public class ExecSql {
             File f = new File(filename);
             in = new InputStreamReader(new FileInputStream(f));
             reader = new BufferedReader(in);
-            Database sql = FilmDBUtil.getSession(getContext()).getDatabase();
-            sql.beginTransaction();
+            Database db = FilmDBUtil.getSession(getContext()).getDatabase();
+            db.beginTransaction();
 
             reader.mark((int)f.length() + 1);
             String sLine = reader.readLine();
@@ -153,7 +153,7 @@ public class ExecSql {
 
                     if(isSqlLineEnd(sSQL)){
                         try {
-                            sql.execSQL(sSQL);
+                            db.execSQL(sSQL);
                             iResult++;
                         }catch (SQLException err) {
                             LogUtil.e("ExecSql->executeSql: sql= ", sSQL, ",err=", err.getMessage());
@@ -174,11 +174,11 @@ public class ExecSql {
             }
             // Set even when some statements failed, so the statements that succeeded are
             // committed.
-            sql.setTransactionSuccessful();
+            db.setTransactionSuccessful();
             
             reader.close();
             in.close();
-            sql.endTransaction();
+            db.endTransaction();
 
         } catch (Throwable e) {
             e.printStackTrace();
@@ -196,10 +196,10 @@ public class ExecSql {
         return laRet;
     }
 
-    private boolean execSQL(Database sql, String sSQL) {
+    private boolean execSQL(Database db, String sSQL) {
         boolean bRet = true;
         try {
-            sql.execSQL(sSQL);
+            db.execSQL(sSQL);
         }catch (SQLException err) {
             err.printStackTrace();
             LogUtil.e(err, err.getMessage());
@@ -210,9 +210,9 @@ public class ExecSql {
 
     public int executeSql2(String filename) throws Exception {
         long timeBegin = UtilBase.isDebug()?System.currentTimeMillis():0;
-        Database sql = FilmDBUtil.getSession(getContext()).getDatabase();
+        Database db = FilmDBUtil.getSession(getContext()).getDatabase();
         int nRet = 0;
-        nRet = executeSql(sql, filename);
+        nRet = executeSql(db, filename);
         if(UtilBase.isDebug()) {
             LogUtil.d("IncrementDB->executeSql2:time = ",
                     System.currentTimeMillis()-timeBegin);
@@ -250,8 +250,8 @@ public class ExecSql {
         return bRet;
     }
 
-    public void postEvent(int task_status, Object data ) {
-        DownloadTaskEvent event = new DownloadTaskEvent(task_status, data);
+    public void postEvent(int msgType, Object data ) {
+        DownloadTaskEvent event = new DownloadTaskEvent(msgType, data);
         EventBus.getDefault().post(event);
     }
 }
