@@ -217,9 +217,9 @@ public class EpisodeInsidePlayerFragment extends BaseFragment {
                                         getContext(), pair.getFirst(),
                                         playerRelatedGetter);
                         // The episode fragment is reached through get(); it is updated only while
-                        // present, and the cast requires it to be a VideoPlayEpisodeFragment.
+                        // present.
                         if (playerRelatedGetter.getEpisodeFragment().get() != null) {
-                            ((VideoPlayEpisodeFragment)playerRelatedGetter.getEpisodeFragment().get()).changeStageSelected(pair.getFirst(), true);
+                            playerRelatedGetter.getEpisodeFragment().get().changeStageSelected(pair.getFirst(), true);
                         }
                     }
                 }
