@@ -172,7 +172,7 @@ class EpisodeUtils() {
                     filmStages = ArrayList()
                     map[stage_index] = filmStages
                 }
-                (filmStages as ArrayList<FilmStage?>).add(stage)
+                filmStages.add(stage)
             }
             return map
         }
