@@ -82,8 +82,7 @@ public class RelatedAndCommentFPAdapter extends FragmentPagerAdapter {
 
         public static PlaceholderFragment newPlaceholderFragmentInstance(int position) {
             // Every position gets the same empty page.
-            PlaceholderFragment fragment = new PlaceholderFragment();
-            return fragment;
+            return new PlaceholderFragment();
         }
 
         @Nullable

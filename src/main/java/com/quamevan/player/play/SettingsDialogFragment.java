@@ -229,7 +229,7 @@ public class SettingsDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = new Dialog(getActivity(), getTheme()){
+        return new Dialog(getActivity(), getTheme()){
             @Override
             public void onBackPressed() {
                 dismiss();
@@ -242,7 +242,6 @@ public class SettingsDialogFragment extends DialogFragment {
                 return true;
             }
         };
-        return  dialog;
     }
 
     @Override

@@ -603,8 +603,7 @@ public class VideoCacheFragment extends BaseFragment implements View.OnClickList
 
             @Override
             public Drawable getDrawable(Spinner.Location location, String origin, int position) {
-                Drawable drawable = VideoUtil.getOriginDrawable(origin);
-                return drawable;
+                return VideoUtil.getOriginDrawable(origin);
             }
         }, true);
 
