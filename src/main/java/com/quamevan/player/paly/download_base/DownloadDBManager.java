@@ -594,23 +594,20 @@ public class DownloadDBManager extends DBManagerBase {
         QueryBuilder<DownloadHistory> qb =  session.queryBuilder(DownloadHistory.class)
                 .where(cond,condMore);
         List<DownloadHistory> list = qb.list();
-        int count = list.size();
-        return count;
+        return list.size();
     }
     private List<DownloadHistory> findEntity(DaoSession session , WhereCondition cond, WhereCondition... condMore)
     {
         QueryBuilder<DownloadHistory> qb =  session.queryBuilder(DownloadHistory.class)
                 .where(cond,condMore);
-        List<DownloadHistory> list = qb.list();
-        return list;
+        return qb.list();
     }
 
     public void UpdateGroupFileSize(long autoId , long totalSize)
     {
-        long totalsize = totalSize;
         DaoSession session = DBManagerBase.getSession(getContext());
         Database database = session.getDatabase();
-        String sql = String.format("update %s set TOTAL_SIZE=%d where _id=%d",mTableName,totalsize,autoId);
+        String sql = String.format("update %s set TOTAL_SIZE=%d where _id=%d",mTableName,totalSize,autoId);
         try {
             if (sql.length() > 0) {
                 database.execSQL(sql);
@@ -1115,8 +1112,7 @@ public class DownloadDBManager extends DBManagerBase {
         DownloadHistoryDao downloadHistoryDao = session.getDownloadHistoryDao();
         QueryBuilder<DownloadHistory> builder = session.queryBuilder(DownloadHistory.class)
                 .where(DownloadHistoryDao.Properties.Download_mode.notEq(1),DownloadHistoryDao.Properties.Status.notEq(DOWNLOAD_STATUS_SUCCESSED));
-        long count = builder.count();
-        return count;
+        return builder.count();
     }
 
     public ArrayList<DownloadDBTask>  getDownloadList(String film_id , Integer task_status) {
@@ -1288,9 +1284,7 @@ public class DownloadDBManager extends DBManagerBase {
         DownloadHistoryDao downloadHistoryDao = session.getDownloadHistoryDao();
         QueryBuilder<DownloadHistory> qb = session.queryBuilder(DownloadHistory.class)
                 .where(DownloadHistoryDao.Properties.Download_mode.notEq(1));
-        long count = qb.count();
-
-        return count;
+        return qb.count();
     }
 
     public static long getDownloadCountGroupByFilmId(Context context) {
