@@ -192,8 +192,7 @@ public class ExecSql {
             }
         }
         // mAllCount counts non-empty lines, not statements.
-        ExecResult laRet = new ExecResult(iAllCount, iResult, iFailed, sRet);
-        return laRet;
+        return new ExecResult(iAllCount, iResult, iFailed, sRet);
     }
 
     private boolean execSQL(Database db, String sSQL) {
