@@ -12,6 +12,7 @@ import com.quamevan.player.common.TextUtil;
 import com.quamevan.player.common.UtilBase;
 import com.quamevan.player.common.download.CacheSettingUtil;
 import com.quamevan.player.common.download.DownloadDBTask;
+import com.quamevan.player.common.download.DownloadErrorCode;
 import com.quamevan.player.common.download.DownloadTaskBase;
 import com.quamevan.player.common.download.DownloadTaskEvent;
 import com.quamevan.player.common.download.TaskCookFeedback;
@@ -256,7 +257,7 @@ public class DownloadDBManager extends DBManagerBase {
     {
         Database db = DBManagerBase.getSession(context).getDatabase();
         // Removes every mode 1 row, for any film.
-        String sql = String.format("delete from %s where DOWNLOAD_MODE =%d",mTableName,1);
+        String sql = String.format("delete from %s where DOWNLOAD_MODE =%d",mTableName,DownloadTaskBase.TASK_MODE_PLAY);
         try {
             if (sql.length() > 0) {
                 db.execSQL(sql);
@@ -289,14 +290,14 @@ public class DownloadDBManager extends DBManagerBase {
         DownloadHistoryDao downloadHistoryDao = session.getDownloadHistoryDao();
         QueryBuilder<DownloadHistory> qb = session.queryBuilder(DownloadHistory.class);
         // Only rows with DOWNLOAD_MODE 1 are read here.
-        List<DownloadHistory> historyList = qb.where(DownloadHistoryDao.Properties.Download_mode.eq(1)).list();
+        List<DownloadHistory> historyList = qb.where(DownloadHistoryDao.Properties.Download_mode.eq(DownloadTaskBase.TASK_MODE_PLAY)).list();
 
         ArrayList<String> lastPath = new ArrayList<String>();
         for (int i = 0; i < historyList.size(); i++) {
             DownloadHistory downloadHistory = historyList.get(i);
             String path = downloadHistory.getLocal_path();
-            if (downloadHistory.getDownload_mode() == 2 ||
-                    downloadHistory.getDownload_mode() == 9) {
+            if (downloadHistory.getDownload_mode() == DownloadTaskBase.TASK_MODE_GROUP ||
+                    downloadHistory.getDownload_mode() == DownloadTaskBase.TASK_MODE_UNKNOW) {
                 if (path == null || path.length() <= 0) {
                     String savePath = DownloadManagerBase.getSavePath();
                     DownloadDBTask task = Entity2Task(downloadHistory);
@@ -364,14 +365,14 @@ public class DownloadDBManager extends DBManagerBase {
         DaoSession session = DownloadDBManager.getSession(context);
         DownloadHistoryDao downloadHistoryDao = session.getDownloadHistoryDao();
         QueryBuilder<DownloadHistory> qb = session.queryBuilder(DownloadHistory.class);
-        List<DownloadHistory> historyList = qb.where(DownloadHistoryDao.Properties.Download_mode.notEq(1)).list();
+        List<DownloadHistory> historyList = qb.where(DownloadHistoryDao.Properties.Download_mode.notEq(DownloadTaskBase.TASK_MODE_PLAY)).list();
         ArrayList<String> lastPath = new ArrayList<String>();
         ArrayList<String> lastPath02 = new ArrayList<String>();
         for (int i = 0; i < historyList.size(); i++) {
             DownloadHistory downloadHistory = historyList.get(i);
             String path = downloadHistory.getLocal_path();
-            if (downloadHistory.getDownload_mode() == 2 ||
-                    downloadHistory.getDownload_mode() == 9) {
+            if (downloadHistory.getDownload_mode() == DownloadTaskBase.TASK_MODE_GROUP ||
+                    downloadHistory.getDownload_mode() == DownloadTaskBase.TASK_MODE_UNKNOW) {
                 if (path == null || path.length() <= 0)
                 {
                     String savePath = DownloadManagerBase.getSavePath();
@@ -513,7 +514,7 @@ public class DownloadDBManager extends DBManagerBase {
         DaoSession session = DBManagerBase.getSession(context);
         DownloadHistoryDao downloadHistoryDao = session.getDownloadHistoryDao();
         List<DownloadHistory> list = session.queryBuilder(DownloadHistory.class)
-                .where(DownloadHistoryDao.Properties.Download_mode.notEq(1)).list();
+                .where(DownloadHistoryDao.Properties.Download_mode.notEq(DownloadTaskBase.TASK_MODE_PLAY)).list();
         for (int i = 0; i < list.size(); i++) {
             DownloadHistory f = list.get(i);
             session.refresh(f);
@@ -537,7 +538,7 @@ public class DownloadDBManager extends DBManagerBase {
         DaoSession session = DBManagerBase.getSession(context);
         DownloadHistoryDao downloadHistoryDao = session.getDownloadHistoryDao();
         List<DownloadHistory> list = session.queryBuilder(DownloadHistory.class)
-                .where(DownloadHistoryDao.Properties.Download_mode.notEq(1)).list();
+                .where(DownloadHistoryDao.Properties.Download_mode.notEq(DownloadTaskBase.TASK_MODE_PLAY)).list();
         int count = 0;
         int runningCount = 0;
         int doneCount = 0;
@@ -776,7 +777,7 @@ public class DownloadDBManager extends DBManagerBase {
         downloadHistory.setSub_file_count(taskBase.mSubfilecount);
         downloadHistory.setDownload_file_index(taskBase.mDownloadFileIndex);
         // For mode 2 rows, the sizes come from the task's own totals instead of mStatus.
-        if (taskBase.mTaskMode == 2) {
+        if (taskBase.mTaskMode == DownloadTaskBase.TASK_MODE_GROUP) {
             downloadHistory.setTotal_size(taskBase.mTotalSize);
             downloadHistory.setDownload_size(taskBase.mDownloadSize);
         }
@@ -869,7 +870,7 @@ public class DownloadDBManager extends DBManagerBase {
             {
                 ex.printStackTrace();
                 LogUtil.e(ex,ex.getMessage());
-                ret = 3;
+                ret = DownloadErrorCode.TASK_SQLEXCEPTION;
             }
         }
         return ret;
@@ -925,7 +926,7 @@ public class DownloadDBManager extends DBManagerBase {
                 long task_mode = f.getDownload_mode();
                 // A request with mode 1 never overwrites an existing row, so a play request cannot
                 // replace what an existing download row holds.
-                if (taskbase.mTaskMode != 1) {
+                if (taskbase.mTaskMode != DownloadTaskBase.TASK_MODE_PLAY) {
                     UpdateEntity(taskbase, f);
                     downloadHistoryDao.update(f);
                 }
@@ -935,7 +936,7 @@ public class DownloadDBManager extends DBManagerBase {
                 // For an existing row the task is returned only if the row had mode 1 before the
                 // update or has it after; otherwise the caller gets null even though the row
                 // exists.
-                if (task_mode == 1 || f.getDownload_mode() == 1) {
+                if (task_mode == DownloadTaskBase.TASK_MODE_PLAY || f.getDownload_mode() == DownloadTaskBase.TASK_MODE_PLAY) {
                     return task;
                 } else {
                     return null;
@@ -963,7 +964,7 @@ public class DownloadDBManager extends DBManagerBase {
         {
             ex.printStackTrace();
             LogUtil.e(ex,ex.getMessage());
-            ret = 3;
+            ret = DownloadErrorCode.TASK_SQLEXCEPTION;
         }
         return ret;
     }
@@ -990,7 +991,7 @@ public class DownloadDBManager extends DBManagerBase {
             session.refresh(f);
             // Returns the row id only when the row is mode 1. Both a download row and a missing
             // row give 0.
-            if (f.getDownload_mode() == 1) {
+            if (f.getDownload_mode() == DownloadTaskBase.TASK_MODE_PLAY) {
                 return f.getId();
             }
             else
@@ -1026,7 +1027,7 @@ public class DownloadDBManager extends DBManagerBase {
         DaoSession session = DBManagerBase.getSession(getContext());
         Database db = session.getDatabase();
         // The mode condition makes this a no-op once the row has been switched to a download.
-        String sql = String.format("delete from  %s where DOWNLOAD_MODE =%d and _id=%d",mTableName,1,id);
+        String sql = String.format("delete from  %s where DOWNLOAD_MODE =%d and _id=%d",mTableName,DownloadTaskBase.TASK_MODE_PLAY,id);
         try {
             if (sql.length() > 0) {
                 db.execSQL(sql);
@@ -1048,7 +1049,7 @@ public class DownloadDBManager extends DBManagerBase {
             List<DownloadHistory> list = session.queryBuilder(DownloadHistory.class)
                     .where(
                             DownloadHistoryDao.Properties.Status.notEq(DOWNLOAD_STATUS_SUCCESSED)
-                            ,DownloadHistoryDao.Properties.Download_mode.notEq(1)).list();
+                            ,DownloadHistoryDao.Properties.Download_mode.notEq(DownloadTaskBase.TASK_MODE_PLAY)).list();
             DownloadTaskEvent event = new DownloadTaskEvent(1035,list.size());
             EventBus.getDefault().postSticky(event);
         }
@@ -1093,7 +1094,7 @@ public class DownloadDBManager extends DBManagerBase {
         DaoSession session = DBManagerBase.getSession(getContext());
         DownloadHistoryDao downloadHistoryDao = session.getDownloadHistoryDao();
         List<DownloadHistory> list = session.queryBuilder(DownloadHistory.class)
-                .where(DownloadHistoryDao.Properties.Download_mode.notEq(1)).list();
+                .where(DownloadHistoryDao.Properties.Download_mode.notEq(DownloadTaskBase.TASK_MODE_PLAY)).list();
         for (int i = 0; i < list.size(); i++) {
             DownloadHistory f = list.get(i);
             session.refresh(f);
@@ -1111,7 +1112,7 @@ public class DownloadDBManager extends DBManagerBase {
         session.clear();
         DownloadHistoryDao downloadHistoryDao = session.getDownloadHistoryDao();
         QueryBuilder<DownloadHistory> builder = session.queryBuilder(DownloadHistory.class)
-                .where(DownloadHistoryDao.Properties.Download_mode.notEq(1),DownloadHistoryDao.Properties.Status.notEq(DOWNLOAD_STATUS_SUCCESSED));
+                .where(DownloadHistoryDao.Properties.Download_mode.notEq(DownloadTaskBase.TASK_MODE_PLAY),DownloadHistoryDao.Properties.Status.notEq(DOWNLOAD_STATUS_SUCCESSED));
         return builder.count();
     }
 
@@ -1121,7 +1122,7 @@ public class DownloadDBManager extends DBManagerBase {
         DownloadHistoryDao downloadHistoryDao = session.getDownloadHistoryDao();
         List<DownloadHistory> list = session.queryBuilder(DownloadHistory.class)
                 .where(DownloadHistoryDao.Properties.Film_id.eq(film_id),
-                        DownloadHistoryDao.Properties.Download_mode.notEq(1))
+                        DownloadHistoryDao.Properties.Download_mode.notEq(DownloadTaskBase.TASK_MODE_PLAY))
                 .list();
         for (int i = 0; i < list.size(); i++) {
             DownloadHistory f = list.get(i);
@@ -1141,7 +1142,7 @@ public class DownloadDBManager extends DBManagerBase {
         DownloadHistoryDao downloadHistoryDao = session.getDownloadHistoryDao();
         List<DownloadHistory> list = session.queryBuilder(DownloadHistory.class).
                 where( DownloadHistoryDao.Properties.Film_auto_id.eq(auto_id),
-                        DownloadHistoryDao.Properties.Download_mode.notEq(1))
+                        DownloadHistoryDao.Properties.Download_mode.notEq(DownloadTaskBase.TASK_MODE_PLAY))
                 .list();
         for (int i = 0; i < list.size(); i++) {
             DownloadHistory f = list.get(i);
@@ -1157,7 +1158,7 @@ public class DownloadDBManager extends DBManagerBase {
         DaoSession session = DBManagerBase.getSession(getContext());
         DownloadHistoryDao downloadHistoryDao = session.getDownloadHistoryDao();
         List<DownloadHistory> list = session.queryBuilder(DownloadHistory.class).where(DownloadHistoryDao.Properties.Film_id.eq(film_id)
-                ,DownloadHistoryDao.Properties.Download_mode.notEq(1)).list();
+                ,DownloadHistoryDao.Properties.Download_mode.notEq(DownloadTaskBase.TASK_MODE_PLAY)).list();
         for (int i = 0; i < list.size(); i++) {
             DownloadHistory f = list.get(i);
             session.refresh(f);
@@ -1166,7 +1167,7 @@ public class DownloadDBManager extends DBManagerBase {
             // saved as successful here as a side effect of the lookup, and the unfinished count is
             // reposted.
             if (f.getDownload_size() >= f.getTotal_size() && f.getTotal_size() > 0 &&
-                    f.getDownload_mode() != 2) {
+                    f.getDownload_mode() != DownloadTaskBase.TASK_MODE_GROUP) {
                 f.setStatus(DOWNLOAD_STATUS_SUCCESSED);
                 session.update(f);
                 postDownloadCountInThread();
@@ -1195,7 +1196,7 @@ public class DownloadDBManager extends DBManagerBase {
                 (
                         DownloadHistoryDao.Properties.Film_auto_id.eq(filmid),
                         DownloadHistoryDao.Properties.Film_stage_id.eq(filmstageid),
-                        DownloadHistoryDao.Properties.Download_mode.notEq(1)
+                        DownloadHistoryDao.Properties.Download_mode.notEq(DownloadTaskBase.TASK_MODE_PLAY)
                 )
                 .list();
         DownloadDBTask taskFound = null;
@@ -1205,7 +1206,7 @@ public class DownloadDBManager extends DBManagerBase {
             DownloadHistory f = list.get(i);
             session.refresh(f);
             if (f.getDownload_size() >= f.getTotal_size() && f.getTotal_size() > 0 &&
-                    f.getDownload_mode() != 2) {
+                    f.getDownload_mode() != DownloadTaskBase.TASK_MODE_GROUP) {
                 f.setStatus(DOWNLOAD_STATUS_SUCCESSED);
                 session.update(f);
                 postDownloadCountInThread();
@@ -1221,7 +1222,7 @@ public class DownloadDBManager extends DBManagerBase {
         DaoSession session = DBManagerBase.getSession(getContext());
         DownloadHistoryDao downloadHistoryDao = session.getDownloadHistoryDao();
         QueryBuilder<DownloadHistory> qb = session.queryBuilder(DownloadHistory.class)
-                .where(DownloadHistoryDao.Properties.Status.notEq(DownloadDBManager.DOWNLOAD_STATUS_SUCCESSED),DownloadHistoryDao.Properties.Download_mode.notEq(1));
+                .where(DownloadHistoryDao.Properties.Status.notEq(DownloadDBManager.DOWNLOAD_STATUS_SUCCESSED),DownloadHistoryDao.Properties.Download_mode.notEq(DownloadTaskBase.TASK_MODE_PLAY));
         // Unfinished rows whose mode is not 1, oldest id first.
         qb.orderAsc(DownloadHistoryDao.Properties.Id);
         return qb.list();
@@ -1232,7 +1233,7 @@ public class DownloadDBManager extends DBManagerBase {
         DaoSession session = DBManagerBase.getSession(getContext());
         DownloadHistoryDao downloadHistoryDao = session.getDownloadHistoryDao();
         QueryBuilder<DownloadHistory> qb = session.queryBuilder(DownloadHistory.class)
-                .where(DownloadHistoryDao.Properties.Status.gt(DownloadDBManager.DOWNLOAD_STATUS_SUCCESSED),DownloadHistoryDao.Properties.Download_mode.notEq(1));
+                .where(DownloadHistoryDao.Properties.Status.gt(DownloadDBManager.DOWNLOAD_STATUS_SUCCESSED),DownloadHistoryDao.Properties.Download_mode.notEq(DownloadTaskBase.TASK_MODE_PLAY));
         qb.orderAsc(DownloadHistoryDao.Properties.Id);
         DownloadDBTask dbtask = null;
 
@@ -1263,9 +1264,9 @@ public class DownloadDBManager extends DBManagerBase {
             // mode other than 2, or when it is already stored as 0. Otherwise null is returned.
             // The count is posted in both cases.
             if (
-                    (f.getDownload_size() >= f.getTotal_size() && f.getTotal_size() > 0 && f.getDownload_mode() != 2)
+                    (f.getDownload_size() >= f.getTotal_size() && f.getTotal_size() > 0 && f.getDownload_mode() != DownloadTaskBase.TASK_MODE_GROUP)
                             ||
-                            (f.getStatus() == 0)
+                            (f.getStatus() == DOWNLOAD_STATUS_SUCCESSED)
                     )
             {
                 f.setStatus(DOWNLOAD_STATUS_SUCCESSED);
@@ -1283,7 +1284,7 @@ public class DownloadDBManager extends DBManagerBase {
         DaoSession session = DBManagerBase.getSession(context);
         DownloadHistoryDao downloadHistoryDao = session.getDownloadHistoryDao();
         QueryBuilder<DownloadHistory> qb = session.queryBuilder(DownloadHistory.class)
-                .where(DownloadHistoryDao.Properties.Download_mode.notEq(1));
+                .where(DownloadHistoryDao.Properties.Download_mode.notEq(DownloadTaskBase.TASK_MODE_PLAY));
         return qb.count();
     }
 
@@ -1291,7 +1292,7 @@ public class DownloadDBManager extends DBManagerBase {
         Database db = DBManagerBase.getSession(context).getDatabase();
         String[] selectSql = {
                         String.format("select _id from %s where STATUS = %d group by FILM_ID",mTableName,DOWNLOAD_STATUS_SUCCESSED),
-                        String.format("select _id from %s where DOWNLOAD_MODE <> %d and STATUS <> %d",mTableName,1,DOWNLOAD_STATUS_SUCCESSED)
+                        String.format("select _id from %s where DOWNLOAD_MODE <> %d and STATUS <> %d",mTableName,DownloadTaskBase.TASK_MODE_PLAY,DOWNLOAD_STATUS_SUCCESSED)
                 };
         long ret = 0;
         // The total adds two queries. The first returns one row per FILM_ID among successful rows
@@ -1350,7 +1351,7 @@ public class DownloadDBManager extends DBManagerBase {
     {
         DaoSession session = DBManagerBase.getSession(context);
         DownloadHistoryDao downloadHistoryDao = session.getDownloadHistoryDao();
-        QueryBuilder<DownloadHistory> qb = session.queryBuilder(DownloadHistory.class).where(DownloadHistoryDao.Properties.Film_auto_id.eq(film_id),DownloadHistoryDao.Properties.Film_stage_id.eq(stage_id),DownloadHistoryDao.Properties.Download_mode.notEq(1));
+        QueryBuilder<DownloadHistory> qb = session.queryBuilder(DownloadHistory.class).where(DownloadHistoryDao.Properties.Film_auto_id.eq(film_id),DownloadHistoryDao.Properties.Film_stage_id.eq(stage_id),DownloadHistoryDao.Properties.Download_mode.notEq(DownloadTaskBase.TASK_MODE_PLAY));
         String url = "";
         List<DownloadHistory> list_downloadhistory = qb.list();
         if (list_downloadhistory.size() > 0) {

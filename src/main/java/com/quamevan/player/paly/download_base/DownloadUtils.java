@@ -10,6 +10,7 @@ import com.quamevan.player.common.UtilBase;
 import com.quamevan.player.common.VideoUtil;
 import com.quamevan.player.common.download.DownloadDBTask;
 import com.quamevan.player.common.download.DownloadManagerXL;
+import com.quamevan.player.common.download.DownloadTaskBase;
 import com.quamevan.player.common.download.TaskStatus;
 import com.quamevan.player.common.plugins.PluginMidWareManager;
 import com.quamevan.player.paly.PlayVideoEvent;
@@ -103,7 +104,7 @@ public class DownloadUtils {
     public static int getDownloadPercent(DownloadDBTask task) {
         int percent = 0;
         try {
-            if (task.mTaskBase.mTaskMode == 0) {
+            if (task.mTaskBase.mTaskMode == DownloadTaskBase.TASK_MODE_DOWNLOAD) {
                 if (task.mTaskBase.mStatus.mFileSize > 0) {
                     // Multiplying by 100 before dividing keeps the result from truncating to 0
                     // under integer division.
