@@ -471,7 +471,7 @@ public class VideoCacheFragment extends BaseFragment implements View.OnClickList
                     filmDlBtn.setText(TextUtil.getString(R.string.downloading));
                     filmDlBtn.setEnabled(false);
                     // A source flag of 1 gives task mode 0, and any other flag gives mode 9.
-                    download(cacheEvent.filmInfo.getSourceFlag() != 1L ? 9 : 0,
+                    download(cacheEvent.filmInfo.getSourceFlag() != 1L ? DownloadTaskBase.TASK_MODE_UNKNOW : DownloadTaskBase.TASK_MODE_DOWNLOAD,
                             cacheEvent.filmInfo.getUrl(),
                             cacheEvent.filmInfo);
                 } else if (buttonView.isPressed() && cacheEvent.filmInfo != null) {
@@ -697,7 +697,7 @@ public class VideoCacheFragment extends BaseFragment implements View.OnClickList
         downloadTask.mName = stage.getFilmMain().getName();
         // A source flag of 0 gives task mode 9, and any other flag gives mode 0. getSource_flag()
         // must not be null.
-        downloadTask.mTaskMode = stage.getFilmMain().getSource_flag().intValue() == 0 ? 9 : 0;
+        downloadTask.mTaskMode = stage.getFilmMain().getSource_flag().intValue() == 0 ? DownloadTaskBase.TASK_MODE_UNKNOW : DownloadTaskBase.TASK_MODE_DOWNLOAD;
 
         DownloadTaskEvent event = new DownloadTaskEvent(1014,
                 downloadTask);

@@ -11,6 +11,7 @@ import android.widget.CompoundButton;
 import com.quamevan.player.BaseFragment;
 import com.quamevan.player.common.widget.CanWrapContentViewPaper;
 import com.quamevan.player.common.LogUtil;
+import com.quamevan.player.common.SnackbarUtil;
 import com.quamevan.player.common.States;
 import com.quamevan.player.common.TextUtil;
 import com.quamevan.player.common.UtilBase;
@@ -172,7 +173,7 @@ public class VideoPlayEpisodeFragment extends BaseFragment
             final FilmStage nextStage = episodeManager.getNextStage();
             // Past the last episode: tell the user and stop.
             if (null == nextStage) {
-                jSnackBarUtil.showLongSnackBar(playerRelatedGetter.getContentView(), TextUtil.getString(R.string.all_video_play_complete), 1);
+                jSnackBarUtil.showLongSnackBar(playerRelatedGetter.getContentView(), TextUtil.getString(R.string.all_video_play_complete), SnackbarUtil.Info);
                 return false;
             }
             // Move the list selection before playback switches, so the UI already shows the new
@@ -222,7 +223,7 @@ public class VideoPlayEpisodeFragment extends BaseFragment
                         }
                     });
             // Shown as soon as the lookup starts, before the stage has actually changed.
-            jSnackBarUtil.showLongSnackBar(playerRelatedGetter.getContentView(), TextUtil.getString(R.string.auto_play_next_stage), 1);
+            jSnackBarUtil.showLongSnackBar(playerRelatedGetter.getContentView(), TextUtil.getString(R.string.auto_play_next_stage), SnackbarUtil.Info);
             // True while the switch is still in progress on the io thread.
             return true;
         }

@@ -50,11 +50,11 @@ public class VideoPlayInfoReportUtil {
         WeakReference<Context> contextRef = new WeakReference<>(context_);
         Context context = contextRef.get();
         if (null == maxIndex || null == pve || null == pve.getFilmMain())
-            SnackbarUtil.showLongSnackBar(contentView_, TextUtil.getString(R.string.failed_to_urge_due_miss_max), 3);
+            SnackbarUtil.showLongSnackBar(contentView_, TextUtil.getString(R.string.failed_to_urge_due_miss_max), SnackbarUtil.Warning);
         else {
             if (VideoBaseInfoReportUtil.shPContainsKey(shPFileName, pve.getFilmMain().getFilm_id())
                             && VideoBaseInfoReportUtil.shPContainsValueGreaterthanNow(shPFileName, pve.getFilmMain().getFilm_id(), maxIndex)) {
-                SnackbarUtil.showLongSnackBar(contentView_, TextUtil.getString(R.string.already_urge_update), 3);
+                SnackbarUtil.showLongSnackBar(contentView_, TextUtil.getString(R.string.already_urge_update), SnackbarUtil.Warning);
             } else {
                 WeakReference<View> contentViewRef = new WeakReference<>(contentView_);
                 final View contentView = contentViewRef.get();
@@ -85,7 +85,7 @@ public class VideoPlayInfoReportUtil {
                         if (body != null && body.contains("OK")) {
                             SharedPreferencesUtil.instance(shPFileName).saveData(UtilBase.getAppContext(), fm.getFilm_id(), maxIndex);
                             if (null != contentView)
-                                SnackbarUtil.showLongSnackBar(contentView, TextUtil.getString(R.string.urge_update_success), 3);
+                                SnackbarUtil.showLongSnackBar(contentView, TextUtil.getString(R.string.urge_update_success), SnackbarUtil.Warning);
                             // Same flags the fragment posts for an already-urged film.
                             EventBus.getDefault().post(new VideoPlayBaseFragment.VideoStateEvent(1, true, false));
                         }
@@ -95,7 +95,7 @@ public class VideoPlayInfoReportUtil {
                     public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
                         LogUtil.e(TAG, t.getMessage());
                         if (null != contentView)
-                            SnackbarUtil.showLongSnackBar(contentView, TextUtil.getString(R.string.urge_update_failure), 3);
+                            SnackbarUtil.showLongSnackBar(contentView, TextUtil.getString(R.string.urge_update_failure), SnackbarUtil.Warning);
                         // The event is posted even when the view is gone, so the state still
                         // updates.
                         EventBus.getDefault().post(new VideoPlayBaseFragment.VideoStateEvent(1, false, true));

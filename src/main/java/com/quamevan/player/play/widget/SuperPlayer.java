@@ -407,11 +407,11 @@ public class SuperPlayer extends RelativeLayout implements IMediaPlayer.OnErrorL
             }
             // Type 3 goes to onWifi, types 2 and 4 or higher go to onMobile, type 1 goes to
             // onDisConnect, and any other value goes to onNoAvailable.
-            if (NetUtil.Companion.getNetworkType() == 3) {
+            if (NetUtil.Companion.getNetworkType() == NetUtil.TYPE_WIFI) {
                 onNetChangeListener.onWifi();
-            } else if (NetUtil.Companion.getNetworkType() == 2 || NetUtil.Companion.getNetworkType() >= 4) {
+            } else if (NetUtil.Companion.getNetworkType() == NetUtil.TYPE_MOBILE || NetUtil.Companion.getNetworkType() >= 4) {
                 onNetChangeListener.onMobile();
-            } else if (NetUtil.Companion.getNetworkType() == 1) {
+            } else if (NetUtil.Companion.getNetworkType() == NetUtil.TYPE_DISCONNECTED) {
                 onNetChangeListener.onDisConnect();
             } else {
                 onNetChangeListener.onNoAvailable();
