@@ -6,6 +6,7 @@ import com.quamevan.player.base.R;
 import com.quamevan.player.common.FileFunction;
 import com.quamevan.player.common.FileUtils;
 import com.quamevan.player.common.LogUtil;
+import com.quamevan.player.common.download.DownloadErrorCode;
 import com.quamevan.player.common.download.FunctionReturnObject;
 
 import java.io.File;
@@ -174,11 +175,11 @@ public class ExtractLocalDB extends UpdateDBBase {
         // return code is checked.
         if (arrName.size() > 0) {
             setPrefExtractFilePath(arrName.get(0));
-            setPrefUpdateDBStep(3);
+            setPrefUpdateDBStep(UPDATE_STEP_UNZIP);
         }
         // renameTo reports most failures by returning false rather than throwing, and bRet then
         // stays false.
-        if (func.mRetCode == 0 && arrName.size() > 0) {
+        if (func.mRetCode == DownloadErrorCode.NO_ERROR && arrName.size() > 0) {
             String sourceDBFile = arrName.get(0);
             File extractedFile = new File(sourceDBFile);
             try {

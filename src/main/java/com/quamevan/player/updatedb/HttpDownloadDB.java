@@ -314,7 +314,7 @@ public class HttpDownloadDB extends UpdateDBBase {
         // The MD5 and step 1 are recorded before downloading so an interrupted run can resume the
         // same file.
         setNotCompleteDBMD5(md5FileName);
-        setPrefUpdateDBStep(1);
+        setPrefUpdateDBStep(UPDATE_STEP_DOWNLOAD);
 
         HttpUtils http = new HttpUtils();
         http.configCurrentHttpCacheExpiry(6000L);

@@ -74,7 +74,7 @@ public class IncrementDB extends UpdateDBBase {
                 String destDBFile = getDBFilePath();
 
                 // step 4: the increment has already been applied
-                if ( (getPrefUpdateDBStep() >= 4) && FileFunction.fileIsExists(destDBFile) ){
+                if ( (getPrefUpdateDBStep() >= UPDATE_STEP_REPLACE) && FileFunction.fileIsExists(destDBFile) ){
                     postEvent(1221,destDBFile);
                     return;
                 }
@@ -88,7 +88,7 @@ public class IncrementDB extends UpdateDBBase {
                 else if (mUpdateMode.equals("append")) {
                     // With step 4 this is reached only when the destination file is missing, and
                     // the SQL is not replayed.
-                    if ( getPrefUpdateDBStep() >= 4 )
+                    if ( getPrefUpdateDBStep() >= UPDATE_STEP_REPLACE )
                         postEvent(1221, null);
                     else {
 
@@ -107,7 +107,7 @@ public class IncrementDB extends UpdateDBBase {
                         // script untouched.
                         if (execResult != null && 0 < execResult.mSuccessedCount) {
                             postEvent(1221, null);
-                            setPrefUpdateDBStep(4);
+                            setPrefUpdateDBStep(UPDATE_STEP_REPLACE);
 
                             // The script is deleted only after success, so a failed run can retry
                             // with the same file.
@@ -168,7 +168,7 @@ public class IncrementDB extends UpdateDBBase {
     public  boolean        replaceFile(String destFile,String srcFile){
 
         // Once step 4 is recorded, this returns true without copying.
-        if ( getPrefUpdateDBStep() >= 4  ) return true;
+        if ( getPrefUpdateDBStep() >= UPDATE_STEP_REPLACE  ) return true;
 
         // The destination is removed first, so a failed copy leaves no old file behind. The source
         // is kept until the copy succeeds.
@@ -176,7 +176,7 @@ public class IncrementDB extends UpdateDBBase {
 
         boolean bSuccessed = copyFile(srcFile,destFile);
         if ( bSuccessed ){
-            setPrefUpdateDBStep(4);
+            setPrefUpdateDBStep(UPDATE_STEP_REPLACE);
             FileFunction.deleteFile(srcFile);
         }
 
@@ -227,7 +227,7 @@ public class IncrementDB extends UpdateDBBase {
     public  boolean        moveFile(String destFile,String srcFile){
 
         boolean bSuccesse = false;
-        if ( (getPrefUpdateDBStep() >= 4) && FileFunction.fileIsExists(destFile) ) {
+        if ( (getPrefUpdateDBStep() >= UPDATE_STEP_REPLACE) && FileFunction.fileIsExists(destFile) ) {
             bSuccesse = true;
         }else {
             try {
@@ -246,7 +246,7 @@ public class IncrementDB extends UpdateDBBase {
             }
 
             if ( bSuccesse ) {
-                setPrefUpdateDBStep(4);
+                setPrefUpdateDBStep(UPDATE_STEP_REPLACE);
                 FileFunction.deleteFile(srcFile);
             }
         }

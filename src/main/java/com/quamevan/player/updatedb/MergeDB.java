@@ -43,7 +43,7 @@ public class MergeDB extends UpdateDBBase{
     protected boolean Merge(String srcFile,String incrementFile,String mergeFile){
 
         // step 2: merging already done
-        if ( getPrefUpdateDBStep() >= 2 ) {
+        if ( getPrefUpdateDBStep() >= UPDATE_STEP_MERGE ) {
             postEvent(1205, null);
             postEvent(1208, srcFile);
             return true;
@@ -52,7 +52,7 @@ public class MergeDB extends UpdateDBBase{
         postEvent(1205,null);
         postEvent(1208, srcFile);
         // A later step is never lowered, since this is skipped at 2 or above.
-        setPrefUpdateDBStep(2);
+        setPrefUpdateDBStep(UPDATE_STEP_MERGE);
         return true;
     }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.quamevan.player.common.FileFunction;
 import com.quamevan.player.common.FileUtils;
 import com.quamevan.player.common.LogUtil;
+import com.quamevan.player.common.download.DownloadErrorCode;
 import com.quamevan.player.common.download.FunctionReturnObject;
 import com.reacg.lib.Decompress;
 
@@ -67,14 +68,14 @@ public class UnzipDB  extends  UpdateDBBase{
                             FileFunction.postLog("TV", "UnzipDB::unzipInThread", "unzipFile, ret = " + ret.mRetCode + ",msg=" + ret.mRetValue);
                             // Success needs both code 0 and a produced file. Code 0 with an empty
                             // list falls through to the failure events.
-                            if (ret.mRetCode == 0 && dbFileList.size() > 0) {
+                            if (ret.mRetCode == DownloadErrorCode.NO_ERROR && dbFileList.size() > 0) {
                                 setPrefExtractFilePath(dbFileList.get(0));
                                 postEvent(1212, dbFileList.get(0));
                             } else {
                                 // Codes 2 and 3 post 1224, which makes UpdateDBManager delete the
                                 // downloaded data and set the retry back to download. Any other
                                 // code posts 1211, which retries only the unzip.
-                                if (ret.mRetCode == 2 || ret.mRetCode == 3) {
+                                if (ret.mRetCode == DownloadErrorCode.UNZIP_ERR_FILENOTEXIST || ret.mRetCode == DownloadErrorCode.UNZIP_ERR_IOEXCEPTION) {
                                     postEvent(1224, ret.mRetValue);
                                 } else {
                                     postEvent(1211, ret.mRetValue);
@@ -107,7 +108,7 @@ public class UnzipDB  extends  UpdateDBBase{
         if (getPrefUpdateDBStep() >= UPDATE_STEP_UNZIP
                 && preDBFile.length() > 0 && FileFunction.fileIsExists(preDBFile)) {
             dbFileList.add(preDBFile);
-            return new FunctionReturnObject(0, "");
+            return new FunctionReturnObject(DownloadErrorCode.NO_ERROR, "");
         }
 
         // Each progress value from decompressforXZ is forwarded as a 1210 event.
@@ -247,11 +248,11 @@ public class UnzipDB  extends  UpdateDBBase{
                     })) {
                 // A true result from the library is not enough; the output file must also exist.
                 if (FileUtils.fileIsExists(destPath)) {
-                    statusCode = 0;
+                    statusCode = DownloadErrorCode.NO_ERROR;
                     statusMessage = "okay";
                     dbFileList.add(destPath);
                 } else {
-                    statusCode = 2;
+                    statusCode = DownloadErrorCode.UNZIP_ERR_FILENOTEXIST;
                     // The library's own error text is preferred over the generic message.
                     if (mXZDecompressError.length() > 0) {
                         statusMessage = mXZDecompressError;
@@ -260,7 +261,7 @@ public class UnzipDB  extends  UpdateDBBase{
                     }
                 }
             } else {
-                statusCode = 2;
+                statusCode = DownloadErrorCode.UNZIP_ERR_FILENOTEXIST;
                 if (mXZDecompressError.length() > 0) {
                     statusMessage = mXZDecompressError;
                 } else {
@@ -271,7 +272,7 @@ public class UnzipDB  extends  UpdateDBBase{
             // getMessage() may return null, so the returned message can be null.
             statusMessage = e.getMessage();
             FileFunction.postLog("TV", "UnzipDB:decompressforXZ", "Exception:" + e.getMessage());
-            statusCode = 1;
+            statusCode = DownloadErrorCode.UNZIP_ERR_EXCPTION;
         }
 
         return new FunctionReturnObject(statusCode, statusMessage);

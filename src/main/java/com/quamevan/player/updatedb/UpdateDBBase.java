@@ -79,7 +79,7 @@ public class UpdateDBBase extends FilmDBUtil {
         SharedPreferences pref = getContext().getSharedPreferences(WM_SERVICES,Context.MODE_PRIVATE);
         // The default 0 equals UPDATE_STEP_START, so with no stored state the update begins at the
         // first step.
-        return  pref.getInt(UPDATE_STEP,0);
+        return  pref.getInt(UPDATE_STEP,UPDATE_STEP_START);
     }
 
     protected void setPrefUpdateDBStep(int nStep) {

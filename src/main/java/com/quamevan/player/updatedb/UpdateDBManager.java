@@ -55,7 +55,7 @@ public class UpdateDBManager extends UpdateDBBase {
         mDownloadUrl = downloadUrl;
         mDownloadOSSUrl = downloadOSSUrl;
         mSavePath = savePath;
-        mCurStep = 0;
+        mCurStep = RETRY_STEP_DOWNLOAD;
         mDownloadDB= new HttpDownloadDB(context, mSavePath);
         mMergeDB= new MergeDB(context);
         mUnzipDB= new UnzipDB(context);

@@ -615,7 +615,7 @@ open class UpdateDBPresenter : BasePresenter() {
                 // reached 4 or the film DB already holds recommendations. Only a device with no
                 // usable data gets the retry dialog. With no manager, the step is -1, so only the
                 // recommendation count decides.
-                if (nUpdateDBStep >= 4 || FilmDBUtil.getRecommendCount() > 0) {
+                if (nUpdateDBStep >= UpdateDBBase.UPDATE_STEP_REPLACE || FilmDBUtil.getRecommendCount() > 0) {
                     setProgressValue(100)
                     onDownloadComplete()
                 } else {
