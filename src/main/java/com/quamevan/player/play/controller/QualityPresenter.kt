@@ -17,6 +17,9 @@ import com.quamevan.player.play.R
 
 import java.util.concurrent.atomic.AtomicReference
 
+// Age in ms after which parsed qualities count as timed out.
+const val INVALID_DURATION = 10 * 60 * 1000
+
 class QualityPresenter(val contentView: View, val qualityChangeListener: OnQualityChangeListener?) {
     /**
      * Shared with every holder, which reads it at bind time to choose the highlight color.
