@@ -55,10 +55,10 @@ public class HttpDataWrap {
             jsonObject.put("phone", arry);
             jsonObject.put("name", "sample_user");
             jsonObject.put("age", 100);
-            JSONObject jsonViper = new JSONObject();
-            jsonViper.put("country", "china");
-            jsonViper.put("province", "jiangsu");
-            jsonObject.put("address", jsonViper);
+            JSONObject jsonAddress = new JSONObject();
+            jsonAddress.put("country", "china");
+            jsonAddress.put("province", "jiangsu");
+            jsonObject.put("address", jsonAddress);
             jsonObject.put("married", false);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -73,8 +73,8 @@ public class HttpDataWrap {
             JSONArray arry = jsonObject.getJSONArray("phone");
             String name = jsonObject.getString("name");
             int age = jsonObject.getInt("age");
-            JSONObject jsonViper = jsonObject.getJSONObject("address");
-            boolean isMaster = jsonObject.getBoolean("married");
+            JSONObject jsonAddress = jsonObject.getJSONObject("address");
+            boolean isMarried = jsonObject.getBoolean("married");
         } catch (JSONException e) {
             e.printStackTrace();
             LogUtil.e(e,e.getMessage());
@@ -172,40 +172,40 @@ public class HttpDataWrap {
             Map<String, Object> valueMap = new HashMap<String, Object>();
             while (keyIter.hasNext()) {
                 key = keyIter.next();
-                JSONObject oo = jsonObject.optJSONObject(key.toString());
-                if (oo != null) {
-                    if (oo.keys() != null) {
+                JSONObject innerObject = jsonObject.optJSONObject(key.toString());
+                if (innerObject != null) {
+                    if (innerObject.keys() != null) {
                         // 内部是key-value
-                        Iterator<String> inKeyIter = oo.keys();
-                        Map<String, Object> jj = new HashMap<String, Object>();
+                        Iterator<String> inKeyIter = innerObject.keys();
+                        Map<String, Object> innerMap = new HashMap<String, Object>();
                         while (inKeyIter.hasNext()) {
                             Object innerK = inKeyIter.next();
                             // A string value that itself holds JSON text is parsed too, so "{}"
                             // stored as a string becomes an empty Map.
-                            Object ii = oo.getString(innerK.toString());
-                            value = getObjectFromJson(ii.toString());
-                            jj.put(innerK.toString(), value);
+                            Object innerValue = innerObject.getString(innerK.toString());
+                            value = getObjectFromJson(innerValue.toString());
+                            innerMap.put(innerK.toString(), value);
                         }
-                        valueMap.put(key.toString(), jj);
-                    } else if (oo.names() != null) {
+                        valueMap.put(key.toString(), innerMap);
+                    } else if (innerObject.names() != null) {
                         // 内部按名字数组处理
-                        JSONArray array = oo.names();
+                        JSONArray array = innerObject.names();
                         List<Object> list = new ArrayList<Object>();
-                        for (int inin = 0; inin < array.length(); ++inin) {
-                            list.add(getObjectFromJson(array.getString(inin)));
+                        for (int i = 0; i < array.length(); ++i) {
+                            list.add(getObjectFromJson(array.getString(i)));
                         }
                         valueMap.put(key.toString(), list);
                     } else {
                         // 内部其他
-                        valueMap.put(key.toString(), oo);
+                        valueMap.put(key.toString(), innerObject);
                     }
                 } else {
                     // 外层是数组
                     JSONArray array = jsonObject.optJSONArray(key.toString());
                     if (array != null) {
                         List<Object> list = new ArrayList<Object>();
-                        for (int inin = 0; inin < array.length(); ++inin) {
-                            list.add(getObjectFromJson(array.getString(inin)));
+                        for (int i = 0; i < array.length(); ++i) {
+                            list.add(getObjectFromJson(array.getString(i)));
                         }
                         valueMap.put(key.toString(), list);
                     } else {
@@ -244,39 +244,39 @@ public class HttpDataWrap {
             valueMap = new HashMap<String, Object>();
             while (keyIter.hasNext()) {
                 key = keyIter.next();
-                JSONObject oo = jsonObject.optJSONObject(key.toString());
-                if (oo != null) {
-                    if (oo.keys() != null) {
+                JSONObject innerObject = jsonObject.optJSONObject(key.toString());
+                if (innerObject != null) {
+                    if (innerObject.keys() != null) {
                         // 内部是key-value
-                        Iterator<String> inKeyIter = oo.keys();
-                        Map<String, Object> jj = new HashMap<String, Object>();
+                        Iterator<String> inKeyIter = innerObject.keys();
+                        Map<String, Object> innerMap = new HashMap<String, Object>();
                         while (inKeyIter.hasNext()) {
                             Object innerK = inKeyIter.next();
-                            Object ii = oo.getString(innerK.toString());
+                            Object innerValue = innerObject.getString(innerK.toString());
 
-                            value = getObjectFromJson(ii.toString());
-                            jj.put(innerK.toString(), value);
+                            value = getObjectFromJson(innerValue.toString());
+                            innerMap.put(innerK.toString(), value);
                         }
-                        valueMap.put(key.toString(), jj);
-                    } else if (oo.names() != null) {
+                        valueMap.put(key.toString(), innerMap);
+                    } else if (innerObject.names() != null) {
                         // 内部按名字数组处理
-                        JSONArray array = oo.names();
+                        JSONArray array = innerObject.names();
                         List<Object> list = new ArrayList<Object>();
-                        for (int inin = 0; inin < array.length(); ++inin) {
-                            list.add(getObjectFromJson(array.getString(inin)));
+                        for (int i = 0; i < array.length(); ++i) {
+                            list.add(getObjectFromJson(array.getString(i)));
                         }
                         valueMap.put(key.toString(), list);
                     } else {
                         // 内部其他
-                        valueMap.put(key.toString(), oo);
+                        valueMap.put(key.toString(), innerObject);
                     }
                 } else {
                     // 外层是数组
                     JSONArray array = jsonObject.optJSONArray(key.toString());
                     if (array != null) {
                         List<Object> list = new ArrayList<Object>();
-                        for (int inin = 0; inin < array.length(); ++inin) {
-                            list.add(getObjectFromJson(array.getString(inin)));
+                        for (int i = 0; i < array.length(); ++i) {
+                            list.add(getObjectFromJson(array.getString(i)));
                         }
                         valueMap.put(key.toString(), list);
                     } else {
