@@ -194,11 +194,11 @@ object ReportPathLogUtil {
                 return chain.proceed(originalRequest)
             }
 
-            val compressedRequest = originalRequest
+            val requestWithUserAgent = originalRequest
                     .newBuilder()
                     .header("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_13_1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/62.0.3202.75 Safari/537.36")
                     .build()
-            return chain.proceed(compressedRequest)
+            return chain.proceed(requestWithUserAgent)
         }
     }
 }
