@@ -191,7 +191,7 @@ abstract class AdContainer(@JvmField protected val adInfo: AdInfo?) {
     }
 
     // Forwards the call to the plugin's static doSomething via reflection
-    open fun doSomething(obj: Any, action: String, vararg parameterTypes: Any): Any? {
+    open fun doSomething(obj: Any, action: String, vararg args: Any): Any? {
         // Returns null when there is no class loader or on any reflection failure, the same result
         // as a plugin that answers null.
         mClassLoader?.let {
@@ -204,9 +204,9 @@ abstract class AdContainer(@JvmField protected val adInfo: AdInfo?) {
                         "doSomething",
                         Any::class.java,
                         String::class.java,
-                        parameterTypes.javaClass
+                        args.javaClass
                     )
-                method.invoke(null, obj, action, parameterTypes)
+                method.invoke(null, obj, action, args)
             } catch (e: Exception) {
                 LogUtil.e(e)
                 null

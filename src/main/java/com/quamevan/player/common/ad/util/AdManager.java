@@ -213,9 +213,9 @@ public class AdManager {
         }
     }
 
-    public static void saveAdInfo(AdInfo adOrder, String key) {
+    public static void saveAdInfo(AdInfo adInfo, String key) {
         String filePath = getAdPath(key);
-        String info = new Gson().toJson(adOrder);
+        String info = new Gson().toJson(adInfo);
         try {
             FileUtils.writeStringTo(filePath, info);
             SharedPreferencesUtil.instance(AD_SP_KEY).saveData(UtilBase.getAppContext(), key, filePath);
