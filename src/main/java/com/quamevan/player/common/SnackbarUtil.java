@@ -29,17 +29,17 @@ public class SnackbarUtil {
     public static final int Warning = 3;
     public static final int Alert = 4;
 
-    public static Snackbar ShortSnackbar(View v, String text, int resID, int colorID) {
+    public static Snackbar ShortSnackbar(View v, String text, int textColor, int backColor) {
         mSnackBar = Snackbar.make(v, text, Snackbar.LENGTH_SHORT);
-        setSnackBarColor(mSnackBar, resID, colorID);
+        setSnackBarColor(mSnackBar, textColor, backColor);
 
         return mSnackBar;
     }
 
-    public static Snackbar IndefiniteSnackbar(View v, String text, int duration, int resID, int colorID) {
+    public static Snackbar IndefiniteSnackbar(View v, String text, int duration, int textColor, int backColor) {
         // setDuration replaces the indefinite length, so duration decides how long the bar stays.
         mSnackBar = Snackbar.make(v, text, Snackbar.LENGTH_INDEFINITE).setDuration(duration);
-        setSnackBarColor(mSnackBar, resID, colorID);
+        setSnackBarColor(mSnackBar, textColor, backColor);
         return mSnackBar;
     }
 
@@ -93,18 +93,18 @@ public class SnackbarUtil {
         }
     }
 
-    public static void setSnackBarColor(int resID) {
+    public static void setSnackBarColor(int color) {
         if (mSnackBar == null)
             return;
         View mView = mSnackBar.getView();
         if (mView != null)
-            mView.setBackgroundColor(resID);
+            mView.setBackgroundColor(color);
     }
 
-    public static void setSnackBarColor(Snackbar innersnackbar, int resID) {
+    public static void setSnackBarColor(Snackbar innersnackbar, int color) {
         View mView = innersnackbar.getView();
         if (mView != null)
-            mView.setBackgroundColor(resID);
+            mView.setBackgroundColor(color);
     }
 
     //设置文字颜色和背景颜色
