@@ -701,13 +701,13 @@ public class FileFunction {
         int res=9;
         String extractinfo="";
         Process process = null;
-        InputStream e = null;
-        InputStream isr = null;
+        InputStream stdout = null;
+        InputStream stderr = null;
         try {
             LogUtil.d( "decompressfor7Z->p7zip cmd= " + command);
             process = Runtime.getRuntime().exec(commandArgs);
-            e = process.getInputStream();
-            isr = process.getErrorStream();
+            stdout = process.getInputStream();
+            stderr = process.getErrorStream();
             StringBuffer sb = new StringBuffer();
             byte[] bytebuff=new byte[512];
             // Matches one or two digits before "% - "; the lazy tail matches nothing, so only the
@@ -716,7 +716,7 @@ public class FileFunction {
             Pattern progressPattern=Pattern.compile("(\\d{1,2})% - (.*?)");
             int progressValue,progressPercentageOld=0;
             while(true){
-               int cnt=e.read(bytebuff);
+               int cnt=stdout.read(bytebuff);
                if(cnt==-1) break;
                LogUtil.d( "decompressfor7Z->read(byteRead) size =" + Integer.toString(cnt));
 
@@ -764,8 +764,8 @@ public class FileFunction {
                     if(outlist[i].isFile()) destinationlist.add(outlist[i].getAbsolutePath());
                 }
             }
-            e.close();
-            isr.close();
+            stdout.close();
+            stderr.close();
 
             // Evaluates to 90 (100.0*20/20 is 100.0, times 0.9 is 90.0), so callers see 90 once 7z
             // has ended, whatever the result code.
@@ -777,8 +777,8 @@ public class FileFunction {
             e1.printStackTrace();
         } finally {
             try {
-                if (e != null) e.close();
-                if (isr != null) isr.close();
+                if (stdout != null) stdout.close();
+                if (stderr != null) stderr.close();
             } catch (IOException e2) {
             }
             if (process != null) process.destroy();
