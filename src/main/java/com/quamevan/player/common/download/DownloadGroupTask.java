@@ -347,8 +347,8 @@ public class DownloadGroupTask {
         return filePath;
     }
 
-    public String initM3U8Folder(String strUrl) {
-        File directory = new File(strUrl);
+    public String initM3U8Folder(String folderPath) {
+        File directory = new File(folderPath);
         if (!directory.exists()) {
             directory.mkdirs();
         }
@@ -435,20 +435,20 @@ public class DownloadGroupTask {
      * order matches download order up to index 9999.
      */
     public String curLocalName() {
-        String url = null;
+        String localName = null;
         if (mSource.equals(VideoUtil.SOURCE_BILIBILI) || mSource.equals(VideoUtil.SOURCE_YOUKU)) {
             String fixedName = "%04d%s";
             String fixedExt = ".dat";
             String newUrl = String.format(fixedName, getDownloadIndex(), fixedExt);
-            url = newUrl;
+            localName = newUrl;
         } else {
             String fixedName = "%04d%s";
             String fixedExt = ".dat";
             String newUrl = String.format(fixedName, getDownloadIndex(), fixedExt);
-            url = newUrl;
+            localName = newUrl;
         }
 
-        return url;
+        return localName;
     }
 
     public String LocalPath() {

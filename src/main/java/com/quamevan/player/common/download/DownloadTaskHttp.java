@@ -58,10 +58,10 @@ public class DownloadTaskHttp extends DownloadManagerBase {
 
     protected int mRunningState = STATE_IDLE;
 
-    public void setRunning(int bRunning)
+    public void setRunning(int state)
     {
         synchronized(this) {
-            mRunningState = bRunning;
+            mRunningState = state;
         }
     }
     public boolean isRunning()

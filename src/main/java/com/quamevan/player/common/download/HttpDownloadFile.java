@@ -45,15 +45,15 @@ public class HttpDownloadFile {
 	/**
 	 * 下载文件
 	 * @param sourceUrl
-	 * @param targetUrl
+	 * @param targetPath
 	 * @return
 	 */
-	private int downloadFile(final String sourceUrl, final String targetUrl){
+	private int downloadFile(final String sourceUrl, final String targetPath){
 		// The target is removed first, so a file left by an earlier run is never resumed.
-		FileFunction.deleteFile(targetUrl);
+		FileFunction.deleteFile(targetPath);
 		// Assigned before start(), so the worker thread sees these values.
 		mThreadDownloadUrl = sourceUrl;
-		mThreadDownloadLocalPath = targetUrl;
+		mThreadDownloadLocalPath = targetPath;
 		Thread downloadThread = new Thread(new Runnable(){
 			@Override
 			public void run() {
