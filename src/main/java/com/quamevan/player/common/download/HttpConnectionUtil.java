@@ -41,9 +41,9 @@ public class HttpConnectionUtil
      * @param maxCount 读取内容的最大字节数
      * @return
      */
-	public static String readHttpResponseHeader(String urlStrIn, String mode, int maxCount, Map<?,?> props)
+	public static String readHttpResponseContent(String urlStrIn, String mode, int maxCount, Map<?,?> props)
 	{
-	    // Despite its name, this returns the response body as text, not the headers. It stays
+	    // This returns the response body as text, not the headers. It stays
 	    // empty on failure or on an unaccepted status.
 	    String contentString = "";
 	    HttpURLConnection urlCon = null;			

@@ -565,7 +565,7 @@ public class DownloadControlManager extends DownloadManagerBase {
             } else {
                 // Not a known playlist type: look for the M3U8 signature in the body
                 String strData = "#EXTM3U\n";
-                index = HttpConnectionUtil.readHttpResponseHeader(strUrl, "GET", 1024, extHeaders).indexOf(strData);
+                index = HttpConnectionUtil.readHttpResponseContent(strUrl, "GET", 1024, extHeaders).indexOf(strData);
 
                 if (index < 0) {
                     streamType = TASK_MEDIA;
