@@ -98,7 +98,7 @@ public class DayNightWorkCircle extends View {
         canvas.drawCircle(cx, cy, bigRadius, bigCirclePaint);
         // The offscreen layer limits the DST_OUT erase below to the small disc. Without it the
         // erase would also cut into the ring.
-        int pic = canvas.saveLayer(0, 0, width , height , null,
+        int saveCount = canvas.saveLayer(0, 0, width , height , null,
                 Canvas.MATRIX_SAVE_FLAG |
                         Canvas.CLIP_SAVE_FLAG |
                         Canvas.HAS_ALPHA_LAYER_SAVE_FLAG |
@@ -122,7 +122,7 @@ public class DayNightWorkCircle extends View {
         }
         // Cleared so the disc drawn first on the next frame is painted normally.
         sunMoonPaint.setXfermode(null);
-        canvas.restoreToCount(pic);
+        canvas.restoreToCount(saveCount);
         isInited = true;
     }
 

@@ -99,13 +99,13 @@ public class ExpandableTextView extends AppCompatTextView implements View.OnClic
     /**
      * 将一段文字转为可收起展开的文字段
      *
-     * @param mText
+     * @param textView
      * @param showLines 默认收缩页面显示的行数
      */
-    private void makeExpandableText(final TextView mText, final int showLines,
+    private void makeExpandableText(final TextView textView, final int showLines,
                                     SpannableStringBuilder strSpan) {
         // 获取字体画笔
-        TextPaint tp = mText.getPaint();
+        TextPaint tp = textView.getPaint();
         // Built from the full text, and rebuilt when the width changes.
         final int text_width = getWidth() - getPaddingLeft() - getPaddingRight();
         if (staticLayout == null || staticLayout.getWidth() != text_width) {
@@ -127,8 +127,8 @@ public class ExpandableTextView extends AppCompatTextView implements View.OnClic
                                 Color.parseColor("#0079e2")),
                         strSpan.length() - expandedTxt.length(), strSpan.length(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                mText.setText(strSpan);
-                mText.setSelected(true);
+                textView.setText(strSpan);
+                textView.setSelected(true);
             } else {
                 // 获取前 showLines 行的内容
                 int i = staticLayout.getLineStart(showLines) - 1;
@@ -141,12 +141,12 @@ public class ExpandableTextView extends AppCompatTextView implements View.OnClic
                 strSpan.setSpan(new ForegroundColorSpan(
                                 Color.parseColor("#0079e2")), cstart, cend,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                mText.setText(strSpan);
-                mText.setSelected(true);
+                textView.setText(strSpan);
+                textView.setSelected(true);
             }
 
         } else {
-            mText.setText(strSpan);
+            textView.setText(strSpan);
         }
     }
 

@@ -110,7 +110,7 @@ public class Spinner extends RippleCheckBox {
     }
 
     /**
-     * Same as the full init with widthMatchParent false and no leftDrawable.
+     * Same as the full init with widthMatchParent false and no rightDrawable.
      */
     public void init(String text, List list, OnSpinnerItemListener onSpinnerItemListener) {
         init(text, list, onSpinnerItemListener, false);
@@ -128,7 +128,7 @@ public class Spinner extends RippleCheckBox {
      * @param onSpinnerItemListener 监听器
      * @param widthMatchParent      宽度是否和父组件保持一致
      */
-    public void init(String initialText, List list, OnSpinnerItemListener onSpinnerItemListener, boolean widthMatchParent, Drawable leftDrawable) {
+    public void init(String initialText, List list, OnSpinnerItemListener onSpinnerItemListener, boolean widthMatchParent, Drawable rightDrawable) {
         // The list, adapter and popup are built only on the first call. Later calls reuse them, so
         // the listener and widthMatchParent given first stay in the adapter.
         View view = LayoutInflater.from(getContext()).inflate(R.layout.widget_spinner_dialog, null);
@@ -161,31 +161,31 @@ public class Spinner extends RippleCheckBox {
         Drawable drawable = VideoUtil.getOriginDrawable(initialText);
         drawable.setBounds(0, 0, drawableSize, drawableSize);
         setButtonDrawable(new ColorDrawable(Color.TRANSPARENT));
-        // Index 2 is the right slot. A given leftDrawable is sized to the current right drawable
+        // Index 2 is the right slot. A given rightDrawable is sized to the current right drawable
         // and placed in that slot.
         // With an empty right slot it keeps its own intrinsic size.
-        if (getCompoundDrawables()[2] != null && leftDrawable != null) {
-            leftDrawable.setBounds(0, 0, getCompoundDrawables()[2].getIntrinsicWidth(), getCompoundDrawables()[2].getIntrinsicHeight());
-        } else if (leftDrawable != null) {
-            leftDrawable.setBounds(0, 0, leftDrawable.getIntrinsicWidth(), leftDrawable.getIntrinsicHeight());
+        if (getCompoundDrawables()[2] != null && rightDrawable != null) {
+            rightDrawable.setBounds(0, 0, getCompoundDrawables()[2].getIntrinsicWidth(), getCompoundDrawables()[2].getIntrinsicHeight());
+        } else if (rightDrawable != null) {
+            rightDrawable.setBounds(0, 0, rightDrawable.getIntrinsicWidth(), rightDrawable.getIntrinsicHeight());
         }
         // Picks the slot for the icon; unknown values place it like LEFT. For RIGHT, a non-null
-        // leftDrawable takes that slot instead of the icon.
+        // rightDrawable takes that slot instead of the icon.
         switch (orientation) {
             case LEFT:
-                setCompoundDrawables(drawable, getCompoundDrawables()[1], leftDrawable == null ? getCompoundDrawables()[2] : leftDrawable, getCompoundDrawables()[3]);
+                setCompoundDrawables(drawable, getCompoundDrawables()[1], rightDrawable == null ? getCompoundDrawables()[2] : rightDrawable, getCompoundDrawables()[3]);
                 break;
             case TOP:
-                setCompoundDrawables(getCompoundDrawables()[0], drawable, leftDrawable == null ? getCompoundDrawables()[2] : leftDrawable, getCompoundDrawables()[3]);
+                setCompoundDrawables(getCompoundDrawables()[0], drawable, rightDrawable == null ? getCompoundDrawables()[2] : rightDrawable, getCompoundDrawables()[3]);
                 break;
             case RIGHT:
-                setCompoundDrawables(getCompoundDrawables()[0], getCompoundDrawables()[1], leftDrawable == null ? drawable : leftDrawable, getCompoundDrawables()[3]);
+                setCompoundDrawables(getCompoundDrawables()[0], getCompoundDrawables()[1], rightDrawable == null ? drawable : rightDrawable, getCompoundDrawables()[3]);
                 break;
             case BOTTOM:
-                setCompoundDrawables(getCompoundDrawables()[0], getCompoundDrawables()[1], leftDrawable == null ? getCompoundDrawables()[2] : leftDrawable, drawable);
+                setCompoundDrawables(getCompoundDrawables()[0], getCompoundDrawables()[1], rightDrawable == null ? getCompoundDrawables()[2] : rightDrawable, drawable);
                 break;
             default:
-                setCompoundDrawables(drawable, getCompoundDrawables()[1], leftDrawable == null ? getCompoundDrawables()[2] : leftDrawable, getCompoundDrawables()[3]);
+                setCompoundDrawables(drawable, getCompoundDrawables()[1], rightDrawable == null ? getCompoundDrawables()[2] : rightDrawable, getCompoundDrawables()[3]);
                 break;
         }
         // Redraws the selected row so its check mark shows.
@@ -196,9 +196,9 @@ public class Spinner extends RippleCheckBox {
                 onSpinnerItemListener.onChecked(view, position);
                 String checkedValue = onSpinnerItemListener.getItemText(spinnerDialogListAdapter.getItem(position));
                 setText(checkedValue);
-                Drawable drawable1 = getCompoundDrawables()[2];
-                if (drawable1 != null) {
-                    drawable1.setBounds(0, 0, drawable1.getIntrinsicWidth(), drawable1.getIntrinsicHeight());
+                Drawable currentRight = getCompoundDrawables()[2];
+                if (currentRight != null) {
+                    currentRight.setBounds(0, 0, currentRight.getIntrinsicWidth(), currentRight.getIntrinsicHeight());
                 }
                 // getDrawable must not return null, because its bounds are set right away.
                 Drawable drawable = onSpinnerItemListener.getDrawable(Location.LEFT, checkedValue, position);
@@ -207,13 +207,13 @@ public class Spinner extends RippleCheckBox {
                 // Otherwise the icon goes to the top slot if the left slot was empty, else to
                 // the left slot; the bottom slot is cleared and the right slot is kept.
                 if (orientation == BOTTOM) {
-                    setCompoundDrawables(null, null, drawable1, drawable);
+                    setCompoundDrawables(null, null, currentRight, drawable);
                 } else if (orientation == RIGHT) {
-                    setCompoundDrawables(null, null, leftDrawable == null ? drawable : drawable1, null);
+                    setCompoundDrawables(null, null, rightDrawable == null ? drawable : currentRight, null);
                 } else if (getCompoundDrawables()[0] == null) {
-                    setCompoundDrawables(null, drawable, drawable1, null);
+                    setCompoundDrawables(null, drawable, currentRight, null);
                 } else {
-                    setCompoundDrawables(drawable, null, drawable1, null);
+                    setCompoundDrawables(drawable, null, currentRight, null);
                 }
                 // Selection is matched by text, so with duplicate texts the last matching row is
                 // marked.

@@ -65,18 +65,18 @@ public class SpinnerDialogListAdapter extends RecyclerView.Adapter<SpinnerDialog
         this.onItemClickListener = onItemClickListener;
     }
 
-    public void addItem(Object dataType) {
+    public void addItem(Object item) {
         itemLock.lock();
-        this.list.add(dataType);
+        this.list.add(item);
         itemLock.unlock();
     }
 
     /**
      * Adds the items without notifying; the caller must refresh.
      */
-    public void addItems(List dataTypes) {
+    public void addItems(List items) {
         itemLock.lock();
-        this.list.addAll(dataTypes);
+        this.list.addAll(items);
         itemLock.unlock();
     }
 
