@@ -92,17 +92,17 @@ public class contactlist {
      * All four keys are required. If any is missing, the item becomes null and parse skips it
      * without counting it.
      */
-    private contactinfo parseItem(JSONObject jsonQuestionItem) {
+    private contactinfo parseItem(JSONObject jsonContactItem) {
         contactinfo ret = null;
-        if (jsonQuestionItem != null) {
+        if (jsonContactItem != null) {
             try {
-                contactinfo q = new contactinfo();
-                q.mImageUrl = jsonQuestionItem.getString("img_url");
-                q.mCaption = jsonQuestionItem.getString("caption");
-                q.mStartup_code = jsonQuestionItem.getString("startup_code");
-                q.mMemo = jsonQuestionItem.getString("memo");
+                contactinfo info = new contactinfo();
+                info.mImageUrl = jsonContactItem.getString("img_url");
+                info.mCaption = jsonContactItem.getString("caption");
+                info.mStartup_code = jsonContactItem.getString("startup_code");
+                info.mMemo = jsonContactItem.getString("memo");
 
-                ret = q;
+                ret = info;
             } catch (Exception e) {
                 ret = null;
                 e.printStackTrace();

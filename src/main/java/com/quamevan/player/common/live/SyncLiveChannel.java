@@ -243,14 +243,14 @@ public class SyncLiveChannel {
      */
     protected static int findName(String fileName) {
         int nRet = -1;
-        String[] dirs = { JS_NAME_PARSE, JS_NAME_LIVE };
+        String[] names = { JS_NAME_PARSE, JS_NAME_LIVE };
         int[] resIds = {R.raw.parse, R.raw.live};
-        if (dirs.length != resIds.length) {
+        if (names.length != resIds.length) {
             return nRet;
         }
 
-        for (int ii = 0; ii < dirs.length; ++ii) {
-            if (dirs[ii].equals(fileName)) {
+        for (int ii = 0; ii < names.length; ++ii) {
+            if (names[ii].equals(fileName)) {
                 nRet = resIds[ii];
                 break;
             }
