@@ -129,7 +129,7 @@ public class DownloadGroupTask {
                 break;
             } else {
                 try {
-                    Thread.sleep((long) 200);
+                    Thread.sleep(200);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                     LogUtil.e(e, e.getMessage());
@@ -213,7 +213,7 @@ public class DownloadGroupTask {
                 break;
             } else {
                 try {
-                    Thread.sleep((long) 200);
+                    Thread.sleep(200);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                     LogUtil.e(e, e.getMessage());
@@ -326,7 +326,7 @@ public class DownloadGroupTask {
                     ret = HttpConnectionUtil.downloadFile(strUrl, filePath, "GET", headers);
                     if (!ret) {
                         try {
-                            Thread.sleep((long) 200);
+                            Thread.sleep(200);
                             count--;
                         } catch (InterruptedException e) {
                             e.printStackTrace();

@@ -236,7 +236,7 @@ public class DownloadTaskHttp extends DownloadManagerBase {
                                             // This is the bytes gained since the last sample, not
                                             // divided by elapsed time. A 1500 ms window reports
                                             // 1.5 s worth of bytes.
-                                            mTaskInfo.mDownloadSpeed = (long)((numReadedTemp - numSpeedTemp)*1.0);
+                                            mTaskInfo.mDownloadSpeed = (numReadedTemp - numSpeedTemp);
 
                                             time = newCurrentTime;
                                             numSpeedTemp=numReadedTemp;
