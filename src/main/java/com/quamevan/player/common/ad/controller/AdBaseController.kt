@@ -590,7 +590,7 @@ abstract class AdBaseController : InvocationHandler, OnAdDisplayListener {
         val adInfo = adInfo
         val lastShowTime = SharedPreferencesUtil.instance("MinShowInterval")
                 .getData(UtilBase.getAppContext(), key, 0L)
-        if (lastShowTime != null && lastShowTime.toLong() == 0L) {
+        if (lastShowTime != null && lastShowTime == 0L) {
             // 未保存过的key,允许显示
             return true
         }

@@ -142,7 +142,7 @@ public class AdManager {
             if (response.isSuccessful()) {
                 String json = response.body();
                 if (json != null) {
-                    AdOrder data = new Gson().fromJson(json.toString(), AdOrder.class);
+                    AdOrder data = new Gson().fromJson(json, AdOrder.class);
                     saveAdOrder(data, AD_ORDER);
                 }
             }
