@@ -112,8 +112,7 @@ public class CacheSettingUtil {
             preferences = UtilBase.getAppContext().getSharedPreferences(KEY_CACHE_PATH, Context.MODE_PRIVATE);
         }
         // Returns "" when no cache path has been saved yet.
-        String cachePath = preferences.getString("cachePath", "");
-        return cachePath;
+        return preferences.getString("cachePath", "");
     }
 
 
@@ -134,8 +133,7 @@ public class CacheSettingUtil {
 
         preferences = UtilBase.getAppContext().getSharedPreferences(KEY_CACHE_PATH, Context.MODE_PRIVATE);
 
-        boolean isDown = preferences.getBoolean("isAllowNonWifiDown", false);
-        return isDown;
+        return preferences.getBoolean("isAllowNonWifiDown", false);
 
     }
 
@@ -156,8 +154,7 @@ public class CacheSettingUtil {
         preferences = UtilBase.getAppContext().getSharedPreferences(KEY_CACHE_PATH, Context.MODE_PRIVATE);
 
         // Defaults to true when the key has never been written.
-        boolean isDown = preferences.getBoolean("isAutomaticDown", true);
-        return isDown;
+        return preferences.getBoolean("isAutomaticDown", true);
 
     }
 
@@ -172,8 +169,7 @@ public class CacheSettingUtil {
     public static boolean getIsNotPromptAnymore(Context context) {
         SharedPreferences preferences;
         preferences = UtilBase.getAppContext().getSharedPreferences(KEY_CACHE_PATH, Context.MODE_PRIVATE);
-        boolean isNotPrompt = preferences.getBoolean("isNotPromptAnymore", false);
-        return isNotPrompt;
+        return preferences.getBoolean("isNotPromptAnymore", false);
     }
 
     public static void setIsNotGetPicNotInWiFi(Context context, boolean isNoGtet) {
@@ -188,8 +184,7 @@ public class CacheSettingUtil {
         SharedPreferences preferences;
         preferences = UtilBase.getAppContext().getSharedPreferences(KEY_CACHE_PATH, Context.MODE_PRIVATE);
         // The unset default is true, but setDefaultPathForCache writes the field's value, false.
-        boolean isNotGet = preferences.getBoolean("isNotGetPicNotInWiFi", true);
-        return isNotGet;
+        return preferences.getBoolean("isNotGetPicNotInWiFi", true);
     }
 
 

@@ -439,13 +439,11 @@ public class DownloadGroupTask {
         if (mSource.equals(VideoUtil.SOURCE_BILIBILI) || mSource.equals(VideoUtil.SOURCE_YOUKU)) {
             String fixedName = "%04d%s";
             String fixedExt = ".dat";
-            String newUrl = String.format(fixedName, getDownloadIndex(), fixedExt);
-            localName = newUrl;
+            localName = String.format(fixedName, getDownloadIndex(), fixedExt);
         } else {
             String fixedName = "%04d%s";
             String fixedExt = ".dat";
-            String newUrl = String.format(fixedName, getDownloadIndex(), fixedExt);
-            localName = newUrl;
+            localName = String.format(fixedName, getDownloadIndex(), fixedExt);
         }
 
         return localName;

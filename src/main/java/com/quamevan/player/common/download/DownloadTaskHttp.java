@@ -338,7 +338,6 @@ public class DownloadTaskHttp extends DownloadManagerBase {
         // existing header of the same name is kept.
         if (mHttpHeaders != null && !mHttpHeaders.isEmpty()) {
             for (Object key : mHttpHeaders.keySet()) {
-                String srcKey = key.toString();
                 String srcValue = mHttpHeaders.get(key).toString();
                 builder.addHeader(key.toString(), srcValue);
             }
