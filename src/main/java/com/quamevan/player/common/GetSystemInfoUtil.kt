@@ -83,7 +83,6 @@ class GetSystemInfoUtil {
                 return ""
             }
             return try {
-                val devicesIdList = ArrayList<String>()
                 val manager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
                 @SuppressLint("PrivateApi")
                 var isMethodReflect = false
@@ -111,7 +110,6 @@ class GetSystemInfoUtil {
                 return ""
             }
             return try {
-                val devicesIdList = ArrayList<String>()
                 val manager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
                 @SuppressLint("PrivateApi")
                 var isMethodReflect = false

@@ -27,8 +27,7 @@ public class ReflectionUtil {
 
             for ( Method m : objClass .getDeclaredMethods()){
                 if (m.getName().equals(methodName)) {
-                    Object res = m.invoke(object, objs);
-                    return res;
+                    return m.invoke(object, objs);
                 }
             }
         } catch (Exception e) {

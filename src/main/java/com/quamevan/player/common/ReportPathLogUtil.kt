@@ -94,8 +94,7 @@ object ReportPathLogUtil {
                 .newCall(request)
                 .execute()
         if (!response.isSuccessful) { response.close(); throw IOException("Unexpected code $response") }
-        val retStr = response.body()!!.string()
-        return retStr
+        return response.body()!!.string()
     }
 
     fun getLocation(url: String, params: Map<String, Any>? = null, headers: Map<String, Any>? = null): Pair<Boolean, String>? {
