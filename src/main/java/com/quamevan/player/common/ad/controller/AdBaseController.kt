@@ -167,13 +167,11 @@ abstract class AdBaseController : InvocationHandler, OnAdDisplayListener {
 
                     ad.setParentView(viewGroup)
 
-                    val _ad = ad
-                    val _args = args
                     ad.open()
 
                     if (stopped) { ad.close(); return null }
 
-                    doAdCreatedAction(_ad, viewGroup, *_args)
+                    doAdCreatedAction(ad, viewGroup, *args)
 
                     // Exposure is sent here only for fallback ads in a chain.
                     if (isUsingReservedAd) {
