@@ -195,9 +195,8 @@ public class ExpandableTextView extends AppCompatTextView implements View.OnClic
         int location[] = new int[2];
         // 获取控件在屏幕中的位置，返回的数组分别为控件左顶点的 x、y 的值
         v.getLocationOnScreen(location);
-        RectF rectF = new RectF(location[0], location[1], location[0]
+        return new RectF(location[0], location[1], location[0]
                 + v.getWidth(), location[1] + v.getHeight());
-        return rectF;
     }
 
 }
