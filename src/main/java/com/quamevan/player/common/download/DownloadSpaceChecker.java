@@ -19,13 +19,12 @@ public class DownloadSpaceChecker {
         mContext = context;
         if( UtilBase.isDebug() )
         {
-            // Only the last factor is long; 1024*1024*1024 is 1073741824 and still fits in an int,
-            // then *2L gives 2147483648 as a long.
-            MIN_FREE_SPACE = 1024*1024*1024*2L;
+            // AppConstant.MIN_DISK_SIZE is 2147483648 (2 GiB) as a long.
+            MIN_FREE_SPACE = AppConstant.MIN_DISK_SIZE;
         }
         else
         {
-            MIN_FREE_SPACE = 1024*1024*1024*2L;
+            MIN_FREE_SPACE = AppConstant.MIN_DISK_SIZE;
         }
     }
 

@@ -294,7 +294,7 @@ public class HttpConnectionUtil
 	        	urlCon.setRequestMethod(mode);
 	        	// Timeouts here are 5 s, shorter than the 15 s used by the other methods.
 	        	urlCon.setReadTimeout(5*1000);
-	        	urlCon.setConnectTimeout(5*1000);
+	        	urlCon.setConnectTimeout(AppConstant.HTTP_CONNECT_TIMEOUT);
 	            urlCon.connect();
 	            
 	            int responseCode = urlCon.getResponseCode();
