@@ -27,7 +27,7 @@ public class PlayerStickyEvent extends StickEvent {
                 && object instanceof View) {
             View view = (View) object;
             String string = TextUtil.getString(R.string.play_percent_due_to_dl, String.valueOf(event.getObj()));
-            SnackbarUtil.showLongSnackBar(view, string, 1);
+            SnackbarUtil.showLongSnackBar(view, string, SnackbarUtil.Info);
         }
     }
 }
