@@ -36,7 +36,7 @@ public abstract class TaskFragment extends Fragment {
 
     public abstract ImageLoader getImageLoader();
     
-    public abstract void onError(int code, int reg, String msg);
+    public abstract void onError(int type, int code, String msg);
 
     public abstract void onRefreshed(int count);
 

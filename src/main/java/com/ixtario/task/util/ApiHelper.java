@@ -79,13 +79,13 @@ public class ApiHelper {
     /**
      * @param token     user token
      * @param usr       user iid
-     * @param adxTaskId task id
+     * @param userAgent user agent
      * @param size      num request（not srue）
      * @param page_num  page num (not sure)
      * @return <错误代码 ， 错误信息,返回数组>
      */
-    public static Pair<TaskError, TaskListResponse> getTasks(String token, long usr, String adxTaskId, int size, int page_num) {
-        TaskRequest taskRequest = new TaskRequest().build(XPandTaskAgent.getAppId(), usr, token, size, page_num, adxTaskId);
+    public static Pair<TaskError, TaskListResponse> getTasks(String token, long usr, String userAgent, int size, int page_num) {
+        TaskRequest taskRequest = new TaskRequest().build(XPandTaskAgent.getAppId(), usr, token, size, page_num, userAgent);
         String url = ApiBuilder.useCZSdkPre("sdkreqtasklist");
         try {
             Pair<TaskError, TaskListResponse> rep = ApiHelper.postJson(url, new Gson().toJson(taskRequest), TaskListResponse.class);
@@ -115,15 +115,15 @@ public class ApiHelper {
 
 
     /**
-     * @param textId    任务id
+     * @param taskId    任务id
      * @param userToken token
      * @param sdkIid    user sdk iid
      * @return 错误代码
      */
-    public static Pair<TaskError, Map> reportClick(long textId, String userToken, long sdkIid) {
+    public static Pair<TaskError, Map> reportClick(long taskId, String userToken, long sdkIid) {
         ClickReportRequest clickReportRequest = new ClickReportRequest(userToken, sdkIid,
                 XPandTaskAgent.getAppId(),
-                textId, 1,
+                taskId, 1,
                 Util.getImei(XPandTaskAgent.getAppContext()), "", Build.MODEL);
         String url = ApiBuilder.useCZSdkPre("sdklogstarttask");
 
@@ -156,13 +156,13 @@ public class ApiHelper {
      * @return <错误代码 ， 返回数据>
      */
     public static Pair<TaskError, Map> reportPageLoaded(String api, String userToken, long sdkIid) {
-        PageLoadReportRequest clickReportRequest = new PageLoadReportRequest(userToken, sdkIid,
+        PageLoadReportRequest pageLoadReportRequest = new PageLoadReportRequest(userToken, sdkIid,
                 XPandTaskAgent.getAppId(), 1,
                 Util.getImei(XPandTaskAgent.getAppContext()), "", Build.MODEL);
         String url = ApiBuilder.useCZSdkPre(api);
 
         try {
-            Pair<TaskError, Map> rep = ApiHelper.postJson(url, new Gson().toJson(clickReportRequest), Map.class);
+            Pair<TaskError, Map> rep = ApiHelper.postJson(url, new Gson().toJson(pageLoadReportRequest), Map.class);
             return rep;
         } catch (IOException e3) {
             XPandLog.d(e3.getMessage());

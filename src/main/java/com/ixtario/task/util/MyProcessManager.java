@@ -137,10 +137,10 @@ public class MyProcessManager {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             int packageUid = getPackageUid(context, packageName);
             if (packageUid > 0) {
-                int isAppRunning = isAppRunning(context, packageName);
+                int runningState = isAppRunning(context, packageName);
                 // && binds tighter than ||: true for result 0, or for result 2 when a service of
                 // that uid is running.
-                return isAppRunning == 0 || isAppRunning == 2 && isProcessRunning(context, packageUid);
+                return runningState == 0 || runningState == 2 && isProcessRunning(context, packageUid);
             } else {
                 return false;
             }

@@ -15,11 +15,11 @@ public class RecentUseComparator implements Comparator<UsageStats> {
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
     public int compare(UsageStats lhs, UsageStats rhs) {
-        long tmp = rhs.getLastTimeUsed();
-        long tmpLHS = lhs.getLastTimeUsed();
-        if (tmp < tmpLHS) {
+        long rhsLastUsed = rhs.getLastTimeUsed();
+        long lhsLastUsed = lhs.getLastTimeUsed();
+        if (rhsLastUsed < lhsLastUsed) {
             return -1;
         }
-        return tmp == tmpLHS ? 0 : 1;
+        return rhsLastUsed == lhsLastUsed ? 0 : 1;
     }
 }

@@ -170,13 +170,13 @@ public class SysInfoUtil {
             Method method = clazz.getMethod("get", String.class, String.class);
             // SystemProperties.get is reached by reflection with "" as the default, so a missing
             // property yields "".
-            String imeiArr = (String) method.invoke(null, "ril.gsm.imei", "");
-            String meidArr = (String) method.invoke(null, "ril.cdma.meid", "");
-            deviceIdMap.put("meid", meidArr);
-            if (!Util.isEmpty(imeiArr)) {
+            String imeiProperty = (String) method.invoke(null, "ril.gsm.imei", "");
+            String meid = (String) method.invoke(null, "ril.cdma.meid", "");
+            deviceIdMap.put("meid", meid);
+            if (!Util.isEmpty(imeiProperty)) {
                 // The property is split on commas; element 0 feeds "imei1" and element 1 feeds
                 // "imei2".
-                String[] deviceIds = imeiArr.split(",");
+                String[] deviceIds = imeiProperty.split(",");
                 if (deviceIds.length > 0 && !Util.isEmpty(deviceIds[0])) {
                     deviceIdMap.put("imei1", deviceIds[0]);
                     if (deviceIds.length > 1 && !Util.isEmpty(deviceIds[1])) {

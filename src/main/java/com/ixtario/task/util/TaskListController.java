@@ -205,18 +205,18 @@ public class TaskListController {
                 }
 
                 @Override
-                public void onError(int code, int type, String reason) {
-                    XPandLog.d("onError:", code, type, reason);
-                    // Type 6 clears the stored login before notifying. For other types only codes
-                    // 0 and 2 reach the fragment; any other code is only logged.
-                    if (type == 6) {        // 登录失效
+                public void onError(int type, int code, String reason) {
+                    XPandLog.d("onError:", type, code, reason);
+                    // Code 6 clears the stored login before notifying. For other codes only types
+                    // 0 and 2 reach the fragment; any other type is only logged.
+                    if (code == 6) {        // 登录失效
                         XPandTaskAgent.clearLoginHistory();
                         taskFragment.onLoginExpired();
                     } else {
-                        if (code == 0) {
-                            taskFragment.onError(code, type, reason);
-                        } else if (code == 2) {
-                            taskFragment.onError(code, type, reason);
+                        if (type == 0) {
+                            taskFragment.onError(type, code, reason);
+                        } else if (type == 2) {
+                            taskFragment.onError(type, code, reason);
                         }
                     }
                 }
@@ -233,9 +233,9 @@ public class TaskListController {
             };
             adapter = new TaskAdapter(injector, taskFragment.getItemsLimit() <= 0) {
                 @Override
-                public void onError(int type, String reason) {
-                    XPandLog.d("onError:", type, reason);
-                    if (type == 6) {        // 登录失效
+                public void onError(int errorCode, String reason) {
+                    XPandLog.d("onError:", errorCode, reason);
+                    if (errorCode == 6) {        // 登录失效
                         XPandTaskAgent.clearLoginHistory();
                         taskFragment.onLoginExpired();
                     }

@@ -379,14 +379,14 @@ public abstract class TasksInjector implements TaskInterface {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Pair<TaskError, Map> clickRes;
+                Pair<TaskError, Map> pageLoadRes;
                 if (getLimit() <= 0) {
-                    clickRes = ApiHelper.reportMorePageLoaded(getToken(), getSdkUId());
+                    pageLoadRes = ApiHelper.reportMorePageLoaded(getToken(), getSdkUId());
                 } else {
-                    clickRes = ApiHelper.reportLimitPageLoaded(getToken(), getSdkUId());
+                    pageLoadRes = ApiHelper.reportLimitPageLoaded(getToken(), getSdkUId());
                 }
-                if(clickRes.second != null && clickRes.second.containsKey("c")) {
-                    Object cObj = clickRes.second.get("c");
+                if(pageLoadRes.second != null && pageLoadRes.second.containsKey("c")) {
+                    Object cObj = pageLoadRes.second.get("c");
                     if(cObj != null) {
                         int c = (int)(Double.valueOf(cObj.toString()).intValue());
                         if (c == 6) {
