@@ -7,5 +7,5 @@ public interface ImageLoader {
     /**
      * The host app supplies this to load ad image URLs into views.
      */
-    void loadImage(XPandAdData ad, ImageView view, String url, Integer maxWidth, Integer minWidth, Boolean isIcon);
+    void loadImage(XPandAdData ad, ImageView view, String url, Integer width, Integer height, Boolean isIcon);
 }
