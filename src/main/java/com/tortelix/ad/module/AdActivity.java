@@ -469,7 +469,7 @@ public class AdActivity extends Activity {
 
         mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 if (loadProgress != null) {
                     if (loadProgress.getVisibility() != View.GONE) {
                         loadProgress.setVisibility(View.GONE);
