@@ -78,11 +78,11 @@ abstract class ChannelFragment : YilanBaseFragment() {
             // so arguments are set before the fragment is added.
             override fun getItem(position: Int): Fragment {
                 // Pass the channel id and page position to the page fragment
-                val fm = items[position].fragment
+                val fragment = items[position].fragment
                 val args = Bundle()
                 args.putString("id", items[position].id)
                 args.putInt("position", position)
-                fm.arguments = args
+                fragment.arguments = args
                 return items[position].fragment
             }
 

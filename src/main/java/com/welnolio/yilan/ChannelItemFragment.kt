@@ -232,15 +232,15 @@ class ChannelItemFragment : YilanBaseFragment() {
                                 } else if ((((start == 0 && v.index > 0) || start > AdFactory.adInterval) && v.index % AdFactory.adInterval == 0)) {
                                     if (start == 0 && v.index == AdFactory.adInterval) {
                                         synchronized(this@ChannelItemFragment) {
-                                            val ai = AdFactory.createAd()
-                                            adCreators.add(ai)
-                                            res.add(ai)
+                                            val ad = AdFactory.createAd()
+                                            adCreators.add(ad)
+                                            res.add(ad)
                                         }
                                     } else {
                                         synchronized(this@ChannelItemFragment) {
-                                            val ai = AdFactory.createAd()
-                                            adCreators.add(ai)
-                                            res.add(ai)
+                                            val ad = AdFactory.createAd()
+                                            adCreators.add(ad)
+                                            res.add(ad)
                                         }
                                     }
                                 }
@@ -359,11 +359,11 @@ class ChannelItemFragment : YilanBaseFragment() {
             if (view?.findViewById<RecyclerView>(R.id.channel_videos) == null) {
                 return
             }
-            val s = (requireView().findViewById<RecyclerView>(R.id.channel_videos)?.layoutManager as LinearLayoutManager?)?.findFirstVisibleItemPosition()
-            val e = (requireView().findViewById<RecyclerView>(R.id.channel_videos)?.layoutManager as LinearLayoutManager?)?.findLastVisibleItemPosition()
-            if (s != null && e != null) {
+            val firstVisible = (requireView().findViewById<RecyclerView>(R.id.channel_videos)?.layoutManager as LinearLayoutManager?)?.findFirstVisibleItemPosition()
+            val lastVisible = (requireView().findViewById<RecyclerView>(R.id.channel_videos)?.layoutManager as LinearLayoutManager?)?.findLastVisibleItemPosition()
+            if (firstVisible != null && lastVisible != null) {
                 getAdapter()?.also { adapter ->
-                    for (i in s..e) {
+                    for (i in firstVisible..lastVisible) {
                         adapter.getItem(i)?.also { video ->
                             if (video is ChannelVideo) {
                                 sendReport(video)
@@ -401,14 +401,14 @@ class ChannelItemFragment : YilanBaseFragment() {
     private class ADRunnable(val adReqHandler: Handler, val channel_videos: RecyclerView, val itemPresenter: ItemPresenter<ListItem>, val holder: ItemViewHolder?, val item: ChannelItemFragment.AdItem) : Runnable {
 
         override fun run() {
-            val s = (channel_videos.layoutManager as? LinearLayoutManager)?.findFirstVisibleItemPosition()
-            val e = (channel_videos.layoutManager as? LinearLayoutManager)?.findLastVisibleItemPosition()
+            val firstVisible = (channel_videos.layoutManager as? LinearLayoutManager)?.findFirstVisibleItemPosition()
+            val lastVisible = (channel_videos.layoutManager as? LinearLayoutManager)?.findLastVisibleItemPosition()
             holder?.also { h ->
                 val current = h.adapterPosition
-                (s ?: e)?.also {
+                (firstVisible ?: lastVisible)?.also {
                     // Ads are requested or rebound only when the holder sits within one row of the
                     // visible range. For example, with rows 4..9 visible, positions 3..10 qualify.
-                    if (s!! - 1 <= current && e!! + 1 >= current) {
+                    if (firstVisible!! - 1 <= current && lastVisible!! + 1 >= current) {
                         if (channel_videos.scrollState != RecyclerView.SCROLL_STATE_SETTLING) {
                             // An ad created within the last 30 minutes is rebound instead of requested again
                             if (item.created && item.lastCreatedTime != 0L && System.currentTimeMillis() - item.lastCreatedTime <= 30 * 60 * 1000) {
@@ -485,7 +485,7 @@ class ChannelItemFragment : YilanBaseFragment() {
     }
 
     private val preloadAdListener = object : XpandAdListener() {
-        override fun onADLoaded(p0: XPandAdData?) {
+        override fun onADLoaded(adData: XPandAdData?) {
         }
 
         override fun onAdClicked() {
@@ -495,7 +495,7 @@ class ChannelItemFragment : YilanBaseFragment() {
             return false
         }
 
-        override fun onAdFailed(p0: XPandErr?) {
+        override fun onAdFailed(err: XPandErr?) {
         }
 
         override fun onAdDisplay() {

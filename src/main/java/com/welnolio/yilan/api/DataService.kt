@@ -25,5 +25,5 @@ interface DataService {
      */
     @GET("/platform/videoshow")
     fun videoInteract(@Query("videoid") videoId: String = "无",
-                      @Query("event") referPage: String = "无"): Call<Any>
+                      @Query("event") event: String = "无"): Call<Any>
 }

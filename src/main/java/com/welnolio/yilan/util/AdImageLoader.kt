@@ -17,7 +17,7 @@ class AdImageLoader: ImageLoader {
         url: String?,
         width: Int?,
         height: Int?,
-        enabled: Boolean?
+        isIcon: Boolean?
     ) {
         // Without a target view there is nothing to load into, so the request is dropped.
         if(imageView == null) return

@@ -25,11 +25,11 @@ public class UtilBase {
     private static String macAddress;
 
     // 读取IMEI，没有权限时不申请
-    public static String getImeiNotReqPermission(@Nullable Context activity) {
+    public static String getImeiNotReqPermission(@Nullable Context context) {
         if (imei!=null)return imei;
-        if (activity == null)return imei;
+        if (context == null)return imei;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE)
+            if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE)
                     == PackageManager.PERMISSION_GRANTED) {
                 if (imei == null) {
                     imei = ((TelephonyManager) YilanHelper.appContext.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId(0);
