@@ -125,18 +125,18 @@ class VideoProxyServer(port: Int, proxyListener: PlayProxyManager.ProxyListener)
                         val ou: OutputStream = BufferedOutputStream(socket.getOutputStream())
                         ou.write(rh.encodeToByteArray())
                         val buf = ByteArray(8*1024)
-                        var len2 = 0
-                        while (len < 0 || len2 < len) {
-                            val tmp = ins.read(buf)
-                            if (tmp == -1) break
-                            // len2 is the number of bytes already streamed before this chunk, so
+                        var streamed = 0
+                        while (len < 0 || streamed < len) {
+                            val count = ins.read(buf)
+                            if (count == -1) break
+                            // streamed is the number of bytes already streamed before this chunk, so
                             // it is the offset of buf[0] within the body.
-                            BCrypto.decodeVideoBuf(buf, tmp, keyBytes, len2)
-                            val start = if (!request.partial || request.rangeOffset <= len2) 0
-                                else if (request.rangeOffset >= len2 + tmp) tmp
-                                else (request.rangeOffset - len2).toInt()
-                            len2 += tmp
-                            ou.write(buf, start, tmp - start)
+                            BCrypto.decodeVideoBuf(buf, count, keyBytes, streamed)
+                            val start = if (!request.partial || request.rangeOffset <= streamed) 0
+                                else if (request.rangeOffset >= streamed + count) count
+                                else (request.rangeOffset - streamed).toInt()
+                            streamed += count
+                            ou.write(buf, start, count - start)
                             ou.flush()
                         }
                         ou.close()

@@ -129,9 +129,9 @@ object HttpUtil:IHttp{
                     result.put("textEncodingName", "")
                 } else if (split.size == 2) {
                     var s = split[1].trim()
-                    var header = "charset="
-                    if(s.startsWith(header, true)){
-                        s=s.substring(header.length)
+                    var charsetPrefix = "charset="
+                    if(s.startsWith(charsetPrefix, true)){
+                        s=s.substring(charsetPrefix.length)
                         result.put("textEncodingName",s)
                     }
                 }
@@ -271,8 +271,8 @@ object HttpUtil:IHttp{
                 Pair(true, location)
             } else {
                 response.body()?.let {
-                    val location = it.string()
-                    Pair(false, location)
+                    val body = it.string()
+                    Pair(false, body)
                 }
             }
         }
