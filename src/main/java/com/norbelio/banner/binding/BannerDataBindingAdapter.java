@@ -29,10 +29,10 @@ public class BannerDataBindingAdapter {
     }
 
     @BindingAdapter({"bannerRadius"})
-    public static void cutImage(CardView imageView, Float radius) {
+    public static void cutImage(CardView cardView, Float radius) {
         // A null radius leaves the card's current radius unchanged.
         if (radius != null) {
-            imageView.setRadius(radius);
+            cardView.setRadius(radius);
         }
     }
 
