@@ -365,7 +365,7 @@ public abstract class TasksInjector implements TaskInterface {
                 if(clickRes.second != null && clickRes.second.containsKey("c")) {
                     Object cObj = clickRes.second.get("c");
                     if(cObj != null) {
-                        int c = (int)(Double.valueOf(cObj.toString()).intValue());
+                        int c = Double.valueOf(cObj.toString()).intValue();
                         if (c == 6) {
                             onError(2, c, "身份过期");
                         }
@@ -388,7 +388,7 @@ public abstract class TasksInjector implements TaskInterface {
                 if(pageLoadRes.second != null && pageLoadRes.second.containsKey("c")) {
                     Object cObj = pageLoadRes.second.get("c");
                     if(cObj != null) {
-                        int c = (int)(Double.valueOf(cObj.toString()).intValue());
+                        int c = Double.valueOf(cObj.toString()).intValue();
                         if (c == 6) {
                             onError(2, c, "身份过期");
                         }
