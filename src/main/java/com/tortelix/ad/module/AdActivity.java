@@ -255,7 +255,7 @@ public class AdActivity extends Activity {
         // A missing TYPE reads as 0, which takes the plain web page path below.
         type = getIntent().getIntExtra(TYPE, 0);
         if (type == TYPE_MEDIA) {//视频
-            entity = (ADEntity) getIntent().getParcelableExtra(ADENTITY);
+            entity = getIntent().getParcelableExtra(ADENTITY);
             videopath = getIntent().getStringExtra(VIDEOPATH);
             // Video mode needs both extras. Without them the host gets ACTION_FAILURE and the page
             // closes before any video view is built.
@@ -301,7 +301,7 @@ public class AdActivity extends Activity {
         }
 
         url = getIntent().getStringExtra(URL);
-        entity = (ADEntity) getIntent().getParcelableExtra(ADENTITY);
+        entity = getIntent().getParcelableExtra(ADENTITY);
         if (url == null) {
             // In non-video mode a missing URL crashes the activity.
             throw new RuntimeException("url can't be blank");
