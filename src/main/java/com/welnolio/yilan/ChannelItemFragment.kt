@@ -279,7 +279,7 @@ class ChannelItemFragment : YilanBaseFragment() {
         if (item is ChannelVideo) {
             holder.getView(baseViewHolder, R.id.channel_video_img)?.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
-                    val item = item as ChannelVideo
+                    val item = item
                     item?.let { item ->
                         VideoHelper.videoInterface?.open(context, item.h5_url, item.title)
                     }
@@ -288,7 +288,7 @@ class ChannelItemFragment : YilanBaseFragment() {
                     }
                 }
             })
-            val video = item as ChannelVideo
+            val video = item
             // Reports are sent only while the page is visible. Rows already on screen are reported
             // from setUserVisibleHint when it becomes visible.
             if (isVisibleToUser) {
