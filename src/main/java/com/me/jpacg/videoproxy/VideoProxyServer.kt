@@ -109,7 +109,7 @@ class VideoProxyServer(port: Int, proxyListener: PlayProxyManager.ProxyListener)
                     val url = URL(play).run { URL(this, uri).toString() }
                     val resp = OkHttpClient.Builder()
                         .build().newCall(
-                        Request.Builder().url("$url".getHttpUrl())
+                        Request.Builder().url(url.getHttpUrl())
                             .headers(reqHeaders.getHeaders())
                             .build()
                     ).execute().also {

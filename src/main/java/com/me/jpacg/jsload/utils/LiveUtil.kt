@@ -47,7 +47,7 @@ class LiveUtil {
 
         private fun getGm(
             duktape: Duktape
-        ) = duktape.get("GM", GM::class.java) as GM
+        ) = duktape.get("GM", GM::class.java)
 
         fun recommend(context: Context): String? {
             try {
