@@ -50,9 +50,9 @@ public class BannerImageBinding extends ViewDataBinding {
         // Two views are mapped: index 0 is the root frame and index 1 is the image.
         Object[] bindings = mapBindings(bindingComponent, root, 2, sIncludes, sViewsWithIds);
         this.mboundView0 = (FrameLayout)bindings[0];
-        this.mboundView0.setTag((Object)null);
+        this.mboundView0.setTag(null);
         this.mboundView1 = (ImageView)bindings[1];
-        this.mboundView1.setTag((Object)null);
+        this.mboundView1.setTag(null);
         this.setRootTag(root);
         this.invalidateAll();
     }
@@ -208,7 +208,7 @@ public class BannerImageBinding extends ViewDataBinding {
             // null. Changes on a replaced item's field then stop triggering rebinds.
             this.updateRegistration(0, ItemImageUrl);
             if (ItemImageUrl != null) {
-                ItemImageUrlGet = (String)ItemImageUrl.get();
+                ItemImageUrlGet = ItemImageUrl.get();
             }
         }
 
@@ -230,7 +230,7 @@ public class BannerImageBinding extends ViewDataBinding {
 
     @NonNull
     public static BannerImageBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
-        return (BannerImageBinding)DataBindingUtil.inflate(inflater, R.layout.widget_banner_img_item, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.inflate(inflater, R.layout.widget_banner_img_item, root, attachToRoot, bindingComponent);
     }
 
     @NonNull
@@ -240,7 +240,7 @@ public class BannerImageBinding extends ViewDataBinding {
 
     @NonNull
     public static BannerImageBinding inflate(@NonNull LayoutInflater inflater, @Nullable DataBindingComponent bindingComponent) {
-        return bind(inflater.inflate(R.layout.widget_banner_img_item, (ViewGroup)null, false), bindingComponent);
+        return bind(inflater.inflate(R.layout.widget_banner_img_item, null, false), bindingComponent);
     }
 
     @NonNull

@@ -40,9 +40,9 @@ public class BannerIndicatorBinding extends ViewDataBinding {
       // Two views: index 0 is the root layout and index 1 is the dot image.
       Object[] bindings = mapBindings(bindingComponent, root, 2, sIncludes, sViewsWithIds);
       this.mboundView0 = (LinearLayout)bindings[0];
-      this.mboundView0.setTag((Object)null);
+      this.mboundView0.setTag(null);
       this.mboundView1 = (ImageView)bindings[1];
-      this.mboundView1.setTag((Object)null);
+      this.mboundView1.setTag(null);
       this.setRootTag(root);
       this.invalidateAll();
    }
@@ -134,7 +134,7 @@ public class BannerIndicatorBinding extends ViewDataBinding {
          // old item's changes from reaching this view.
          this.updateRegistration(0, ItemIsSelected);
          if (ItemIsSelected != null) {
-            ItemIsSelectedGet = (Boolean)ItemIsSelected.get();
+            ItemIsSelectedGet = ItemIsSelected.get();
          }
       }
 
@@ -153,7 +153,7 @@ public class BannerIndicatorBinding extends ViewDataBinding {
 
    @NonNull
    public static BannerIndicatorBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
-      return (BannerIndicatorBinding)DataBindingUtil.inflate(inflater, R.layout.widget_banner_indicator_item, root, attachToRoot, bindingComponent);
+      return DataBindingUtil.inflate(inflater, R.layout.widget_banner_indicator_item, root, attachToRoot, bindingComponent);
    }
 
    @NonNull
@@ -163,7 +163,7 @@ public class BannerIndicatorBinding extends ViewDataBinding {
 
    @NonNull
    public static BannerIndicatorBinding inflate(@NonNull LayoutInflater inflater, @Nullable DataBindingComponent bindingComponent) {
-      return bind(inflater.inflate(R.layout.widget_banner_indicator_item, (ViewGroup)null, false), bindingComponent);
+      return bind(inflater.inflate(R.layout.widget_banner_indicator_item, null, false), bindingComponent);
    }
 
    @NonNull

@@ -470,7 +470,7 @@ public class BannerViewBinding extends ViewDataBinding {
 
     @NonNull
     public static BannerViewBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
-        return (BannerViewBinding) DataBindingUtil.<BannerViewBinding>inflate(inflater, R.layout.widget_banner, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.<BannerViewBinding>inflate(inflater, R.layout.widget_banner, root, attachToRoot, bindingComponent);
     }
 
     @NonNull
