@@ -33,13 +33,11 @@ public final class XPandAdCreator {
     }
 
     public final void create(Context context, String adKey, XpandAdListener listener, ImageLoader imgLoader, Boolean isTestServer) {
-        AdController ad = this.getAd();
-        ad.create(context, adKey, listener, imgLoader, isTestServer);
+        this.getAd().create(context, adKey, listener, imgLoader, isTestServer);
     }
 
     public final void bindViewData(ViewGroup adViewGroup, boolean isFullScreen) {
-        AdController ad = this.getAd();
-        ad.bindViewData(adViewGroup, isFullScreen);
+        this.getAd().bindViewData(adViewGroup, isFullScreen);
     }
 
 }

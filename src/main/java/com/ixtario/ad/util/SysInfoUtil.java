@@ -10,7 +10,6 @@ import android.telephony.TelephonyManager;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -93,7 +92,6 @@ public class SysInfoUtil {
                 return  "";
             }
 
-            new ArrayList<>();
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             boolean hasPhoneCount = false;
             if (tm != null) {
@@ -189,10 +187,8 @@ public class SysInfoUtil {
                 return 0;
             }
 
-            Long a = Long.parseLong(str.trim());
-
             int count = 0;
-            long test = a;
+            long test = Long.parseLong(str.trim());
             while (test > 0) {
                 test = test / 10;
                 count++;
