@@ -104,8 +104,7 @@ public abstract class TaskAdapter extends RecyclerView.Adapter<RecyclerView.View
             return 0;
         } else {
             TaskInfo taskInfo = normalTasks.get(position);
-            int type = injector.getType(taskInfo);
-            return type;
+            return injector.getType(taskInfo);
         }
     }
 

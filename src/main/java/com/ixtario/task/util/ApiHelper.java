@@ -88,8 +88,7 @@ public class ApiHelper {
         TaskRequest taskRequest = new TaskRequest().build(XPandTaskAgent.getAppId(), usr, token, size, page_num, userAgent);
         String url = ApiBuilder.useCZSdkPre("sdkreqtasklist");
         try {
-            Pair<TaskError, TaskListResponse> rep = ApiHelper.postJson(url, new Gson().toJson(taskRequest), TaskListResponse.class);
-            return rep;
+            return ApiHelper.postJson(url, new Gson().toJson(taskRequest), TaskListResponse.class);
         } catch (UnknownHostException e1) {
             XPandLog.d(e1.getMessage());
             return new Pair<>(new TaskError(ErrorCodes.CODE_UNKNOWN_HOST, e1.getMessage()), null);
@@ -128,8 +127,7 @@ public class ApiHelper {
         String url = ApiBuilder.useCZSdkPre("sdklogstarttask");
 
         try {
-            Pair<TaskError, Map> rep = ApiHelper.postJson(url, new Gson().toJson(clickReportRequest), Map.class);
-            return rep;
+            return ApiHelper.postJson(url, new Gson().toJson(clickReportRequest), Map.class);
         } catch (IOException e3) {
             XPandLog.d(e3.getMessage());
             return new Pair<>(new TaskError(ErrorCodes.CODE_IO_EXCEPTION, e3.getMessage()), null);
@@ -162,8 +160,7 @@ public class ApiHelper {
         String url = ApiBuilder.useCZSdkPre(api);
 
         try {
-            Pair<TaskError, Map> rep = ApiHelper.postJson(url, new Gson().toJson(pageLoadReportRequest), Map.class);
-            return rep;
+            return ApiHelper.postJson(url, new Gson().toJson(pageLoadReportRequest), Map.class);
         } catch (IOException e3) {
             XPandLog.d(e3.getMessage());
             return new Pair<>(new TaskError(ErrorCodes.CODE_IO_EXCEPTION, e3.getMessage()), null);

@@ -40,8 +40,7 @@ import java.security.MessageDigest;
     }
 
     public static boolean fileIsExpire(String fName, String md5) {
-        boolean b = !fileIsExists(fName) || MD5(fName).compareToIgnoreCase(md5) != 0;
-        return b;
+        return !fileIsExists(fName) || MD5(fName).compareToIgnoreCase(md5) != 0;
     }
 
     public static boolean fileIsExists(String strFile) {

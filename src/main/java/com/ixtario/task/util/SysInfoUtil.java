@@ -10,9 +10,7 @@ import android.telephony.TelephonyManager;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class SysInfoUtil {
@@ -122,8 +120,6 @@ public class SysInfoUtil {
             return "";
         }
         try {
-            List<String> list = new ArrayList<String>();
-
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (tm == null) {
                 return "";

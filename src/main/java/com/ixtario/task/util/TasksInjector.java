@@ -68,8 +68,7 @@ public abstract class TasksInjector implements TaskInterface {
      */
     public final Pair<Integer, TaskListResponse> refresh() {
         int limit = getLimit() > 0 ? getLimit() : pageCount;
-        Pair<Integer, TaskListResponse> ret = loadTasks(limit, 0);
-        return ret;
+        return loadTasks(limit, 0);
     }
 
     /**
