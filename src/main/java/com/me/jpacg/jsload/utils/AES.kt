@@ -24,8 +24,7 @@ class AES {
                 val cipher = Cipher.getInstance(CBC_CIPHER_ALGORITHM)
                 cipher.init(Cipher.ENCRYPT_MODE, key, iv)
 
-                val dataByte = cipher.doFinal(zeroPadding(str.toByteArray()))
-                dataByte
+                cipher.doFinal(zeroPadding(str.toByteArray()))
 
             } catch (e: Exception) {
                 // Only the message is kept; the original exception type and cause are dropped.
@@ -46,8 +45,7 @@ class AES {
 
                 // Input length must be a multiple of 16 or doFinal fails; trailing zero padding
                 // stays in the result.
-                val dataByte = cipher.doFinal(str.toByteArray())
-                dataByte
+                cipher.doFinal(str.toByteArray())
 
             } catch (e: Exception) {
                 throw (Exception("[decrypt] " + e.message))
