@@ -123,7 +123,6 @@ abstract class ChannelFragment : YilanBaseFragment() {
             // Moves the pager only when it differs, so the pager listener does not bounce back.
             override fun onTabSelected(tab: TabLayout.Tab?) {
                 if (tab != null) {
-                    tab.position
                     val selectedTabPosition = tab.position
                     val currentPosition = (requireView().findViewById<ViewPager>(R.id.channel_paper)).currentItem
                     if (selectedTabPosition != currentPosition) {
