@@ -42,22 +42,22 @@ public class DownloadUtils {
                     if (!FileFunction.fileIsExpire(filePath, md5.toUpperCase()))
                         return 0;
                     else
-                        return 1201;
+                        return ErrorCodes.CODE_CHECK_MD5_FAILED;
                 } else {
                     if (response.isSuccessful()) {
                         return 0;
                     } else
-                        return 1203;
+                        return ErrorCodes.CODE_UNKNOWN_ERROR;
                 }
             } else
                 return response.code();
         } catch (UnknownHostException e) {
-            return 1103;
+            return ErrorCodes.CODE_UNKNOWN_HOST;
         } catch (IOException e) {
-            return 1101;
+            return ErrorCodes.CODE_IO_EXCEPTION;
         } catch (Exception e) {
             XPandLog.e(e);
-            return 1101;
+            return ErrorCodes.CODE_IO_EXCEPTION;
         } finally {
             if (response != null && response.body() != null) {
                 response.body().close();
