@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ixtario.task.util.Constants;
 import com.ixtario.task.util.TaskInfo;
 import com.ixtario.task.util.Util;
 
@@ -36,7 +37,7 @@ public class NormalTaskHolder extends RecyclerView.ViewHolder {
         title = fillText(title, XPandTaskAgent.getXpand_task_title(), taskInfo.getTaskname());
         // For use time 30 and award 0.5 this reads 体验30s+0.5; for use time 0 it reads 体验+0.5.
         tip = fillText(tip, XPandTaskAgent.getXpand_task_tip(), "体验" + (taskInfo.getUseTime() == 0 ? "+" : taskInfo.getUseTime() + "s+") + taskInfo.getAward());
-        action = fillText(action, XPandTaskAgent.getXpand_task_action(), taskInfo.getTasktype() == 1 ? "小程序任务" : "点击体验");
+        action = fillText(action, XPandTaskAgent.getXpand_task_action(), taskInfo.getTasktype() == Constants.TASK_TYPE_XCX ? "小程序任务" : "点击体验");
         updateTaskStatus(taskInfo);
         // With an empty description the content view is cleared on this bind.
         if (!Util.isEmpty(taskInfo.getDes())) {

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.ixtario.task.util.Constants;
 import com.ixtario.task.util.TaskInfo;
 import com.ixtario.task.util.TaskListResponse;
 import com.ixtario.task.util.TasksInjector;
@@ -144,12 +145,12 @@ public abstract class TaskAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                 Pair<Integer, TaskListResponse> result = injector.refresh();
                 switch (result.first) {
-                    case 0: {
+                    case Constants.GET_ALL: {
                         // The list reference is replaced, not merged with the old rows.
                         postUpdate(result.second.getData(), true, new UIUpdateRunnable(true));
                     }
                     break;
-                    case 1: {
+                    case Constants.GET_NULL: {
                         handler.post(new NullUpdateRunnable(true));
                     }
                     break;
@@ -281,11 +282,11 @@ public abstract class TaskAdapter extends RecyclerView.Adapter<RecyclerView.View
                     return;
                 }
                 switch (result.first) {
-                    case 0: {
+                    case Constants.GET_ALL: {
                         postUpdate(result.second.getData(), false, new UIUpdateRunnable(false));
                     }
                     break;
-                    case 1: {
+                    case Constants.GET_NULL: {
                         handler.post(new NullUpdateRunnable(false));
                     }
                     break;

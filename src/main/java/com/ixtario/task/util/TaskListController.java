@@ -20,6 +20,7 @@ import com.ixtario.task.core.TaskFragment;
 import com.ixtario.task.core.TaskListView;
 import com.ixtario.task.core.XPandTaskAgent;
 import com.ixtario.task.ui.ColorFullToast;
+import com.ixtario.task.ul.ErrorCodes;
 
 /**
  * Hosts the task list for a TaskFragment, which forwards its lifecycle calls here. getItemsLimit()
@@ -209,13 +210,13 @@ public class TaskListController {
                     XPandLog.d("onError:", type, code, reason);
                     // Code 6 clears the stored login before notifying. For other codes only types
                     // 0 and 2 reach the fragment; any other type is only logged.
-                    if (code == 6) {        // 登录失效
+                    if (code == ErrorCodes.TOKEN_EXPIRED) {        // 登录失效
                         XPandTaskAgent.clearLoginHistory();
                         taskFragment.onLoginExpired();
                     } else {
-                        if (type == 0) {
+                        if (type == Constants.FUNC_REFRESH) {
                             taskFragment.onError(type, code, reason);
-                        } else if (type == 2) {
+                        } else if (type == Constants.FUNC_REPORT) {
                             taskFragment.onError(type, code, reason);
                         }
                     }
@@ -235,7 +236,7 @@ public class TaskListController {
                 @Override
                 public void onError(int errorCode, String reason) {
                     XPandLog.d("onError:", errorCode, reason);
-                    if (errorCode == 6) {        // 登录失效
+                    if (errorCode == ErrorCodes.TOKEN_EXPIRED) {        // 登录失效
                         XPandTaskAgent.clearLoginHistory();
                         taskFragment.onLoginExpired();
                     }

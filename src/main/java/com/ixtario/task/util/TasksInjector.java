@@ -23,6 +23,7 @@ import com.ixtario.task.core.TaskError;
 import com.ixtario.task.core.TaskInterface;
 import com.ixtario.task.core.XPandTaskAgent;
 import com.ixtario.task.ui.ColorFullToast;
+import com.ixtario.task.ul.ErrorCodes;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,7 +98,7 @@ public abstract class TasksInjector implements TaskInterface {
                     // Tag 0 means a full page (size at least limit), so more may follow. Tag 2
                     // means a partial, non-empty page. Tag 1 means null or empty data. The tag is
                     // computed before filtering, so a tag-0 page may hold fewer than limit items.
-                    int tag = 1;
+                    int tag = Constants.GET_NULL;
                     if (resp.getData() == null) {
                         resp.setData(new ArrayList<TaskInfo>());
                     } else {
@@ -105,27 +106,27 @@ public abstract class TasksInjector implements TaskInterface {
                         // next loadMore ask for the same page again.
                         this.pageNum = pageNum;
                         if (resp.getData().size() >= limit) {
-                            tag = 0;
+                            tag = Constants.GET_ALL;
                         } else if (resp.getData().size() != 0) {
-                            tag = 2;
+                            tag = Constants.GET_PART;
                         }
                         resp.setData(XPandTaskAgent.isFilterNotInstalled() ? filteredNotInstalledTasks(resp.getData()): resp.getData());
                     }
                     return new Pair<>(tag, resp);
                 } else {
-                    return new Pair<>(1, null);
+                    return new Pair<>(Constants.GET_NULL, null);
                 }
             } else {
                 if(ret.first.code != 0) {
                     // First argument 0 marks a first-page failure and 1 a later page. Report and
                     // click errors use 2.
-                    onError(pageNum == 0 ? 0 : 1, ret.first.code, ret.first.msg);
+                    onError(pageNum == 0 ? Constants.FUNC_REFRESH : Constants.FUNC_LOAD_MORE, ret.first.code, ret.first.msg);
                 } else {
                     // Reached only when the transport code is 0, which means the body code was
                     // non-zero, so resp is non-null here.
-                    onError(pageNum == 0 ? 0 : 1, resp.getCode(), "");
+                    onError(pageNum == 0 ? Constants.FUNC_REFRESH : Constants.FUNC_LOAD_MORE, resp.getCode(), "");
                 }
-                return new Pair<>(1, null);
+                return new Pair<>(Constants.GET_NULL, null);
             }
         }
     }
@@ -135,7 +136,7 @@ public abstract class TasksInjector implements TaskInterface {
         List<TaskInfo> dst = new ArrayList<>();
         for(TaskInfo task: data) {
             // mini program tasks (type 1) run inside WeChat and are always kept
-            if(task.getTasktype() == 1 || installedPacks.contains(task.getPackageName())) {
+            if(task.getTasktype() == Constants.TASK_TYPE_XCX || installedPacks.contains(task.getPackageName())) {
                 dst.add(task);
             }
         }
@@ -219,7 +220,7 @@ public abstract class TasksInjector implements TaskInterface {
     public final void onTaskClick(View v, @NonNull TaskInfo normalTask) {
         XPandLog.d("Click task");
         switch (normalTask.getTasktype()) {
-            case 2:
+            case Constants.TASK_TYPE_DEEP_LINK:
                 if (Util.openApp(v.getContext(), normalTask.getDeeplink())) {
                     synchronized (this) {
                         // The task becomes current only after its app opened. Clearing errDes and
@@ -232,7 +233,7 @@ public abstract class TasksInjector implements TaskInterface {
                     Toast.makeText(v.getContext(), "抱歉未能打开对应的应用！", Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case 1:
+            case Constants.TASK_TYPE_XCX:
                 if (Util.isInstalled(v.getContext(), "com.tencent.mm")) {
                     synchronized (this) {
                         // For mini program tasks the task is set before launching WeChat, because
@@ -300,7 +301,7 @@ public abstract class TasksInjector implements TaskInterface {
             final TaskInfo task = currentTask;
             // Mini program tasks run inside WeChat, so WeChat's package is checked instead of the
             // task's.
-            if(task.getTasktype() == 1) {
+            if(task.getTasktype() == Constants.TASK_TYPE_XCX) {
                 // If the task app is not on top within the window, both pending checks are
                 // cancelled and the state becomes interrupted. report() then does nothing, because
                 // it only proceeds from STATE_NONE.
@@ -330,7 +331,7 @@ public abstract class TasksInjector implements TaskInterface {
         public void run() {
             if (currentTask == null) return;
             final TaskInfo task = currentTask;
-            String pkg = task.getTasktype() == 1 ? "com.tencent.mm" : task.getPackageName();
+            String pkg = task.getTasktype() == Constants.TASK_TYPE_XCX ? "com.tencent.mm" : task.getPackageName();
             checkIsDoingTask(pkg, task, task.getUseTime() * 1000 + 3000);
         }
     };
@@ -365,8 +366,8 @@ public abstract class TasksInjector implements TaskInterface {
                     Object cObj = clickRes.second.get("c");
                     if(cObj != null) {
                         int c = Double.valueOf(cObj.toString()).intValue();
-                        if (c == 6) {
-                            onError(2, c, "身份过期");
+                        if (c == ErrorCodes.TOKEN_EXPIRED) {
+                            onError(Constants.FUNC_REPORT, c, "身份过期");
                         }
                     }
                 }
@@ -388,8 +389,8 @@ public abstract class TasksInjector implements TaskInterface {
                     Object cObj = pageLoadRes.second.get("c");
                     if(cObj != null) {
                         int c = Double.valueOf(cObj.toString()).intValue();
-                        if (c == 6) {
-                            onError(2, c, "身份过期");
+                        if (c == ErrorCodes.TOKEN_EXPIRED) {
+                            onError(Constants.FUNC_REPORT, c, "身份过期");
                         }
                     }
                 }
@@ -460,7 +461,7 @@ public abstract class TasksInjector implements TaskInterface {
                                 reportHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        onError(2, code, msg);
+                                        onError(Constants.FUNC_REPORT, code, msg);
                                         Toast.makeText(XPandTaskAgent.getAppContext(), "[code: " + code + "]任务失败！", Toast.LENGTH_LONG).show();
                                     }
                                 });
@@ -521,14 +522,14 @@ public abstract class TasksInjector implements TaskInterface {
                             // reset to none and the task is reported with tips.
                             if(task.getUseTime() < 5) {
                                 errDes = "";
-                                taskState.set(0);
+                                taskState.set(STATE_NONE);
                                 report(task, true);
                             } else {
                                 Toast.makeText(XPandTaskAgent.getAppContext(), "未达到" + task.getTaskname() + "任务指定的时长，任务失败！", Toast.LENGTH_LONG).show();
                             }
                             break;
                         case STATE_NONE:
-                            if (MyProcessManager.isTopApp(XPandTaskAgent.getAppContext(), task.getTasktype() == 1 ? "com.tencent.mm" : task.getPackageName(), task.getUseTime() * 1000 + 3000)) {
+                            if (MyProcessManager.isTopApp(XPandTaskAgent.getAppContext(), task.getTasktype() == Constants.TASK_TYPE_XCX ? "com.tencent.mm" : task.getPackageName(), task.getUseTime() * 1000 + 3000)) {
                                 report(task, true);
                             } else {
                                 Toast.makeText(XPandTaskAgent.getAppContext(), "未达到" + task.getTaskname() + "任务指定的时长，任务失败！", Toast.LENGTH_LONG).show();
@@ -539,7 +540,7 @@ public abstract class TasksInjector implements TaskInterface {
                     }
                     // Runs after the switch because failed-report values match none of its cases.
                     if (taskState.get() > STATE_REPORT_FAILED){
-                        onError(2, taskState.get() - STATE_REPORT_FAILED, errDes);
+                        onError(Constants.FUNC_REPORT, taskState.get() - STATE_REPORT_FAILED, errDes);
                         Toast.makeText(XPandTaskAgent.getAppContext(), "[CODE:" + (taskState.get() - STATE_REPORT_FAILED) + "]任务失败！", Toast.LENGTH_LONG).show();
                     }
                 } else {
