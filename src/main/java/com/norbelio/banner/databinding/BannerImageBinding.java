@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 
 import com.quamevan.player.R;
+import com.norbelio.banner.BR;
 import com.norbelio.banner.ImageLoader;
 import com.norbelio.banner.binding.BannerDataBindingAdapter;
 import com.norbelio.banner.model.BannerItem;
@@ -77,15 +78,15 @@ public class BannerImageBinding extends ViewDataBinding {
         boolean variableSet = true;
         // Ids route to the typed setters below. An unknown id returns false so the caller can tell
         // it was not consumed.
-        if (6 == variableId) {
+        if (BR.item == variableId) {
             this.setItem((BannerItem)variable);
-        } else if (3 == variableId) {
+        } else if (BR.cutType == variableId) {
             this.setCutType((Integer)variable);
-        } else if (9 == variableId) {
+        } else if (BR.scaleType == variableId) {
             this.setScaleType((ScaleType)variable);
-        } else if (8 == variableId) {
+        } else if (BR.radius == variableId) {
             this.setRadius((Float)variable);
-        } else if (5 == variableId) {
+        } else if (BR.imageLoader == variableId) {
             this.setImageLoader((ImageLoader)variable);
         } else {
             variableSet = false;
@@ -101,7 +102,7 @@ public class BannerImageBinding extends ViewDataBinding {
         }
 
         // Notifies with the same id that setVariable maps to setItem.
-        this.notifyPropertyChanged(6);
+        this.notifyPropertyChanged(BR.item);
         super.requestRebind();
     }
 
@@ -125,7 +126,7 @@ public class BannerImageBinding extends ViewDataBinding {
             this.mDirtyFlags |= 8L;
         }
 
-        this.notifyPropertyChanged(9);
+        this.notifyPropertyChanged(BR.scaleType);
         super.requestRebind();
     }
 
@@ -149,7 +150,7 @@ public class BannerImageBinding extends ViewDataBinding {
             this.mDirtyFlags |= 32L;
         }
 
-        this.notifyPropertyChanged(5);
+        this.notifyPropertyChanged(BR.imageLoader);
         super.requestRebind();
     }
 

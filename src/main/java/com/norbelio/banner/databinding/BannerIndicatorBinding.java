@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.quamevan.player.R;
+import com.norbelio.banner.BR;
 import com.norbelio.banner.binding.BannerDataBindingAdapter;
 import com.norbelio.banner.model.BannerItem;
 
@@ -65,7 +66,7 @@ public class BannerIndicatorBinding extends ViewDataBinding {
    public boolean setVariable(int variableId, @Nullable Object variable) {
       boolean variableSet = true;
       // Only the item id is accepted. Anything else returns false.
-      if (6 == variableId) {
+      if (BR.item == variableId) {
          this.setItem((BannerItem)variable);
       } else {
          variableSet = false;
@@ -80,7 +81,7 @@ public class BannerIndicatorBinding extends ViewDataBinding {
          this.mDirtyFlags |= 2L;
       }
 
-      this.notifyPropertyChanged(6);
+      this.notifyPropertyChanged(BR.item);
       super.requestRebind();
    }
 

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.quamevan.player.R;
+import com.norbelio.banner.BR;
 import com.norbelio.banner.binding.BannerDataBindingAdapter;
 import com.norbelio.banner.model.Banner;
 
@@ -100,7 +101,7 @@ public class BannerViewBinding extends ViewDataBinding {
     public boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
 
-        if (1 == variableId) {
+        if (BR.banner == variableId) {
             setBanner((Banner) variable);
         } else {
             variableSet = false;
@@ -120,7 +121,7 @@ public class BannerViewBinding extends ViewDataBinding {
             mDirtyFlags |= 0x80L;
         }
 
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.banner);
         super.requestRebind();
     }
 
