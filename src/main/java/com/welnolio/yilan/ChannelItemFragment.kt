@@ -340,7 +340,7 @@ class ChannelItemFragment : YilanBaseFragment() {
 
     private fun sendReport(video: ChannelVideo) {
         channelID?.let { referpage ->
-            VideoHelper.dataSubject.onNext(VideoHelper.DataReport(1, mutableMapOf("videoid" to "${video.video_id}:${logId}", "referpage" to "channel_${referpage}")))
+            VideoHelper.dataSubject.onNext(VideoHelper.DataReport(VideoHelper.ACT_SHOW, mutableMapOf("videoid" to "${video.video_id}:${logId}", "referpage" to "channel_${referpage}")))
         }
     }
 
