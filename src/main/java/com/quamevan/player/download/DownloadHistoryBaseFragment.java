@@ -46,7 +46,7 @@ public class DownloadHistoryBaseFragment extends BaseFragment
             // Only single downloads can be cast; group rows are ignored.
             if (info != null && info instanceof DownloadDatasBase.TaskShowUIInfo)
             {
-                int cnt = FilmDBUtil.IsFilmOffline(getContext(), info.mFilmId);
+                int cnt = FilmDBUtil.getFilmSourceCount(getContext(), info.mFilmId);
                 // A film counted as not offline shows a message and stops before any device list
                 // opens.
                 if (cnt <= 0) {

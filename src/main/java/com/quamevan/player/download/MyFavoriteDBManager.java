@@ -118,7 +118,7 @@ public class MyFavoriteDBManager extends DBManagerBase
                 MyFavoriteDB taskDB = Entity2Favorite(task);
                 taskDB.mExternInfo = getExternInfo(taskDB.mFavoriteBase.mFilmAutoId,taskDB.mFavoriteBase.mFilmId);
                 // A positive stage count marks the favorite online. Zero or less marks it offline.
-                long stageCount = FilmDBUtil.IsFilmOffline(getContext(),taskDB.mFavoriteBase.mFilmId);
+                long stageCount = FilmDBUtil.getFilmSourceCount(getContext(),taskDB.mFavoriteBase.mFilmId);
                 if(stageCount>0)
                 {
                     taskDB.mIsOnline = true;

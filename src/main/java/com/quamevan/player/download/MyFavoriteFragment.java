@@ -243,9 +243,9 @@ public class MyFavoriteFragment extends BaseFragment
                         Long stageid = favorite.mFavoriteBase.mPlayStageId;
                         int groupFlag = favorite.mFavoriteBase.mFilmGroupFlag;
 
-                        // A non-positive result from IsFilmOffline shows the offline notice
+                        // A non-positive result from getFilmSourceCount shows the offline notice
                         // instead of starting playback.
-                        if (FilmDBUtil.IsFilmOffline(getContext(), filmId) <= 0) {
+                        if (FilmDBUtil.getFilmSourceCount(getContext(), filmId) <= 0) {
                             SnackbarUtil.SnackBarShow(getView(),
                                     R.string.download_video_offline);
                         }

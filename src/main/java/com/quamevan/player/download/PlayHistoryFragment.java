@@ -230,7 +230,7 @@ public class PlayHistoryFragment extends BaseFragment{
                         }
                         // A result of zero or less shows the offline message and nothing is
                         // started.
-                        if(FilmDBUtil.IsFilmOffline(getContext(),film_id)<=0) {
+                        if(FilmDBUtil.getFilmSourceCount(getContext(),film_id)<=0) {
                             SnackbarUtil.SnackBarShow(getView(), R.string.download_video_offline);
                             return ;
                         }

@@ -68,7 +68,7 @@ public class FrameLayerManager {
     }
     /**
      * The offline check runs on the io scheduler and its result is handled on the main thread. A
-     * positive IsFilmOffline result starts playback; otherwise a toast is shown.
+     * positive getFilmSourceCount result starts playback; otherwise a toast is shown.
      */
     private static void rePlayHis( final Context context, final PlayHistoryDB moveInfo){
         Observable.create(new ObservableOnSubscribe<Boolean>() {
@@ -78,7 +78,7 @@ public class FrameLayerManager {
                 // The fallback applies only to the database query. The activity start below still
                 // gets the context as passed.
                 Context cxt = context!= null ? context : UtilBase.getAppContext();
-                int ret = FilmDBUtil.IsFilmOffline(cxt, mFilmId);
+                int ret = FilmDBUtil.getFilmSourceCount(cxt, mFilmId);
                 e.onNext(ret>0);
             }
         }).subscribeOn(Schedulers.io())

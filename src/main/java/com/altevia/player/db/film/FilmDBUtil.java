@@ -66,7 +66,7 @@ public class FilmDBUtil {
     /**
      * The number of catalogue rows (sources) of the film: 0 when the film is offline.
      */
-    public static int IsFilmOffline(Context context, String filmId) {
+    public static int getFilmSourceCount(Context context, String filmId) {
         return (int) getSession(context).getFilmMainDao().queryBuilder()
                 .where(FilmMainDao.Properties.Film_id.eq(filmId)).count();
     }

@@ -560,7 +560,7 @@ public class DownloadDBManager extends DBManagerBase {
                 // posted with a different event, and one summary event with both counts follows
                 // the loop.
                 task.mIsPlayed = isPlayed(session,task.mTaskBase.mFilm_id,stage_index);
-                if(FilmDBUtil.IsFilmOffline(context,task.mTaskBase.mFilm_id) > 0)
+                if(FilmDBUtil.getFilmSourceCount(context,task.mTaskBase.mFilm_id) > 0)
                 {
                     task.mIsOnline = true;
                 }

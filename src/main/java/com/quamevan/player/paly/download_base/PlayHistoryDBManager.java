@@ -126,7 +126,7 @@ public class PlayHistoryDBManager extends DBManagerBase {
                     // which is the layout readEntity expects.
                     PlayHistory playHistory = daoSession.getPlayHistoryDao().readEntity(cursor, 0);
                     PlayHistoryDB historyDB = Entity2History(playHistory);
-                    long localSize = FilmDBUtil.IsFilmOffline(getContext(), historyDB.mHistoryBase.mFilmId);
+                    long localSize = FilmDBUtil.getFilmSourceCount(getContext(), historyDB.mHistoryBase.mFilmId);
                     // mIsOnline is set true exactly when FilmDBUtil reports a positive local size
                     // for the film.
                     if (localSize > 0) {

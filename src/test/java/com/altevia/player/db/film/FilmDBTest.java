@@ -118,7 +118,7 @@ public class FilmDBTest {
         assertEquals(2, FilmDBUtil.getOriginInfoList(context, "f2001", null).size());
         assertEquals(Integer.valueOf(2024), DBFilmManager.getCommentVideoInfo(context, 7L).year);
         assertEquals(Arrays.asList("王强", "陈静"), DBFilmManager.getCommentVideoInfo(context, 7L).actors);
-        assertEquals(0, FilmDBUtil.IsFilmOffline(context, "gone"));
+        assertEquals(0, FilmDBUtil.getFilmSourceCount(context, "gone"));
         assertEquals(3, FilmDBUtil.getRecommendCount());
     }
 
