@@ -188,9 +188,9 @@ public class SysInfoUtil {
             }
 
             int count = 0;
-            long test = Long.parseLong(str.trim());
-            while (test > 0) {
-                test = test / 10;
+            long remaining = Long.parseLong(str.trim());
+            while (remaining > 0) {
+                remaining = remaining / 10;
                 count++;
             }
             return count;
