@@ -80,6 +80,8 @@ public class AutoUpdateTest {
 
     @Test
     public void aNewerVersionDownloadsAndPassesTheMd5CheckACorruptedOneFails() throws Exception {
+        // the URL and MD5 of the package come over TLS
+        assertTrue(AutoUpdateManager.getCheckUrl(RuntimeEnvironment.getApplication()).startsWith("https://"));
         manager.CheckNewVersion(AutoUpdateManager.getCheckUrl(RuntimeEnvironment.getApplication()));
         UpdateInfo info = (UpdateInfo) runUntil(1807).mMsgData;
         assertEquals(64, info.m_nAppcode);

@@ -23,12 +23,12 @@ public class UpdateConstant {
     public static String PRODUCTID = "wmplayer_mobile";
 
     public static String getUpdateUrl() {
-        return "http://recommend." + RetrofitApi.INSTANCE.getBaseDomain() + "/gsbtools/get_version?from=ss&productid="
+        return "https://recommend." + RetrofitApi.INSTANCE.getBaseDomain() + "/gsbtools/get_version?from=ss&productid="
                 + PRODUCTID + "&platform=android";
     }
 
     public static String getMobileRecUrl() {
-        String ret = "http://recommend." + RetrofitApi.INSTANCE.getBaseDomain() + "/gsbtools/get_version?from=ss&productid="
+        String ret = "https://recommend." + RetrofitApi.INSTANCE.getBaseDomain() + "/gsbtools/get_version?from=ss&productid="
                 + PRODUCTID
                 + "&platform=android&channel=1048";
         return ret;
