@@ -80,22 +80,22 @@ public class VideoCommentAdapter extends RecyclerView.Adapter {
             public void subscribe(ObservableEmitter<List<Object>> e) throws Exception {
                 // Kept in a field so the more row's click can pass it to CommentMoreFragment.
                 mCommentVideoBean = DBFilmManager.getCommentVideoInfo(context, realFilmId);
+                // A new list is filled here; the shown one is swapped for it on the main thread.
+                List<Object> list = data;
                 if (mCommentVideoBean != null) {
                     // Requests the first page (0) of 20 comments.
                     List<CommentInfoBean> tmp = CommentManager.getComments(mCommentVideoBean.videoName, mCommentVideoBean.directors, mCommentVideoBean.actors, mCommentVideoBean.year, 0, 20);
                     // When the lookup returns null, data is left as it was and the previous list
                     // is emitted again.
-                    data.clear();
-                    data.addAll(tmp);
+                    list = new ArrayList<Object>(tmp);
                     // The more row is added only when at least one comment came back, so an empty
                     // result shows no rows at all.
-                    if (data.size() > 0) {
+                    if (list.size() > 0) {
                         //添加一个更多评论
-                        data.add(TextUtil.getString(R.string.get_more_comment));
+                        list.add(TextUtil.getString(R.string.get_more_comment));
                     }
                 }
-                // Emits the adapter's own list, not a copy.
-                e.onNext(data);
+                e.onNext(list);
             }
         })
                 .subscribeOn(Schedulers.io())
@@ -103,6 +103,7 @@ public class VideoCommentAdapter extends RecyclerView.Adapter {
                 .subscribe(new Consumer<List<Object>>() {
                     @Override
                     public void accept(List<Object> objects) throws Exception {
+                        data = objects;
                         notifyUi(objects);
                     }
                 }, new Consumer<Throwable>() {
@@ -120,9 +121,8 @@ public class VideoCommentAdapter extends RecyclerView.Adapter {
         if (notifyCommentUi != null) {
             notifyCommentUi.notifyUi(data != null ? data.size() : 0);
         }
-        if (data != null && data.size() > 0) {
-            notifyItemRangeChanged(0, data.size());
-        }
+        // The row count may differ from the last load's, so the whole list is redrawn.
+        notifyDataSetChanged();
     }
 
     @Override
