@@ -34,6 +34,8 @@ public class RippleRelativeLayout extends RelativeLayout {
         // Forced on so super.onTouchEvent claims the gesture and the move and up events keep
         // arriving for the ripple.
         setClickable(true);
+        // A ViewGroup skips onDraw unless this is cleared, and the ripple is drawn there.
+        setWillNotDraw(false);
         rippleUtil = new RippleUtil() {
             @Override
             public float getRadius() {
