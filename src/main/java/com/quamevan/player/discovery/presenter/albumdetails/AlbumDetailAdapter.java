@@ -58,22 +58,21 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter<ItemViewHolder> imp
                 // even when the provider throws.
                 dataChangeLock.lock();
                 try {
-                    if (items.size() > 0) {
-                        items.clear();
-                    }
+                    // Filled here and put in place of items on the main thread, which reads them.
+                    List<ListItem> loaded = new ArrayList<>();
                     // Only page 0 is requested here.
                     ListDataProvider.DataResult<ListItem> dataResult = provider.getData(0);
-                    // A null result still emits the cleared, empty list, so the refresh below
-                    // runs. A result whose list is null emits nothing, so no refresh happens.
+                    // A null result still emits an empty list, so the refresh below runs. A result
+                    // whose list is null emits nothing, so no refresh happens.
                     if( dataResult != null) {
                         List<ListItem> listItems = dataResult.getList();
                         if(listItems != null) {
-                            items.addAll(listItems);
-                            emitter.onNext(items);
+                            loaded.addAll(listItems);
+                            emitter.onNext(loaded);
                         }
                     }
                     else{
-                        emitter.onNext(items);
+                        emitter.onNext(loaded);
                     }
                 } catch (Exception e) {
                     LogUtil.e(e);
@@ -87,9 +86,11 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter<ItemViewHolder> imp
                 .subscribe(new Consumer<List<ListItem>>() {
                     @Override
                     public void accept(List<ListItem> albumDetailVideos) throws Exception {
-                        // Runs on the main thread. For example, 12 loaded items notify positions 0
-                        // to 11.
-                        notifyItemRangeChanged(0, albumDetailVideos.size());
+                        // Runs on the main thread. The count may change (0 before the first
+                        // load), so the whole list is redrawn.
+                        items.clear();
+                        items.addAll(albumDetailVideos);
+                        notifyDataSetChanged();
                     }
                 }, new Consumer<Throwable>() {
                     @Override
