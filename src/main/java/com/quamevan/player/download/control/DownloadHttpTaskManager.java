@@ -8,7 +8,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * Lock-guarded list of HTTP download tasks. Indices from findTask stay valid only until the list
- * changes.
+ * changes, so the methods that use one hold the lock around the lookup too.
  */
 public class DownloadHttpTaskManager {
     private ArrayList<DownloadTaskHttp> mDownloadList = new ArrayList<>();
@@ -107,16 +107,16 @@ public class DownloadHttpTaskManager {
     public boolean removeTask(String strUrl) {
         boolean bRet = false;
 
-        int nIndex = findTask(strUrl);
-        if (nIndex >= 0) {
-            lockTask.lock();
-
-            try {
+        // The lock is held from the lookup on (findTask takes it again), so the index stays valid.
+        lockTask.lock();
+        try {
+            int nIndex = findTask(strUrl);
+            if (nIndex >= 0) {
                 mDownloadList.remove(nIndex);
                 bRet = true;
-            } finally {
-                lockTask.unlock();
             }
+        } finally {
+            lockTask.unlock();
         }
 
         return bRet;
@@ -128,19 +128,18 @@ public class DownloadHttpTaskManager {
     public boolean isFinished(String strUrl) {
         boolean bRet = false;
 
-        int nIndex = findTask(strUrl);
-        if (nIndex >= 0) {
-            lockTask.lock();
-
-            try {
+        lockTask.lock();
+        try {
+            int nIndex = findTask(strUrl);
+            if (nIndex >= 0) {
                 DownloadTaskHttp httpTask = mDownloadList.get(nIndex);
                 if (httpTask != null) {
                     bRet = httpTask.isIsFinished();
 
                 }
-            } finally {
-                lockTask.unlock();
             }
+        } finally {
+            lockTask.unlock();
         }
 
         return bRet;
@@ -151,18 +150,17 @@ public class DownloadHttpTaskManager {
      * none.
      */
     public void stopTask(String strUrl, int runningState) {
-        int nIndex = findTask(strUrl);
-        if (nIndex >= 0) {
-            lockTask.lock();
-
-            try {
+        lockTask.lock();
+        try {
+            int nIndex = findTask(strUrl);
+            if (nIndex >= 0) {
                 DownloadTaskHttp httpTask = mDownloadList.get(nIndex);
                 if (httpTask != null) {
                     httpTask.setRunning(runningState);
                 }
-            } finally {
-                lockTask.unlock();
             }
+        } finally {
+            lockTask.unlock();
         }
     }
 }

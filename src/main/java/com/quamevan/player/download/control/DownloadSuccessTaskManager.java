@@ -15,18 +15,18 @@ public class DownloadSuccessTaskManager {
     private Lock lockTask = new ReentrantLock();
 
     /**
-     * Returns false when an entry with the same mAutoId is already listed. The lookup and the add
-     * each take the lock on their own.
+     * Returns false when an entry with the same mAutoId is already listed. The lock is held from
+     * the lookup (findTask takes it again) to the add.
      */
     public boolean addTask(TaskStatus task) {
-        int idx = findTask(task);
-        if (idx == -1) {
-            lockTask.lock();
-            try {
+        lockTask.lock();
+        try {
+            int idx = findTask(task);
+            if (idx == -1) {
                 return mSuccessedList.add(task);
-            }finally {
-                lockTask.unlock();
             }
+        }finally {
+            lockTask.unlock();
         }
         return false;
     }
