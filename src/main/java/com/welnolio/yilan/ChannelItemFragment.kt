@@ -219,10 +219,10 @@ class ChannelItemFragment : YilanBaseFragment() {
                             if (!AdFactory.enable) {
                                 res.add(v.value)
                             } else {
-                                // The page starting exactly at AdFactory.adInterval uses the ad
-                                // received from stickySubject, recorded in adCreators, instead of
-                                // creating new ones.
-                                if (start == AdFactory.adInterval && preloadCreator != null) {
+                                // The page starting exactly at AdFactory.adInterval puts the ad
+                                // received from stickySubject, recorded in adCreators, before its
+                                // first video, instead of creating new ones.
+                                if (start == AdFactory.adInterval && v.index == 0 && preloadCreator != null) {
                                     preloadCreator?.let { ad ->
                                         res.add(ad)
                                         synchronized(this@ChannelItemFragment) {
