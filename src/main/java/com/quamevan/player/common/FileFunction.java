@@ -665,8 +665,9 @@ public class FileFunction {
         File outDir = new File(DestinationPath);
         if(!outDir.exists()){
             boolean ret = true;
-            // Retries every 100 ms until mkdirs reports true; there is no attempt limit, so this
-            // blocks until the folder can be created.
+            int attempts = 0;
+            // Retries every 100 ms until the folder exists, for at most 10 attempts; a folder that
+            // cannot be made then fails the 7z run below.
             do {
                 ret = false;
                 try {
@@ -676,7 +677,7 @@ public class FileFunction {
                     e.printStackTrace();
                     LogUtil.e( e,e.getMessage());
                 }
-            } while (!ret);
+            } while (!ret && !outDir.exists() && ++attempts < 10);
         }
         String SevenZipPath=null;
         // Likewise waits in 100 ms steps until the 7z binary exists at the returned path, or no
