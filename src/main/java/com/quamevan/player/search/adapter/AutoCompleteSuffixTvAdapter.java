@@ -62,6 +62,13 @@ public class AutoCompleteSuffixTvAdapter extends AutoCompleteTvAdapter implement
     }
 
     @Override
+    public synchronized void addMatchWords(List<String> words) {
+        super.addMatchWords(words);
+        // The next filter pass snapshots the new words.
+        mUnfilteredData = new ArrayList(words);
+    }
+
+    @Override
     public Filter getFilter() {
         if (mFilter == null) {
             mFilter = new ArrayFilter();
@@ -81,8 +88,8 @@ public class AutoCompleteSuffixTvAdapter extends AutoCompleteTvAdapter implement
         protected FilterResults performFiltering(CharSequence prefix) {
             FilterResults results = new FilterResults();
 
-            // Snapshot taken once, on the first filter pass. Later passes build from this copy,
-            // not from mList, which publishResults replaces.
+            // Snapshot taken on the first filter pass, and again by addMatchWords. Later passes
+            // build from this copy, not from mList, which publishResults replaces.
             if (mUnfilteredData == null) {
                 mUnfilteredData = new ArrayList(mList);
             }
