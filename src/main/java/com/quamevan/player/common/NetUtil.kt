@@ -17,9 +17,11 @@ class NetUtil {
         fun onNetworkDisconnected()
     }
 
-    /** Tells the listener each change of connectivity, as long as the context lives. */
+    private var receiver: BroadcastReceiver? = null
+
+    /** Tells the listener each change of connectivity, until unregisterNetworkListener. */
     fun registerNetworkListener(context: Context?, listener: OnNetWorkStateChanged) {
-        context?.registerReceiver(object : BroadcastReceiver() {
+        receiver = object : BroadcastReceiver() {
             override fun onReceive(ctx: Context, intent: Intent) {
                 when (getNetworkType()) {
                     TYPE_WIFI -> listener.onWifiConnected()
@@ -27,7 +29,13 @@ class NetUtil {
                     else -> listener.onNetworkDisconnected()
                 }
             }
-        }, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
+        }
+        context?.registerReceiver(receiver, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
+    }
+
+    fun unregisterNetworkListener(context: Context?) {
+        receiver?.let { context?.unregisterReceiver(it) }
+        receiver = null
     }
 
     companion object {

@@ -1,6 +1,7 @@
 package com.quamevan.player.activity;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.webkit.WebView;
@@ -8,6 +9,7 @@ import android.widget.TextView;
 
 import com.quamevan.player.R;
 import com.quamevan.player.autoupdate.mgr.AutoUpdateManager;
+import com.quamevan.player.common.NetUtil;
 import com.quamevan.player.common.UtilBase;
 import com.quamevan.player.common.api.retrofit.RetrofitClient;
 import com.quamevan.player.common.download.DownloadTaskEvent;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,10 +80,20 @@ public class HomeActivityTest {
         }
     }
 
-    /** The server's notice opens in a dialog; the novel page loads the URL the server names for it. */
+    /** The receivers the network state has that tell a NetUtil listener. */
+    private static long networkListeners() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+                .stream().filter(receiver -> receiver.getClass().getName().startsWith(NetUtil.class.getName())).count();
+    }
+
+    /**
+     * The server's notice opens in a dialog; the novel page loads the URL the server names for it,
+     * and listens to the network state until its view is gone.
+     */
     @Test
     public void showsTheNoticeAndTheNovelPageOfTheServer() throws Exception {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
         WebView novel = home.findViewById(R.id.wv_novel);
         waitFor("notice", () -> home.getSupportFragmentManager().findFragmentByTag("notice") != null);
         waitFor("novel page", () -> shadowOf(novel).getLastLoadedUrl() != null);
@@ -88,6 +101,9 @@ public class HomeActivityTest {
                 shadowOf(novel).getLastLoadedUrl());
         DialogFragment notice = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("notice");
         assertTrue(notice.getDialog().isShowing());
+        assertEquals(1, networkListeners());
+        controller.destroy();
+        assertEquals(0, networkListeners());
     }
 
     /** Without an answer from the server the novel page loads its own URL. */

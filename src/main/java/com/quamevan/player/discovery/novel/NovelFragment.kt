@@ -37,6 +37,7 @@ class NovelFragment : PaperFragmentBase(), BaseActivity.OnFragmentInteractionLis
     // 0 = new, 2 = ready to load, 4 = loading, 8 = loaded, 16 = failed
     private var state = 0
     private var cachedUrl: String? = null
+    private val netUtil = NetUtil()
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -141,7 +142,12 @@ class NovelFragment : PaperFragmentBase(), BaseActivity.OnFragmentInteractionLis
                 }
             }
         loadUrl()
-        NetUtil().registerNetworkListener(context, this)
+        netUtil.registerNetworkListener(context, this)
+    }
+
+    override fun onDestroyView() {
+        netUtil.unregisterNetworkListener(context)
+        super.onDestroyView()
     }
 
     override fun onBackPressed(): Boolean {
