@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,7 +19,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quamevan.player.R;
+import com.altevia.player.db.film.DBFilmManager;
 import com.quamevan.player.activity.VideoPlayActivity;
+import com.quamevan.player.comment.more.CommentMoreFragment;
 import com.quamevan.player.common.UtilBase;
 import com.quamevan.player.common.plugins.PluginMidWareManager;
 import com.quamevan.player.filter.FilmDbRule;
@@ -61,7 +65,9 @@ public class CommentTabTest {
 
     @After
     public void tearDown() {
-        playActivity.destroy();
+        if (playActivity != null) {
+            playActivity.destroy();
+        }
     }
 
     /** The play screen of the film, on its comment tab. */
@@ -110,6 +116,20 @@ public class CommentTabTest {
         waitFor(() -> all.findViewHolderForAdapterPosition(18) != null
                 && "已经到底了".equals(((TextView) all.findViewHolderForAdapterPosition(18).itemView.findViewById(R.id.load_more_msg)).getText().toString()));
         assertEquals("观众01", ((TextView) all.findViewHolderForAdapterPosition(17).itemView.findViewById(R.id.tv_commentator)).getText().toString());
+    }
+
+    /** The more-comments dialog, recreated by the system with its activity, still lists the film's comments. */
+    @Test
+    public void moreCommentsDialogRecreatedWithItsActivityStillListsTheComments() throws Exception {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        CommentMoreFragment.newInstance(DBFilmManager.getCommentVideoInfo(host.get(), 1L))
+                .showAllowingStateLoss(host.get().getSupportFragmentManager(), "more");
+        host.recreate();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ((DialogFragment) host.get().getSupportFragmentManager().findFragmentByTag("more")).getDialog() == ShadowDialog.getLatestDialog());
+        RecyclerView all = ShadowDialog.getLatestDialog().findViewById(R.id.recy_view_comment_more);
+        waitFor(() -> all.getAdapter() != null && all.getAdapter().getItemCount() == 16);
+        host.destroy();
     }
 
     @Test

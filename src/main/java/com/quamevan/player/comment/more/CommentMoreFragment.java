@@ -24,9 +24,12 @@ import com.quamevan.player.play.R;
  * button.
  */
 public class CommentMoreFragment extends BaseDialogFragment {
+    private static final String BUNDLE_KEY_VIDEO = "commentVideoBean";
+
     public static CommentMoreFragment newInstance(CommentVideoBean commentVideoBean) {
         CommentMoreFragment fragment = new CommentMoreFragment();
-        // The video info is kept in a field and handed to the list manager once the view exists.
+        // The video info is kept in the arguments, so a recreated dialog has it too, and handed to
+        // the list manager once the view exists.
         fragment.setCommentVideoInfo(commentVideoBean);
         return fragment;
     }
@@ -50,6 +53,7 @@ public class CommentMoreFragment extends BaseDialogFragment {
             }
         });
         // A new manager is created for each view, and it starts the first load immediately.
+        mCommentVideoBean = (CommentVideoBean) getArguments().getSerializable(BUNDLE_KEY_VIDEO);
         final CommentListManager commentListManager = new CommentListManager();
         commentListManager.initRecyclerView(getContext(), recyViewCommentAll, swipeRefreshLayout, mCommentVideoBean);
     }
@@ -92,7 +96,9 @@ public class CommentMoreFragment extends BaseDialogFragment {
     }
 
     public void setCommentVideoInfo(CommentVideoBean commentVideoBean) {
-        mCommentVideoBean = commentVideoBean;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable(BUNDLE_KEY_VIDEO, commentVideoBean);
+        setArguments(bundle);
     }
     private RecyclerView recyViewCommentAll;
     private SwipeRefreshLayout swipeRefreshLayout;
