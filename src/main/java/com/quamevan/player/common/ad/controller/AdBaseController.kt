@@ -50,7 +50,7 @@ abstract class AdBaseController : InvocationHandler, OnAdDisplayListener {
     var adCallback: AdCallback? = null
     private var reportDisposable: Disposable? = null
     /**
-     * True whenever no ad is showing: set on reset and on every close.
+     * True whenever no ad is showing: set on reset and on every close, cleared when one displays.
      */
     var isUserCtrAdNotShowing = true
         private set
@@ -485,6 +485,7 @@ abstract class AdBaseController : InvocationHandler, OnAdDisplayListener {
 
             "onDisplaying",
             "onAdExposure" -> { // 广告统计项
+                isUserCtrAdNotShowing = false
             }
             else -> return null
 
