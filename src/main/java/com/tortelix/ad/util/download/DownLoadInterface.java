@@ -15,4 +15,8 @@ public class DownLoadInterface {
     public static DownloadListener getDownloadListener() {
         return downloadListener;
     }
+
+    public static void setDownloadListener(DownloadListener listener) {
+        downloadListener = listener;
+    }
 }
